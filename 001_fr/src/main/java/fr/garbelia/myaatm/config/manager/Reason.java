@@ -1,0 +1,7 @@
+package fr.garbelia.myaatm.config.manager;
+
+/**
+ * Marker type, separate from the nested Reason enum in GenericWorklogTypeManager.
+ */
+public interface Reason {
+}
