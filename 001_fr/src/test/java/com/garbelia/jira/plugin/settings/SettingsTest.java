@@ -1,0 +1,115 @@
+package com.garbelia.jira.plugin.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.garbelia.jira.plugin.settings.descriptor.SettingModuleDescriptor;
+import com.garbelia.jira.plugin.settings.directory.SettingsProviderDirectory;
+import com.garbelia.jira.plugin.settings.less.LessProvider;
+import com.garbelia.jira.plugin.settings.providers.ASettingsProvider;
+import com.atlassian.plugin.PluginParseException;
+import com.atlassian.plugin.module.ModuleFactory;
+
+import org.dom4j.DocumentHelper;
+import org.junit.Test;
+
+import host.LauncherTestSupport;
+
+public class SettingsTest extends LauncherTestSupport
+{
+    private static final String EDIT = "/secure/EditSetOfSettings.jspa";
+
+    @Test
+    public void browseShowsTheSectionsToSystemAdministratorsOnly() throws Exception
+    {
+        Response anonymous = get("/secure/BrowseSetOfSettings.jspa", null);
+        assertEquals(302, anonymous.status);
+        assertTrue(anonymous.location.startsWith("/login.jsp?os_destination="));
+        assertEquals(302, get("/secure/BrowseSetOfSettings.jspa", "fred").status);
+
+        Response admin = get("/secure/BrowseSetOfSettings.jspa", "admin");
+        assertEquals(200, admin.status);
+        assertTrue(admin.body.contains("id=\"SampleSettingsSettings\""));
+        assertTrue(admin.body.contains("id=\"OtherSettingsSettings\""));
+        assertTrue(admin.body.contains("id=\"LookAndFeelSettings\""));
+    }
+
+    @Test
+    public void editLoadsASectionAndSavesItsValues() throws Exception
+    {
+        Response form = get("/secure/EditSetOfSettings!default.jspa?selectedSettingsProviderId=SampleSettingsSettings", "admin");
+        assertTrue(form.body.contains("name=\"setting.sample.color\""));
+        assertTrue(get("/secure/EditSetOfSettings!default.jspa?selectedSettingsProviderId=Unknown", "admin").body
+                .contains("Unknown settings section: Unknown"));
+
+        Response saved = post(EDIT, "admin",
+                "selectedSettingsProviderId=SampleSettingsSettings&setting.sample.color=%23AB12EF&setting.sample.string=Team+A");
+        assertEquals(302, saved.status);
+        assertTrue(saved.location.startsWith("BrowseSetOfSettings.jspa?atl_token="));
+        String browse = get("/secure/BrowseSetOfSettings.jspa", "admin").body;
+        assertTrue(browse.contains("<td class=\"value\">#AB12EF</td>"));
+        assertTrue(browse.contains("<td class=\"value\">Team A</td>"));
+    }
+
+    @Test
+    public void valuesThatTheirManagerRefusesComeBackWithTheirErrorUnsaved() throws Exception
+    {
+        Response refused = post(EDIT, "admin", "selectedSettingsProviderId=OtherSettingsSettings"
+                + "&setting.sample.integer=twelve&setting.sample.boolean=true");
+        assertEquals(200, refused.status);
+        assertTrue(refused.body.contains("[twelve] is not an integer !"));
+
+        refused = post(EDIT, "admin", "selectedSettingsProviderId=LookAndFeelSettings"
+                + "&setting.lookandfeel.header.color=%23FFF&setting.lookandfeel.worklog.user=nobody");
+        assertTrue(refused.body.contains("Color value must follow the format (#FFFFFF)"));
+        assertTrue(refused.body.contains("[nobody] is an unknown user !"));
+
+        String browse = get("/secure/BrowseSetOfSettings.jspa", "admin").body;
+        assertFalse(browse.contains("twelve"));
+        assertFalse(browse.contains("nobody"));
+        assertEquals(302, post(EDIT, "fred", "setting.sample.integer=1").status);
+    }
+
+    @Test
+    public void lessVariablesFollowTheSavedColours() throws Exception
+    {
+        LessProvider lessProvider = (LessProvider) launcher().getModule("less-provider");
+        String state = lessProvider.encodeState();
+        post(EDIT, "admin", "selectedSettingsProviderId=LookAndFeelSettings&setting.lookandfeel.header.color=%23123456");
+
+        assertTrue(lessProvider.makeLookAndFeelLess().contains("@header-color: #123456;\n"));
+        assertNotEquals(state, lessProvider.encodeState());
+    }
+
+    @Test
+    public void settingModulesAreReadFromTheDescriptorAndCheckedByTheirRules() throws Exception
+    {
+        ASettingsProvider provider = (ASettingsProvider) launcher().getModule("look-and-feel-settings");
+        assertEquals("lookAndFeel", provider.getLessKey());
+        assertEquals("header-color", provider.getSettings().get("setting.lookandfeel.header.color").getLessKey());
+
+        SettingModuleDescriptor descriptor = new SettingModuleDescriptor(launcher().getComponent(ModuleFactory.class),
+                launcher().getComponent(SettingsProviderDirectory.class));
+        try
+        {
+            descriptor.init(null, DocumentHelper.parseText("<setting key=\"broken\" section=\"Broken\"><setting key=\"a\"/></setting>").getRootElement());
+            fail("A <setting> without managerKey is refused");
+        }
+        catch (PluginParseException e)
+        {
+            assertEquals("A <setting> requires 'key' and 'managerKey'", e.getMessage());
+        }
+    }
+
+    @Test
+    public void theProductFacadeIsSharedAndUnlicensed() throws Exception
+    {
+        launcher();
+        assertSame(launcher().getModule("settings-product"), Product.getInstance());
+        assertFalse(Product.getInstance().isLicenseValid());
+    }
+}

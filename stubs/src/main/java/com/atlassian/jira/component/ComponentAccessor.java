@@ -1,0 +1,66 @@
+// Stand-in for the host (Jira): static access to the host's components; the launcher hands in
+// the worker that finds them.
+package com.atlassian.jira.component;
+
+import com.atlassian.jira.config.properties.ApplicationProperties;
+import com.atlassian.jira.issue.CustomFieldManager;
+import com.atlassian.jira.security.JiraAuthenticationContext;
+import com.atlassian.jira.security.PermissionManager;
+import com.atlassian.jira.user.util.UserManager;
+
+public class ComponentAccessor
+{
+    public interface Worker
+    {
+        <T> T getComponent(Class<T> componentClass);
+
+        <T> T getOSGiComponentInstanceOfType(Class<T> componentClass);
+    }
+
+    private static volatile Worker worker;
+
+    public static void initialiseWorker(Worker _worker)
+    {
+        worker = _worker;
+    }
+
+    public static <T> T getComponent(Class<T> componentClass)
+    {
+        return worker == null ? null : worker.getComponent(componentClass);
+    }
+
+    public static <T> T getComponentOfType(Class<T> componentClass)
+    {
+        return getComponent(componentClass);
+    }
+
+    public static <T> T getOSGiComponentInstanceOfType(Class<T> componentClass)
+    {
+        return worker == null ? null : worker.getOSGiComponentInstanceOfType(componentClass);
+    }
+
+    public static ApplicationProperties getApplicationProperties()
+    {
+        return getComponent(ApplicationProperties.class);
+    }
+
+    public static PermissionManager getPermissionManager()
+    {
+        return getComponent(PermissionManager.class);
+    }
+
+    public static JiraAuthenticationContext getJiraAuthenticationContext()
+    {
+        return getComponent(JiraAuthenticationContext.class);
+    }
+
+    public static UserManager getUserManager()
+    {
+        return getComponent(UserManager.class);
+    }
+
+    public static CustomFieldManager getCustomFieldManager()
+    {
+        return getComponent(CustomFieldManager.class);
+    }
+}

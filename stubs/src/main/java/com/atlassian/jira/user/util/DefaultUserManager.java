@@ -1,0 +1,39 @@
+// Stand-in for the host (Jira): users and their groups, kept in memory from the launcher's data
+// file.
+package com.atlassian.jira.user.util;
+
+import com.atlassian.jira.user.ApplicationUser;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+
+public class DefaultUserManager implements UserManager
+{
+    private final Map<String, ApplicationUser> users = new LinkedHashMap<String, ApplicationUser>();
+    private final Map<String, Set<String>> groupsByUser = new LinkedHashMap<String, Set<String>>();
+
+    public void addUser(ApplicationUser user, Set<String> groupNames)
+    {
+        users.put(user.getKey(), user);
+        groupsByUser.put(user.getKey(), new TreeSet<String>(groupNames));
+    }
+
+    public ApplicationUser getUserByKey(String userKey)
+    {
+        return userKey == null ? null : users.get(userKey);
+    }
+
+    public ApplicationUser getUserByName(String userName)
+    {
+        return getUserByKey(userName);
+    }
+
+    public Set<String> getGroupNamesForUser(ApplicationUser user)
+    {
+        Set<String> groupNames = user == null ? null : groupsByUser.get(user.getKey());
+        return groupNames == null ? Collections.<String>emptySet() : groupNames;
+    }
+}

@@ -1,0 +1,86 @@
+// Stand-in for the host (Jira): the base of web actions, over WebWork 1.4's ActionSupport. The
+// launcher sets WebWork's ServletActionContext for each request before it creates the action.
+package com.atlassian.jira.web.action;
+
+import com.atlassian.jira.component.ComponentAccessor;
+import com.atlassian.jira.config.properties.ApplicationProperties;
+import com.atlassian.jira.security.JiraAuthenticationContext;
+import com.atlassian.jira.security.PermissionManager;
+import com.atlassian.jira.user.ApplicationUser;
+import com.atlassian.jira.util.ErrorCollection;
+import com.atlassian.jira.util.I18nHelper;
+
+import java.io.IOException;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import webwork.action.ActionSupport;
+import webwork.action.CommandDriven;
+import webwork.action.ServletActionContext;
+
+@SuppressWarnings("unchecked")
+public class JiraWebActionSupport extends ActionSupport implements ErrorCollection, CommandDriven
+{
+    /** Global permission id of the system administrators. */
+    private static final int SYSTEM_ADMIN = 44;
+
+    protected final HttpServletRequest request = ServletActionContext.getRequest();
+
+    public HttpServletRequest getHttpRequest()
+    {
+        return request;
+    }
+
+    public ApplicationProperties getApplicationProperties()
+    {
+        return ComponentAccessor.getApplicationProperties();
+    }
+
+    public ApplicationUser getLoggedInUser()
+    {
+        return getAuthenticationContext().getLoggedInUser();
+    }
+
+    public I18nHelper getI18nHelper()
+    {
+        return getAuthenticationContext().getI18nHelper();
+    }
+
+    public String getText(String key)
+    {
+        return getI18nHelper().getText(key);
+    }
+
+    public boolean isSystemAdministrator()
+    {
+        PermissionManager permissionManager = ComponentAccessor.getPermissionManager();
+        return permissionManager.hasPermission(SYSTEM_ADMIN, getLoggedInUser());
+    }
+
+    /**
+     * Sends the browser to the URL (a path that starts with / is taken from the context path) and
+     * returns NONE, so that no view is rendered.
+     */
+    public String getRedirect(String url) throws IOException
+    {
+        HttpServletResponse response = ServletActionContext.getResponse();
+        response.sendRedirect(url.startsWith("/") ? request.getContextPath() + url : url);
+        return NONE;
+    }
+
+    public String forceRedirect(String url) throws IOException
+    {
+        return getRedirect(url);
+    }
+
+    public boolean hasAnyErrors()
+    {
+        return invalidInput();
+    }
+
+    private JiraAuthenticationContext getAuthenticationContext()
+    {
+        return ComponentAccessor.getJiraAuthenticationContext();
+    }
+}

@@ -1,0 +1,474 @@
+// Stand-in for the host: loads the built plug-in, reads its atlassian-plugin.xml, creates its
+// components and modules by constructor injection, and serves its REST resources under
+// /rest/<path>/<version> and its web actions under /secure/<Alias>[!<command>].jspa on 127.0.0.1.
+// Settings (system properties): host.plugin (the jar, or a classes folder), host.port, host.user
+// (the user of a request that names none in its X-User header), host.data (the data file).
+package host;
+
+import com.atlassian.event.api.DefaultEventPublisher;
+import com.atlassian.event.api.EventListener;
+import com.atlassian.event.api.EventPublisher;
+import com.atlassian.jira.config.properties.ApplicationPropertiesImpl;
+import com.atlassian.jira.issue.DefaultCustomFieldManager;
+import com.atlassian.jira.security.DefaultPermissionManager;
+import com.atlassian.jira.security.JiraAuthenticationContextImpl;
+import com.atlassian.jira.security.xsrf.SimpleXsrfTokenGenerator;
+import com.atlassian.jira.user.ApplicationUserImpl;
+import com.atlassian.jira.user.util.DefaultUserManager;
+import com.atlassian.jira.util.I18nBean;
+import com.atlassian.plugin.Plugin;
+import com.atlassian.plugin.descriptors.AbstractModuleDescriptor;
+import com.atlassian.webresource.api.assembler.DefaultPageBuilderService;
+import com.sun.jersey.api.container.ContainerFactory;
+import com.sun.jersey.api.core.DefaultResourceConfig;
+import com.sun.jersey.core.spi.component.ComponentScope;
+import com.sun.jersey.core.spi.component.ioc.IoCComponentProviderFactory;
+import com.sun.jersey.core.spi.component.ioc.IoCFullyManagedComponentProvider;
+import com.sun.jersey.spi.container.ContainerRequest;
+import com.sun.jersey.spi.container.ContainerRequestFilter;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.PropertyResourceBundle;
+import java.util.Set;
+import java.util.jar.JarFile;
+import java.util.stream.Stream;
+
+import javax.ws.rs.Path;
+
+import org.apache.velocity.VelocityContext;
+import org.apache.velocity.app.VelocityEngine;
+import org.codehaus.jackson.jaxrs.JacksonJsonProvider;
+import org.codehaus.jackson.map.ObjectMapper;
+import org.dom4j.Document;
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
+
+import webwork.action.Action;
+import webwork.action.ActionContext;
+import webwork.action.ActionSupport;
+import webwork.action.ServletActionContext;
+import webwork.util.BeanUtil;
+
+public class Launcher
+{
+    public static final String USER_HEADER = "X-User";
+
+    private final File pluginFile;
+    private final int port;
+    private final Container container = new Container();
+    private final Map<String, Element> actions = new LinkedHashMap<String, Element>();
+    private final Map<String, AbstractModuleDescriptor<?>> modules = new LinkedHashMap<String, AbstractModuleDescriptor<?>>();
+    private final DefaultUserManager userManager = new DefaultUserManager();
+    private final I18nBean i18nBean = new I18nBean();
+    private final JiraAuthenticationContextImpl authenticationContext = new JiraAuthenticationContextImpl(i18nBean);
+    private final DefaultPageBuilderService pageBuilderService = new DefaultPageBuilderService();
+    private final VelocityEngine velocity = new VelocityEngine();
+    private URLClassLoader pluginLoader;
+    private HttpServer server;
+
+    public Launcher(File pluginFile, int port)
+    {
+        this.pluginFile = pluginFile;
+        this.port = port;
+    }
+
+    public static void main(String[] args) throws Exception
+    {
+        Launcher launcher = new Launcher(new File(System.getProperty("host.plugin", "001_fr/target/myaatm-plugin-1.0-SNAPSHOT.jar")),
+                Integer.getInteger("host.port", 2990));
+        launcher.start();
+        System.out.println("Plug-in started: http://127.0.0.1:" + launcher.getPort() + "/");
+    }
+
+    public void start() throws Exception
+    {
+        pluginLoader = new URLClassLoader(new URL[] { pluginFile.toURI().toURL() }, Launcher.class.getClassLoader());
+        Thread.currentThread().setContextClassLoader(pluginLoader);
+        container.setClassLoader(pluginLoader);
+        com.atlassian.jira.component.ComponentAccessor.initialiseWorker(container);
+        addHostServices();
+        loadData();
+
+        URL descriptor = pluginLoader.findResource("atlassian-plugin.xml");
+        if (descriptor == null)
+        {
+            throw new IllegalStateException("No atlassian-plugin.xml in " + pluginFile);
+        }
+        Element root = new SAXReader().read(descriptor).getRootElement();
+        Plugin plugin = plugin(root.attributeValue("key"), root.attributeValue("name"));
+        Map<String, Class<?>> moduleTypes = new LinkedHashMap<String, Class<?>>();
+        for (Element element : elements(root))
+        {
+            String type = element.getName();
+            if (type.equals("component"))
+            {
+                container.declare(element.attributeValue("key"), pluginLoader.loadClass(element.attributeValue("class")));
+            }
+            else if (type.equals("module-type"))
+            {
+                moduleTypes.put(element.attributeValue("key"), pluginLoader.loadClass(element.attributeValue("class")));
+            }
+            else if (type.equals("resource") && "i18n".equals(element.attributeValue("type")))
+            {
+                try (InputStream in = pluginLoader.getResourceAsStream(element.attributeValue("location").replace('.', '/') + ".properties"))
+                {
+                    i18nBean.addBundle(new PropertyResourceBundle(in));
+                }
+            }
+            else if (type.equals("webwork1"))
+            {
+                for (Element action : elements(element.element("actions")))
+                {
+                    actions.put(action.attributeValue("alias"), action);
+                }
+            }
+        }
+        container.createDeclared();
+        EventPublisher eventPublisher = container.getComponent(EventPublisher.class);
+        for (String key : componentKeys(root))
+        {
+            Object component = container.getByKey(key);
+            for (Method method : component.getClass().getMethods())
+            {
+                if (method.isAnnotationPresent(EventListener.class))
+                {
+                    eventPublisher.register(component);
+                    break;
+                }
+            }
+        }
+        for (Element element : elements(root))
+        {
+            Class<?> descriptorClass = moduleTypes.get(element.getName());
+            if (descriptorClass != null)
+            {
+                AbstractModuleDescriptor<?> moduleDescriptor = (AbstractModuleDescriptor<?>) container.create(descriptorClass);
+                moduleDescriptor.init(plugin, element);
+                moduleDescriptor.enabled();
+                modules.put(moduleDescriptor.getKey(), moduleDescriptor);
+            }
+        }
+
+        velocity.setProperty("runtime.log.logsystem.class", "org.apache.velocity.runtime.log.Log4JLogChute");
+        velocity.setProperty("resource.loader", "class");
+        velocity.setProperty("class.resource.loader.class", "org.apache.velocity.runtime.resource.loader.ClasspathResourceLoader");
+        velocity.init();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/secure/", this::handleAction);
+        for (Element element : elements(root, "rest"))
+        {
+            server.createContext("/rest/" + element.attributeValue("path") + "/" + element.attributeValue("version"), restHandler(element));
+        }
+        server.start();
+    }
+
+    public void stop()
+    {
+        server.stop(0);
+    }
+
+    public int getPort()
+    {
+        return server.getAddress().getPort();
+    }
+
+    /** A component of the plug-in by its key, or the module of a module descriptor by its key. */
+    public Object getModule(String key)
+    {
+        Object component = container.getByKey(key);
+        return component != null ? component : modules.get(key).getModule();
+    }
+
+    public <T> T getComponent(Class<T> type)
+    {
+        return container.getComponent(type);
+    }
+
+    private void addHostServices()
+    {
+        container.add(container);
+        container.add(new ApplicationPropertiesImpl());
+        container.add(new DefaultEventPublisher());
+        container.add(new DefaultCustomFieldManager());
+        container.add(userManager);
+        container.add(i18nBean);
+        container.add(authenticationContext);
+        container.add(new DefaultPermissionManager(userManager));
+        container.add(new SimpleXsrfTokenGenerator(authenticationContext));
+        container.add(pageBuilderService);
+    }
+
+    /** Users, groups and global permissions of the data file. */
+    @SuppressWarnings("unchecked")
+    private void loadData() throws IOException
+    {
+        String location = System.getProperty("host.data");
+        Map<String, Object> data;
+        try (InputStream in = location == null ? Launcher.class.getResourceAsStream("/host-data.json") : new java.io.FileInputStream(location))
+        {
+            data = new ObjectMapper().readValue(in, Map.class);
+        }
+        for (Map<String, Object> user : (List<Map<String, Object>>) data.get("users"))
+        {
+            userManager.addUser(new ApplicationUserImpl((String) user.get("name"), (String) user.get("displayName"), (String) user.get("email")),
+                    new HashSet<String>((List<String>) user.get("groups")));
+        }
+        DefaultPermissionManager permissionManager = container.getComponent(DefaultPermissionManager.class);
+        for (Map.Entry<String, Object> grant : ((Map<String, Object>) data.get("globalPermissions")).entrySet())
+        {
+            permissionManager.grant(Integer.parseInt(grant.getKey()), (List<String>) grant.getValue());
+        }
+    }
+
+    private void authenticate(String userName)
+    {
+        authenticationContext.setLoggedInUser(userManager.getUserByName(userName != null ? userName : System.getProperty("host.user")));
+    }
+
+    private void handleAction(HttpExchange exchange) throws IOException
+    {
+        Thread.currentThread().setContextClassLoader(pluginLoader);
+        String name = exchange.getRequestURI().getPath().substring("/secure/".length());
+        Element action = actions.get(name.replaceAll("(!.*)?\\.jspa$", ""));
+        if (action == null || !name.endsWith(".jspa"))
+        {
+            send(exchange, 404, "No action " + name);
+            return;
+        }
+        try
+        {
+            Map<String, String[]> parameters = parameters(exchange);
+            String[] redirect = new String[1];
+            ActionContext.setContext(new ActionContext());
+            ActionContext.setParameters(parameters);
+            ServletActionContext.setRequest(Servlets.request(exchange, parameters));
+            ServletActionContext.setResponse(Servlets.response(redirect));
+            authenticate(exchange.getRequestHeaders().getFirst(USER_HEADER));
+            pageBuilderService.clear();
+
+            Object webAction = container.create(pluginLoader.loadClass(action.attributeValue("name")));
+            for (Map.Entry<String, String[]> parameter : parameters.entrySet())
+            {
+                try
+                {
+                    BeanUtil.setProperty(parameter.getKey(), parameter.getValue()[0], webAction);
+                }
+                catch (IllegalArgumentException e)
+                {
+                    // A parameter that names no property of the action is for the action to read.
+                }
+            }
+            int bang = name.indexOf('!');
+            if (bang > 0)
+            {
+                ((ActionSupport) webAction).setCommand(name.substring(bang + 1, name.length() - ".jspa".length()));
+            }
+            String result = ((Action) webAction).execute();
+            if (redirect[0] != null)
+            {
+                exchange.getResponseHeaders().add("Location", redirect[0]);
+                send(exchange, 302, "");
+                return;
+            }
+            Element view = null;
+            for (Element candidate : elements(action, "view"))
+            {
+                view = result.equals(candidate.attributeValue("name")) ? candidate : view;
+            }
+            if (view == null)
+            {
+                send(exchange, 500, "No view for the result [" + result + "] of " + name);
+                return;
+            }
+            VelocityContext context = new VelocityContext();
+            context.put("action", webAction);
+            StringWriter html = new StringWriter();
+            velocity.mergeTemplate(view.getTextTrim().replaceFirst("^/", ""), "UTF-8", context, html);
+            exchange.getResponseHeaders().add("Content-Type", "text/html; charset=UTF-8");
+            send(exchange, 200, html.toString());
+        }
+        catch (Exception e)
+        {
+            StringWriter trace = new StringWriter();
+            e.printStackTrace(new PrintWriter(trace));
+            send(exchange, 500, trace.toString());
+        }
+    }
+
+    /** Jersey 1 over the JDK server for a rest module; its resources are created by the container. */
+    private HttpHandler restHandler(Element rest) throws IOException, ClassNotFoundException
+    {
+        Set<Class<?>> resourceClasses = new HashSet<Class<?>>();
+        for (Element element : elements(rest, "package"))
+        {
+            String folder = element.getTextTrim().replace('.', '/') + "/";
+            for (String entry : pluginEntries())
+            {
+                if (entry.startsWith(folder) && entry.endsWith(".class") && entry.indexOf('/', folder.length()) < 0)
+                {
+                    Class<?> type = pluginLoader.loadClass(entry.substring(0, entry.length() - 6).replace('/', '.'));
+                    if (type.isAnnotationPresent(Path.class))
+                    {
+                        resourceClasses.add(type);
+                    }
+                }
+            }
+        }
+        DefaultResourceConfig config = new DefaultResourceConfig(resourceClasses);
+        config.getSingletons().add(new JacksonJsonProvider());
+        config.getContainerRequestFilters().add((ContainerRequestFilter) (ContainerRequest request) -> {
+            authenticate(request.getHeaderValue(USER_HEADER));
+            return request;
+        });
+        Map<Class<?>, Object> resources = new LinkedHashMap<Class<?>, Object>();
+        IoCComponentProviderFactory factory = new IoCComponentProviderFactory()
+        {
+            public IoCFullyManagedComponentProvider getComponentProvider(Class<?> type)
+            {
+                return getComponentProvider(null, type);
+            }
+
+            public IoCFullyManagedComponentProvider getComponentProvider(com.sun.jersey.core.spi.component.ComponentContext context, Class<?> type)
+            {
+                if (type.getClassLoader() != pluginLoader && !config.getRootResourceClasses().contains(type))
+                {
+                    return null;
+                }
+                return new IoCFullyManagedComponentProvider()
+                {
+                    public ComponentScope getScope()
+                    {
+                        return ComponentScope.Singleton;
+                    }
+
+                    public Object getInstance()
+                    {
+                        return resources.computeIfAbsent(type, container::create);
+                    }
+                };
+            }
+        };
+        return ContainerFactory.createContainer(HttpHandler.class, config, factory);
+    }
+
+    /** The names of the files in the plug-in (its jar, or its classes folder). */
+    private List<String> pluginEntries() throws IOException
+    {
+        List<String> entries = new ArrayList<String>();
+        if (pluginFile.isDirectory())
+        {
+            try (Stream<java.nio.file.Path> files = Files.walk(pluginFile.toPath()))
+            {
+                files.forEach(file -> entries.add(pluginFile.toPath().relativize(file).toString().replace(File.separatorChar, '/')));
+            }
+        }
+        else
+        {
+            try (JarFile jar = new JarFile(pluginFile))
+            {
+                jar.stream().forEach(entry -> entries.add(entry.getName()));
+            }
+        }
+        return entries;
+    }
+
+    private static Map<String, String[]> parameters(HttpExchange exchange) throws IOException
+    {
+        Map<String, List<String>> values = new LinkedHashMap<String, List<String>>();
+        String query = exchange.getRequestURI().getRawQuery();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        for (String pairs : new String[] { query, body })
+        {
+            if (pairs == null || pairs.isEmpty())
+            {
+                continue;
+            }
+            for (String pair : pairs.split("&"))
+            {
+                int equals = pair.indexOf('=');
+                String key = URLDecoder.decode(equals < 0 ? pair : pair.substring(0, equals), StandardCharsets.UTF_8);
+                String value = equals < 0 ? "" : URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8);
+                values.computeIfAbsent(key, k -> new ArrayList<String>()).add(value);
+            }
+        }
+        Map<String, String[]> parameters = new LinkedHashMap<String, String[]>();
+        values.forEach((key, list) -> parameters.put(key, list.toArray(new String[0])));
+        return parameters;
+    }
+
+    private static void send(HttpExchange exchange, int status, String body) throws IOException
+    {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody())
+        {
+            out.write(bytes);
+        }
+    }
+
+    private Plugin plugin(String key, String name)
+    {
+        return new Plugin()
+        {
+            public String getKey()
+            {
+                return key;
+            }
+
+            public String getName()
+            {
+                return name;
+            }
+
+            public ClassLoader getClassLoader()
+            {
+                return pluginLoader;
+            }
+        };
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Element> elements(Element element)
+    {
+        return element.elements();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Element> elements(Element element, String name)
+    {
+        return element.elements(name);
+    }
+
+    private static List<String> componentKeys(Element root)
+    {
+        List<String> keys = new ArrayList<String>();
+        for (Element element : elements(root))
+        {
+            if (element.getName().equals("component"))
+            {
+                keys.add(element.attributeValue("key"));
+            }
+        }
+        return keys;
+    }
+}

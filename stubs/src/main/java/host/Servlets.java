@@ -1,0 +1,84 @@
+// Stand-in for the host's servlet container: the servlet request and response of one HTTP exchange
+// of the JDK server, with the members that the plug-in and WebWork call.
+package host;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.lang.reflect.Proxy;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+final class Servlets
+{
+    private Servlets()
+    {
+    }
+
+    static HttpServletRequest request(HttpExchange exchange, Map<String, String[]> parameters)
+    {
+        Map<String, Object> attributes = new HashMap<String, Object>();
+        return (HttpServletRequest) Proxy.newProxyInstance(Servlets.class.getClassLoader(),
+                new Class<?>[] { HttpServletRequest.class }, (proxy, method, args) -> {
+                    switch (method.getName())
+                    {
+                    case "getParameter":
+                        String[] values = parameters.get(args[0]);
+                        return values == null ? null : values[0];
+                    case "getParameterValues":
+                        return parameters.get(args[0]);
+                    case "getParameterMap":
+                        return parameters;
+                    case "getParameterNames":
+                        return Collections.enumeration(parameters.keySet());
+                    case "getRequestURI":
+                        return exchange.getRequestURI().getPath();
+                    case "getQueryString":
+                        return exchange.getRequestURI().getRawQuery();
+                    case "getContextPath":
+                        return "";
+                    case "getMethod":
+                        return exchange.getRequestMethod();
+                    case "getHeader":
+                        return exchange.getRequestHeaders().getFirst((String) args[0]);
+                    case "getAttribute":
+                        return attributes.get(args[0]);
+                    case "setAttribute":
+                        return attributes.put((String) args[0], args[1]);
+                    case "removeAttribute":
+                        return attributes.remove(args[0]);
+                    case "hashCode":
+                        return System.identityHashCode(proxy);
+                    case "equals":
+                        return proxy == args[0];
+                    case "toString":
+                        return exchange.getRequestMethod() + " " + exchange.getRequestURI();
+                    default:
+                        throw new UnsupportedOperationException("HttpServletRequest." + method.getName());
+                    }
+                });
+    }
+
+    /** The response records a redirect; the launcher sends it. */
+    static HttpServletResponse response(String[] redirect)
+    {
+        return (HttpServletResponse) Proxy.newProxyInstance(Servlets.class.getClassLoader(),
+                new Class<?>[] { HttpServletResponse.class }, (proxy, method, args) -> {
+                    switch (method.getName())
+                    {
+                    case "sendRedirect":
+                        redirect[0] = (String) args[0];
+                        return null;
+                    case "hashCode":
+                        return System.identityHashCode(proxy);
+                    case "equals":
+                        return proxy == args[0];
+                    default:
+                        throw new UnsupportedOperationException("HttpServletResponse." + method.getName());
+                    }
+                });
+    }
+}
