@@ -4,6 +4,8 @@
 package host;
 
 import com.atlassian.jira.component.ComponentAccessor;
+import com.atlassian.jira.plugin.ComponentClassManager;
+import com.atlassian.plugin.Plugin;
 import com.atlassian.plugin.descriptors.AbstractModuleDescriptor;
 import com.atlassian.plugin.module.ModuleFactory;
 
@@ -15,7 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class Container implements ComponentAccessor.Worker, ModuleFactory
+public class Container implements ComponentAccessor.Worker, ModuleFactory, ComponentClassManager
 {
     private final List<Object> instances = new ArrayList<Object>();
     /** Declared components not created yet, by key. */
@@ -88,6 +90,11 @@ public class Container implements ComponentAccessor.Worker, ModuleFactory
         {
             throw new IllegalStateException(e);
         }
+    }
+
+    public <T> T newInstanceFromPlugin(Class<T> type, Plugin plugin)
+    {
+        return create(type);
     }
 
     public <T> T create(Class<T> type)

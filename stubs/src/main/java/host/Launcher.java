@@ -9,15 +9,24 @@ import com.atlassian.event.api.DefaultEventPublisher;
 import com.atlassian.event.api.EventListener;
 import com.atlassian.event.api.EventPublisher;
 import com.atlassian.jira.config.properties.ApplicationPropertiesImpl;
+import com.atlassian.jira.datetime.DateTimeFormatterFactory;
 import com.atlassian.jira.issue.DefaultCustomFieldManager;
+import com.atlassian.jira.ofbiz.DefaultOfBizDelegator;
+import com.atlassian.jira.project.DefaultProjectManager;
+import com.atlassian.jira.project.ProjectImpl;
 import com.atlassian.jira.security.DefaultPermissionManager;
 import com.atlassian.jira.security.JiraAuthenticationContextImpl;
 import com.atlassian.jira.security.xsrf.SimpleXsrfTokenGenerator;
 import com.atlassian.jira.user.ApplicationUserImpl;
 import com.atlassian.jira.user.util.DefaultUserManager;
-import com.atlassian.jira.util.I18nBean;
-import com.atlassian.plugin.Plugin;
+import com.atlassian.jira.web.bean.I18nBean;
 import com.atlassian.plugin.descriptors.AbstractModuleDescriptor;
+import com.atlassian.plugin.event.events.PluginEnabledEvent;
+import com.atlassian.plugins.whitelist.DefaultOutboundWhitelist;
+import com.atlassian.upm.api.license.PluginLicenseEventRegistry;
+import com.atlassian.upm.api.license.PluginLicenseManager;
+import com.atlassian.upm.api.license.UnlicensedPluginLicenseManager;
+import com.atlassian.upm.api.license.event.PluginLicenseCheckEvent;
 import com.atlassian.webresource.api.assembler.DefaultPageBuilderService;
 import com.sun.jersey.api.container.ContainerFactory;
 import com.sun.jersey.api.core.DefaultResourceConfig;
@@ -37,6 +46,7 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -55,8 +65,6 @@ import java.util.stream.Stream;
 
 import javax.ws.rs.Path;
 
-import org.apache.velocity.VelocityContext;
-import org.apache.velocity.app.VelocityEngine;
 import org.codehaus.jackson.jaxrs.JacksonJsonProvider;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.dom4j.Document;
@@ -82,8 +90,11 @@ public class Launcher
     private final I18nBean i18nBean = new I18nBean();
     private final JiraAuthenticationContextImpl authenticationContext = new JiraAuthenticationContextImpl(i18nBean);
     private final DefaultPageBuilderService pageBuilderService = new DefaultPageBuilderService();
-    private final VelocityEngine velocity = new VelocityEngine();
+    private final DefaultProjectManager projectManager = new DefaultProjectManager();
+    private final DefaultEventPublisher eventPublisher = new DefaultEventPublisher();
+    private Velocity velocity;
     private URLClassLoader pluginLoader;
+    private HostPlugin plugin;
     private HttpServer server;
 
     public Launcher(File pluginFile, int port)
@@ -106,16 +117,16 @@ public class Launcher
         Thread.currentThread().setContextClassLoader(pluginLoader);
         container.setClassLoader(pluginLoader);
         com.atlassian.jira.component.ComponentAccessor.initialiseWorker(container);
-        addHostServices();
-        loadData();
-
         URL descriptor = pluginLoader.findResource("atlassian-plugin.xml");
         if (descriptor == null)
         {
             throw new IllegalStateException("No atlassian-plugin.xml in " + pluginFile);
         }
         Element root = new SAXReader().read(descriptor).getRootElement();
-        Plugin plugin = plugin(root.attributeValue("key"), root.attributeValue("name"));
+        plugin = new HostPlugin(root.attributeValue("key"), root.attributeValue("name"), pluginLoader);
+        addHostServices();
+        loadData();
+
         Map<String, Class<?>> moduleTypes = new LinkedHashMap<String, Class<?>>();
         for (Element element : elements(root))
         {
@@ -123,6 +134,10 @@ public class Launcher
             if (type.equals("component"))
             {
                 container.declare(element.attributeValue("key"), pluginLoader.loadClass(element.attributeValue("class")));
+            }
+            else if (type.equals("component-import"))
+            {
+                importComponent(pluginLoader.loadClass(element.attributeValue("interface")));
             }
             else if (type.equals("module-type"))
             {
@@ -132,7 +147,7 @@ public class Launcher
             {
                 try (InputStream in = pluginLoader.getResourceAsStream(element.attributeValue("location").replace('.', '/') + ".properties"))
                 {
-                    i18nBean.addBundle(new PropertyResourceBundle(in));
+                    I18nBean.addBundle(new PropertyResourceBundle(in));
                 }
             }
             else if (type.equals("webwork1"))
@@ -144,7 +159,6 @@ public class Launcher
             }
         }
         container.createDeclared();
-        EventPublisher eventPublisher = container.getComponent(EventPublisher.class);
         for (String key : componentKeys(root))
         {
             Object component = container.getByKey(key);
@@ -164,15 +178,14 @@ public class Launcher
             {
                 AbstractModuleDescriptor<?> moduleDescriptor = (AbstractModuleDescriptor<?>) container.create(descriptorClass);
                 moduleDescriptor.init(plugin, element);
+                plugin.addModuleDescriptor(moduleDescriptor);
                 moduleDescriptor.enabled();
                 modules.put(moduleDescriptor.getKey(), moduleDescriptor);
             }
         }
+        eventPublisher.publish(new PluginEnabledEvent(plugin));
+        eventPublisher.publish(new PluginLicenseCheckEvent(container.getComponent(PluginLicenseManager.class).getLicense()));
 
-        velocity.setProperty("runtime.log.logsystem.class", "org.apache.velocity.runtime.log.Log4JLogChute");
-        velocity.setProperty("resource.loader", "class");
-        velocity.setProperty("class.resource.loader.class", "org.apache.velocity.runtime.resource.loader.ClasspathResourceLoader");
-        velocity.init();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/secure/", this::handleAction);
         for (Element element : elements(root, "rest"))
@@ -206,16 +219,51 @@ public class Launcher
 
     private void addHostServices()
     {
+        velocity = new Velocity();
         container.add(container);
+        container.add(plugin);
         container.add(new ApplicationPropertiesImpl());
-        container.add(new DefaultEventPublisher());
+        container.add(eventPublisher);
         container.add(new DefaultCustomFieldManager());
         container.add(userManager);
+        container.add(projectManager);
         container.add(i18nBean);
+        container.add((com.atlassian.jira.util.I18nHelper.BeanFactory) new com.atlassian.jira.util.I18nHelper.BeanFactory()
+        {
+            public com.atlassian.jira.util.I18nHelper getInstance(java.util.Locale locale)
+            {
+                return i18nBean;
+            }
+
+            public com.atlassian.jira.util.I18nHelper getInstance(com.atlassian.jira.user.ApplicationUser user)
+            {
+                return i18nBean;
+            }
+        });
         container.add(authenticationContext);
-        container.add(new DefaultPermissionManager(userManager));
+        container.add(new DefaultPermissionManager(userManager, projectManager));
         container.add(new SimpleXsrfTokenGenerator(authenticationContext));
         container.add(pageBuilderService);
+        container.add(new DateTimeFormatterFactory());
+        container.add(new DefaultOfBizDelegator());
+        container.add(new DefaultOutboundWhitelist());
+        container.add(velocity);
+        container.add(new UnlicensedPluginLicenseManager(plugin.getKey()));
+        container.add((PluginLicenseEventRegistry) eventPublisher::register);
+    }
+
+    /**
+     * A component that another plug-in would export: the host hands in what it holds, or, for a
+     * plug-in that is not installed here, an object that refuses every call.
+     */
+    private void importComponent(Class<?> type)
+    {
+        if (container.getComponent(type) == null)
+        {
+            container.add(Proxy.newProxyInstance(pluginLoader, new Class<?>[] { type }, (proxy, method, args) -> {
+                throw new UnsupportedOperationException(type.getName() + " is exported by a plug-in that is not installed");
+            }));
+        }
     }
 
     /** Users, groups and global permissions of the data file. */
@@ -236,7 +284,15 @@ public class Launcher
         DefaultPermissionManager permissionManager = container.getComponent(DefaultPermissionManager.class);
         for (Map.Entry<String, Object> grant : ((Map<String, Object>) data.get("globalPermissions")).entrySet())
         {
-            permissionManager.grant(Integer.parseInt(grant.getKey()), (List<String>) grant.getValue());
+            permissionManager.grant(Integer.valueOf(grant.getKey()), (List<String>) grant.getValue());
+        }
+        for (Map.Entry<String, Object> grant : ((Map<String, Object>) data.get("projectPermissions")).entrySet())
+        {
+            permissionManager.grant(grant.getKey(), (List<String>) grant.getValue());
+        }
+        for (Map<String, Object> project : (List<Map<String, Object>>) data.get("projects"))
+        {
+            projectManager.addProject(new ProjectImpl(((Number) project.get("id")).longValue(), (String) project.get("key"), (String) project.get("name")));
         }
     }
 
@@ -300,12 +356,10 @@ public class Launcher
                 send(exchange, 500, "No view for the result [" + result + "] of " + name);
                 return;
             }
-            VelocityContext context = new VelocityContext();
+            Map<String, Object> context = new LinkedHashMap<String, Object>();
             context.put("action", webAction);
-            StringWriter html = new StringWriter();
-            velocity.mergeTemplate(view.getTextTrim().replaceFirst("^/", ""), "UTF-8", context, html);
             exchange.getResponseHeaders().add("Content-Type", "text/html; charset=UTF-8");
-            send(exchange, 200, html.toString());
+            send(exchange, 200, velocity.render(view.getTextTrim(), context));
         }
         catch (Exception e)
         {
@@ -424,27 +478,6 @@ public class Launcher
         {
             out.write(bytes);
         }
-    }
-
-    private Plugin plugin(String key, String name)
-    {
-        return new Plugin()
-        {
-            public String getKey()
-            {
-                return key;
-            }
-
-            public String getName()
-            {
-                return name;
-            }
-
-            public ClassLoader getClassLoader()
-            {
-                return pluginLoader;
-            }
-        };
     }
 
     @SuppressWarnings("unchecked")

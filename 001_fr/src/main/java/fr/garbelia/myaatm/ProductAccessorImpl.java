@@ -1,5 +1,8 @@
 package fr.garbelia.myaatm;
 
+import fr.garbelia.jira.apm.api.product.Product;
+import fr.garbelia.myaatm.product.ProductAccessor;
+
 public class ProductAccessorImpl
 implements
 	ProductAccessor {

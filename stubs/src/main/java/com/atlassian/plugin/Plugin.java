@@ -1,6 +1,8 @@
 // Stand-in for the host's plug-in framework: a loaded plug-in.
 package com.atlassian.plugin;
 
+import java.util.Collection;
+
 public interface Plugin
 {
     String getKey();
@@ -8,4 +10,8 @@ public interface Plugin
     String getName();
 
     ClassLoader getClassLoader();
+
+    Collection<ModuleDescriptor<?>> getModuleDescriptors();
+
+    ModuleDescriptor<?> getModuleDescriptor(String key);
 }

@@ -4,9 +4,15 @@ package com.atlassian.jira.component;
 
 import com.atlassian.jira.config.properties.ApplicationProperties;
 import com.atlassian.jira.issue.CustomFieldManager;
+import com.atlassian.jira.plugin.ComponentClassManager;
+import com.atlassian.jira.project.ProjectManager;
 import com.atlassian.jira.security.JiraAuthenticationContext;
 import com.atlassian.jira.security.PermissionManager;
+import com.atlassian.jira.security.groups.GroupManager;
 import com.atlassian.jira.user.util.UserManager;
+import com.atlassian.jira.util.I18nHelper;
+import com.atlassian.plugin.PluginAccessor;
+import com.atlassian.velocity.VelocityManager;
 
 public class ComponentAccessor
 {
@@ -62,5 +68,35 @@ public class ComponentAccessor
     public static CustomFieldManager getCustomFieldManager()
     {
         return getComponent(CustomFieldManager.class);
+    }
+
+    public static GroupManager getGroupManager()
+    {
+        return getComponent(GroupManager.class);
+    }
+
+    public static ProjectManager getProjectManager()
+    {
+        return getComponent(ProjectManager.class);
+    }
+
+    public static PluginAccessor getPluginAccessor()
+    {
+        return getComponent(PluginAccessor.class);
+    }
+
+    public static I18nHelper.BeanFactory getI18nHelperFactory()
+    {
+        return getComponent(I18nHelper.BeanFactory.class);
+    }
+
+    public static ComponentClassManager getComponentClassManager()
+    {
+        return getComponent(ComponentClassManager.class);
+    }
+
+    public static VelocityManager getVelocityManager()
+    {
+        return getComponent(VelocityManager.class);
     }
 }

@@ -1,6 +1,10 @@
-// Stand-in for the host (Jira): global permissions granted to groups by the launcher's data file.
+// Stand-in for the host (Jira): permissions granted to groups by the launcher's data file: global
+// permissions by id, and project permissions by key (one permission scheme for every project).
 package com.atlassian.jira.security;
 
+import com.atlassian.jira.project.Project;
+import com.atlassian.jira.project.ProjectManager;
+import com.atlassian.jira.security.plugin.ProjectPermissionKey;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.user.util.DefaultUserManager;
 
@@ -8,33 +12,49 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 public class DefaultPermissionManager implements PermissionManager
 {
-    /** Global permission ids as the host numbers them. */
-    public static final int ADMINISTER = 0;
-    public static final int SYSTEM_ADMIN = 44;
-
     private final DefaultUserManager userManager;
-    private final Map<Integer, Collection<String>> groupsByPermission = new HashMap<Integer, Collection<String>>();
+    private final ProjectManager projectManager;
+    private final Map<Object, Collection<String>> groupsByPermission = new HashMap<Object, Collection<String>>();
 
-    public DefaultPermissionManager(DefaultUserManager userManager)
+    public DefaultPermissionManager(DefaultUserManager userManager, ProjectManager projectManager)
     {
         this.userManager = userManager;
+        this.projectManager = projectManager;
     }
 
-    public void grant(int permissionId, Collection<String> groupNames)
+    /** Grants a global permission (an Integer id) or a project permission (a key) to groups. */
+    public void grant(Object permission, Collection<String> groupNames)
     {
-        groupsByPermission.put(permissionId, groupNames);
+        groupsByPermission.put(permission, groupNames);
     }
 
     public boolean hasPermission(int permissionId, ApplicationUser user)
+    {
+        return isGranted(permissionId, user);
+    }
+
+    public boolean hasPermission(ProjectPermissionKey permissionKey, Project project, ApplicationUser user)
+    {
+        return project != null && isGranted(permissionKey.permissionKey(), user);
+    }
+
+    public Collection<Project> getProjects(ProjectPermissionKey permissionKey, ApplicationUser user)
+    {
+        return projectManager.getProjectObjects().stream().filter(project -> hasPermission(permissionKey, project, user))
+                .collect(Collectors.toList());
+    }
+
+    private boolean isGranted(Object permission, ApplicationUser user)
     {
         if (user == null)
         {
             return false;
         }
-        Collection<String> groups = groupsByPermission.getOrDefault(permissionId, Collections.<String>emptySet());
+        Collection<String> groups = groupsByPermission.getOrDefault(permission, Collections.<String>emptySet());
         return !Collections.disjoint(groups, userManager.getGroupNamesForUser(user));
     }
 }

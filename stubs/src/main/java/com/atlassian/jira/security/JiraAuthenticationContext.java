@@ -10,6 +10,8 @@ public interface JiraAuthenticationContext
 {
     ApplicationUser getLoggedInUser();
 
+    ApplicationUser getUser();
+
     I18nHelper getI18nHelper();
 
     Locale getLocale();

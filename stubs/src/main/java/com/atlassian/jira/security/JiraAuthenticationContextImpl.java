@@ -22,6 +22,11 @@ public class JiraAuthenticationContextImpl implements JiraAuthenticationContext
         return user.get();
     }
 
+    public ApplicationUser getUser()
+    {
+        return getLoggedInUser();
+    }
+
     public void setLoggedInUser(ApplicationUser loggedInUser)
     {
         user.set(loggedInUser);

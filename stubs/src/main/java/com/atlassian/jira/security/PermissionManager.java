@@ -1,9 +1,18 @@
-// Stand-in for the host (Jira): the permission manager (global permissions by id).
+// Stand-in for the host (Jira): the permission manager (global permissions by id, project
+// permissions by key).
 package com.atlassian.jira.security;
 
+import com.atlassian.jira.project.Project;
+import com.atlassian.jira.security.plugin.ProjectPermissionKey;
 import com.atlassian.jira.user.ApplicationUser;
+
+import java.util.Collection;
 
 public interface PermissionManager
 {
     boolean hasPermission(int permissionId, ApplicationUser user);
+
+    boolean hasPermission(ProjectPermissionKey permissionKey, Project project, ApplicationUser user);
+
+    Collection<Project> getProjects(ProjectPermissionKey permissionKey, ApplicationUser user);
 }

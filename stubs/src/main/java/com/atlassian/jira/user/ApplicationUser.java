@@ -1,6 +1,8 @@
 // Stand-in for the host (Jira): a user.
 package com.atlassian.jira.user;
 
+import com.atlassian.crowd.embedded.api.User;
+
 public interface ApplicationUser
 {
     String getKey();
@@ -12,4 +14,6 @@ public interface ApplicationUser
     String getDisplayName();
 
     String getEmailAddress();
+
+    User getDirectoryUser();
 }

@@ -1,7 +1,9 @@
 // Stand-in for the host (Jira): a user of the launcher's data file.
 package com.atlassian.jira.user;
 
-public class ApplicationUserImpl implements ApplicationUser
+import com.atlassian.crowd.embedded.api.User;
+
+public class ApplicationUserImpl implements ApplicationUser, User
 {
     private final String name;
     private final String displayName;
@@ -37,6 +39,11 @@ public class ApplicationUserImpl implements ApplicationUser
     public String getEmailAddress()
     {
         return emailAddress;
+    }
+
+    public User getDirectoryUser()
+    {
+        return this;
     }
 
     public String toString()

@@ -2,6 +2,8 @@
 // file.
 package com.atlassian.jira.user.util;
 
+import com.atlassian.crowd.embedded.api.Group;
+import com.atlassian.jira.security.groups.GroupManager;
 import com.atlassian.jira.user.ApplicationUser;
 
 import java.util.Collections;
@@ -10,7 +12,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
-public class DefaultUserManager implements UserManager
+public class DefaultUserManager implements UserManager, GroupManager
 {
     private final Map<String, ApplicationUser> users = new LinkedHashMap<String, ApplicationUser>();
     private final Map<String, Set<String>> groupsByUser = new LinkedHashMap<String, Set<String>>();
@@ -29,6 +31,18 @@ public class DefaultUserManager implements UserManager
     public ApplicationUser getUserByName(String userName)
     {
         return getUserByKey(userName);
+    }
+
+    public Group getGroup(String groupName)
+    {
+        for (Set<String> groupNames : groupsByUser.values())
+        {
+            if (groupNames.contains(groupName))
+            {
+                return () -> groupName;
+            }
+        }
+        return null;
     }
 
     public Set<String> getGroupNamesForUser(ApplicationUser user)

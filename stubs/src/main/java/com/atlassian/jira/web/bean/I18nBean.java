@@ -1,18 +1,29 @@
 // Stand-in for the host (Jira): texts from the plug-in's i18n bundles; like the host, an unknown
 // key comes back as itself.
-package com.atlassian.jira.util;
+package com.atlassian.jira.web.bean;
+
+import com.atlassian.jira.user.ApplicationUser;
+import com.atlassian.jira.util.I18nHelper;
 
 import java.text.MessageFormat;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.ResourceBundle;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class I18nBean implements I18nHelper
 {
-    private final List<ResourceBundle> bundles = new ArrayList<ResourceBundle>();
+    private static final List<ResourceBundle> bundles = new CopyOnWriteArrayList<ResourceBundle>();
 
-    public void addBundle(ResourceBundle bundle)
+    public I18nBean()
+    {
+    }
+
+    public I18nBean(ApplicationUser user)
+    {
+    }
+
+    public static void addBundle(ResourceBundle bundle)
     {
         bundles.add(bundle);
     }
@@ -38,5 +49,10 @@ public class I18nBean implements I18nHelper
     {
         Object[] arguments = parameters instanceof Object[] ? (Object[]) parameters : new Object[] { parameters };
         return new MessageFormat(getText(key), getLocale()).format(arguments);
+    }
+
+    public String getText(String key, Object parameter1, Object parameter2)
+    {
+        return getText(key, new Object[] { parameter1, parameter2 });
     }
 }

@@ -1,0 +1,8 @@
+package com.garbelia.commons;
+
+/**
+ * Product accessor exported by another plug-in of the suite, handed in by the host.
+ */
+public interface ProductAccessor
+{
+}

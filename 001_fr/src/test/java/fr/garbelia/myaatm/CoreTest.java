@@ -1,0 +1,111 @@
+package fr.garbelia.myaatm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.atlassian.jira.ofbiz.OfBizDelegator;
+import com.atlassian.jira.project.ProjectManager;
+import com.atlassian.jira.rest.api.util.ErrorCollection;
+import com.atlassian.jira.security.JiraAuthenticationContextImpl;
+import com.atlassian.jira.user.util.UserManager;
+import com.atlassian.upm.api.license.event.PluginLicenseRemovedEvent;
+import com.atlassian.event.api.EventPublisher;
+
+import fr.garbelia.jira.permission.PluginPermissionManager;
+import fr.garbelia.myaatm.permissions.CustomPermission;
+import fr.garbelia.myaatm.product.ProductImpl;
+import fr.garbelia.myaatm.rest.ResourcesHelper;
+
+import java.util.concurrent.Callable;
+
+import javax.ws.rs.WebApplicationException;
+
+import org.junit.Test;
+import org.ofbiz.core.entity.model.ModelEntity;
+
+import host.LauncherTestSupport;
+
+public class CoreTest extends LauncherTestSupport
+{
+    @Test
+    public void theLicenseCheckerIsRegisteredAndFindsNoLicense() throws Exception
+    {
+        LicenseChecker licenseChecker = (LicenseChecker) launcher().getModule("license-checker");
+        assertEquals("fr.garbelia.myaatm", licenseChecker.getPluginKey());
+        assertFalse(licenseChecker.isLicenseSetup());
+        assertFalse(licenseChecker.validateLicense());
+        launcher().getComponent(EventPublisher.class).publish(new PluginLicenseRemovedEvent());
+        assertFalse(ProductImpl.getInstance().isLicenseValid());
+        assertEquals("fr.garbelia.myaatm", ProductImpl.getInstance().getPluginKey());
+    }
+
+    @Test
+    public void theModelManagerLoadsTheEntityModelAtStart() throws Exception
+    {
+        launcher();
+        OfBizDelegator delegator = launcher().getComponent(OfBizDelegator.class);
+        ModelEntity worklogType = delegator.getDelegatorInterface().getModelReader().getModelEntity("WorklogType");
+        assertNotNull(worklogType.getField("statusColor"));
+        assertEquals("id", worklogType.getPkFieldNames().get(0));
+        assertNotNull(delegator.getDelegatorInterface().getModelReader().getModelEntity("WorklogExt"));
+        assertEquals("default", delegator.getDelegatorInterface().getModelGroupReader().getGroupCache().get("WorklogExt"));
+    }
+
+    @Test
+    public void resourcesHelperRefusesWithoutLicenseLoginOrRights() throws Exception
+    {
+        ResourcesHelper helper = launcher().getComponent(ResourcesHelper.class);
+        assertRefused(401, "The product fr.garbelia.myaatm has no valid license.", () -> { helper.assertLicenseValid(); return null; });
+
+        as(null);
+        assertRefused(401, "You must be logged in.", helper::assertAdministrator);
+        as("fred");
+        assertRefused(401, "The user fred (Fred Worker) must be a Jira administrator.", helper::assertAdministrator);
+        assertRefused(401, "The user fred (Fred Worker) must be a Jira system administrator.", helper::assertSystemAdministrator);
+        as("admin");
+        assertEquals("admin", helper.assertAdministrator().getKey());
+        assertEquals("admin", helper.assertSystemAdministrator().getKey());
+        assertEquals(Long.valueOf(10000), helper.assertProject("TIME").getId());
+        assertRefused(400, "The project NOPE does not exist.", () -> helper.assertProject("NOPE"));
+    }
+
+    @Test
+    public void pluginPermissionsFollowTheGroupsOfTheirHolders() throws Exception
+    {
+        PluginPermissionManager permissions = launcher().getComponent(PluginPermissionManager.class);
+        UserManager users = launcher().getComponent(UserManager.class);
+        ProjectManager projects = launcher().getComponent(ProjectManager.class);
+
+        assertTrue(permissions.hasPermission(CustomPermission.APPROVE_WORKLOG, projects.getProjectObjByKey("OPS"), users.getUserByName("fred")));
+        assertFalse(permissions.hasPermission(CustomPermission.APPROVE_WORKLOG, projects.getProjectObjByKey("OPS"), users.getUserByName("admin")));
+        assertFalse(permissions.hasPermission(CustomPermission.BROWSE_WORKLOGS, null, users.getUserByName("fred")));
+        assertEquals(2, permissions.getProjectObjects(CustomPermission.BROWSE_WORKLOGS, users.getUserByName("fred")).size());
+        assertTrue(permissions.getProjectObjects(CustomPermission.BROWSE_WORKLOGS, users.getUserByName("gina")).isEmpty());
+        assertTrue(permissions.isAdministrator(users.getUserByName("admin")));
+        assertFalse(permissions.isAdministrator(users.getUserByName("fred")));
+        assertFalse(permissions.isSystemAdministrator(null));
+    }
+
+    private static void as(String userName) throws Exception
+    {
+        launcher().getComponent(JiraAuthenticationContextImpl.class)
+                .setLoggedInUser(userName == null ? null : launcher().getComponent(UserManager.class).getUserByName(userName));
+    }
+
+    private static void assertRefused(int status, String message, Callable<?> call) throws Exception
+    {
+        try
+        {
+            call.call();
+            fail("Refused: " + message);
+        }
+        catch (WebApplicationException e)
+        {
+            assertEquals(status, e.getResponse().getStatus());
+            assertEquals(message, ((ErrorCollection) e.getResponse().getEntity()).getErrorMessages().get(0));
+        }
+    }
+}

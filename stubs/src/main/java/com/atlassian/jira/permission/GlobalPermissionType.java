@@ -1,0 +1,6 @@
+// Stand-in for the host (Jira): a global permission's type.
+package com.atlassian.jira.permission;
+
+public class GlobalPermissionType
+{
+}

@@ -1,0 +1,64 @@
+// Stand-in for the host (Jira REST): the errors a REST answer carries.
+package com.atlassian.jira.rest.api.util;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ErrorCollection
+{
+    private final List<String> errorMessages = new ArrayList<String>();
+    private final Map<String, String> errors = new LinkedHashMap<String, String>();
+    private Integer status;
+
+    public static ErrorCollection of(String... messages)
+    {
+        return of(Arrays.asList(messages));
+    }
+
+    public static ErrorCollection of(Collection<String> messages)
+    {
+        ErrorCollection errorCollection = new ErrorCollection();
+        errorCollection.errorMessages.addAll(messages);
+        return errorCollection;
+    }
+
+    public ErrorCollection addErrorMessage(String message)
+    {
+        errorMessages.add(message);
+        return this;
+    }
+
+    public List<String> getErrorMessages()
+    {
+        return errorMessages;
+    }
+
+    public Map<String, String> getErrors()
+    {
+        return errors;
+    }
+
+    public Integer getStatus()
+    {
+        return status;
+    }
+
+    public void setStatus(Integer status)
+    {
+        this.status = status;
+    }
+
+    public boolean hasAnyErrors()
+    {
+        return !errorMessages.isEmpty() || !errors.isEmpty();
+    }
+
+    public String toString()
+    {
+        return "errorMessages=" + errorMessages + ", errors=" + errors;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the host's plug-in framework: a plug-in was enabled.
+package com.atlassian.plugin.event.events;
+
+import com.atlassian.plugin.Plugin;
+
+public class PluginEnabledEvent
+{
+    private final Plugin plugin;
+
+    public PluginEnabledEvent(Plugin plugin)
+    {
+        this.plugin = plugin;
+    }
+
+    public Plugin getPlugin()
+    {
+        return plugin;
+    }
+}

@@ -1,0 +1,53 @@
+// Stand-in for the host's entity engine (OfBiz): an entity definition.
+package org.ofbiz.core.entity.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ModelEntity
+{
+    private String entityName;
+    private String tableName;
+    private final List<ModelField> fields = new ArrayList<ModelField>();
+    private final List<String> pkFieldNames = new ArrayList<String>();
+
+    public String getEntityName()
+    {
+        return entityName;
+    }
+
+    public void setEntityName(String entityName)
+    {
+        this.entityName = entityName;
+    }
+
+    public String getTableName()
+    {
+        return tableName;
+    }
+
+    public void setTableName(String tableName)
+    {
+        this.tableName = tableName;
+    }
+
+    public void addField(ModelField field)
+    {
+        fields.add(field);
+    }
+
+    public List<ModelField> getFields()
+    {
+        return fields;
+    }
+
+    public ModelField getField(String name)
+    {
+        return fields.stream().filter(f -> f.getName().equals(name)).findFirst().orElse(null);
+    }
+
+    public List<String> getPkFieldNames()
+    {
+        return pkFieldNames;
+    }
+}
