@@ -5,6 +5,7 @@
 // (the user of a request that names none in its X-User header), host.data (the data file).
 package host;
 
+import com.atlassian.activeobjects.external.MemoryActiveObjects;
 import com.atlassian.event.api.DefaultEventPublisher;
 import com.atlassian.event.api.EventListener;
 import com.atlassian.event.api.EventPublisher;
@@ -246,10 +247,12 @@ public class Launcher
         container.add(pageBuilderService);
         container.add(new DateTimeFormatterFactory());
         container.add(new DefaultOfBizDelegator());
+        container.add(new MemoryActiveObjects());
         container.add(new DefaultOutboundWhitelist());
         container.add(velocity);
         container.add(new UnlicensedPluginLicenseManager(plugin.getKey()));
         container.add((PluginLicenseEventRegistry) eventPublisher::register);
+        IssueLayer.addServices(container);
     }
 
     /**
@@ -266,7 +269,7 @@ public class Launcher
         }
     }
 
-    /** Users, groups and global permissions of the data file. */
+    /** Users, groups, permissions, projects, and the issue layer's sections of the data file. */
     @SuppressWarnings("unchecked")
     private void loadData() throws IOException
     {
@@ -294,6 +297,7 @@ public class Launcher
         {
             projectManager.addProject(new ProjectImpl(((Number) project.get("id")).longValue(), (String) project.get("key"), (String) project.get("name")));
         }
+        IssueLayer.loadData(container, data);
     }
 
     private void authenticate(String userName)

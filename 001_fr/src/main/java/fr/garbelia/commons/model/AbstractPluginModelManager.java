@@ -18,6 +18,8 @@ import org.dom4j.io.SAXReader;
 import org.ofbiz.core.entity.DelegatorInterface;
 import org.ofbiz.core.entity.model.ModelEntity;
 import org.ofbiz.core.entity.model.ModelField;
+import org.ofbiz.core.entity.model.ModelKeyMap;
+import org.ofbiz.core.entity.model.ModelRelation;
 
 /**
  * Reads the plug-in's entity model files (entitymodel and entitygroup XML) from the plug-in's
@@ -87,6 +89,15 @@ public abstract class AbstractPluginModelManager implements PluginModelManager
 				for (Element primaryKey : (List<Element>) entity.elements("prim-key"))
 				{
 					modelEntity.getPkFieldNames().add(primaryKey.attributeValue("field"));
+				}
+				for (Element relation : (List<Element>) entity.elements("relation"))
+				{
+					ModelRelation modelRelation = new ModelRelation(relation.attributeValue("title"), relation.attributeValue("rel-entity-name"));
+					for (Element keyMap : (List<Element>) relation.elements("key-map"))
+					{
+						modelRelation.addKeyMap(new ModelKeyMap(keyMap.attributeValue("field-name"), keyMap.attributeValue("rel-field-name")));
+					}
+					modelEntity.addRelation(modelRelation);
 				}
 				delegator.getModelReader().getEntityCache().put(modelEntity.getEntityName(), modelEntity);
 			}

@@ -2,8 +2,15 @@
 // the worker that finds them.
 package com.atlassian.jira.component;
 
+import com.atlassian.jira.config.ConstantsManager;
+import com.atlassian.jira.config.SubTaskManager;
 import com.atlassian.jira.config.properties.ApplicationProperties;
 import com.atlassian.jira.issue.CustomFieldManager;
+import com.atlassian.jira.issue.IssueFactory;
+import com.atlassian.jira.issue.IssueManager;
+import com.atlassian.jira.issue.fields.FieldManager;
+import com.atlassian.jira.issue.fields.screen.FieldScreenRendererFactory;
+import com.atlassian.jira.issue.worklog.WorklogManager;
 import com.atlassian.jira.plugin.ComponentClassManager;
 import com.atlassian.jira.project.ProjectManager;
 import com.atlassian.jira.security.JiraAuthenticationContext;
@@ -98,5 +105,40 @@ public class ComponentAccessor
     public static VelocityManager getVelocityManager()
     {
         return getComponent(VelocityManager.class);
+    }
+
+    public static IssueManager getIssueManager()
+    {
+        return getComponent(IssueManager.class);
+    }
+
+    public static IssueFactory getIssueFactory()
+    {
+        return getComponent(IssueFactory.class);
+    }
+
+    public static WorklogManager getWorklogManager()
+    {
+        return getComponent(WorklogManager.class);
+    }
+
+    public static ConstantsManager getConstantsManager()
+    {
+        return getComponent(ConstantsManager.class);
+    }
+
+    public static SubTaskManager getSubTaskManager()
+    {
+        return getComponent(SubTaskManager.class);
+    }
+
+    public static FieldScreenRendererFactory getFieldScreenRendererFactory()
+    {
+        return getComponent(FieldScreenRendererFactory.class);
+    }
+
+    public static FieldManager getFieldManager()
+    {
+        return getComponent(FieldManager.class);
     }
 }

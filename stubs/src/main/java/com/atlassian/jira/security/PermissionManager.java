@@ -2,6 +2,7 @@
 // permissions by key).
 package com.atlassian.jira.security;
 
+import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.project.Project;
 import com.atlassian.jira.security.plugin.ProjectPermissionKey;
 import com.atlassian.jira.user.ApplicationUser;
@@ -13,6 +14,11 @@ public interface PermissionManager
     boolean hasPermission(int permissionId, ApplicationUser user);
 
     boolean hasPermission(ProjectPermissionKey permissionKey, Project project, ApplicationUser user);
+
+    boolean hasPermission(ProjectPermissionKey permissionKey, Issue issue, ApplicationUser user);
+
+    /** A project permission by its legacy id (e.g. 20, work on issues), on the issue's project. */
+    boolean hasPermission(int permissionId, Issue issue, ApplicationUser user);
 
     Collection<Project> getProjects(ProjectPermissionKey permissionKey, ApplicationUser user);
 }

@@ -52,6 +52,16 @@ public class JiraWebActionSupport extends ActionSupport implements ErrorCollecti
         return getI18nHelper().getText(key);
     }
 
+    public String getText(String key, Object parameter)
+    {
+        return getI18nHelper().getText(key, parameter);
+    }
+
+    public String getText(String key, Object parameter1, Object parameter2)
+    {
+        return getI18nHelper().getText(key, parameter1, parameter2);
+    }
+
     public boolean isSystemAdministrator()
     {
         PermissionManager permissionManager = ComponentAccessor.getPermissionManager();
@@ -62,14 +72,21 @@ public class JiraWebActionSupport extends ActionSupport implements ErrorCollecti
      * Sends the browser to the URL (a path that starts with / is taken from the context path) and
      * returns NONE, so that no view is rendered.
      */
-    public String getRedirect(String url) throws IOException
+    public String getRedirect(String url)
     {
         HttpServletResponse response = ServletActionContext.getResponse();
-        response.sendRedirect(url.startsWith("/") ? request.getContextPath() + url : url);
+        try
+        {
+            response.sendRedirect(url.startsWith("/") ? request.getContextPath() + url : url);
+        }
+        catch (IOException e)
+        {
+            throw new IllegalStateException(e);
+        }
         return NONE;
     }
 
-    public String forceRedirect(String url) throws IOException
+    public String forceRedirect(String url)
     {
         return getRedirect(url);
     }

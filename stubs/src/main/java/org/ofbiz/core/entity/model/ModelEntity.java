@@ -10,6 +10,7 @@ public class ModelEntity
     private String tableName;
     private final List<ModelField> fields = new ArrayList<ModelField>();
     private final List<String> pkFieldNames = new ArrayList<String>();
+    private final List<ModelRelation> relations = new ArrayList<ModelRelation>();
 
     public String getEntityName()
     {
@@ -49,5 +50,18 @@ public class ModelEntity
     public List<String> getPkFieldNames()
     {
         return pkFieldNames;
+    }
+
+    public void addRelation(ModelRelation relation)
+    {
+        relations.add(relation);
+    }
+
+    /**
+     * @return the relation named by its title followed by the related entity's name, or null.
+     */
+    public ModelRelation getRelation(String relationName)
+    {
+        return relations.stream().filter(r -> (r.getTitle() + r.getRelEntityName()).equals(relationName)).findFirst().orElse(null);
     }
 }

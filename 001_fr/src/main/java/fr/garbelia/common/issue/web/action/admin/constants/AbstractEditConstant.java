@@ -1,0 +1,136 @@
+package fr.garbelia.common.issue.web.action.admin.constants;
+
+import com.atlassian.jira.web.action.JiraWebActionSupport;
+
+import fr.garbelia.common.issue.constants.GenericConstant;
+
+import java.util.Collection;
+
+import org.apache.commons.lang.StringUtils;
+
+/**
+ * Base of the admin page that edits one constant, named by the id of the request.
+ */
+public abstract class AbstractEditConstant<T extends GenericConstant> extends JiraWebActionSupport
+{
+	private static final long serialVersionUID = 1L;
+
+	protected String id;
+	protected String name;
+	protected String description;
+	protected String iconurl;
+	protected String color;
+
+	protected abstract String getConstantEntityName();
+
+	protected abstract String getNiceConstantName();
+
+	protected abstract String getIssueConstantField();
+
+	protected abstract T getConstant(String _id);
+
+	protected abstract T getConstantByName(String _name);
+
+	protected abstract String getRedirectPage();
+
+	protected abstract Collection<T> getConstants();
+
+	protected abstract void clearCaches();
+
+	public T getConstant()
+	{
+		return getConstant(id);
+	}
+
+	/**
+	 * Fills the form with the constant's values.
+	 */
+	@Override
+	public String doDefault() throws Exception
+	{
+		T constant = getConstant();
+		if (constant == null)
+		{
+			addErrorMessage(getText("admin.errors.no.constant.found", getNiceConstantName(), id));
+			return ERROR;
+		}
+		setName(constant.getName());
+		setDescription(constant.getDescription());
+		setIconurl(constant.getIconUrl());
+		return INPUT;
+	}
+
+	/**
+	 * The constant must exist, and the name must be set and not taken by another constant.
+	 */
+	@Override
+	protected void doValidation()
+	{
+		if (getConstant() == null)
+		{
+			addErrorMessage(getText("admin.errors.no.constant.found", getNiceConstantName(), id));
+		}
+		if (StringUtils.isBlank(name))
+		{
+			addError("name", getText("admin.errors.must.specify.a.name.for.the.to.be.added", getNiceConstantName()));
+		}
+		else
+		{
+			T namesake = getConstantByName(name);
+			if (namesake != null && !String.valueOf(namesake.getId()).equals(id))
+			{
+				addError("name", getText("admin.errors.constant.already.exists", getNiceConstantName()));
+			}
+		}
+	}
+
+	public String getId()
+	{
+		return id;
+	}
+
+	public void setId(String _id)
+	{
+		id = _id;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public void setName(String _name)
+	{
+		name = _name;
+	}
+
+	public String getDescription()
+	{
+		return description;
+	}
+
+	public void setDescription(String _description)
+	{
+		description = _description;
+	}
+
+	public String getIconurl()
+	{
+		return iconurl;
+	}
+
+	public void setIconurl(String _iconurl)
+	{
+		iconurl = _iconurl;
+	}
+
+	public String getColor()
+	{
+		return color;
+	}
+
+	public void setColor(String _color)
+	{
+		color = _color;
+	}
+}

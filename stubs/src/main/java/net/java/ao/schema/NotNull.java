@@ -1,0 +1,13 @@
+// Stand-in for the host's ActiveObjects (net.java.ao.schema): a column that can't hold null.
+package net.java.ao.schema;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface NotNull
+{
+}
