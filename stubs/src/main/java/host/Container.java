@@ -79,6 +79,11 @@ public class Container implements ComponentAccessor.Worker, ModuleFactory, Compo
         return getComponent(type);
     }
 
+    public Class<?> loadClass(String className) throws ClassNotFoundException
+    {
+        return classLoader.loadClass(className);
+    }
+
     @SuppressWarnings("unchecked")
     public <T> T createModule(String className, AbstractModuleDescriptor<T> moduleDescriptor)
     {

@@ -13,6 +13,7 @@ import com.atlassian.jira.config.properties.ApplicationPropertiesImpl;
 import com.atlassian.jira.datetime.DateTimeFormatterFactory;
 import com.atlassian.jira.issue.DefaultCustomFieldManager;
 import com.atlassian.jira.ofbiz.DefaultOfBizDelegator;
+import com.atlassian.jira.ofbiz.OfBizDelegator;
 import com.atlassian.jira.project.DefaultProjectManager;
 import com.atlassian.jira.project.ProjectImpl;
 import com.atlassian.jira.security.DefaultPermissionManager;
@@ -82,6 +83,10 @@ public class Launcher
 {
     public static final String USER_HEADER = "X-User";
 
+    /** The module types of the host, by the element name of their modules. */
+    private static final Map<String, Class<?>> HOST_MODULE_TYPES = Map.of(
+            "project-operation", com.atlassian.jira.plugin.projectoperation.ProjectOperationModuleDescriptor.class);
+
     private final File pluginFile;
     private final int port;
     private final Container container = new Container();
@@ -94,6 +99,7 @@ public class Launcher
     private final DefaultProjectManager projectManager = new DefaultProjectManager();
     private final DefaultEventPublisher eventPublisher = new DefaultEventPublisher();
     private Velocity velocity;
+    private WebItems webItems;
     private URLClassLoader pluginLoader;
     private HostPlugin plugin;
     private HttpServer server;
@@ -127,8 +133,9 @@ public class Launcher
         plugin = new HostPlugin(root.attributeValue("key"), root.attributeValue("name"), pluginLoader);
         addHostServices();
         loadData();
+        container.getComponent(com.atlassian.jira.config.properties.ApplicationProperties.class).setString("jira.setup", "true");
 
-        Map<String, Class<?>> moduleTypes = new LinkedHashMap<String, Class<?>>();
+        Map<String, Class<?>> moduleTypes = new LinkedHashMap<String, Class<?>>(HOST_MODULE_TYPES);
         for (Element element : elements(root))
         {
             String type = element.getName();
@@ -139,6 +146,10 @@ public class Launcher
             else if (type.equals("component-import"))
             {
                 importComponent(pluginLoader.loadClass(element.attributeValue("interface")));
+            }
+            else if (type.equals("web-item"))
+            {
+                webItems.add(element);
             }
             else if (type.equals("module-type"))
             {
@@ -186,14 +197,45 @@ public class Launcher
         }
         eventPublisher.publish(new PluginEnabledEvent(plugin));
         eventPublisher.publish(new PluginLicenseCheckEvent(container.getComponent(PluginLicenseManager.class).getLicense()));
+        runUpgradeTasks(root);
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/secure/", this::handleAction);
         for (Element element : elements(root, "rest"))
         {
-            server.createContext("/rest/" + element.attributeValue("path") + "/" + element.attributeValue("version"), restHandler(element));
+            server.createContext("/rest/" + element.attributeValue("path").replaceFirst("^/", "") + "/" + element.attributeValue("version"), restHandler(element));
         }
         server.start();
+    }
+
+    /**
+     * Runs, in the order of their build numbers, the plug-in's upgrade tasks newer than the build
+     * its data was last upgraded to (kept in the application properties), as the host does once a
+     * plug-in is enabled.
+     */
+    private void runUpgradeTasks(Element root) throws Exception
+    {
+        List<com.atlassian.sal.api.upgrade.PluginUpgradeTask> upgradeTasks = new ArrayList<com.atlassian.sal.api.upgrade.PluginUpgradeTask>();
+        for (String key : componentKeys(root))
+        {
+            if (container.getByKey(key) instanceof com.atlassian.sal.api.upgrade.PluginUpgradeTask)
+            {
+                upgradeTasks.add((com.atlassian.sal.api.upgrade.PluginUpgradeTask) container.getByKey(key));
+            }
+        }
+        upgradeTasks.sort(java.util.Comparator.comparingInt(com.atlassian.sal.api.upgrade.PluginUpgradeTask::getBuildNumber));
+        com.atlassian.jira.config.properties.ApplicationProperties properties = container.getComponent(com.atlassian.jira.config.properties.ApplicationProperties.class);
+        String buildKey = plugin.getKey() + ":build";
+        int build = properties.getString(buildKey) == null ? 0 : Integer.parseInt(properties.getString(buildKey));
+        for (com.atlassian.sal.api.upgrade.PluginUpgradeTask upgradeTask : upgradeTasks)
+        {
+            if (upgradeTask.getBuildNumber() > build)
+            {
+                upgradeTask.doUpgrade();
+                build = upgradeTask.getBuildNumber();
+                properties.setString(buildKey, String.valueOf(build));
+            }
+        }
     }
 
     public void stop()
@@ -221,6 +263,7 @@ public class Launcher
     private void addHostServices()
     {
         velocity = new Velocity();
+        webItems = new WebItems(container, i18nBean, velocity);
         container.add(container);
         container.add(plugin);
         container.add(new ApplicationPropertiesImpl());
@@ -253,6 +296,43 @@ public class Launcher
         container.add(new UnlicensedPluginLicenseManager(plugin.getKey()));
         container.add((PluginLicenseEventRegistry) eventPublisher::register);
         IssueLayer.addServices(container);
+        container.add(new com.atlassian.cache.MemoryCacheManager());
+        container.add(new com.atlassian.jira.avatar.NoAvatarManager());
+        container.add(new com.atlassian.jira.web.action.admin.translation.TranslationManager());
+        container.add((com.atlassian.jira.event.ListenerManager) () -> {
+        });
+        com.atlassian.jira.user.UserPropertyManager userPropertyManager = container.add(new com.atlassian.jira.user.UserPropertyManager());
+        container.add(new com.atlassian.jira.user.preferences.UserPreferencesManager(userPropertyManager));
+        container.add(new com.atlassian.jira.config.LocaleManager());
+        container.add(new com.atlassian.jira.web.action.util.CalendarLanguageUtil());
+        container.add(new com.atlassian.jira.config.properties.ApplicationPropertiesStore());
+        container.add(new com.atlassian.jira.association.NodeAssociationStore(container.getComponent(OfBizDelegator.class)));
+        container.add(new com.atlassian.jira.template.soy.SoyTemplateRendererProvider());
+        container.add(new com.atlassian.jira.service.ServiceManager()
+        {
+        });
+        container.add(webItems);
+        container.add(new com.atlassian.jira.workflow.DefaultWorkflowManager());
+        container.add(new HostBaseUrls());
+    }
+
+    /** The host's base URLs, on the port it serves. */
+    private class HostBaseUrls implements com.atlassian.jira.issue.fields.rest.json.beans.JiraBaseUrls, com.atlassian.jira.util.BaseUrl
+    {
+        public String baseUrl()
+        {
+            return "http://127.0.0.1:" + getPort();
+        }
+
+        public String restApi2BaseUrl()
+        {
+            return baseUrl() + "/rest/api/2/";
+        }
+
+        public String getBaseUrl()
+        {
+            return baseUrl();
+        }
     }
 
     /**
@@ -295,7 +375,13 @@ public class Launcher
         }
         for (Map<String, Object> project : (List<Map<String, Object>>) data.get("projects"))
         {
-            projectManager.addProject(new ProjectImpl(((Number) project.get("id")).longValue(), (String) project.get("key"), (String) project.get("name")));
+            Long id = ((Number) project.get("id")).longValue();
+            projectManager.addProject(new ProjectImpl(id, (String) project.get("key"), (String) project.get("name")));
+            Map<String, Object> row = new LinkedHashMap<String, Object>();
+            row.put("id", id);
+            row.put("key", project.get("key"));
+            row.put("name", project.get("name"));
+            container.getComponent(OfBizDelegator.class).createValue("Project", row);
         }
         IssueLayer.loadData(container, data);
     }
@@ -393,7 +479,11 @@ public class Launcher
             }
         }
         DefaultResourceConfig config = new DefaultResourceConfig(resourceClasses);
-        config.getSingletons().add(new JacksonJsonProvider());
+        ObjectMapper mapper = new ObjectMapper();
+        mapper.setAnnotationIntrospector(new org.codehaus.jackson.map.AnnotationIntrospector.Pair(
+                new org.codehaus.jackson.map.introspect.JacksonAnnotationIntrospector(), new org.codehaus.jackson.xc.JaxbAnnotationIntrospector()));
+        config.getSingletons().add(new JacksonJsonProvider(mapper));
+        config.getSingletons().add(new ServletRequestProvider());
         config.getContainerRequestFilters().add((ContainerRequestFilter) (ContainerRequest request) -> {
             authenticate(request.getHeaderValue(USER_HEADER));
             return request;
@@ -427,6 +517,32 @@ public class Launcher
             }
         };
         return ContainerFactory.createContainer(HttpHandler.class, config, factory);
+    }
+
+    /** Hands a REST resource the servlet request of the call (@Context HttpServletRequest). */
+    @javax.ws.rs.ext.Provider
+    public static class ServletRequestProvider implements com.sun.jersey.spi.inject.InjectableProvider<javax.ws.rs.core.Context, java.lang.reflect.Type>
+    {
+        public ComponentScope getScope()
+        {
+            return ComponentScope.PerRequest;
+        }
+
+        public com.sun.jersey.spi.inject.Injectable<?> getInjectable(com.sun.jersey.core.spi.component.ComponentContext context,
+                javax.ws.rs.core.Context annotation, java.lang.reflect.Type type)
+        {
+            if (type != javax.servlet.http.HttpServletRequest.class)
+            {
+                return null;
+            }
+            return new com.sun.jersey.server.impl.inject.AbstractHttpContextInjectable<javax.servlet.http.HttpServletRequest>()
+            {
+                public javax.servlet.http.HttpServletRequest getValue(com.sun.jersey.api.core.HttpContext httpContext)
+                {
+                    return Servlets.request((ContainerRequest) httpContext.getRequest());
+                }
+            };
+        }
     }
 
     /** The names of the files in the plug-in (its jar, or its classes folder). */

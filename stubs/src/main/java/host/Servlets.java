@@ -1,13 +1,17 @@
 // Stand-in for the host's servlet container: the servlet request and response of one HTTP exchange
-// of the JDK server, with the members that the plug-in and WebWork call.
+// of the JDK server (or of one REST call), with the members that the plug-in and WebWork call.
 package host;
 
+import com.sun.jersey.spi.container.ContainerRequest;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.lang.reflect.Proxy;
+import java.net.URI;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Function;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -19,6 +23,19 @@ final class Servlets
     }
 
     static HttpServletRequest request(HttpExchange exchange, Map<String, String[]> parameters)
+    {
+        return request(exchange.getRequestMethod(), exchange.getRequestURI(), name -> exchange.getRequestHeaders().getFirst(name), parameters);
+    }
+
+    /** The request of a REST call: its query parameters. */
+    static HttpServletRequest request(ContainerRequest request)
+    {
+        Map<String, String[]> parameters = new LinkedHashMap<String, String[]>();
+        request.getQueryParameters().forEach((name, values) -> parameters.put(name, values.toArray(new String[0])));
+        return request(request.getMethod(), request.getRequestUri(), request::getHeaderValue, parameters);
+    }
+
+    private static HttpServletRequest request(String httpMethod, URI uri, Function<String, String> headers, Map<String, String[]> parameters)
     {
         Map<String, Object> attributes = new HashMap<String, Object>();
         return (HttpServletRequest) Proxy.newProxyInstance(Servlets.class.getClassLoader(),
@@ -35,15 +52,15 @@ final class Servlets
                     case "getParameterNames":
                         return Collections.enumeration(parameters.keySet());
                     case "getRequestURI":
-                        return exchange.getRequestURI().getPath();
+                        return uri.getPath();
                     case "getQueryString":
-                        return exchange.getRequestURI().getRawQuery();
+                        return uri.getRawQuery();
                     case "getContextPath":
                         return "";
                     case "getMethod":
-                        return exchange.getRequestMethod();
+                        return httpMethod;
                     case "getHeader":
-                        return exchange.getRequestHeaders().getFirst((String) args[0]);
+                        return headers.apply((String) args[0]);
                     case "getAttribute":
                         return attributes.get(args[0]);
                     case "setAttribute":
@@ -55,7 +72,7 @@ final class Servlets
                     case "equals":
                         return proxy == args[0];
                     case "toString":
-                        return exchange.getRequestMethod() + " " + exchange.getRequestURI();
+                        return httpMethod + " " + uri;
                     default:
                         throw new UnsupportedOperationException("HttpServletRequest." + method.getName());
                     }

@@ -31,6 +31,14 @@ public class Velocity implements VelocityTemplatingEngine, VelocityManager
         return out.toString();
     }
 
+    /** Renders a template given as text. */
+    public String evaluate(String template, Map<String, Object> params)
+    {
+        StringWriter out = new StringWriter();
+        engine.evaluate(new VelocityContext(new java.util.HashMap<String, Object>(params)), out, "inline", template);
+        return out.toString();
+    }
+
     @SuppressWarnings("unchecked")
     public String getBody(String templateDirectory, String template, String baseurl, Map<String, ?> contextParameters)
     {

@@ -67,6 +67,14 @@ public final class Logger
         logger.error(_message, _throwable);
     }
 
+    /**
+     * The message, with each {n} placeholder replaced by the argument n.
+     */
+    public void error(String _message, Throwable _throwable, Object... _arguments)
+    {
+        logger.error(java.text.MessageFormat.format(_message, _arguments), _throwable);
+    }
+
     public void fatal(Object _message)
     {
         logger.fatal(_message);

@@ -34,12 +34,12 @@ public class CoreTest extends LauncherTestSupport
     public void theLicenseCheckerIsRegisteredAndFindsNoLicense() throws Exception
     {
         LicenseChecker licenseChecker = (LicenseChecker) launcher().getModule("license-checker");
-        assertEquals("fr.garbelia.myaatm", licenseChecker.getPluginKey());
+        assertEquals("fr.garbelia.minyaa.jira-plugin-minyaa-time", licenseChecker.getPluginKey());
         assertFalse(licenseChecker.isLicenseSetup());
         assertFalse(licenseChecker.validateLicense());
         launcher().getComponent(EventPublisher.class).publish(new PluginLicenseRemovedEvent());
         assertFalse(ProductImpl.getInstance().isLicenseValid());
-        assertEquals("fr.garbelia.myaatm", ProductImpl.getInstance().getPluginKey());
+        assertEquals("fr.garbelia.minyaa.jira-plugin-minyaa-time", ProductImpl.getInstance().getPluginKey());
     }
 
     @Test
@@ -58,7 +58,7 @@ public class CoreTest extends LauncherTestSupport
     public void resourcesHelperRefusesWithoutLicenseLoginOrRights() throws Exception
     {
         ResourcesHelper helper = launcher().getComponent(ResourcesHelper.class);
-        assertRefused(401, "The product fr.garbelia.myaatm has no valid license.", () -> { helper.assertLicenseValid(); return null; });
+        assertRefused(401, "The product fr.garbelia.minyaa.jira-plugin-minyaa-time has no valid license.", () -> { helper.assertLicenseValid(); return null; });
 
         as(null);
         assertRefused(401, "You must be logged in.", helper::assertAdministrator);

@@ -642,7 +642,7 @@ public abstract class AbstractSchemeManager<T, S extends fr.garbelia.jira.scheme
     @Nonnull
     private List<S> loadAssociationSchemeCache(@Nonnull Long projectId)
     {
-        List<S> cachedSchems = nodeAssociationStoreForAO
+        List<S> cachedSchems = (List<S>) nodeAssociationStoreForAO
                 .getSinksFromSource(fr.garbelia.jira.scheme.ao.Scheme.class, this, "Project", projectId, getSchemeEntityName(),"AO_ProjectScheme");
         return cachedSchems;
     }

@@ -453,7 +453,8 @@ public class DefaultWorklogTypeManager
         }
 
         try {
-            this.removeConstant(worklogType, newWorklogType);
+            this.swapWorklogs(worklogType, newWorklogType);
+            this.removeConstant(worklogType);
         } catch (Exception ex) {
             throw new DataAccessException("Failed to remove WorklogType '" + id + "'", ex);
         }

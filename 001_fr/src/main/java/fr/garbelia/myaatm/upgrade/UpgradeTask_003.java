@@ -77,7 +77,7 @@ public class UpgradeTask_003 implements PluginUpgradeTask {
         // A service bound to the Active Objects table is created directly, because the injected
         // worklogTypeService writes to the OfBiz table.
         DefaultWorklogTypeService aoWorklogTypeService = new DefaultWorklogTypeService(this.activeObjects);
-        Collection<WorklogType> worklogTypes = aoWorklogTypeService.getWorklogTypes();
+        Collection<? extends WorklogType> worklogTypes = aoWorklogTypeService.getWorklogTypes();
 
         if (worklogTypes != null && !worklogTypes.isEmpty())
         {

@@ -141,4 +141,14 @@ public class ComponentAccessor
     {
         return getComponent(FieldManager.class);
     }
+
+    public static com.atlassian.jira.config.LocaleManager getLocaleManager()
+    {
+        return getComponent(com.atlassian.jira.config.LocaleManager.class);
+    }
+
+    public static com.atlassian.jira.user.preferences.UserPreferencesManager getUserPreferencesManager()
+    {
+        return getComponent(com.atlassian.jira.user.preferences.UserPreferencesManager.class);
+    }
 }

@@ -20,6 +20,12 @@ public class DateTimeFormatter
         return new DateTimeFormatter(newStyle);
     }
 
+    /** Dates are written in English whatever the locale. */
+    public DateTimeFormatter withLocale(Locale locale)
+    {
+        return this;
+    }
+
     public DateTimeFormatter forLoggedInUser()
     {
         return this;

@@ -29,6 +29,12 @@ public class DefaultProjectManager implements ProjectManager
         return projects.stream().filter(p -> p.getName().equals(name)).findFirst().orElse(null);
     }
 
+    /** The launcher's data gives no project categories. */
+    public ProjectCategory getProjectCategoryForProject(Project project)
+    {
+        return null;
+    }
+
     public List<Project> getProjectObjects()
     {
         return new ArrayList<Project>(projects);

@@ -1,11 +1,19 @@
 // Stand-in for the host (Jira): a project.
 package com.atlassian.jira.project;
 
-public interface Project
+import com.atlassian.jira.entity.WithId;
+import com.atlassian.jira.util.Named;
+
+import org.ofbiz.core.entity.GenericValue;
+
+public interface Project extends Named, WithId
 {
     Long getId();
 
     String getKey();
 
     String getName();
+
+    /** The project's row of the entity engine. */
+    GenericValue getGenericValue();
 }

@@ -1,6 +1,14 @@
 // Stand-in for the host (Jira): a project of the launcher's data file.
 package com.atlassian.jira.project;
 
+import com.atlassian.jira.component.ComponentAccessor;
+import com.atlassian.jira.ofbiz.OfBizDelegator;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.ofbiz.core.entity.GenericValue;
+
 public class ProjectImpl implements Project
 {
     private final Long id;
@@ -27,6 +35,12 @@ public class ProjectImpl implements Project
     public String getName()
     {
         return name;
+    }
+
+    public GenericValue getGenericValue()
+    {
+        List<GenericValue> rows = ComponentAccessor.getComponent(OfBizDelegator.class).findByAnd("Project", Collections.singletonMap("id", id));
+        return rows.isEmpty() ? null : rows.get(0);
     }
 
     public String toString()

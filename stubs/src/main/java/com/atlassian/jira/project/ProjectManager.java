@@ -12,4 +12,6 @@ public interface ProjectManager
     Project getProjectObjByName(String name);
 
     List<Project> getProjectObjects();
+
+    ProjectCategory getProjectCategoryForProject(Project project);
 }

@@ -3,9 +3,16 @@ package com.atlassian.jira.util;
 
 import java.util.Collection;
 import java.util.Map;
+import java.util.Set;
 
 public interface ErrorCollection
 {
+    /** Why a request failed. */
+    enum Reason
+    {
+        NOT_FOUND, NOT_LOGGED_IN, FORBIDDEN, VALIDATION_FAILED, SERVER_ERROR
+    }
+
     void addError(String field, String message);
 
     void addErrorMessage(String message);
@@ -15,4 +22,8 @@ public interface ErrorCollection
     Collection<String> getErrorMessages();
 
     boolean hasAnyErrors();
+
+    void addReason(Reason reason);
+
+    Set<Reason> getReasons();
 }

@@ -21,4 +21,6 @@ public interface I18nHelper
     String getText(String key, Object parameters);
 
     String getText(String key, Object parameter1, Object parameter2);
+
+    String getText(String key, Object parameter1, Object parameter2, Object parameter3);
 }

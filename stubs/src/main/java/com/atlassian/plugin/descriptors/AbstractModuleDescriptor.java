@@ -18,7 +18,7 @@ public abstract class AbstractModuleDescriptor<T> implements ModuleDescriptor<T>
 {
     protected final ModuleFactory moduleFactory;
     protected String moduleClassName;
-    private Plugin plugin;
+    protected Plugin plugin;
     private String key;
     private String name;
     private final List<ResourceDescriptor> resources = new ArrayList<ResourceDescriptor>();

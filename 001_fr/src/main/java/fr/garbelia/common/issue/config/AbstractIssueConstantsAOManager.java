@@ -9,8 +9,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Base of the managers of constants stored by ActiveObjects: orders them by sequence and removes
- * one after moving the objects that use it to a replacement.
+ * Base of the managers of constants stored by ActiveObjects, ordered by their sequence.
  *
  * @param <T> the constant
  * @param <O> the objects that use a constant
@@ -36,6 +35,8 @@ public abstract class AbstractIssueConstantsAOManager<T extends GenericConstant,
 	protected abstract void postProcess(T _constant);
 
 	public abstract void clearCaches();
+
+	public abstract T getConstantByName(String _name);
 
 	/**
 	 * @return the highest sequence of the constants, 0 when there are none
@@ -93,19 +94,5 @@ public abstract class AbstractIssueConstantsAOManager<T extends GenericConstant,
 		changed.add(other);
 		saveValues(changed);
 		clearCaches();
-	}
-
-	/**
-	 * Moves every object that uses the constant to the new one, then removes the constant.
-	 */
-	protected void removeConstant(T _constant, T _newConstant) throws GenericConstantException
-	{
-		for (O object : getMatchingObjects(_constant))
-		{
-			updateObjectWithConstant(object, _newConstant);
-		}
-		removeConstant(_constant);
-		clearCaches();
-		postProcess(_constant);
 	}
 }

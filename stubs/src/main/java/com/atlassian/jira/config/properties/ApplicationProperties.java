@@ -16,4 +16,7 @@ public interface ApplicationProperties
     void setOption(String key, boolean value);
 
     Locale getDefaultLocale();
+
+    /** Reloads the properties from their store. */
+    void refresh();
 }

@@ -41,6 +41,11 @@ public class ApplicationPropertiesImpl implements ApplicationProperties
         values.put(key, String.valueOf(value));
     }
 
+    /** The properties are kept in memory only: there is nothing to reload. */
+    public void refresh()
+    {
+    }
+
     public Locale getDefaultLocale()
     {
         return Locale.ENGLISH;

@@ -11,6 +11,8 @@ import com.atlassian.jira.util.ErrorCollection;
 import com.atlassian.jira.util.I18nHelper;
 
 import java.io.IOException;
+import java.util.EnumSet;
+import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -94,6 +96,24 @@ public class JiraWebActionSupport extends ActionSupport implements ErrorCollecti
     public boolean hasAnyErrors()
     {
         return invalidInput();
+    }
+
+    private final Set<Reason> reasons = EnumSet.noneOf(Reason.class);
+
+    public void addReason(Reason reason)
+    {
+        reasons.add(reason);
+    }
+
+    public Set<Reason> getReasons()
+    {
+        return reasons;
+    }
+
+    /** The host's redirect; the second argument (to allow unsafe URLs) changes nothing here. */
+    public String getRedirect(String url, boolean allowUnsafeRedirect)
+    {
+        return getRedirect(url);
     }
 
     private JiraAuthenticationContext getAuthenticationContext()

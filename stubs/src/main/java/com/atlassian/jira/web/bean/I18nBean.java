@@ -55,4 +55,9 @@ public class I18nBean implements I18nHelper
     {
         return getText(key, new Object[] { parameter1, parameter2 });
     }
+
+    public String getText(String key, Object parameter1, Object parameter2, Object parameter3)
+    {
+        return getText(key, new Object[] { parameter1, parameter2, parameter3 });
+    }
 }

@@ -26,6 +26,14 @@ public class ErrorCollection
         return errorCollection;
     }
 
+    /** The errors and messages of a service's error collection. */
+    public static ErrorCollection of(com.atlassian.jira.util.ErrorCollection errors)
+    {
+        ErrorCollection errorCollection = of(errors.getErrorMessages());
+        errorCollection.errors.putAll(errors.getErrors());
+        return errorCollection;
+    }
+
     public ErrorCollection addErrorMessage(String message)
     {
         errorMessages.add(message);
