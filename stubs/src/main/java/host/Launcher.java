@@ -394,7 +394,8 @@ public class Launcher
     private void handleAction(HttpExchange exchange) throws IOException
     {
         Thread.currentThread().setContextClassLoader(pluginLoader);
-        String name = exchange.getRequestURI().getPath().substring("/secure/".length());
+        String path = exchange.getRequestURI().getPath();
+        String name = path.substring(path.lastIndexOf('/') + 1);
         Element action = actions.get(name.replaceAll("(!.*)?\\.jspa$", ""));
         if (action == null || !name.endsWith(".jspa"))
         {

@@ -15,11 +15,35 @@ import java.util.function.Function;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 final class Servlets
 {
+    /** One session per user (sign-in is not rebuilt, so the user names the session). */
+    private static final Map<String, Map<String, Object>> SESSIONS = new java.util.concurrent.ConcurrentHashMap<String, Map<String, Object>>();
+
     private Servlets()
     {
+    }
+
+    private static HttpSession session(String user)
+    {
+        Map<String, Object> attributes = SESSIONS.computeIfAbsent(user == null ? "" : user, key -> new java.util.concurrent.ConcurrentHashMap<String, Object>());
+        return (HttpSession) Proxy.newProxyInstance(Servlets.class.getClassLoader(), new Class<?>[] { HttpSession.class }, (proxy, method, args) -> {
+            switch (method.getName())
+            {
+            case "getAttribute":
+                return attributes.get(args[0]);
+            case "setAttribute":
+                return args[1] == null ? attributes.remove(args[0]) : attributes.put((String) args[0], args[1]);
+            case "removeAttribute":
+                return attributes.remove(args[0]);
+            case "getId":
+                return String.valueOf(user);
+            default:
+                throw new UnsupportedOperationException("HttpSession." + method.getName());
+            }
+        });
     }
 
     static HttpServletRequest request(HttpExchange exchange, Map<String, String[]> parameters)
@@ -61,6 +85,8 @@ final class Servlets
                         return httpMethod;
                     case "getHeader":
                         return headers.apply((String) args[0]);
+                    case "getSession":
+                        return session(headers.apply(Launcher.USER_HEADER));
                     case "getAttribute":
                         return attributes.get(args[0]);
                     case "setAttribute":

@@ -37,9 +37,10 @@ public abstract class AbstractSelectProjectScheme<S extends Scheme<SE>, SE exten
             addErrorMessage(getText("admin.errors.project.does.not.exist"));
             return ERROR;
         }
-        if (getSchemeId() == null)
+        S scheme = getSchemeManager().getSchemeFor(getProject());
+        if (getSchemeId() == null && scheme != null)
         {
-            setSchemeId(getSchemeManager().getSchemeIdFor(getProject()));
+            setSchemeId(scheme.getId());
         }
         return INPUT;
     }
