@@ -1,10 +1,11 @@
 // Stand-in for the host's web fragments: the <web-item> modules of the plug-in's descriptor, shown
 // by section, in the order of their weight, when their conditions hold; label and link are
-// rendered with the context.
+// rendered with the context, and what their context provider adds to it.
 package host;
 
 import com.atlassian.jira.util.I18nHelper;
 import com.atlassian.plugin.web.Condition;
+import com.atlassian.plugin.web.ContextProvider;
 import com.atlassian.plugin.web.api.DynamicWebInterfaceManager;
 import com.atlassian.plugin.web.api.WebItem;
 
@@ -43,11 +44,31 @@ public class WebItems implements DynamicWebInterfaceManager
         {
             if (section.equals(element.attributeValue("section")) && conditionsHold(element, context))
             {
-                items.add(webItem(element, context));
+                items.add(webItem(element, withProvidedContext(element, context)));
             }
         }
         items.sort(Comparator.comparingInt(WebItem::getWeight));
         return items;
+    }
+
+    /** The context, with what the web item's context provider adds to it. */
+    private Map<String, Object> withProvidedContext(Element element, Map<String, Object> context)
+    {
+        Element providerElement = element.element("context-provider");
+        if (providerElement == null)
+        {
+            return context;
+        }
+        try
+        {
+            ContextProvider provider = (ContextProvider) container.create(container.loadClass(providerElement.attributeValue("class")));
+            provider.init(params(providerElement));
+            return provider.getContextMap(context);
+        }
+        catch (ClassNotFoundException e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 
     @SuppressWarnings("unchecked")

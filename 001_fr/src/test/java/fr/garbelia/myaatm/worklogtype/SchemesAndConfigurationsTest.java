@@ -76,6 +76,6 @@ public class SchemesAndConfigurationsTest extends LauncherTestSupport
         assertTrue(get("/secure/SelectWorklogTypeScheme!default.jspa?projectId=123", "admin").body.contains("admin.errors.project.does.not.exist"));
         WebItem link = launcher().getComponent(DynamicWebInterfaceManager.class)
                 .getDisplayableWebItems("admin_plugins_menu/myaatm_section", new HashMap<String, Object>()).iterator().next();
-        assertEquals("/secure/ManageWorklogTypeSchemes.jspa", link.getUrl());
+        assertEquals("/secure/ManageWorklogTypeSchemes.jspa?locale=en", link.getUrl());
     }
 }
