@@ -1,5 +1,5 @@
-// Stand-in for the host's plug-in framework: the one plug-in the launcher loads, its module
-// descriptors, and the accessor and controller over them.
+// Stand-in for the host's plug-in framework: the plug-in the launcher loads, its module
+// descriptors, and the accessor and controller over them and over the host's own modules.
 package host;
 
 import com.atlassian.plugin.ModuleDescriptor;
@@ -9,9 +9,9 @@ import com.atlassian.plugin.PluginController;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -22,6 +22,8 @@ public class HostPlugin implements Plugin, PluginAccessor, PluginController
     private final ClassLoader classLoader;
     private final Map<String, ModuleDescriptor<?>> descriptors = new LinkedHashMap<String, ModuleDescriptor<?>>();
     private final Set<String> disabled = new HashSet<String>();
+    /** The plug-ins of the host itself, beside this one. */
+    private final List<Plugin> systemPlugins = SystemModules.plugins();
 
     public HostPlugin(String key, String name, ClassLoader classLoader)
     {
@@ -62,18 +64,28 @@ public class HostPlugin implements Plugin, PluginAccessor, PluginController
 
     public Collection<Plugin> getPlugins()
     {
-        return Collections.<Plugin>singletonList(this);
+        List<Plugin> plugins = new ArrayList<Plugin>(systemPlugins);
+        plugins.add(this);
+        return plugins;
     }
 
     public Plugin getPlugin(String pluginKey)
     {
-        return key.equals(pluginKey) ? this : null;
+        for (Plugin plugin : getPlugins())
+        {
+            if (plugin.getKey().equals(pluginKey))
+            {
+                return plugin;
+            }
+        }
+        return null;
     }
 
     public ModuleDescriptor<?> getPluginModule(String completeKey)
     {
-        String prefix = key + ":";
-        return completeKey.startsWith(prefix) ? descriptors.get(completeKey.substring(prefix.length())) : null;
+        int colon = completeKey.indexOf(':');
+        Plugin plugin = colon < 0 ? null : getPlugin(completeKey.substring(0, colon));
+        return plugin == null ? null : plugin.getModuleDescriptor(completeKey.substring(colon + 1));
     }
 
     public ModuleDescriptor<?> getEnabledPluginModule(String completeKey)

@@ -174,6 +174,10 @@ public class Launcher
         for (String key : componentKeys(root))
         {
             Object component = container.getByKey(key);
+            if (component instanceof org.springframework.beans.factory.InitializingBean)
+            {
+                ((org.springframework.beans.factory.InitializingBean) component).afterPropertiesSet();
+            }
             for (Method method : component.getClass().getMethods())
             {
                 if (method.isAnnotationPresent(EventListener.class))
@@ -312,6 +316,12 @@ public class Launcher
         {
         });
         container.add(webItems);
+        container.add(new com.atlassian.jira.config.FeatureManager());
+        container.add(new com.atlassian.jira.bc.issue.IssueService()
+        {
+        });
+        container.add(new com.atlassian.jira.issue.index.IssueIndexingService());
+        container.add(new com.atlassian.jira.association.UserAssociationStore(container.getComponent(OfBizDelegator.class), userManager));
         container.add(new com.atlassian.jira.workflow.DefaultWorkflowManager());
         container.add(new HostBaseUrls());
     }

@@ -81,7 +81,7 @@ public class CoreTest extends LauncherTestSupport
 
         assertTrue(permissions.hasPermission(CustomPermission.APPROVE_WORKLOG, projects.getProjectObjByKey("OPS"), users.getUserByName("fred")));
         assertFalse(permissions.hasPermission(CustomPermission.APPROVE_WORKLOG, projects.getProjectObjByKey("OPS"), users.getUserByName("admin")));
-        assertFalse(permissions.hasPermission(CustomPermission.BROWSE_WORKLOGS, null, users.getUserByName("fred")));
+        assertFalse(permissions.hasPermission(CustomPermission.BROWSE_WORKLOGS, (com.atlassian.jira.issue.Issue) null, users.getUserByName("fred")));
         assertEquals(2, permissions.getProjectObjects(CustomPermission.BROWSE_WORKLOGS, users.getUserByName("fred")).size());
         assertTrue(permissions.getProjectObjects(CustomPermission.BROWSE_WORKLOGS, users.getUserByName("gina")).isEmpty());
         assertTrue(permissions.isAdministrator(users.getUserByName("admin")));

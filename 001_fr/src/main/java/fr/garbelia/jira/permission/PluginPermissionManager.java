@@ -1,5 +1,6 @@
 package fr.garbelia.jira.permission;
 
+import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.project.Project;
 import com.atlassian.jira.security.PermissionManager;
 import com.atlassian.jira.security.plugin.ProjectPermissionKey;
@@ -39,6 +40,14 @@ public class PluginPermissionManager
 	public boolean hasPermission(ApplicationPermission _permission, Project _project, ApplicationUser _user)
 	{
 		return permissionManager.hasPermission(asProjectPermission(_permission), _project, _user);
+	}
+
+	/**
+	 * The permission in the issue's project; none without an issue.
+	 */
+	public boolean hasPermission(ApplicationPermission _permission, Issue _issue, ApplicationUser _user)
+	{
+		return _issue != null && hasPermission(_permission, _issue.getProjectObject(), _user);
 	}
 
 	/**

@@ -66,6 +66,7 @@ public abstract class AbstractConditionInjector implements InitializingBean, Dis
 		log.warn("afterPropertiesSet");
 		// Registration is needed for the @EventListener methods to receive plugin events.
 		eventPublisher.register(this);
+		inject();
 	}
 	
 	@Override

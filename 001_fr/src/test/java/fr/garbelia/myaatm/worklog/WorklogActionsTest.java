@@ -1,0 +1,132 @@
+package fr.garbelia.myaatm.worklog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.atlassian.event.api.EventPublisher;
+import com.atlassian.jira.config.properties.ApplicationProperties;
+import com.atlassian.jira.issue.Issue;
+import com.atlassian.jira.issue.IssueManager;
+import com.atlassian.jira.issue.worklog.Worklog;
+import com.atlassian.jira.issue.worklog.WorklogManager;
+import com.atlassian.jira.user.util.UserManager;
+import com.atlassian.plugin.PluginAccessor;
+import com.atlassian.plugin.event.events.PluginDisablingEvent;
+import com.atlassian.plugin.web.api.descriptors.WebFragmentModuleDescriptor;
+
+import fr.garbelia.myaatm.bc.issue.worklog.MinyaaWorklogService;
+import fr.garbelia.myaatm.config.WorklogType;
+import fr.garbelia.myaatm.config.WorklogTypeManager;
+import fr.garbelia.myaatm.webfragment.conditions.BrowseWorklogCondition;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+
+import host.LauncherTestSupport;
+
+public class WorklogActionsTest extends LauncherTestSupport
+{
+    private static final String ISSUE = "10101";
+
+    private static WorklogType type(String name) throws Exception
+    {
+        WorklogTypeManager manager = launcher().getComponent(WorklogTypeManager.class);
+        if (manager.getWorklogTypeByName(name) == null)
+        {
+            manager.createWorklogType(name, name, "/" + name + ".png", "#abcdef", null);
+        }
+        return manager.getWorklogTypeByName(name);
+    }
+
+    private static Worklog lastWorklog() throws Exception
+    {
+        Issue issue = launcher().getComponent(IssueManager.class).getIssueObject(Long.valueOf(ISSUE));
+        List<Worklog> worklogs = launcher().getComponent(WorklogManager.class).getByIssue(issue);
+        return worklogs.get(worklogs.size() - 1);
+    }
+
+    @Test
+    public void workIsLoggedWithItsTypeEditedAndDeleted() throws Exception
+    {
+        post("/secure/EditSetOfSettings.jspa", "admin", "selectedSettingsProviderId=WorklogSettings&All.Worklog.Types.by.default=true");
+        WorklogType build = type("Build");
+        WorklogType deploy = type("Deploy");
+        assertTrue(get("/secure/CreateWorklog!default.jspa?id=" + ISSUE, "fred").body.contains("<option value=\"" + build.getId() + "\">Build</option>"));
+
+        assertEquals(302, post("/secure/CreateWorklog.jspa", "fred", "id=" + ISSUE + "&timeLogged=2h&startDate=10/Dec/26+9:00+AM&worklogTypeId="
+                + build.getId() + "&adjustEstimate=auto").status);
+        Worklog first = lastWorklog();
+        assertEquals(post("/secure/CreateWorklog.jspa", "fred", "id=" + ISSUE + "&timeLogged=1h&startDate=10/Dec/26+2:00+PM&worklogTypeId="
+                + deploy.getId() + "&adjustEstimate=auto").status, 302);
+        Worklog second = lastWorklog();
+        MinyaaWorklogService worklogs = launcher().getComponent(MinyaaWorklogService.class);
+        assertEquals(build.getId(), (int) worklogs.getIssueWorklog(first).getWorklogTypeId());
+        assertEquals(deploy.getId(), (int) worklogs.getIssueWorklog(second).getWorklogTypeId());
+
+        assertEquals(302, post("/secure/UpdateWorklog.jspa", "fred", "id=" + ISSUE + "&worklogId=" + first.getId()
+                + "&timeLogged=3h&startDate=10/Dec/26+9:00+AM&worklogTypeId=" + deploy.getId() + "&adjustEstimate=auto").status);
+        assertEquals(10800L, (long) launcher().getComponent(WorklogManager.class).getById(first.getId()).getTimeSpent());
+        assertEquals(deploy.getId(), (int) worklogs.getIssueWorklog(launcher().getComponent(WorklogManager.class).getById(first.getId())).getWorklogTypeId());
+
+        assertEquals(302, get("/secure/DeleteWorklog.jspa?id=" + ISSUE + "&worklogId=" + second.getId() + "&adjustEstimate=auto", "fred").status);
+        assertNull(launcher().getComponent(WorklogManager.class).getById(second.getId()));
+        assertTrue(launcher().getComponent(com.atlassian.jira.ofbiz.OfBizDelegator.class)
+                .findByAnd("WorklogExt", Collections.singletonMap("id", second.getId())).isEmpty());
+    }
+
+    @Test
+    public void logWorkRefusesAnEmptyTimeAndUsersWithoutThePermission() throws Exception
+    {
+        assertTrue(post("/secure/CreateWorklog.jspa", "fred", "id=" + ISSUE + "&timeLogged=&startDate=10/Dec/26+9:00+AM").body
+                .contains("data-field=\"timeLogged\">You must give the time spent."));
+        assertTrue(post("/secure/CreateWorklog.jspa", "gina", "id=" + ISSUE + "&timeLogged=1h&startDate=10/Dec/26+9:00+AM").body
+                .contains("class=\"error\""));
+        assertTrue(get("/secure/ShowTimeTrackingHelp.jspa", "fred").body.contains("A day is 8 hours."));
+    }
+
+    @Test
+    public void browsingWorklogsNeedsThePermissionOnceTheOptionIsOn() throws Exception
+    {
+        BrowseWorklogCondition condition = launcher().getComponent(BrowseWorklogCondition.class);
+        Issue issue = launcher().getComponent(IssueManager.class).getIssueObject(Long.valueOf(ISSUE));
+        UserManager users = launcher().getComponent(UserManager.class);
+        assertTrue(condition.shouldDisplay(users.getUserByName("gina"), issue, null));
+        launcher().getComponent(ApplicationProperties.class).setOption("jira.option.BROWSE_WORKLOG.permission.enabled", true);
+        try
+        {
+            assertFalse(condition.shouldDisplay(users.getUserByName("gina"), issue, null));
+            assertTrue(condition.shouldDisplay(users.getUserByName("fred"), issue, null));
+        }
+        finally
+        {
+            launcher().getComponent(ApplicationProperties.class).setOption("jira.option.BROWSE_WORKLOG.permission.enabled", false);
+        }
+    }
+
+    @Test
+    public void theInjectorHidesTheHostWorklogTabUntilThePluginIsDisabled() throws Exception
+    {
+        PluginAccessor plugins = launcher().getComponent(PluginAccessor.class);
+        String tab = "com.atlassian.jira.plugin.system.issuetabpanels:worklog-tabpanel";
+        assertFalse(plugins.isPluginModuleEnabled(tab));
+        WebFragmentModuleDescriptor<?> timeTracking = (WebFragmentModuleDescriptor<?>) plugins.getPluginModule("com.atlassian.jira.jira-view-issue-plugin:timetrackingmodule");
+        launcher().getComponent(ApplicationProperties.class).setOption("jira.option.BROWSE_WORKLOG.permission.enabled", true);
+        try
+        {
+            java.util.Map<String, Object> context = new java.util.HashMap<String, Object>();
+            context.put("issue", launcher().getComponent(IssueManager.class).getIssueObject(Long.valueOf(ISSUE)));
+            context.put("user", launcher().getComponent(UserManager.class).getUserByName("gina"));
+            assertFalse(timeTracking.getCondition().shouldDisplay(context));
+        }
+        finally
+        {
+            launcher().getComponent(ApplicationProperties.class).setOption("jira.option.BROWSE_WORKLOG.permission.enabled", false);
+        }
+        launcher().getComponent(EventPublisher.class).publish(new PluginDisablingEvent(plugins.getPlugin("fr.garbelia.minyaa.jira-plugin-minyaa-time")));
+        assertTrue(plugins.isPluginModuleEnabled(tab));
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host: marks who may reach an action (anonymous users too, where the site allows them).
+package com.atlassian.annotations.security;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ ElementType.TYPE, ElementType.METHOD })
+public @interface AnonymousSiteAccess
+{
+}
