@@ -12,8 +12,8 @@ import com.atlassian.jira.config.SubTaskManager;
 import com.atlassian.jira.config.properties.ApplicationProperties;
 import com.atlassian.jira.issue.DefaultIssueFactory;
 import com.atlassian.jira.issue.DefaultIssueManager;
+import com.atlassian.jira.issue.DefaultRendererManager;
 import com.atlassian.jira.issue.MutableIssue;
-import com.atlassian.jira.issue.RendererManager;
 import com.atlassian.jira.issue.fields.FieldManager;
 import com.atlassian.jira.issue.fields.layout.field.FieldLayoutManager;
 import com.atlassian.jira.issue.fields.screen.FieldScreenRendererFactory;
@@ -68,11 +68,9 @@ public final class IssueLayer
                 timeTracking, durationUtils));
         container.add(new DefaultCommentService(applicationProperties));
         container.add(new DefaultFieldVisibilityManager());
+        container.add(new DefaultRendererManager());
         // Services that the host's worklog actions take and do not call: they have no members here.
         container.add(new FieldLayoutManager()
-        {
-        });
-        container.add(new RendererManager()
         {
         });
         container.add(new UserUtil()

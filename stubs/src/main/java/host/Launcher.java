@@ -85,7 +85,9 @@ public class Launcher
 
     /** The module types of the host, by the element name of their modules. */
     private static final Map<String, Class<?>> HOST_MODULE_TYPES = Map.of(
-            "project-operation", com.atlassian.jira.plugin.projectoperation.ProjectOperationModuleDescriptor.class);
+            "project-operation", com.atlassian.jira.plugin.projectoperation.ProjectOperationModuleDescriptor.class,
+            "customfield-type", com.atlassian.jira.plugin.customfield.CustomFieldTypeModuleDescriptor.class,
+            "issue-tabpanel", com.atlassian.jira.plugin.issuetabpanel.IssueTabPanelModuleDescriptor.class);
 
     private final File pluginFile;
     private final int port;
@@ -272,7 +274,7 @@ public class Launcher
         container.add(plugin);
         container.add(new ApplicationPropertiesImpl());
         container.add(eventPublisher);
-        container.add(new DefaultCustomFieldManager());
+        container.add(new DefaultCustomFieldManager(plugin));
         container.add(userManager);
         container.add(projectManager);
         container.add(i18nBean);
@@ -300,6 +302,8 @@ public class Launcher
         container.add(new UnlicensedPluginLicenseManager(plugin.getKey()));
         container.add((PluginLicenseEventRegistry) eventPublisher::register);
         IssueLayer.addServices(container);
+        SearchLayer.addServices(container);
+        FieldLayer.addServices(container);
         container.add(new com.atlassian.cache.MemoryCacheManager());
         container.add(new com.atlassian.jira.avatar.NoAvatarManager());
         container.add(new com.atlassian.jira.web.action.admin.translation.TranslationManager());
@@ -320,8 +324,7 @@ public class Launcher
         container.add(new com.atlassian.jira.bc.issue.IssueService()
         {
         });
-        container.add(new com.atlassian.jira.issue.index.IssueIndexingService());
-        container.add(new com.atlassian.jira.association.UserAssociationStore(container.getComponent(OfBizDelegator.class), userManager));
+
         container.add(new com.atlassian.jira.workflow.DefaultWorkflowManager());
         container.add(new HostBaseUrls());
     }
@@ -394,6 +397,7 @@ public class Launcher
             container.getComponent(OfBizDelegator.class).createValue("Project", row);
         }
         IssueLayer.loadData(container, data);
+        SearchLayer.loadData(container, data);
     }
 
     private void authenticate(String userName)

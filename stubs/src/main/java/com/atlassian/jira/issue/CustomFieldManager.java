@@ -1,6 +1,7 @@
 // Stand-in for the host (Jira): the custom field manager.
 package com.atlassian.jira.issue;
 
+import com.atlassian.jira.issue.customfields.CustomFieldType;
 import com.atlassian.jira.issue.fields.CustomField;
 
 import java.util.List;
@@ -10,4 +11,7 @@ public interface CustomFieldManager
     CustomField getCustomFieldObject(Long id);
 
     List<CustomField> getCustomFieldObjects();
+
+    /** The type of an enabled <customfield-type> module, by its complete key; null if none. */
+    CustomFieldType<?, ?> getCustomFieldType(String key);
 }

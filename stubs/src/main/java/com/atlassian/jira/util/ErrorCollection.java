@@ -17,6 +17,12 @@ public interface ErrorCollection
 
     void addErrorMessage(String message);
 
+    /** Adds the errors of the fields, by field. */
+    default void addErrors(Map<String, String> errors)
+    {
+        errors.forEach(this::addError);
+    }
+
     Map<String, String> getErrors();
 
     Collection<String> getErrorMessages();

@@ -1,6 +1,10 @@
 // Stand-in for the host (Jira): a custom field.
 package com.atlassian.jira.issue.fields;
 
+import com.atlassian.jira.issue.Issue;
+import com.atlassian.jira.issue.customfields.CustomFieldType;
+import com.atlassian.jira.issue.fields.config.FieldConfig;
+
 public interface CustomField
 {
     String getId();
@@ -8,4 +12,12 @@ public interface CustomField
     Long getIdAsLong();
 
     String getName();
+
+    CustomFieldType getCustomFieldType();
+
+    /** The value of the field on the issue, as its type gives it. */
+    Object getValue(Issue issue);
+
+    /** The configuration of the field that applies to the issue. */
+    FieldConfig getRelevantConfig(Issue issue);
 }

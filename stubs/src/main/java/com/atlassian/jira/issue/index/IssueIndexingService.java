@@ -1,12 +1,9 @@
-// Stand-in for the host (Jira): keeps the search index of issues. The stand-in searches the
-// entity engine's rows directly, so it keeps no index: there is nothing to re-index.
+// Stand-in for the host (Jira): brings the search index of issues up to date.
 package com.atlassian.jira.issue.index;
 
 import com.atlassian.jira.issue.Issue;
 
-public class IssueIndexingService
+public interface IssueIndexingService
 {
-    public void reIndex(Issue issue) throws IndexException
-    {
-    }
+    void reIndex(Issue issue) throws IndexException;
 }

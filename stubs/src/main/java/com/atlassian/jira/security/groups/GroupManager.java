@@ -11,4 +11,6 @@ public interface GroupManager
     Group getGroup(String groupName);
 
     Collection<String> getGroupNamesForUser(ApplicationUser user);
+
+    Collection<Group> getGroupsForUser(ApplicationUser user);
 }

@@ -45,6 +45,13 @@ public class DefaultUserManager implements UserManager, GroupManager
         return null;
     }
 
+    public Set<Group> getGroupsForUser(ApplicationUser user)
+    {
+        Set<Group> groups = new TreeSet<Group>();
+        getGroupNamesForUser(user).forEach(groupName -> groups.add(() -> groupName));
+        return groups;
+    }
+
     public Set<String> getGroupNamesForUser(ApplicationUser user)
     {
         Set<String> groupNames = user == null ? null : groupsByUser.get(user.getKey());

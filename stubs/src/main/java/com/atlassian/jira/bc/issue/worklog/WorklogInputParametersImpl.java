@@ -151,6 +151,12 @@ public class WorklogInputParametersImpl implements WorklogNewEstimateInputParame
             return this;
         }
 
+        /** The role level as a form gives it (the role's id as text; none for null or ""). */
+        public Builder roleLevelId(String roleLevelId)
+        {
+            return roleLevelId(roleLevelId == null || roleLevelId.isBlank() ? null : Long.valueOf(roleLevelId.trim()));
+        }
+
         public Builder visibility(Visibility visibility)
         {
             this.visibility = visibility;
