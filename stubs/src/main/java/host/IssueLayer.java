@@ -1,6 +1,6 @@
-// Stand-in for the host: the issue and worklog layer: its services, and the issue types,
-// statuses, project roles, issues and worklogs of the launcher's data file (an issue's time
-// spent is the sum of its worklogs).
+// Stand-in for the host: the issue and worklog layer: its services (with the workflows), and the
+// issue types, statuses, project roles, issues and worklogs of the launcher's data file (an issue's
+// time spent is the sum of its worklogs; each issue has its workflow entry).
 package host;
 
 import com.atlassian.jira.bc.issue.comment.DefaultCommentService;
@@ -26,6 +26,7 @@ import com.atlassian.jira.mention.MentionService;
 import com.atlassian.jira.ofbiz.OfBizDelegator;
 import com.atlassian.jira.project.Project;
 import com.atlassian.jira.project.ProjectManager;
+import com.atlassian.jira.security.JiraAuthenticationContext;
 import com.atlassian.jira.security.PermissionManager;
 import com.atlassian.jira.security.roles.DefaultProjectRoleManager;
 import com.atlassian.jira.security.roles.ProjectRoleImpl;
@@ -34,6 +35,8 @@ import com.atlassian.jira.user.util.UserUtil;
 import com.atlassian.jira.util.JiraDurationUtils;
 import com.atlassian.jira.web.DefaultFieldVisibilityManager;
 import com.atlassian.jira.web.action.issue.util.AttachmentHelper;
+import com.atlassian.jira.workflow.DefaultWorkflowManager;
+import com.atlassian.jira.workflow.IssueWorkflowManagerImpl;
 
 import java.sql.Timestamp;
 import java.util.Collections;
@@ -58,8 +61,10 @@ public final class IssueLayer
         OfBizDelegator ofBizDelegator = container.getComponent(OfBizDelegator.class);
         DefaultConstantsManager constantsManager = container.add(new DefaultConstantsManager());
         DefaultProjectRoleManager projectRoleManager = container.add(new DefaultProjectRoleManager(userManager));
+        DefaultWorkflowManager workflowManager = container.add(new DefaultWorkflowManager());
         DefaultIssueManager issueManager = container.add(new DefaultIssueManager(ofBizDelegator, container.getComponent(ProjectManager.class),
-                constantsManager, userManager));
+                constantsManager, userManager, workflowManager));
+        container.add(new IssueWorkflowManagerImpl(issueManager, workflowManager, container.getComponent(JiraAuthenticationContext.class)));
         container.add(new DefaultIssueFactory(issueManager));
         DefaultWorklogManager worklogManager = container.add(new DefaultWorklogManager(ofBizDelegator, issueManager, projectRoleManager));
         TimeTrackingConfiguration timeTracking = container.add(new TimeTrackingConfiguration.PropertiesAdaptor(applicationProperties));

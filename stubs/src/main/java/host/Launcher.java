@@ -87,7 +87,10 @@ public class Launcher
     private static final Map<String, Class<?>> HOST_MODULE_TYPES = Map.of(
             "project-operation", com.atlassian.jira.plugin.projectoperation.ProjectOperationModuleDescriptor.class,
             "customfield-type", com.atlassian.jira.plugin.customfield.CustomFieldTypeModuleDescriptor.class,
-            "issue-tabpanel", com.atlassian.jira.plugin.issuetabpanel.IssueTabPanelModuleDescriptor.class);
+            "issue-tabpanel", com.atlassian.jira.plugin.issuetabpanel.IssueTabPanelModuleDescriptor.class,
+            "workflow-condition", com.atlassian.jira.plugin.workflow.WorkflowConditionModuleDescriptor.class,
+            "workflow-validator", com.atlassian.jira.plugin.workflow.WorkflowValidatorModuleDescriptor.class,
+            "workflow-function", com.atlassian.jira.plugin.workflow.WorkflowFunctionModuleDescriptor.class);
 
     private final File pluginFile;
     private final int port;
@@ -325,7 +328,6 @@ public class Launcher
         {
         });
 
-        container.add(new com.atlassian.jira.workflow.DefaultWorkflowManager());
         container.add(new HostBaseUrls());
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the host (Jira): the issues, kept as rows of the entity engine's "Issue" entity (so
 // that the plug-in's own entity look-ups see them). A sub-task's parent, an issue link in the
-// host, is kept here.
+// host, is kept here. An issue added or created gets its workflow entry (its workflow id).
 package com.atlassian.jira.issue;
 
 import com.atlassian.jira.config.ConstantsManager;
@@ -10,6 +10,7 @@ import com.atlassian.jira.project.Project;
 import com.atlassian.jira.project.ProjectManager;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.user.util.UserManager;
+import com.atlassian.jira.workflow.DefaultWorkflowManager;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -31,15 +32,18 @@ public class DefaultIssueManager implements IssueManager
     private final ProjectManager projectManager;
     private final ConstantsManager constantsManager;
     private final UserManager userManager;
+    private final DefaultWorkflowManager workflowManager;
     private final Map<Long, Long> parentIds = new ConcurrentHashMap<Long, Long>();
     private long lastId;
 
-    public DefaultIssueManager(OfBizDelegator ofBizDelegator, ProjectManager projectManager, ConstantsManager constantsManager, UserManager userManager)
+    public DefaultIssueManager(OfBizDelegator ofBizDelegator, ProjectManager projectManager, ConstantsManager constantsManager, UserManager userManager,
+            DefaultWorkflowManager workflowManager)
     {
         this.ofBizDelegator = ofBizDelegator;
         this.projectManager = projectManager;
         this.constantsManager = constantsManager;
         this.userManager = userManager;
+        this.workflowManager = workflowManager;
     }
 
     ProjectManager getProjectManager()
@@ -71,6 +75,7 @@ public class DefaultIssueManager implements IssueManager
         impl.setKey(key);
         impl.setCreated(created);
         impl.setUpdated(created);
+        impl.setWorkflowId(workflowManager.createEntry(impl));
         ofBizDelegator.createValue(ENTITY, fields(impl));
         setParent(impl);
         return getIssueObject(id);
@@ -158,6 +163,7 @@ public class DefaultIssueManager implements IssueManager
         issue.setCreated(now);
         issue.setUpdated(now);
         issue.setId(nextId());
+        issue.setWorkflowId(workflowManager.createEntry(issue));
         ofBizDelegator.createValue(ENTITY, fields(issue));
         setParent(issue);
         return getIssueObject(issue.getId());
@@ -205,6 +211,7 @@ public class DefaultIssueManager implements IssueManager
         issue.setDueDate(value.getTimestamp("duedate"));
         issue.setWorkflowId(value.getLong("workflowId"));
         issue.setParentId(parentIds.get(issue.getId()));
+        issue.resetModifiedFields();
         return issue;
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for the host (Jira): an issue of the in-memory issue store. Each look-up hands out a
-// copy; its changes reach the store on store().
+// copy; its changes reach the store on store(). The fields set since it was read or stored are
+// its modified fields, by field id, with their old and new values.
 package com.atlassian.jira.issue;
 
 import com.atlassian.jira.issue.issuetype.IssueType;
@@ -10,6 +11,8 @@ import com.atlassian.jira.project.Project;
 import com.atlassian.jira.user.ApplicationUser;
 
 import java.sql.Timestamp;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.ofbiz.core.entity.GenericValue;
 
@@ -33,6 +36,7 @@ public class IssueImpl implements MutableIssue
     private Timestamp dueDate;
     private Long parentId;
     private Long workflowId;
+    private final Map<String, ModifiedValue> modifiedFields = new HashMap<String, ModifiedValue>();
 
     public IssueImpl(DefaultIssueManager issueManager)
     {
@@ -234,56 +238,67 @@ public class IssueImpl implements MutableIssue
 
     public void setProjectId(Long projectId)
     {
+        modified("project", this.projectId, projectId);
         this.projectId = projectId;
     }
 
     public void setIssueTypeId(String issueTypeId)
     {
+        modified("issuetype", this.issueTypeId, issueTypeId);
         this.issueTypeId = issueTypeId;
     }
 
     public void setStatusId(String statusId)
     {
+        modified("status", this.statusId, statusId);
         this.statusId = statusId;
     }
 
     public void setSummary(String summary)
     {
+        modified("summary", this.summary, summary);
         this.summary = summary;
     }
 
     public void setDescription(String description)
     {
+        modified("description", this.description, description);
         this.description = description;
     }
 
     public void setAssignee(ApplicationUser assignee)
     {
+        modified("assignee", getAssignee(), assignee);
         this.assigneeId = assignee == null ? null : assignee.getKey();
     }
 
     public void setReporter(ApplicationUser reporter)
     {
+        modified("reporter", getReporter(), reporter);
         this.reporterId = reporter == null ? null : reporter.getKey();
     }
 
     public void setOriginalEstimate(Long originalEstimate)
     {
+        modified("timeoriginalestimate", this.originalEstimate, originalEstimate);
         this.originalEstimate = originalEstimate;
     }
 
     public void setEstimate(Long estimate)
     {
+        modified("timeestimate", this.estimate, estimate);
         this.estimate = estimate;
     }
 
     public void setTimeSpent(Long timeSpent)
     {
+        modified("timespent", this.timeSpent, timeSpent);
         this.timeSpent = timeSpent;
     }
 
     public void setDueDate(Timestamp dueDate)
     {
+        modified("duedate", this.dueDate, dueDate);
         this.dueDate = dueDate;
     }
 
@@ -300,6 +315,23 @@ public class IssueImpl implements MutableIssue
     public void store()
     {
         issueManager.store(this);
+        resetModifiedFields();
+    }
+
+    public Map<String, ModifiedValue> getModifiedFields()
+    {
+        return modifiedFields;
+    }
+
+    public void resetModifiedFields()
+    {
+        modifiedFields.clear();
+    }
+
+    private void modified(String fieldId, Object oldValue, Object newValue)
+    {
+        ModifiedValue before = modifiedFields.get(fieldId);
+        modifiedFields.put(fieldId, new ModifiedValue<Object>(before == null ? oldValue : before.getOldValue(), newValue));
     }
 
     public boolean equals(Object other)

@@ -20,7 +20,7 @@ public interface IssueManager
     List<GenericValue> getIssues(Collection<Long> ids);
 
     /** The issue whose workflow entry has this id, as a row of the "Issue" entity. */
-    GenericValue getIssueByWorkflow(Long workflowId);
+    GenericValue getIssueByWorkflow(Long workflowId) throws GenericEntityException;
 
     /** The rows that the issue's row relates to by this relation of the entity model. */
     List<GenericValue> getEntitiesByIssueObject(String relationName, Issue issue) throws GenericEntityException;

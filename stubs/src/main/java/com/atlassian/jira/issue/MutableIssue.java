@@ -4,6 +4,7 @@ package com.atlassian.jira.issue;
 import com.atlassian.jira.user.ApplicationUser;
 
 import java.sql.Timestamp;
+import java.util.Map;
 
 public interface MutableIssue extends Issue
 {
@@ -35,4 +36,9 @@ public interface MutableIssue extends Issue
 
     /** Saves the issue's fields in the host's store. */
     void store();
+
+    /** The fields set since the issue was read or stored, by field id. */
+    Map<String, ModifiedValue> getModifiedFields();
+
+    void resetModifiedFields();
 }
