@@ -319,9 +319,7 @@ public class Launcher
         container.add(new com.atlassian.jira.config.properties.ApplicationPropertiesStore());
         container.add(new com.atlassian.jira.association.NodeAssociationStore(container.getComponent(OfBizDelegator.class)));
         container.add(new com.atlassian.jira.template.soy.SoyTemplateRendererProvider());
-        container.add(new com.atlassian.jira.service.ServiceManager()
-        {
-        });
+        container.add(new com.atlassian.jira.service.DefaultServiceManager(container));
         container.add(webItems);
         container.add(new com.atlassian.jira.config.FeatureManager());
         container.add(new com.atlassian.jira.bc.issue.IssueService()

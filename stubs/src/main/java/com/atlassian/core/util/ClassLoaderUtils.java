@@ -3,7 +3,9 @@ package com.atlassian.core.util;
 
 public class ClassLoaderUtils
 {
-    public static Class<?> loadClass(String className, Class<?> callingClass) throws ClassNotFoundException
+    /** Raw, as the callers assign it to the class type they expect. */
+    @SuppressWarnings("rawtypes")
+    public static Class loadClass(String className, Class<?> callingClass) throws ClassNotFoundException
     {
         ClassLoader contextLoader = Thread.currentThread().getContextClassLoader();
         try

@@ -15,4 +15,6 @@ public interface JiraAuthenticationContext
     I18nHelper getI18nHelper();
 
     Locale getLocale();
+
+    void setLoggedInUser(ApplicationUser user);
 }

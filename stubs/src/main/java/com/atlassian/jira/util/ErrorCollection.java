@@ -32,4 +32,11 @@ public interface ErrorCollection
     void addReason(Reason reason);
 
     Set<Reason> getReasons();
+
+    /** Adds the errors and the error messages of another collection. */
+    default void addErrorCollection(ErrorCollection errorCollection)
+    {
+        addErrors(errorCollection.getErrors());
+        errorCollection.getErrorMessages().forEach(this::addErrorMessage);
+    }
 }
