@@ -15,11 +15,14 @@ import com.atlassian.jira.service.ServiceManager;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.user.util.UserManager;
 import com.atlassian.jira.util.ErrorCollection;
+import com.opensymphony.workflow.loader.ActionDescriptor;
 
 import fr.garbelia.myaatm.autotransition.DefaultAutoTransitionComponentAccessor;
 import fr.garbelia.myaatm.autotransition.manager.AutoTransitionManager;
 import fr.garbelia.myaatm.settings.SettingsKeys;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -89,8 +92,15 @@ public class AutoTransitionServiceTest extends LauncherTestSupport
         assertEquals("6", status(issue));
     }
 
+    private static List<Integer> ids(Collection<ActionDescriptor> actions)
+    {
+        List<Integer> ids = new ArrayList<Integer>();
+        actions.forEach(action -> ids.add(action.getId()));
+        return ids;
+    }
+
     @Test
-    public void anActionThatIsNotAvailableIsReportedOnlyWhenAsked() throws Exception
+    public void theManagerTakesOnlyAvailableActionsAndFiltersThemOnTheirFlag() throws Exception
     {
         AutoTransitionManager manager = ((DefaultAutoTransitionComponentAccessor) launcher().getModule("auto-transition-component-accessor"))
                 .getAutoTransitionManager();
@@ -106,6 +116,8 @@ public class AutoTransitionServiceTest extends LauncherTestSupport
             assertEquals("6", status(issue));
 
             authenticationContext.setLoggedInUser(user("fred"));
+            assertEquals(List.of(701), ids(manager.getAvailableFlaggedActions(issue, Map.of("flag", "allow.auto.transition"))));
+            assertEquals(List.of(701, 3), ids(manager.getAvailableFlaggedActions(issue, Map.of("flag", ""))));
             assertTrue(manager.hasApplicableAutoTransition(issue));
             assertTrue(manager.performAutoTransition(issue));
             assertEquals("1", status(issue));

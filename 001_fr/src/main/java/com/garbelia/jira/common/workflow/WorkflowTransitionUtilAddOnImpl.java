@@ -4,30 +4,36 @@ import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.issue.IssueManager;
 import com.atlassian.jira.issue.MutableIssue;
 import com.atlassian.jira.security.JiraAuthenticationContext;
-import com.atlassian.jira.workflow.IssueWorkflowManager;
+import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.workflow.WorkflowManager;
 import com.atlassian.jira.workflow.WorkflowTransitionUtilImpl;
 import com.opensymphony.workflow.loader.ActionDescriptor;
+import com.opensymphony.workflow.loader.WorkflowDescriptor;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The host's transition utility, with the actions that the issue offers to the user who runs it
- * (by action id), whether the action set is one of them, and the issue given as a plain Issue.
+ * The host's transition utility, with the actions that the issue offers to the logged-in user (by
+ * action id; the additional inputs go to their conditions, as on the transition), whether the action
+ * set is one of them, and the issue given as a plain Issue.
  */
 public class WorkflowTransitionUtilAddOnImpl extends WorkflowTransitionUtilImpl
 {
 	private final IssueManager issueManager;
-	private final IssueWorkflowManager issueWorkflowManager;
+	private final WorkflowManager workflowManager;
+	private final JiraAuthenticationContext authenticationContext;
+	private final Map<Object, Object> additionalInputs = new HashMap<Object, Object>();
 	private MutableIssue issue;
 	private int action;
 
-	public WorkflowTransitionUtilAddOnImpl(IssueManager _issueManager, WorkflowManager _workflowManager, JiraAuthenticationContext _authenticationContext, IssueWorkflowManager _issueWorkflowManager)
+	public WorkflowTransitionUtilAddOnImpl(IssueManager _issueManager, WorkflowManager _workflowManager, JiraAuthenticationContext _authenticationContext)
 	{
 		super(_issueManager, _workflowManager, _authenticationContext);
 		this.issueManager = _issueManager;
-		this.issueWorkflowManager = _issueWorkflowManager;
+		this.workflowManager = _workflowManager;
+		this.authenticationContext = _authenticationContext;
 	}
 
 	@Override
@@ -49,15 +55,35 @@ public class WorkflowTransitionUtilAddOnImpl extends WorkflowTransitionUtilImpl
 		this.action = _action;
 	}
 
+	@Override
+	public void addAdditionalInput(Object _key, Object _value)
+	{
+		super.addAdditionalInput(_key, _value);
+		additionalInputs.put(_key, _value);
+	}
+
 	/**
-	 * The available actions of the issue, by id (Integer), in the order of the workflow.
+	 * The available actions of the issue, by id (Integer); none for an issue without workflow entry.
 	 */
+	@SuppressWarnings("unchecked")
 	public Map<Integer, ActionDescriptor> getAvailableActions()
 	{
 		Map<Integer, ActionDescriptor> availableActions = new LinkedHashMap<Integer, ActionDescriptor>();
-		for (ActionDescriptor actionDescriptor : issueWorkflowManager.getAvailableActions(issue))
+		if (issue == null || issue.getWorkflowId() == null)
 		{
-			availableActions.put(actionDescriptor.getId(), actionDescriptor);
+			return availableActions;
+		}
+		Map<Object, Object> inputs = new HashMap<Object, Object>();
+		inputs.put("issue", issue);
+		inputs.put("originalissueobject", issueManager.getIssueObject(issue.getId()));
+		inputs.put("pkey", issue.getProjectObject() == null ? null : issue.getProjectObject().getKey());
+		inputs.putAll(additionalInputs);
+
+		ApplicationUser user = authenticationContext.getLoggedInUser();
+		WorkflowDescriptor descriptor = workflowManager.getWorkflow(issue).getDescriptor();
+		for (int actionId : workflowManager.makeWorkflow(user == null ? null : user.getName()).getAvailableActions(issue.getWorkflowId(), inputs))
+		{
+			availableActions.put(actionId, descriptor.getAction(actionId));
 		}
 		return availableActions;
 	}
@@ -67,6 +93,6 @@ public class WorkflowTransitionUtilAddOnImpl extends WorkflowTransitionUtilImpl
 	 */
 	public boolean isValidAction()
 	{
-		return issue != null && getAvailableActions().containsKey(action);
+		return getAvailableActions().containsKey(action);
 	}
 }
