@@ -4,8 +4,11 @@ package host;
 
 import com.atlassian.jira.association.UserAssociationStore;
 import com.atlassian.jira.datetime.DateTimeFormatterFactory;
+import com.atlassian.jira.issue.CustomFieldManager;
 import com.atlassian.jira.issue.customfields.converters.DateTimePickerConverterImpl;
 import com.atlassian.jira.issue.customfields.converters.MultiUserConverterImpl;
+import com.atlassian.jira.issue.customfields.manager.DefaultGenericConfigManager;
+import com.atlassian.jira.issue.fields.config.manager.DefaultFieldConfigManager;
 import com.atlassian.jira.issue.index.DefaultIssueIndexingService;
 import com.atlassian.jira.ofbiz.OfBizDelegator;
 import com.atlassian.jira.plugin.userformat.DefaultUserFormats;
@@ -29,5 +32,7 @@ public final class FieldLayer
         container.add(new DefaultIssueIndexingService());
         container.add(new DefaultProjectFactory(container.getComponent(ProjectManager.class)));
         container.add(new DefaultUserFormats(userManager));
+        container.add(new DefaultGenericConfigManager());
+        container.add(new DefaultFieldConfigManager(container.getComponent(CustomFieldManager.class)));
     }
 }

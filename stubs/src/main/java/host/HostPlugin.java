@@ -32,7 +32,7 @@ public class HostPlugin implements Plugin, PluginAccessor, PluginController
         this.classLoader = classLoader;
     }
 
-    void addModuleDescriptor(ModuleDescriptor<?> descriptor)
+    public void addModuleDescriptor(ModuleDescriptor<?> descriptor)
     {
         descriptors.put(descriptor.getKey(), descriptor);
     }

@@ -10,11 +10,12 @@ import com.atlassian.jira.bc.license.JiraLicenseService;
 import com.atlassian.jira.config.DefaultConstantsManager;
 import com.atlassian.jira.config.SubTaskManager;
 import com.atlassian.jira.config.properties.ApplicationProperties;
+import com.atlassian.jira.issue.CustomFieldManager;
 import com.atlassian.jira.issue.DefaultIssueFactory;
 import com.atlassian.jira.issue.DefaultIssueManager;
 import com.atlassian.jira.issue.DefaultRendererManager;
 import com.atlassian.jira.issue.MutableIssue;
-import com.atlassian.jira.issue.fields.FieldManager;
+import com.atlassian.jira.issue.fields.DefaultFieldManager;
 import com.atlassian.jira.issue.fields.layout.field.FieldLayoutManager;
 import com.atlassian.jira.issue.fields.screen.FieldScreenRendererFactory;
 import com.atlassian.jira.issue.issuetype.IssueTypeImpl;
@@ -74,6 +75,7 @@ public final class IssueLayer
         container.add(new DefaultCommentService(applicationProperties));
         container.add(new DefaultFieldVisibilityManager());
         container.add(new DefaultRendererManager());
+        container.add(new DefaultFieldManager(container.getComponent(CustomFieldManager.class)));
         // Services that the host's worklog actions take and do not call: they have no members here.
         container.add(new FieldLayoutManager()
         {
@@ -85,9 +87,6 @@ public final class IssueLayer
         {
         });
         container.add(new FieldScreenRendererFactory()
-        {
-        });
-        container.add(new FieldManager()
         {
         });
         container.add(new AttachmentHelper()

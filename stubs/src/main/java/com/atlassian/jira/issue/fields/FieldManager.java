@@ -1,6 +1,13 @@
 // Stand-in for the host (Jira): the fields (taken by the host's worklog actions).
 package com.atlassian.jira.issue.fields;
 
+import java.util.Set;
+
 public interface FieldManager
 {
+    /** The system fields that issues can be searched by. */
+    Set<Field> getSystemSearchableFields();
+
+    /** The system or custom field of the id; null if none. */
+    Field getField(String id);
 }
