@@ -49,8 +49,8 @@ public class ParentFieldsTest extends LauncherTestSupport
         assertTrue(shown, shown.indexOf(">Approvers</li>") < shown.indexOf(">Priority</li>") && shown.contains("<li data-field-id=\"priority\">"));
         assertTrue(get(url, "admin").body.contains("value=\"" + approvers.getId() + ",priority\""));
 
-        // Another submit value only shows the form again; the other field keeps none.
-        assertEquals(200, get(url + "&selectedParentFieldIds=status&Save=Cancel", "admin").status);
+        // Another submit value only shows the form again, with the ids sent; the other field keeps none.
+        assertTrue(get(url + "&selectedParentFieldIds=status&Save=Cancel", "admin").body.contains("value=\"status\""));
         assertTrue(parentFields(get(url, "admin").body).contains(">Priority</li>"));
         assertFalse(parentFields(get("/secure/EditParentField.jspa?fieldConfigId=" + approvers.getIdAsLong(), "admin").body).contains("<li"));
     }
