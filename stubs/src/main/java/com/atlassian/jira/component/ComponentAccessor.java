@@ -151,4 +151,9 @@ public class ComponentAccessor
     {
         return getComponent(com.atlassian.jira.user.preferences.UserPreferencesManager.class);
     }
+
+    public static com.atlassian.jira.issue.customfields.manager.OptionsManager getOptionsManager()
+    {
+        return getComponent(com.atlassian.jira.issue.customfields.manager.OptionsManager.class);
+    }
 }

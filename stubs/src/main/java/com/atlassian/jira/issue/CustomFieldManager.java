@@ -14,4 +14,10 @@ public interface CustomFieldManager
 
     /** The type of an enabled <customfield-type> module, by its complete key; null if none. */
     CustomFieldType<?, ?> getCustomFieldType(String key);
+
+    /** By its id "customfield_<n>"; null if there is none. */
+    default CustomField getCustomFieldObject(String id)
+    {
+        return id != null && id.matches("customfield_\\d+") ? getCustomFieldObject(Long.valueOf(id.substring("customfield_".length()))) : null;
+    }
 }

@@ -35,6 +35,22 @@ public class DefaultProjectManager implements ProjectManager
         return null;
     }
 
+    /** No project categories: see getProjectCategoryForProject. */
+    public ProjectCategory getProjectCategoryObject(Long id)
+    {
+        return null;
+    }
+
+    public java.util.Collection<ProjectCategory> getAllProjectCategories()
+    {
+        return new ArrayList<ProjectCategory>();
+    }
+
+    public java.util.Collection<Project> getProjectsFromProjectCategory(ProjectCategory projectCategory)
+    {
+        return new ArrayList<Project>();
+    }
+
     public List<Project> getProjectObjects()
     {
         return new ArrayList<Project>(projects);

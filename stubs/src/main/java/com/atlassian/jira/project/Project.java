@@ -16,4 +16,10 @@ public interface Project extends Named, WithId
 
     /** The project's row of the entity engine. */
     GenericValue getGenericValue();
+
+    /** The key of the project lead; the launcher's data names none. */
+    default String getLeadUserKey()
+    {
+        return null;
+    }
 }

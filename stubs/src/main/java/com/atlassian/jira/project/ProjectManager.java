@@ -14,4 +14,10 @@ public interface ProjectManager
     List<Project> getProjectObjects();
 
     ProjectCategory getProjectCategoryForProject(Project project);
+
+    ProjectCategory getProjectCategoryObject(Long id);
+
+    java.util.Collection<ProjectCategory> getAllProjectCategories();
+
+    java.util.Collection<Project> getProjectsFromProjectCategory(ProjectCategory projectCategory);
 }

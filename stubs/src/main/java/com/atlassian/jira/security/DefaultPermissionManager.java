@@ -76,4 +76,10 @@ public class DefaultPermissionManager implements PermissionManager
         Collection<String> groups = groupsByPermission.getOrDefault(permission, Collections.<String>emptySet());
         return !Collections.disjoint(groups, userManager.getGroupNamesForUser(user));
     }
+
+    public boolean hasPermission(int permissionId, Project project, ApplicationUser user)
+    {
+        ProjectPermissionKey permissionKey = LEGACY_PROJECT_PERMISSIONS.get(permissionId);
+        return permissionKey != null && hasPermission(permissionKey, project, user);
+    }
 }

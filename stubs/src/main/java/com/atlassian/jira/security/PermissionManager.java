@@ -21,4 +21,7 @@ public interface PermissionManager
     boolean hasPermission(int permissionId, Issue issue, ApplicationUser user);
 
     Collection<Project> getProjects(ProjectPermissionKey permissionKey, ApplicationUser user);
+
+    /** A project permission by its legacy id. */
+    boolean hasPermission(int permissionId, Project project, ApplicationUser user);
 }

@@ -20,4 +20,10 @@ public interface CustomField
 
     /** The configuration of the field that applies to the issue. */
     FieldConfig getRelevantConfig(Issue issue);
+
+    /** The i18n key of the name: the name itself here. */
+    default String getNameKey()
+    {
+        return getName();
+    }
 }

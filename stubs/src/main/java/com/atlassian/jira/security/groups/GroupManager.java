@@ -13,4 +13,6 @@ public interface GroupManager
     Collection<String> getGroupNamesForUser(ApplicationUser user);
 
     Collection<Group> getGroupsForUser(ApplicationUser user);
+
+    Collection<ApplicationUser> getUsersInGroup(Group group);
 }

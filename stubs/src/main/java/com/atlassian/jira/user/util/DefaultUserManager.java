@@ -57,4 +57,16 @@ public class DefaultUserManager implements UserManager, GroupManager
         Set<String> groupNames = user == null ? null : groupsByUser.get(user.getKey());
         return groupNames == null ? Collections.<String>emptySet() : groupNames;
     }
+
+    public java.util.List<ApplicationUser> getUsersInGroup(Group group)
+    {
+        java.util.List<ApplicationUser> members = new java.util.ArrayList<ApplicationUser>();
+        groupsByUser.forEach((userKey, groupNames) -> {
+            if (groupNames.contains(group.getName()))
+            {
+                members.add(users.get(userKey));
+            }
+        });
+        return members;
+    }
 }

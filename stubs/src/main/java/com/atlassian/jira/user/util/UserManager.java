@@ -8,4 +8,6 @@ public interface UserManager
     ApplicationUser getUserByKey(String userKey);
 
     ApplicationUser getUserByName(String userName);
+
+    com.atlassian.crowd.embedded.api.Group getGroup(String groupName);
 }

@@ -69,7 +69,7 @@ public class ReportDefinition {
     }
 
     public static ReportDefinition addReportDefinition(final IReportDefinitionProvider _rDp,
-            Map<String, ReportDefinition> _rdMap, Object[] _params) {
+            Map<String, ReportDefinition> _rdMap, Object... _params) {
 
         return addReportDefinition(_rdMap, new ReportDefinition(_rDp, _params));
 

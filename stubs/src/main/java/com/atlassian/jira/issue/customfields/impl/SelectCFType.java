@@ -1,0 +1,18 @@
+// Stand-in for the host (Jira): the single select custom field type: an option, written as its id.
+package com.atlassian.jira.issue.customfields.impl;
+
+import com.atlassian.jira.component.ComponentAccessor;
+import com.atlassian.jira.issue.customfields.option.Option;
+
+public class SelectCFType extends AbstractSingleFieldType<Option>
+{
+    public String getStringFromSingularObject(Option option)
+    {
+        return option == null ? null : option.getOptionId().toString();
+    }
+
+    public Option getSingularObjectFromString(String string) throws FieldValidationException
+    {
+        return string == null || string.isEmpty() ? null : ComponentAccessor.getOptionsManager().findByOptionId(Long.valueOf(string));
+    }
+}
