@@ -90,7 +90,8 @@ public class Launcher
             "issue-tabpanel", com.atlassian.jira.plugin.issuetabpanel.IssueTabPanelModuleDescriptor.class,
             "workflow-condition", com.atlassian.jira.plugin.workflow.WorkflowConditionModuleDescriptor.class,
             "workflow-validator", com.atlassian.jira.plugin.workflow.WorkflowValidatorModuleDescriptor.class,
-            "workflow-function", com.atlassian.jira.plugin.workflow.WorkflowFunctionModuleDescriptor.class);
+            "workflow-function", com.atlassian.jira.plugin.workflow.WorkflowFunctionModuleDescriptor.class,
+            "report", com.atlassian.jira.plugin.report.ReportModuleDescriptor.class);
 
     private final File pluginFile;
     private final int port;
@@ -175,6 +176,8 @@ public class Launcher
                 }
             }
         }
+        actions.put("ConfigureReport", hostAction("com.atlassian.jira.web.action.browser.ConfigureReport", "ConfigureReport", "success",
+                "/host/configure-report.vm", "input", "/host/configure-report.vm", "excel", "/host/configure-report.vm"));
         container.createDeclared();
         for (String key : componentKeys(root))
         {
@@ -329,6 +332,8 @@ public class Launcher
         });
 
         container.add(new HostBaseUrls());
+        container.add(new com.atlassian.jira.config.database.DatabaseConfigurationManager());
+        container.add(new com.atlassian.jira.issue.customfields.manager.OptionsManager());
     }
 
     /** The host's base URLs, on the port it serves. */
@@ -425,7 +430,7 @@ public class Launcher
             ActionContext.setContext(new ActionContext());
             ActionContext.setParameters(parameters);
             ServletActionContext.setRequest(Servlets.request(exchange, parameters));
-            ServletActionContext.setResponse(Servlets.response(redirect));
+            ServletActionContext.setResponse(Servlets.response(redirect, exchange.getResponseHeaders()));
             authenticate(exchange.getRequestHeaders().getFirst(USER_HEADER));
             pageBuilderService.clear();
 
@@ -640,5 +645,17 @@ public class Launcher
             }
         }
         return keys;
+    }
+
+    /** A web action of the host: its class, alias, and views by result. */
+    private static Element hostAction(String className, String alias, String... views)
+    {
+        Element action = org.dom4j.DocumentHelper.createElement("action");
+        action.addAttribute("name", className).addAttribute("alias", alias);
+        for (int i = 0; i < views.length; i += 2)
+        {
+            action.addElement("view").addAttribute("name", views[i]).setText(views[i + 1]);
+        }
+        return action;
     }
 }

@@ -108,12 +108,21 @@ final class Servlets
     /** The response records a redirect; the launcher sends it. */
     static HttpServletResponse response(String[] redirect)
     {
+        return response(redirect, new java.util.HashMap<String, java.util.List<String>>());
+    }
+
+    /** The response records a redirect and the headers added; the launcher sends them. */
+    static HttpServletResponse response(String[] redirect, Map<String, java.util.List<String>> headers)
+    {
         return (HttpServletResponse) Proxy.newProxyInstance(Servlets.class.getClassLoader(),
                 new Class<?>[] { HttpServletResponse.class }, (proxy, method, args) -> {
                     switch (method.getName())
                     {
                     case "sendRedirect":
                         redirect[0] = (String) args[0];
+                        return null;
+                    case "addHeader":
+                        headers.computeIfAbsent((String) args[0], name -> new java.util.ArrayList<String>()).add((String) args[1]);
                         return null;
                     case "hashCode":
                         return System.identityHashCode(proxy);

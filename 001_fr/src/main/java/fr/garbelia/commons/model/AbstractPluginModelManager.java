@@ -8,6 +8,7 @@ import com.atlassian.plugin.event.events.PluginEnabledEvent;
 import fr.garbelia.logger.Logger;
 
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
@@ -20,6 +21,7 @@ import org.ofbiz.core.entity.model.ModelEntity;
 import org.ofbiz.core.entity.model.ModelField;
 import org.ofbiz.core.entity.model.ModelKeyMap;
 import org.ofbiz.core.entity.model.ModelRelation;
+import org.ofbiz.core.entity.model.ModelViewEntity;
 
 /**
  * Reads the plug-in's entity model files (entitymodel and entitygroup XML) from the plug-in's
@@ -100,6 +102,30 @@ public abstract class AbstractPluginModelManager implements PluginModelManager
 					modelEntity.addRelation(modelRelation);
 				}
 				delegator.getModelReader().getEntityCache().put(modelEntity.getEntityName(), modelEntity);
+			}
+			for (Element view : (List<Element>) entityModel.getRootElement().elements("view-entity"))
+			{
+				ModelViewEntity modelView = new ModelViewEntity();
+				modelView.setEntityName(view.attributeValue("entity-name"));
+				for (Element member : (List<Element>) view.elements("member-entity"))
+				{
+					modelView.addMemberEntity(member.attributeValue("entity-alias"), member.attributeValue("entity-name"));
+				}
+				for (Element alias : (List<Element>) view.elements("alias"))
+				{
+					modelView.addAlias(alias.attributeValue("entity-alias"), alias.attributeValue("name"), alias.attributeValue("field"));
+				}
+				for (Element link : (List<Element>) view.elements("view-link"))
+				{
+					List<ModelKeyMap> keyMaps = new ArrayList<ModelKeyMap>();
+					for (Element keyMap : (List<Element>) link.elements("key-map"))
+					{
+						keyMaps.add(new ModelKeyMap(keyMap.attributeValue("field-name"), keyMap.attributeValue("rel-field-name")));
+					}
+					modelView.addViewLink(link.attributeValue("entity-alias"), link.attributeValue("rel-entity-alias"),
+							"true".equals(link.attributeValue("rel-optional")), keyMaps);
+				}
+				delegator.getModelReader().getEntityCache().put(modelView.getEntityName(), modelView);
 			}
 		}
 		Document entityGroup = read(getEntityGroupModelFileName());

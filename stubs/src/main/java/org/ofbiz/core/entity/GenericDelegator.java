@@ -14,6 +14,8 @@ import java.util.Objects;
 import java.util.Set;
 
 import org.ofbiz.core.entity.model.ModelEntity;
+import org.ofbiz.core.entity.model.ModelKeyMap;
+import org.ofbiz.core.entity.model.ModelViewEntity;
 import org.ofbiz.core.entity.model.ModelField;
 import org.ofbiz.core.entity.model.ModelGroupReader;
 import org.ofbiz.core.entity.model.ModelReader;
@@ -239,7 +241,7 @@ public class GenericDelegator implements DelegatorInterface
     {
         ModelEntity entity = modelEntity(entityName);
         List<GenericValue> found = new ArrayList<GenericValue>();
-        for (Map<String, Object> row : table(entity))
+        for (Map<String, Object> row : entity instanceof ModelViewEntity ? viewRows((ModelViewEntity) entity) : table(entity))
         {
             if (condition == null || condition.matches(entity, row))
             {
@@ -307,5 +309,66 @@ public class GenericDelegator implements DelegatorInterface
     private List<Map<String, Object>> table(ModelEntity entity)
     {
         return tables.computeIfAbsent(entity.getEntityName(), name -> new ArrayList<Map<String, Object>>());
+    }
+
+    /** The rows of a view: its members' rows joined along its links, then its aliases read from them. */
+    private List<Map<String, Object>> viewRows(ModelViewEntity view) throws GenericEntityException
+    {
+        List<Map<String, Map<String, Object>>> joined = new ArrayList<Map<String, Map<String, Object>>>();
+        Map.Entry<String, String> base = view.getMemberEntities().entrySet().iterator().next();
+        for (Map<String, Object> row : table(modelEntity(base.getValue())))
+        {
+            Map<String, Map<String, Object>> members = new HashMap<String, Map<String, Object>>();
+            members.put(base.getKey(), row);
+            joined.add(members);
+        }
+        for (ModelViewEntity.ViewLink link : view.getViewLinks())
+        {
+            List<Map<String, Object>> relRows = table(modelEntity(view.getMemberEntities().get(link.relEntityAlias)));
+            List<Map<String, Map<String, Object>>> next = new ArrayList<Map<String, Map<String, Object>>>();
+            for (Map<String, Map<String, Object>> members : joined)
+            {
+                boolean matched = false;
+                for (Map<String, Object> relRow : relRows)
+                {
+                    boolean same = true;
+                    for (ModelKeyMap keyMap : link.keyMaps)
+                    {
+                        same = same && sameValue(members.get(link.entityAlias).get(keyMap.getFieldName()), relRow.get(keyMap.getRelFieldName()));
+                    }
+                    if (same)
+                    {
+                        Map<String, Map<String, Object>> extended = new HashMap<String, Map<String, Object>>(members);
+                        extended.put(link.relEntityAlias, relRow);
+                        next.add(extended);
+                        matched = true;
+                    }
+                }
+                if (!matched && link.relOptional)
+                {
+                    Map<String, Map<String, Object>> extended = new HashMap<String, Map<String, Object>>(members);
+                    extended.put(link.relEntityAlias, new HashMap<String, Object>());
+                    next.add(extended);
+                }
+            }
+            joined = next;
+        }
+        List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+        for (Map<String, Map<String, Object>> members : joined)
+        {
+            Map<String, Object> row = new LinkedHashMap<String, Object>();
+            for (ModelViewEntity.Alias alias : view.getAliases())
+            {
+                row.put(alias.name, members.get(alias.entityAlias).get(alias.field));
+            }
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /** Key values of joined rows compare as text: a field may keep a number where another keeps its text. */
+    private static boolean sameValue(Object value, Object relValue)
+    {
+        return value != null && relValue != null && value.toString().equals(relValue.toString());
     }
 }
