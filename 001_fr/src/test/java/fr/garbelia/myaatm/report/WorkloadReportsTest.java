@@ -1,0 +1,189 @@
+package fr.garbelia.myaatm.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.atlassian.configurable.ObjectConfiguration;
+import com.atlassian.jira.issue.Issue;
+import com.atlassian.jira.issue.IssueManager;
+import com.atlassian.jira.issue.worklog.WorklogImpl;
+import com.atlassian.jira.issue.worklog.WorklogManager;
+import com.atlassian.jira.plugin.issuetabpanel.IssueAction;
+import com.atlassian.jira.plugin.issuetabpanel.IssueTabPanel;
+import com.atlassian.jira.plugin.report.ReportModuleDescriptor;
+import com.atlassian.jira.security.JiraAuthenticationContextImpl;
+import com.atlassian.jira.user.ApplicationUser;
+import com.atlassian.jira.user.util.UserManager;
+import com.atlassian.plugin.PluginAccessor;
+
+import fr.garbelia.jira.report.core.element.ReportDefinition;
+import fr.garbelia.jira.report.core.exception.InvalidReportElementException;
+import fr.garbelia.jira.report.core.provider.IReportDefinitionProvider;
+import fr.garbelia.myaatm.report.element.manager.ReportElementTranslatorManager;
+import fr.garbelia.myaatm.report.workload.provider.WorkloadReportDefinitionProviderDirectory;
+
+import java.lang.reflect.Proxy;
+import java.sql.Timestamp;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.http.Cookie;
+import javax.servlet.http.HttpServletRequest;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import host.LauncherTestSupport;
+import webwork.action.ActionContext;
+import webwork.action.ServletActionContext;
+
+/** Worklogs of March 2019 (no other test logs work then): TIME-1 fred 2h and admin 30m, TIME-2 (its sub-task) fred 1h, OPS-2 fred 4h and admin 30m. */
+public class WorkloadReportsTest extends LauncherTestSupport
+{
+    private static final String REPORT = "/secure/ConfigureReport.jspa?reportKey=fr.garbelia.minyaa.jira-plugin-minyaa-time:workload-issue-type-report"
+            + "&selectedProjectId=10000&projectId=10000";
+    private static final String MARCH = "&startDate=1/Mar/19&endDate=31/Mar/19";
+
+    @BeforeClass
+    public static void logWorkInMarch2019() throws Exception
+    {
+        log("TIME-1", "fred", 7200);
+        log("TIME-2", "fred", 3600);
+        log("TIME-1", "admin", 1800);
+        log("OPS-2", "fred", 14400);
+        log("OPS-2", "admin", 1800);
+    }
+
+    private static void log(String issueKey, String author, long seconds) throws Exception
+    {
+        WorklogManager worklogManager = launcher().getComponent(WorklogManager.class);
+        Issue issue = launcher().getComponent(IssueManager.class).getIssueObject(issueKey);
+        worklogManager.create(user(author), new WorklogImpl(worklogManager, issue, null, author, "March", Timestamp.valueOf("2019-03-12 10:00:00"),
+                null, null, seconds), null, false);
+    }
+
+    private static ApplicationUser user(String name) throws Exception
+    {
+        return launcher().getComponent(UserManager.class).getUserByName(name);
+    }
+
+    private static IReportDefinitionProvider provider(String key) throws Exception
+    {
+        return launcher().getComponent(WorkloadReportDefinitionProviderDirectory.class).getProviderByKey(key);
+    }
+
+    @Test
+    public void theReportByIssueTypeRendersTheProjectsWorkloadOfThePeriodAndItsSpreadsheet() throws Exception
+    {
+        String html = get(REPORT + MARCH + "&reportId=RS", "admin").body;
+        assertTrue(html, html.contains("<tr><th>Resource.</th><th>Task</th><th>Total</th></tr>"));
+        assertTrue(html, html.contains("<td>Fred Worker</td><td>3h 0m</td><td>3h 0m</td>"));
+        assertTrue(html, html.contains("<td>Alice Admin</td><td>0h 30m</td><td>0h 30m</td>"));
+        assertTrue(html, html.contains("<tr class=\"level0\"><td></td><td>3h 30m</td><td>3h 30m</td></tr>"));
+
+        String sheet = get(REPORT.replace(".jspa", "!excelView.jspa") + MARCH + "&reportId=RS", "admin").body;
+        assertTrue(sheet, sheet.contains("application/vnd.ms-excel") && sheet.contains("<td>Fred Worker</td><td>3h 0m</td><td>3h 0m</td>"));
+    }
+
+    @Test
+    public void subTasksCountForTheirParentsTypeUnlessAskedOrTheReportShowsIssues() throws Exception
+    {
+        String split = get(REPORT + MARCH + "&reportId=RS&mergeSubIssueType=no", "admin").body;
+        assertTrue(split, split.contains("<td>Fred Worker</td><td>2h 0m</td><td>1h 0m</td><td>3h 0m</td>"));
+        String byIssue = get(REPORT + MARCH + "&reportId=IS", "admin").body;
+        assertTrue(byIssue, byIssue.contains("<th>Sub-task</th>"));
+    }
+
+    @Test
+    public void theReportGivesTheErrorsOfItsParametersAndReadsTheirDefaults() throws Exception
+    {
+        assertTrue(get(REPORT + MARCH + "&reportId=RS", null).body.contains("login.required.title"));
+        assertTrue(get(REPORT + "&startDate=soon&endDate=31/Mar/19&reportId=RS", "admin").body.contains("Invalid relative date: soon"));
+        assertTrue(get(REPORT + MARCH + "&reportId=STo,RS", "admin").body.contains("STo can be used only as last criteria"));
+        assertTrue(get(REPORT + MARCH + "&reportId=RS,XX", "admin").body.contains("XXUnknow ReportElement type !"));
+        // Without a project, the report covers every project.
+        assertTrue(get(REPORT.replace("&projectId=10000", "") + MARCH + "&reportId=RS", "admin").body.contains("<td>Fred Worker</td><td>7h 0m</td>"));
+        String emptyPeriod = get(REPORT + "&startDate=31/Mar/19&endDate=1/Mar/19&reportId=RS", "admin").body;
+        assertTrue(emptyPeriod, emptyPeriod.contains("<tr><th>Resource.</th><th>Total</th></tr>"));
+        assertTrue(get(REPORT + MARCH + "&reportElementKey1=None&reportElementKey2=RS", "admin").body.contains("<td>Fred Worker</td><td>3h 0m</td>"));
+    }
+
+    @Test
+    public void theProvidersAreRegisteredByKeyAndBuildDefinitionsFromElementKeys() throws Exception
+    {
+        assertSame(provider("default"), provider("no-such-provider"));
+        for (String key : new String[] { "default", "issue", "issuePanel" })
+        {
+            assertEquals(key, provider(key).getKey());
+        }
+        ReportDefinition definition = provider("issue").getReportDefinition("RS,WT");
+        assertEquals("RS,WT", definition.getkey());
+        assertEquals("Resource, WorklogType.", definition.getDescription());
+        assertEquals("WT", definition.getReportElementKey(2));
+        assertSame(definition, provider("issue").getReportDefinition("RS,WT"));
+        try
+        {
+            provider("issue").getReportDefinition("RS,nothing");
+            assertTrue(false);
+        }
+        catch (InvalidReportElementException e)
+        {
+            assertEquals("nothingUnknow ReportElement type !", e.getMessage());
+        }
+    }
+
+    @Test
+    @SuppressWarnings("rawtypes")
+    public void theReportsFormListsProjectsFiltersCategoriesAndReportDefinitions() throws Exception
+    {
+        ReportModuleDescriptor descriptor = (ReportModuleDescriptor) launcher().getComponent(PluginAccessor.class)
+                .getEnabledPluginModule("fr.garbelia.minyaa.jira-plugin-minyaa-time:workload-issue-type-report");
+        ObjectConfiguration form = descriptor.getObjectConfiguration(Map.of("User", user("fred"), "ApplicationUser", user("fred")));
+        assertEquals(List.of("projectId", "categoryId", "filterId", "reportId", "startDate", "endDate"), List.of(form.getFieldKeys()));
+        assertEquals(Map.of("10000", "Time tracking", "10001", "Operations"), form.getFieldValues("projectId"));
+        assertEquals(List.of(-1L), List.copyOf(form.getFieldValues("categoryId").keySet()));
+        assertEquals(List.of("-1", "10300"), List.copyOf(form.getFieldValues("filterId").keySet()));
+        Map definitions = form.getFieldValues("reportId");
+        assertEquals(provider("default").getReportDefinitions().keySet(), definitions.keySet());
+        assertNull(form.getFieldValues("startDate"));
+    }
+
+    @Test
+    public void restListsTheIssuePanelFieldsAndRendersAnIssuesWorkload() throws Exception
+    {
+        String fields = get("/rest/myaatm/1.0/worklogReport/availableFields", "admin").body;
+        assertTrue(fields, fields.contains("{\"code\":\"RS\",\"label\":\"workload.report.author\",\"description\":\"workload.report.author\"}"));
+        String html = get("/rest/myaatm/1.0/worklogReport/render?issueKey=OPS-2&reportType=view&reportKey=RS", "admin").body;
+        assertTrue(html, html.contains("<td>Fred Worker</td><td>4h 0m</td>") && html.contains("<td>Alice Admin</td><td>0h 30m</td>"));
+        assertEquals("No Issue found !!!", get("/rest/myaatm/1.0/worklogReport/render?issueKey=NOPE-1&reportKey=RS", "admin").body);
+    }
+
+    @Test
+    public void theWorkloadTabIsHiddenWithoutLicenceAndShowsTheIssuesWorkload() throws Exception
+    {
+        IssueTabPanel panel = (IssueTabPanel) launcher().getModule("workload-tabpanel");
+        Issue issue = launcher().getComponent(IssueManager.class).getIssueObject("OPS-2");
+        assertFalse(panel.showPanel(issue, user("admin")));
+        // The host renders the tab in the request of the issue page, for its user; the report's key comes from its cookie.
+        launcher().getComponent(JiraAuthenticationContextImpl.class).setLoggedInUser(user("admin"));
+        Cookie[] cookies = { new Cookie("reportId", "WT%23RS") };
+        ActionContext.setContext(new ActionContext());
+        ServletActionContext.setRequest((HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { HttpServletRequest.class }, (proxy, method, args) -> method.getName().equals("getCookies") ? cookies : null));
+        List<IssueAction> actions = panel.getActions(issue, user("admin"));
+        String html = actions.get(0).getHtml();
+        assertTrue(html, html.contains("<th>WorklogType, Resource.</th>") && html.contains("<td>Fred Worker</td><td>4h 0m</td>")
+                && html.contains("<td>Alice Admin</td><td>0h 30m</td>"));
+    }
+
+    @Test
+    public void noTranslatorIsRegisteredForTheHostsFieldTypes() throws Exception
+    {
+        ReportElementTranslatorManager translators = launcher().getComponent(ReportElementTranslatorManager.class);
+        assertTrue(translators.getAllReportElementTranslatorModuleDescriptors().isEmpty());
+        assertTrue(translators.getAllReportElementTranslators().isEmpty());
+    }
+}
