@@ -1,5 +1,6 @@
 // Stand-in for the host's entity engine (OfBiz): an in-memory entity store that knows the
-// entities of its model (the host's, and those a plug-in adds) and refuses any other.
+// entities of its model (the host's, and those a plug-in adds) and refuses any other; a view entity
+// is read from the rows of its members.
 package org.ofbiz.core.entity;
 
 import java.util.ArrayList;
