@@ -7,7 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.atlassian.configurable.ObjectConfiguration;
+import com.atlassian.jira.config.properties.ApplicationProperties;
 import com.atlassian.jira.issue.Issue;
+import com.atlassian.jira.issue.customfields.impl.SelectCFType;
+import com.atlassian.jira.issue.customfields.impl.URLCFType;
 import com.atlassian.jira.issue.IssueManager;
 import com.atlassian.jira.issue.worklog.WorklogImpl;
 import com.atlassian.jira.issue.worklog.WorklogManager;
@@ -21,12 +24,14 @@ import com.atlassian.plugin.PluginAccessor;
 
 import fr.garbelia.jira.report.core.element.ReportDefinition;
 import fr.garbelia.jira.report.core.exception.InvalidReportElementException;
+import fr.garbelia.jira.report.core.provider.AReportDefinitionProvider;
 import fr.garbelia.jira.report.core.provider.IReportDefinitionProvider;
 import fr.garbelia.myaatm.report.element.manager.ReportElementTranslatorManager;
 import fr.garbelia.myaatm.report.workload.provider.WorkloadReportDefinitionProviderDirectory;
 
 import java.lang.reflect.Proxy;
 import java.sql.Timestamp;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -185,5 +190,28 @@ public class WorkloadReportsTest extends LauncherTestSupport
         ReportElementTranslatorManager translators = launcher().getComponent(ReportElementTranslatorManager.class);
         assertTrue(translators.getAllReportElementTranslatorModuleDescriptors().isEmpty());
         assertTrue(translators.getAllReportElementTranslators().isEmpty());
+    }
+    @Test
+    public void onlySupportedFieldTypesAreReportedOnAndDefinitionsExtendFromTheSettings() throws Exception
+    {
+        AReportDefinitionProvider provider = (AReportDefinitionProvider) provider("issue");
+        provider.validate(new URLCFType(), true);
+        provider.validate(new SelectCFType(), false);
+        try
+        {
+            provider.validate(new SelectCFType(), true);
+            assertTrue(false);
+        }
+        catch (InvalidReportElementException e)
+        {
+            assertEquals(SelectCFType.class.getName() + " is not explicitely supported for such Reporting !", e.getMessage());
+        }
+
+        ApplicationProperties properties = launcher().getComponent(ApplicationProperties.class);
+        properties.setString("test.reports.extend", "RS, WT;IS");
+        properties.setOption("test.reports.override", true);
+        Map<String, ReportDefinition> definitions = new LinkedHashMap<String, ReportDefinition>(provider.getReportDefinitions());
+        provider.extendedReportDefinitionsKeys(definitions, "test.reports.extend", "test.reports.override");
+        assertEquals(List.of("RS,WT", "IS"), List.copyOf(definitions.keySet()));
     }
 }
