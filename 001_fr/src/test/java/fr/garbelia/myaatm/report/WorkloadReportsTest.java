@@ -98,6 +98,7 @@ public class WorkloadReportsTest extends LauncherTestSupport
     {
         String split = get(REPORT + MARCH + "&reportId=RS&mergeSubIssueType=no", "admin").body;
         assertTrue(split, split.contains("<td>Fred Worker</td><td>2h 0m</td><td>1h 0m</td><td>3h 0m</td>"));
+        assertTrue(split, split.contains("<td>Alice Admin</td><td>0h 30m</td><td></td><td>0h 30m</td>"));
         String byIssue = get(REPORT + MARCH + "&reportId=IS", "admin").body;
         assertTrue(byIssue, byIssue.contains("<th>Sub-task</th>"));
     }
