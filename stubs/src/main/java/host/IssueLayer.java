@@ -78,9 +78,8 @@ public final class IssueLayer
         container.add(new FieldLayoutManager()
         {
         });
-        container.add(new UserUtil()
-        {
-        });
+        container.add((UserUtil) userName -> userManager.getUserByName(userName) == null ? new java.util.TreeSet<String>()
+                : new java.util.TreeSet<String>(userManager.getGroupNamesForUser(userManager.getUserByName(userName))));
         container.add(new SubTaskManager()
         {
         });

@@ -329,6 +329,7 @@ public class Launcher
         });
 
         container.add(new HostBaseUrls());
+        RestLayer.addServices(container);
     }
 
     /** The host's base URLs, on the port it serves. */
@@ -503,6 +504,9 @@ public class Launcher
         config.getSingletons().add(new ServletRequestProvider());
         config.getContainerRequestFilters().add((ContainerRequestFilter) (ContainerRequest request) -> {
             authenticate(request.getHeaderValue(USER_HEADER));
+            // The request being served, for the actions that REST resources run (HttpServletVariables).
+            ActionContext.setContext(new ActionContext());
+            ServletActionContext.setRequest(Servlets.request(request));
             return request;
         });
         Map<Class<?>, Object> resources = new LinkedHashMap<Class<?>, Object>();

@@ -151,4 +151,9 @@ public class ComponentAccessor
     {
         return getComponent(com.atlassian.jira.user.preferences.UserPreferencesManager.class);
     }
+
+    public static com.atlassian.plugin.webresource.WebResourceManager getWebResourceManager()
+    {
+        return getComponent(com.atlassian.plugin.webresource.WebResourceManager.class);
+    }
 }

@@ -27,7 +27,7 @@ public class JiraWebActionSupport extends ActionSupport implements ErrorCollecti
     /** Global permission id of the system administrators. */
     private static final int SYSTEM_ADMIN = 44;
 
-    protected final HttpServletRequest request = ServletActionContext.getRequest();
+    protected HttpServletRequest request = ServletActionContext.getRequest();
 
     public HttpServletRequest getHttpRequest()
     {
