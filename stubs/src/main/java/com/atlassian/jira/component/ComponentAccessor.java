@@ -156,4 +156,9 @@ public class ComponentAccessor
     {
         return getComponent(com.atlassian.plugin.webresource.WebResourceManager.class);
     }
+
+    public static com.atlassian.jira.issue.customfields.manager.OptionsManager getOptionsManager()
+    {
+        return getComponent(com.atlassian.jira.issue.customfields.manager.OptionsManager.class);
+    }
 }
