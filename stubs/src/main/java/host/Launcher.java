@@ -329,6 +329,10 @@ public class Launcher
         });
 
         container.add(new HostBaseUrls());
+        // Timesheet schemes: the host's scheme factory and permission types
+        container.add(new com.atlassian.jira.scheme.SchemeFactory());
+        container.add(new com.atlassian.jira.permission.PermissionContextFactory());
+        container.add(new com.atlassian.jira.permission.PermissionTypeManager());
     }
 
     /** The host's base URLs, on the port it serves. */

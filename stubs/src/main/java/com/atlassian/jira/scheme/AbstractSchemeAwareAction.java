@@ -4,6 +4,7 @@ package com.atlassian.jira.scheme;
 import com.atlassian.jira.web.action.JiraWebActionSupport;
 
 import org.ofbiz.core.entity.GenericEntityException;
+import org.ofbiz.core.entity.GenericValue;
 
 public abstract class AbstractSchemeAwareAction extends JiraWebActionSupport
 {
@@ -21,5 +22,17 @@ public abstract class AbstractSchemeAwareAction extends JiraWebActionSupport
     public void setSchemeId(Long schemeId)
     {
         this.schemeId = schemeId;
+    }
+
+    public GenericValue getScheme() throws GenericEntityException
+    {
+        for (GenericValue scheme : getSchemeManager().getSchemes())
+        {
+            if (scheme.getLong("id").equals(schemeId))
+            {
+                return scheme;
+            }
+        }
+        return null;
     }
 }

@@ -2,7 +2,7 @@ package fr.garbelia.myaatm.timesheet.projectoperation;
 
 import com.atlassian.jira.scheme.SchemeManager;
 
-import fr.garbelia.commons.scheme.projectoperation.SelectCustomSchemeProjectOperation;
+import fr.garbelia.common.projectoperation.SelectCustomSchemeProjectOperation;
 import fr.garbelia.myaatm.timesheet.scheme.TimesheetSchemeManager;
 
 /**

@@ -1,0 +1,86 @@
+package fr.garbelia.myaatm.timesheet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.atlassian.event.api.EventListener;
+import com.atlassian.event.api.EventPublisher;
+import com.atlassian.jira.plugin.projectoperation.PluggableProjectOperation;
+import com.atlassian.jira.project.ProjectManager;
+import com.atlassian.jira.scheme.Scheme;
+import com.atlassian.jira.user.util.UserManager;
+
+import fr.garbelia.myaatm.event.scheme.TimesheetSchemeAddedToProjectEvent;
+import fr.garbelia.myaatm.event.scheme.TimesheetSchemeCopiedEvent;
+import fr.garbelia.myaatm.event.scheme.TimesheetSchemeDeletedEvent;
+import fr.garbelia.myaatm.timesheet.scheme.TimesheetSchemeManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+import host.LauncherTestSupport;
+
+public class TimesheetSchemesTest extends LauncherTestSupport
+{
+    public static class Events
+    {
+        final List<Object> received = new ArrayList<Object>();
+
+        @EventListener
+        public void onEvent(Object event)
+        {
+            received.add(event);
+        }
+    }
+
+    private static TimesheetSchemeManager manager() throws Exception
+    {
+        return launcher().getComponent(TimesheetSchemeManager.class);
+    }
+
+    private static Scheme named(String name) throws Exception
+    {
+        return manager().getSchemeObjects().stream().filter(s -> s.getName().equals(name)).findFirst().orElse(null);
+    }
+
+    @Test
+    public void aSchemeIsAddedSetUpCopiedEditedSelectedAndDeleted() throws Exception
+    {
+        Events events = new Events();
+        launcher().getComponent(EventPublisher.class).register(events);
+        Response added = post("/secure/AddTimesheetScheme.jspa", "admin", "name=Weekly&description=w");
+        Scheme weekly = named("Weekly");
+        assertTrue(added.location.endsWith("EditTimesheetSchemeEntities!default.jspa?schemeId=" + weekly.getId()));
+        assertTrue(get("/secure/ViewTimesheetSchemeEntities.jspa?schemeId=" + weekly.getId(), "admin").body
+                .contains("<dt>aggregationCriteria</dt><dd>RS,PR,IS</dd>"));
+
+        assertEquals(302, get("/secure/CopyTimesheetScheme.jspa?schemeId=" + weekly.getId(), "admin").status);
+        Scheme copy = named("Copy of Weekly");
+        assertEquals(302, post("/secure/EditTimesheetScheme.jspa", "admin", "schemeId=" + copy.getId() + "&name=Monthly&description=m").status);
+        assertEquals("m", named("Monthly").getDescription());
+
+        assertEquals(302, post("/secure/SelectTimesheetScheme.jspa", "admin", "projectId=10001&schemeIds=" + weekly.getId()).status);
+        assertTrue(get("/secure/SelectTimesheetScheme!default.jspa?projectId=10001", "admin").body
+                .contains("<option value=\"" + weekly.getId() + "\" selected=\"selected\">Weekly</option>"));
+        PluggableProjectOperation operation = (PluggableProjectOperation) launcher().getModule("select-timesheet-scheme");
+        assertTrue(operation.getHtml(launcher().getComponent(ProjectManager.class).getProjectObjByKey("OPS"),
+                launcher().getComponent(UserManager.class).getUserByName("admin")).contains("<span class=\"scheme\">Weekly</span>"));
+
+        assertTrue(get("/secure/DeleteTimesheetScheme.jspa?schemeId=" + copy.getId(), "admin").body.contains("admin.errors.scheme.confirm.deletion"));
+        assertEquals(302, get("/secure/DeleteTimesheetScheme.jspa?schemeId=" + copy.getId() + "&confirmed=true", "admin").status);
+        assertEquals(null, named("Monthly"));
+        assertTrue(events.received.stream().anyMatch(e -> e instanceof TimesheetSchemeCopiedEvent));
+        assertTrue(events.received.stream().anyMatch(e -> e instanceof TimesheetSchemeAddedToProjectEvent));
+        assertTrue(events.received.stream().anyMatch(e -> e instanceof TimesheetSchemeDeletedEvent));
+    }
+
+    @Test
+    public void theSchemeActionsSendNonAdministratorsToTheLogin() throws Exception
+    {
+        assertTrue(post("/secure/AddTimesheetScheme.jspa", "fred", "name=Mine").location.contains("/login.jsp"));
+        assertTrue(get("/secure/SelectTimesheetScheme!default.jspa?projectId=10001", "fred").location.contains("/login.jsp"));
+        assertTrue(post("/secure/AddTimesheetScheme.jspa", "admin", "name=").body.contains("admin.errors.specify.a.name.for.this.scheme"));
+    }
+}
