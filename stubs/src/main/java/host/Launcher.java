@@ -310,8 +310,7 @@ public class Launcher
         container.add(new com.atlassian.cache.MemoryCacheManager());
         container.add(new com.atlassian.jira.avatar.NoAvatarManager());
         container.add(new com.atlassian.jira.web.action.admin.translation.TranslationManager());
-        container.add((com.atlassian.jira.event.ListenerManager) () -> {
-        });
+        container.add(new com.atlassian.jira.event.DefaultListenerManager(container.getComponent(OfBizDelegator.class), eventPublisher, container));
         com.atlassian.jira.user.UserPropertyManager userPropertyManager = container.add(new com.atlassian.jira.user.UserPropertyManager());
         container.add(new com.atlassian.jira.user.preferences.UserPreferencesManager(userPropertyManager));
         container.add(new com.atlassian.jira.config.LocaleManager());
@@ -331,6 +330,7 @@ public class Launcher
         container.add(new com.atlassian.jira.scheme.SchemeFactory());
         container.add(new com.atlassian.jira.permission.PermissionContextFactory());
         container.add(new com.atlassian.jira.permission.PermissionTypeManager());
+        container.add(new com.atlassian.jira.security.GlobalPermissionManager(container.getComponent(com.atlassian.jira.security.PermissionManager.class)));
     }
 
     /** The host's base URLs, on the port it serves. */

@@ -156,4 +156,9 @@ public class ComponentAccessor
     {
         return getComponent(com.atlassian.jira.issue.customfields.manager.OptionsManager.class);
     }
+
+    public static com.atlassian.jira.security.GlobalPermissionManager getGlobalPermissionManager()
+    {
+        return getComponent(com.atlassian.jira.security.GlobalPermissionManager.class);
+    }
 }

@@ -20,4 +20,10 @@ public interface CustomFieldManager
     {
         return id != null && id.matches("customfield_\\d+") ? getCustomFieldObject(Long.valueOf(id.substring("customfield_".length()))) : null;
     }
+
+    /** The first field of that name; null if none. */
+    default CustomField getCustomFieldObjectByName(String name)
+    {
+        return getCustomFieldObjects().stream().filter(field -> field.getName().equals(name)).findFirst().orElse(null);
+    }
 }

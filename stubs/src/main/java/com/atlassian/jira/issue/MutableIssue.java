@@ -41,4 +41,9 @@ public interface MutableIssue extends Issue
     Map<String, ModifiedValue> getModifiedFields();
 
     void resetModifiedFields();
+
+    default void setReporter(com.atlassian.crowd.embedded.api.User reporter)
+    {
+        setReporter(com.atlassian.jira.user.ApplicationUsers.from(reporter));
+    }
 }

@@ -2,8 +2,11 @@ package com.garbelia.jira.issue.field;
 
 import com.atlassian.jira.component.ComponentAccessor;
 import com.atlassian.jira.issue.Issue;
+import com.atlassian.jira.issue.IssueFieldUpdateException;
+import com.atlassian.jira.issue.MutableIssue;
 import com.atlassian.jira.issue.fields.CustomField;
 
+import java.sql.Timestamp;
 import java.util.Date;
 
 /**
@@ -48,5 +51,21 @@ public class IssueFieldAccessor
 	{
 		Object value = getCustomFieldValue(_issue, _fieldName);
 		return value == null ? null : value.toString();
+	}
+
+	/** Stores the value of the issue's custom field of that name. */
+	public static void updateCustomField(MutableIssue _issue, String _fieldName, Object _value) throws IssueFieldUpdateException
+	{
+		CustomField customField = getCustomField(_fieldName);
+		if (customField == null)
+		{
+			throw new IssueFieldUpdateException("No custom field named [" + _fieldName + "]");
+		}
+		customField.getCustomFieldType().updateValue(customField, _issue, _value);
+	}
+
+	public static void updateCustomFieldDate(MutableIssue _issue, String _fieldName, Timestamp _value) throws IssueFieldUpdateException
+	{
+		updateCustomField(_issue, _fieldName, _value);
 	}
 }

@@ -20,4 +20,11 @@ public class EasyMap
         map.put(key3, value3);
         return map;
     }
+
+    public static Map build(Object key1, Object value1, Object key2, Object value2, Object key3, Object value3, Object key4, Object value4)
+    {
+        Map map = build(key1, value1, key2, value2, key3, value3);
+        map.put(key4, value4);
+        return map;
+    }
 }

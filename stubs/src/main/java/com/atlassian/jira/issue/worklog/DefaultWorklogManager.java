@@ -1,7 +1,12 @@
 // Stand-in for the host (Jira): the worklogs, kept as rows of the entity engine's "Worklog" entity
-// (so that the plug-in's own entity look-ups see them). The host's worklog events are not sent.
+// (so that the plug-in's own entity look-ups see them). With dispatchEvent, the issue event of the
+// change (worklogged, worklog updated, deleted) is published.
 package com.atlassian.jira.issue.worklog;
 
+import com.atlassian.event.api.EventPublisher;
+import com.atlassian.jira.component.ComponentAccessor;
+import com.atlassian.jira.event.issue.IssueEvent;
+import com.atlassian.jira.event.type.EventType;
 import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.issue.IssueManager;
 import com.atlassian.jira.issue.MutableIssue;
@@ -66,7 +71,7 @@ public class DefaultWorklogManager implements WorklogManager
         fields.put("updated", worklog.getUpdated() == null ? now : worklog.getUpdated());
         GenericValue value = ofBizDelegator.createValue(ENTITY, fields);
         updateIssue(worklog.getIssue(), worklog.getTimeSpent(), newEstimate);
-        return toWorklog(value, null);
+        return dispatch(dispatchEvent, user, toWorklog(value, null), EventType.ISSUE_WORKLOGGED_ID);
     }
 
     /** Adds a worklog of the launcher's data file, with its own id; the issue is left as it is. */
@@ -91,7 +96,7 @@ public class DefaultWorklogManager implements WorklogManager
         fields.put("updateauthor", user == null ? worklog.getUpdateAuthorKey() : user.getKey());
         ofBizDelegator.storeAll(Collections.singletonList(ofBizDelegator.makeValue(ENTITY, fields)));
         updateIssue(original.getIssue(), worklog.getTimeSpent() - original.getTimeSpent(), newEstimate);
-        return getById(worklog.getId());
+        return dispatch(dispatchEvent, user, getById(worklog.getId()), EventType.ISSUE_WORKLOG_UPDATED_ID);
     }
 
     public synchronized boolean delete(ApplicationUser user, Worklog worklog, Long newEstimate, boolean dispatchEvent)
@@ -103,6 +108,7 @@ public class DefaultWorklogManager implements WorklogManager
         }
         ofBizDelegator.removeByAnd(ENTITY, Collections.singletonMap("id", original.getId()));
         updateIssue(original.getIssue(), -original.getTimeSpent(), newEstimate);
+        dispatch(dispatchEvent, user, original, EventType.ISSUE_WORKLOG_DELETED_ID);
         return true;
     }
 
@@ -157,5 +163,15 @@ public class DefaultWorklogManager implements WorklogManager
         fields.put("startdate", worklog.getStartDate());
         fields.put("timeworked", worklog.getTimeSpent());
         return fields;
+    }
+
+    private Worklog dispatch(boolean dispatchEvent, ApplicationUser user, Worklog worklog, Long eventTypeId)
+    {
+        EventPublisher eventPublisher = ComponentAccessor.getComponent(EventPublisher.class);
+        if (dispatchEvent && eventPublisher != null)
+        {
+            eventPublisher.publish(new IssueEvent(issueManager.getIssueObject(worklog.getIssue().getId()), user, worklog, eventTypeId));
+        }
+        return worklog;
     }
 }

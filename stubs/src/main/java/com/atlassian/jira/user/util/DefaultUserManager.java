@@ -69,4 +69,9 @@ public class DefaultUserManager implements UserManager, GroupManager
         });
         return members;
     }
+
+    public java.util.Collection<ApplicationUser> getAllUsers()
+    {
+        return new java.util.ArrayList<ApplicationUser>(users.values());
+    }
 }

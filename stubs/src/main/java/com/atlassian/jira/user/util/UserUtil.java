@@ -3,4 +3,11 @@ package com.atlassian.jira.user.util;
 
 public interface UserUtil
 {
+    /** The users of the groups that hold the global permission "administer" (0). */
+    default java.util.Collection<com.atlassian.jira.user.ApplicationUser> getJiraAdministrators()
+    {
+        com.atlassian.jira.security.PermissionManager permissionManager = com.atlassian.jira.component.ComponentAccessor.getPermissionManager();
+        return ((DefaultUserManager) com.atlassian.jira.component.ComponentAccessor.getUserManager()).getAllUsers().stream()
+                .filter(user -> permissionManager.hasPermission(0, user)).collect(java.util.stream.Collectors.toList());
+    }
 }

@@ -7,4 +7,9 @@ public class JSONException extends Exception
     {
         super(message);
     }
+
+    public JSONException(Throwable cause)
+    {
+        super(cause);
+    }
 }

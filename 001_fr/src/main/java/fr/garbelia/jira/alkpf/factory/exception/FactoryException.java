@@ -1,0 +1,19 @@
+package fr.garbelia.jira.alkpf.factory.exception;
+
+/**
+ * A step of a model set-up (constants, fields, workflows, schemes, projects) failed.
+ */
+public class FactoryException extends Exception
+{
+    private static final long serialVersionUID = 1L;
+
+    public FactoryException(String message)
+    {
+        super(message);
+    }
+
+    public FactoryException(String message, Throwable cause)
+    {
+        super(message, cause);
+    }
+}
