@@ -313,8 +313,7 @@ public class Launcher
         container.add(new com.atlassian.cache.MemoryCacheManager());
         container.add(new com.atlassian.jira.avatar.NoAvatarManager());
         container.add(new com.atlassian.jira.web.action.admin.translation.TranslationManager());
-        container.add((com.atlassian.jira.event.ListenerManager) () -> {
-        });
+        container.add(new com.atlassian.jira.event.DefaultListenerManager(container.getComponent(OfBizDelegator.class), eventPublisher, container));
         com.atlassian.jira.user.UserPropertyManager userPropertyManager = container.add(new com.atlassian.jira.user.UserPropertyManager());
         container.add(new com.atlassian.jira.user.preferences.UserPreferencesManager(userPropertyManager));
         container.add(new com.atlassian.jira.config.LocaleManager());
@@ -322,9 +321,7 @@ public class Launcher
         container.add(new com.atlassian.jira.config.properties.ApplicationPropertiesStore());
         container.add(new com.atlassian.jira.association.NodeAssociationStore(container.getComponent(OfBizDelegator.class)));
         container.add(new com.atlassian.jira.template.soy.SoyTemplateRendererProvider());
-        container.add(new com.atlassian.jira.service.ServiceManager()
-        {
-        });
+        container.add(new com.atlassian.jira.service.DefaultServiceManager(container));
         container.add(webItems);
         container.add(new com.atlassian.jira.config.FeatureManager());
         container.add(new com.atlassian.jira.bc.issue.IssueService()
@@ -335,6 +332,11 @@ public class Launcher
         container.add(new com.atlassian.jira.config.database.DatabaseConfigurationManager());
         container.add(new com.atlassian.jira.issue.customfields.manager.OptionsManager());
         RestLayer.addServices(container);
+        // Timesheet schemes: the host's scheme factory and permission types
+        container.add(new com.atlassian.jira.scheme.SchemeFactory());
+        container.add(new com.atlassian.jira.permission.PermissionContextFactory());
+        container.add(new com.atlassian.jira.permission.PermissionTypeManager());
+        container.add(new com.atlassian.jira.security.GlobalPermissionManager(container.getComponent(com.atlassian.jira.security.PermissionManager.class)));
     }
 
     /** The host's base URLs, on the port it serves. */
