@@ -26,11 +26,16 @@ public class ErrorCollection
         return errorCollection;
     }
 
-    /** The errors and messages of a service's error collection. */
+    /** The errors and messages of a service's error collection; its reasons give the HTTP status. */
     public static ErrorCollection of(com.atlassian.jira.util.ErrorCollection errors)
     {
         ErrorCollection errorCollection = of(errors.getErrorMessages());
         errorCollection.errors.putAll(errors.getErrors());
+        for (com.atlassian.jira.util.ErrorCollection.Reason reason : errors.getReasons())
+        {
+            int status = new int[] { 404, 401, 403, 400, 500 }[reason.ordinal()];
+            errorCollection.status = errorCollection.status == null ? status : Math.max(errorCollection.status, status);
+        }
         return errorCollection;
     }
 
