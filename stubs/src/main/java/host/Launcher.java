@@ -507,6 +507,22 @@ public class Launcher
         ObjectMapper mapper = new ObjectMapper();
         mapper.setAnnotationIntrospector(new org.codehaus.jackson.map.AnnotationIntrospector.Pair(
                 new org.codehaus.jackson.map.introspect.JacksonAnnotationIntrospector(), new org.codehaus.jackson.xc.JaxbAnnotationIntrospector()));
+        // Every Iterable is written as a JSON array (also the lazy views of Guava, which have getters).
+        org.codehaus.jackson.map.ser.CustomSerializerFactory serializers = new org.codehaus.jackson.map.ser.CustomSerializerFactory();
+        serializers.addGenericMapping(Iterable.class, new org.codehaus.jackson.map.JsonSerializer<Iterable>()
+        {
+            public void serialize(Iterable values, org.codehaus.jackson.JsonGenerator json, org.codehaus.jackson.map.SerializerProvider provider)
+                    throws IOException
+            {
+                json.writeStartArray();
+                for (Object value : values)
+                {
+                    provider.defaultSerializeValue(value, json);
+                }
+                json.writeEndArray();
+            }
+        });
+        mapper.setSerializerFactory(serializers);
         config.getSingletons().add(new JacksonJsonProvider(mapper));
         config.getSingletons().add(new ServletRequestProvider());
         config.getContainerRequestFilters().add((ContainerRequestFilter) (ContainerRequest request) -> {

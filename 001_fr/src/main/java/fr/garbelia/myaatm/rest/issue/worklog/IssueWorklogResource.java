@@ -119,6 +119,7 @@ public class IssueWorklogResource extends AbstractIssueWorklogResource {
 	// way as a gadget query.
 	public Response getWorkedIssues(final WorklogQueryBean _worklogQueryBean, final Issue _issue, BeanFactoryContext _beanCtxt) {
 		Response response = null;
+		worklogBeanFactory.setHttpVariablesProxy(_beanCtxt.getHttpVariablesProxy());
 		final WorkedIssueProvider workedIssueProvider = new WorkedIssueProvider() {
 
 			@Override
