@@ -26,4 +26,10 @@ public interface ConstantsManager
     IssueConstant getConstantObject(String constantType, String id);
 
     IssueConstant getConstantByNameIgnoreCase(String constantType, String name);
+
+    /** Creates an issue type, with the next id. */
+    IssueType insertIssueType(String name, Long sequence, String style, String description, String iconUrl);
+
+    /** Creates a status, with the next id. */
+    Status createStatus(String name, String description, String iconUrl);
 }

@@ -105,4 +105,26 @@ public class DefaultConstantsManager implements ConstantsManager, IssueTypeManag
         }
         return null;
     }
+
+    public synchronized IssueType insertIssueType(String name, Long sequence, String style, String description, String iconUrl)
+    {
+        IssueType issueType = new com.atlassian.jira.issue.issuetype.IssueTypeImpl(nextId(issueTypes), name, description,
+                sequence != null ? sequence : Long.valueOf(issueTypes.size() + 1), iconUrl, false);
+        addIssueType(issueType);
+        return issueType;
+    }
+
+    public synchronized Status createStatus(String name, String description, String iconUrl)
+    {
+        Status status = new com.atlassian.jira.issue.status.StatusImpl(nextId(statuses), name, description, Long.valueOf(statuses.size() + 1), iconUrl);
+        addStatus(status);
+        return status;
+    }
+
+    /** The next id: created constants are numbered from 10000. */
+    private static String nextId(List<? extends IssueConstant> constants)
+    {
+        return String.valueOf(constants.stream().mapToLong(constant -> Long.parseLong(constant.getId())).max().orElse(0) < 10000 ? 10000
+                : constants.stream().mapToLong(constant -> Long.parseLong(constant.getId())).max().getAsLong() + 1);
+    }
 }

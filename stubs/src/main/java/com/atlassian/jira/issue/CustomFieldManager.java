@@ -26,4 +26,7 @@ public interface CustomFieldManager
     {
         return getCustomFieldObjects().stream().filter(field -> field.getName().equals(name)).findFirst().orElse(null);
     }
+
+    /** Creates a field of the type, for every project and issue type. */
+    CustomField createCustomField(String fieldName, CustomFieldType<?, ?> fieldType);
 }

@@ -1,5 +1,6 @@
 // Stand-in for the host (Jira): custom fields kept in memory for the launcher's run (the data file
-// has none: they are created on request, of the types of the enabled <customfield-type> modules).
+// has none: they are created on request, of the types of the enabled <customfield-type> modules and
+// of the host's date time picker and text field types).
 package com.atlassian.jira.issue;
 
 import com.atlassian.jira.issue.customfields.CustomFieldType;
@@ -16,6 +17,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class DefaultCustomFieldManager implements CustomFieldManager
 {
     private static final long FIRST_ID = 10000;
+
+    /** The host's own types that the plug-in names (date time picker, text field). */
+    private static final java.util.Map<String, CustomFieldType<?, ?>> SYSTEM_TYPES = java.util.Map.of(
+            "com.atlassian.jira.plugin.system.customfieldtypes:datetime", new com.atlassian.jira.issue.customfields.impl.DateTimeCFType(),
+            "com.atlassian.jira.plugin.system.customfieldtypes:textfield", new com.atlassian.jira.issue.customfields.impl.TextCFType());
 
     private final PluginAccessor pluginAccessor;
     private final List<CustomField> customFields = new CopyOnWriteArrayList<CustomField>();
@@ -49,6 +55,10 @@ public class DefaultCustomFieldManager implements CustomFieldManager
 
     public CustomFieldType<?, ?> getCustomFieldType(String key)
     {
+        if (SYSTEM_TYPES.containsKey(key))
+        {
+            return SYSTEM_TYPES.get(key);
+        }
         ModuleDescriptor<?> descriptor = key == null ? null : pluginAccessor.getEnabledPluginModule(key);
         return descriptor instanceof CustomFieldTypeModuleDescriptor ? ((CustomFieldTypeModuleDescriptor) descriptor).getModule() : null;
     }

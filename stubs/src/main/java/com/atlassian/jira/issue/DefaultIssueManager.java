@@ -154,6 +154,10 @@ public class DefaultIssueManager implements IssueManager
         {
             issue.setReporter(remoteUser);
         }
+        if (issue.getStatusId() == null)
+        {
+            issue.setStatusId(workflowManager.getInitialStatusId(issue));
+        }
         if (issue.getStatusId() == null && !constantsManager.getStatuses().isEmpty())
         {
             issue.setStatusId(constantsManager.getStatuses().iterator().next().getId());

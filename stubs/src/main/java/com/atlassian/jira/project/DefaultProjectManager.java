@@ -8,6 +8,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class DefaultProjectManager implements ProjectManager
 {
     private final List<Project> projects = new CopyOnWriteArrayList<Project>();
+    private final List<ProjectCategory> categories = new CopyOnWriteArrayList<ProjectCategory>();
+    private final java.util.Map<Long, Long> categoryIds = new java.util.concurrent.ConcurrentHashMap<Long, Long>();
 
     public void addProject(Project project)
     {
@@ -29,30 +31,54 @@ public class DefaultProjectManager implements ProjectManager
         return projects.stream().filter(p -> p.getName().equals(name)).findFirst().orElse(null);
     }
 
-    /** The launcher's data gives no project categories. */
+    /** The launcher's data gives no project categories; they are created on request. */
     public ProjectCategory getProjectCategoryForProject(Project project)
     {
-        return null;
+        return project == null ? null : getProjectCategoryObject(categoryIds.get(project.getId()));
     }
 
-    /** No project categories: see getProjectCategoryForProject. */
     public ProjectCategory getProjectCategoryObject(Long id)
     {
-        return null;
+        return categories.stream().filter(category -> category.getId().equals(id)).findFirst().orElse(null);
     }
 
     public java.util.Collection<ProjectCategory> getAllProjectCategories()
     {
-        return new ArrayList<ProjectCategory>();
+        return new ArrayList<ProjectCategory>(categories);
     }
 
     public java.util.Collection<Project> getProjectsFromProjectCategory(ProjectCategory projectCategory)
     {
-        return new ArrayList<Project>();
+        return projects.stream().filter(project -> projectCategory.getId().equals(categoryIds.get(project.getId()))).collect(java.util.stream.Collectors.toList());
     }
 
     public List<Project> getProjectObjects()
     {
         return new ArrayList<Project>(projects);
+    }
+
+    public synchronized Project createProject(String key, String name, String description)
+    {
+        Long id = projects.stream().mapToLong(Project::getId).max().orElse(9999) + 1;
+        Project project = new ProjectImpl(id, key, name);
+        java.util.Map<String, Object> row = new java.util.LinkedHashMap<String, Object>();
+        row.put("id", id);
+        row.put("key", key);
+        row.put("name", name);
+        com.atlassian.jira.component.ComponentAccessor.getComponent(com.atlassian.jira.ofbiz.OfBizDelegator.class).createValue("Project", row);
+        addProject(project);
+        return project;
+    }
+
+    public synchronized ProjectCategory createProjectCategory(String name, String description)
+    {
+        ProjectCategory category = new ProjectCategoryImpl(categories.stream().mapToLong(ProjectCategory::getId).max().orElse(9999) + 1, name, description);
+        categories.add(category);
+        return category;
+    }
+
+    public void setProjectCategory(Project project, ProjectCategory category)
+    {
+        categoryIds.put(project.getId(), category.getId());
     }
 }

@@ -20,4 +20,11 @@ public interface ProjectManager
     java.util.Collection<ProjectCategory> getAllProjectCategories();
 
     java.util.Collection<Project> getProjectsFromProjectCategory(ProjectCategory projectCategory);
+
+    /** Creates a project, with the next id, and its row of the entity engine. */
+    Project createProject(String key, String name, String description);
+
+    ProjectCategory createProjectCategory(String name, String description);
+
+    void setProjectCategory(Project project, ProjectCategory category);
 }

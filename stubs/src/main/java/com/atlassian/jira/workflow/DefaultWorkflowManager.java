@@ -1,5 +1,6 @@
-// Stand-in for the host (Jira): the workflows read from the stand-in's resources (workflows/*.xml);
-// every issue follows "jira", the default workflow. The engine is OSWorkflow's, over an in-memory
+// Stand-in for the host (Jira): the workflows read from the stand-in's resources (workflows/*.xml)
+// and those created; an issue follows the workflow that the workflow scheme of its project gives its
+// issue type, else "jira", the default workflow. The engine is OSWorkflow's, over an in-memory
 // store of workflow entries (an issue's workflow id is its entry, started at the step of its
 // status); the classes that a workflow names (conditions, validators, functions) are created by the
 // host's container, with their components.
@@ -7,6 +8,8 @@ package com.atlassian.jira.workflow;
 
 import com.atlassian.jira.component.ComponentAccessor;
 import com.atlassian.jira.issue.Issue;
+import com.atlassian.jira.scheme.Scheme;
+import com.atlassian.jira.scheme.SchemeEntity;
 import com.atlassian.jira.plugin.ComponentClassManager;
 import com.atlassian.jira.user.ApplicationUser;
 
@@ -50,9 +53,41 @@ public class DefaultWorkflowManager implements WorkflowManager
         });
     }
 
+    /** The workflow that the scheme of the issue's project gives its issue type; else the default one. */
     public JiraWorkflow getWorkflow(Issue issue)
     {
+        WorkflowSchemeManager workflowSchemeManager = ComponentAccessor.getComponent(WorkflowSchemeManager.class);
+        Scheme scheme = workflowSchemeManager == null ? null : workflowSchemeManager.getSchemeFor(issue.getProjectObject());
+        if (scheme != null)
+        {
+            for (SchemeEntity entity : scheme.getEntities())
+            {
+                if (entity.getEntityTypeId().equals(issue.getIssueTypeId()))
+                {
+                    return getWorkflow(entity.getParameter());
+                }
+            }
+        }
         return getWorkflow(DEFAULT_WORKFLOW);
+    }
+
+    /** The status of the step that the first initial action of the issue's workflow leads to; null if none. */
+    public String getInitialStatusId(Issue issue)
+    {
+        WorkflowDescriptor descriptor = getWorkflow(issue).getDescriptor();
+        if (descriptor.getInitialActions().isEmpty())
+        {
+            return null;
+        }
+        int stepId = ((com.opensymphony.workflow.loader.ActionDescriptor) descriptor.getInitialActions().get(0)).getUnconditionalResult().getStep();
+        StepDescriptor step = descriptor.getStep(stepId);
+        return step == null ? null : (String) step.getMetaAttributes().get(JiraWorkflow.STEP_STATUS_KEY);
+    }
+
+    /** Adds a workflow under its name (one of that name stays as it is). */
+    public void createWorkflow(String name, WorkflowDescriptor descriptor)
+    {
+        workflows.putIfAbsent(name, new JiraWorkflow(name, descriptor));
     }
 
     public Workflow makeWorkflow(String userName)

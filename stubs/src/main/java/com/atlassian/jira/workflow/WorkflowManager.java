@@ -1,4 +1,4 @@
-// Stand-in for the host (Jira): the workflows, by name; every issue follows the default workflow.
+// Stand-in for the host (Jira): the workflows, by name.
 // makeWorkflow hands out the OSWorkflow engine over them, run by a user.
 package com.atlassian.jira.workflow;
 
@@ -14,4 +14,7 @@ public interface WorkflowManager
 
     /** The workflow engine, run by the user of that name (null: anonymous). */
     Workflow makeWorkflow(String userName);
+
+    /** Adds a workflow under its name (one of that name stays as it is). */
+    void createWorkflow(String name, com.opensymphony.workflow.loader.WorkflowDescriptor descriptor);
 }

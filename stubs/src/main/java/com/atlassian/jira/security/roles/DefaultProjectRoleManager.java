@@ -133,4 +133,12 @@ public class DefaultProjectRoleManager implements ProjectRoleManager
             }
         };
     }
+
+    public synchronized ProjectRole createRole(ProjectRole projectRole)
+    {
+        ProjectRole created = new ProjectRoleImpl(roles.keySet().stream().mapToLong(Long::longValue).max().orElse(10000) + 1, projectRole.getName(),
+                projectRole.getDescription());
+        addProjectRole(created, Collections.<String>emptyList(), Collections.<String>emptyList());
+        return created;
+    }
 }

@@ -18,4 +18,7 @@ public interface ProjectRoleManager
     Collection<ProjectRole> getProjectRoles(ApplicationUser user, Project project);
 
     boolean isUserInProjectRole(ApplicationUser user, ProjectRole projectRole, Project project);
+
+    /** Creates the role (name, description), with the next id and no members. */
+    ProjectRole createRole(ProjectRole projectRole);
 }

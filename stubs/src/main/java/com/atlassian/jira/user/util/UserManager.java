@@ -10,4 +10,6 @@ public interface UserManager
     ApplicationUser getUserByName(String userName);
 
     com.atlassian.crowd.embedded.api.Group getGroup(String groupName);
+
+    java.util.Collection<ApplicationUser> getAllUsers();
 }

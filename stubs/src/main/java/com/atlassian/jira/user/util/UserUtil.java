@@ -7,7 +7,7 @@ public interface UserUtil
     default java.util.Collection<com.atlassian.jira.user.ApplicationUser> getJiraAdministrators()
     {
         com.atlassian.jira.security.PermissionManager permissionManager = com.atlassian.jira.component.ComponentAccessor.getPermissionManager();
-        return ((DefaultUserManager) com.atlassian.jira.component.ComponentAccessor.getUserManager()).getAllUsers().stream()
+        return com.atlassian.jira.component.ComponentAccessor.getUserManager().getAllUsers().stream()
                 .filter(user -> permissionManager.hasPermission(0, user)).collect(java.util.stream.Collectors.toList());
     }
 }

@@ -1,0 +1,26 @@
+package fr.garbelia.jira.alkpf.factory.notifications;
+
+import com.atlassian.jira.event.type.EventTypeManager;
+
+/**
+ * Sets up the event types of a model: an event type is added when none has its name.
+ */
+public class DefaultNotificationsFactory
+{
+    private final EventTypeManager eventTypeManager;
+
+    public DefaultNotificationsFactory(EventTypeManager eventTypeManager)
+    {
+        this.eventTypeManager = eventTypeManager;
+    }
+
+    /**
+     * Adds the event type. Its mail template is named; the mapping of template names to the host's
+     * template ids is none here, so the event type gets no template of its own.
+     */
+    public void addEventType(String name, String description, String templateName)
+    {
+        if (!eventTypeManager.isEventTypeExists(name))
+            eventTypeManager.addEventType(name, description, null);
+    }
+}

@@ -1,0 +1,35 @@
+package fr.garbelia.jira.alkpf.factory.schemes;
+
+import java.util.List;
+
+/**
+ * An issue type scheme of a model: its name, description and issue types (by name).
+ */
+public class IssueTypeSchemeDescriptor
+{
+    private final String name;
+    private final String description;
+    private final List<String> issueTypes;
+
+    public IssueTypeSchemeDescriptor(String name, String description, List<String> issueTypes)
+    {
+        this.name = name;
+        this.description = description;
+        this.issueTypes = issueTypes;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public String getDescription()
+    {
+        return description;
+    }
+
+    public List<String> getIssueTypes()
+    {
+        return issueTypes;
+    }
+}

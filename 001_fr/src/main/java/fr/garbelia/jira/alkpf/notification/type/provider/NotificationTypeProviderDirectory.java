@@ -1,0 +1,22 @@
+package fr.garbelia.jira.alkpf.notification.type.provider;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The notification type providers of the installed plug-ins.
+ */
+public class NotificationTypeProviderDirectory
+{
+    private final List<NotificationTypeProvider> providers = new CopyOnWriteArrayList<NotificationTypeProvider>();
+
+    public void addNotificationTypeProvider(NotificationTypeProvider provider)
+    {
+        providers.add(provider);
+    }
+
+    public List<NotificationTypeProvider> getNotificationTypeProviders()
+    {
+        return providers;
+    }
+}
