@@ -334,6 +334,13 @@ public class Launcher
         container.add(new com.atlassian.jira.permission.PermissionContextFactory());
         container.add(new com.atlassian.jira.permission.PermissionTypeManager());
         container.add(new com.atlassian.jira.security.GlobalPermissionManager(container.getComponent(com.atlassian.jira.security.PermissionManager.class)));
+        // Timesheet set-up: event types and the project schemes of the host
+        container.add(new com.atlassian.jira.event.type.EventTypeManager());
+        container.add(new com.atlassian.jira.workflow.WorkflowSchemeManager());
+        container.add(new com.atlassian.jira.permission.PermissionSchemeManager());
+        container.add(new com.atlassian.jira.notification.NotificationSchemeManager());
+        container.add(new com.atlassian.jira.issue.fields.config.manager.IssueTypeSchemeManager());
+        container.add(new com.atlassian.jira.issue.fields.screen.FieldScreenSchemeManager());
         container.add(new com.atlassian.jira.config.database.DatabaseConfigurationManager());
         container.add(new com.atlassian.jira.issue.customfields.manager.OptionsManager());
     }

@@ -148,10 +148,17 @@ public abstract class AbstractSchemeManager implements SchemeManager
         GenericValue scheme = getDefaultScheme();
         if (scheme == null)
         {
-            I18nHelper i18n = getApplicationI18n();
-            scheme = createSchemeRow(DEFAULT_SCHEME_ID, i18n.getText(getDefaultNameKey()), i18n.getText(getDefaultDescriptionKey()));
+            scheme = createSchemeRow(DEFAULT_SCHEME_ID, text(getDefaultNameKey(), "Default " + getSchemeDesc() + " Scheme"),
+                text(getDefaultDescriptionKey(), "This is the default " + getSchemeDesc() + " Scheme."));
         }
         return scheme;
+    }
+
+    /** The text of the key; the default text when the key has none. */
+    private String text(String key, String defaultText)
+    {
+        String text = getApplicationI18n().getText(key);
+        return text == null || text.equals(key) ? defaultText : text;
     }
 
     private GenericValue createSchemeRow(Long id, String name, String description) throws GenericEntityException

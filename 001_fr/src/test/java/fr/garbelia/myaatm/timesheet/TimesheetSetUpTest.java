@@ -1,0 +1,80 @@
+package fr.garbelia.myaatm.timesheet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.atlassian.jira.config.ConstantsManager;
+import com.atlassian.jira.issue.Issue;
+import com.atlassian.jira.issue.IssueManager;
+import com.atlassian.jira.issue.issuetype.IssueType;
+import com.atlassian.jira.project.Project;
+import com.atlassian.jira.project.ProjectManager;
+import com.atlassian.jira.service.ServiceManager;
+import com.atlassian.jira.user.util.UserManager;
+import com.atlassian.jira.workflow.WorkflowManager;
+
+import fr.garbelia.myaatm.timesheet.notification.type.TimesheetApprover;
+import fr.garbelia.myaatm.timesheet.service.TimesheetService;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.List;
+
+import org.junit.Test;
+
+import host.LauncherTestSupport;
+
+public class TimesheetSetUpTest extends LauncherTestSupport
+{
+    private static final String ADMIN = "/secure/ViewTimesheetSchemes";
+
+    @Test
+    public void timesheetsAreSetUpThenWorklogsGoToTheTimesheetOfTheirAuthorAndPeriod() throws Exception
+    {
+        assertTrue(get(ADMIN + "!activateTimesheet.jspa", "admin").body.contains("is not set up: configure the model first"));
+        assertTrue(get(ADMIN + "!refreshTimesheets.jspa", "admin").body.contains("admin.schemes.timesheet.management.error.timesheet.unavailable"));
+
+        assertTrue(get(ADMIN + "!configureTimesheet.jspa", "admin").body.contains("configured: true, activated: false"));
+        IssueType timesheetType = launcher().getComponent(TimesheetService.class).getTimesheetIssueType();
+        assertEquals("Timesheet", timesheetType.getName());
+        assertNotNull(launcher().getComponent(ConstantsManager.class).getConstantByNameIgnoreCase("Status", "Timesheet Validated"));
+        assertTrue(get(ADMIN + "!configureTimesheet.jspa", "admin").body.contains("admin.schemes.timesheet.management.error.already.configured"));
+
+        assertTrue(get(ADMIN + "!activateTimesheet.jspa", "admin").body.contains("configured: true, activated: true"));
+        Project timesheets = launcher().getComponent(ProjectManager.class).getProjectObjByKey("MYAATS");
+        assertEquals("Minyaa Timesheet Projects", launcher().getComponent(ProjectManager.class).getProjectCategoryForProject(timesheets).getName());
+        assertNotNull(launcher().getComponent(ServiceManager.class).getServiceWithName("Timesheet Service"));
+
+        assertEquals(302, post("/secure/SelectTimesheetScheme.jspa", "admin", "projectId=10001&schemeIds=0").status);
+        assertEquals(302, post("/secure/CreateWorklog.jspa", "admin", "id=10102&timeLogged=2h&startDate=10/Dec/26+9:00+AM").status);
+        assertEquals(302, post("/secure/CreateWorklog.jspa", "admin", "id=10102&timeLogged=1h&startDate=11/Dec/26+9:00+AM").status);
+        assertEquals(302, post("/secure/CreateWorklog.jspa", "fred", "id=10102&timeLogged=1h&startDate=11/Dec/26+9:00+AM").status);
+
+        TimesheetService service = launcher().getComponent(TimesheetService.class);
+        UserManager users = launcher().getComponent(UserManager.class);
+        Timesheet mine = service.getTimesheet(new GregorianCalendar(2026, Calendar.DECEMBER, 9), users.getUserByName("admin"), 0);
+        Issue issue = mine.getIssue();
+        assertEquals(timesheetType.getId(), issue.getIssueTypeId());
+        assertEquals("Timesheet Initiated", issue.getStatusObject().getName());
+        assertEquals("WF_TIMESHEET", launcher().getComponent(WorkflowManager.class).getWorkflow(issue).getName());
+        assertEquals("RS,PR,IS", mine.getAggregationCriteria());
+        List worklogs = service.getTimesheetWorklogs(issue, false);
+        assertEquals(2, worklogs.size());
+        Timesheet freds = service.getTimesheet(new GregorianCalendar(2026, Calendar.DECEMBER, 11), users.getUserByName("fred"), 0);
+        assertEquals(1, service.getTimesheetWorklogs(freds.getIssue(), false).size());
+        assertTrue(service.hasCreatedWorklog(issue));
+
+        TimesheetApprover approver = launcher().getComponent(TimesheetApprover.class);
+        assertEquals("admin.notification.types.timesheet.approver", approver.getDisplayName());
+    }
+
+    @Test
+    public void aWorklogOfAProjectWithoutTimesheetSchemeIsNotLinked() throws Exception
+    {
+        IssueManager issues = launcher().getComponent(IssueManager.class);
+        assertNull(launcher().getComponent(TimesheetManager.class).getTimesheetConfig(
+                launcher().getComponent(com.atlassian.jira.issue.worklog.WorklogManager.class).getByIssue(issues.getIssueObject("TIME-1")).get(0)));
+    }
+}
