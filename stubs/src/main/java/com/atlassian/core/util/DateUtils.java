@@ -43,4 +43,6 @@ public class DateUtils
         }
         return text.length() == 0 ? "0m" : (seconds < 0 ? "-" : "") + text;
     }
+
+    public static final long HOUR_MILLIS = 60 * 60 * 1000L;
 }
