@@ -33,7 +33,24 @@ public class ErrorCollection
         errorCollection.errors.putAll(errors.getErrors());
         for (com.atlassian.jira.util.ErrorCollection.Reason reason : errors.getReasons())
         {
-            int status = new int[] { 404, 401, 403, 400, 500 }[reason.ordinal()];
+            int status;
+            switch (reason)
+            {
+            case NOT_FOUND:
+                status = 404;
+                break;
+            case NOT_LOGGED_IN:
+                status = 401;
+                break;
+            case FORBIDDEN:
+                status = 403;
+                break;
+            case VALIDATION_FAILED:
+                status = 400;
+                break;
+            default:
+                status = 500;
+            }
             errorCollection.status = errorCollection.status == null ? status : Math.max(errorCollection.status, status);
         }
         return errorCollection;
