@@ -313,8 +313,7 @@ public class Launcher
         container.add(new com.atlassian.cache.MemoryCacheManager());
         container.add(new com.atlassian.jira.avatar.NoAvatarManager());
         container.add(new com.atlassian.jira.web.action.admin.translation.TranslationManager());
-        container.add((com.atlassian.jira.event.ListenerManager) () -> {
-        });
+        container.add(new com.atlassian.jira.event.DefaultListenerManager(container.getComponent(OfBizDelegator.class), eventPublisher, container));
         com.atlassian.jira.user.UserPropertyManager userPropertyManager = container.add(new com.atlassian.jira.user.UserPropertyManager());
         container.add(new com.atlassian.jira.user.preferences.UserPreferencesManager(userPropertyManager));
         container.add(new com.atlassian.jira.config.LocaleManager());
@@ -330,6 +329,19 @@ public class Launcher
         });
 
         container.add(new HostBaseUrls());
+        RestLayer.addServices(container);
+        // Timesheet schemes: the host's scheme factory and permission types
+        container.add(new com.atlassian.jira.scheme.SchemeFactory());
+        container.add(new com.atlassian.jira.permission.PermissionContextFactory());
+        container.add(new com.atlassian.jira.permission.PermissionTypeManager());
+        container.add(new com.atlassian.jira.security.GlobalPermissionManager(container.getComponent(com.atlassian.jira.security.PermissionManager.class)));
+        // Timesheet set-up: event types and the project schemes of the host
+        container.add(new com.atlassian.jira.event.type.EventTypeManager());
+        container.add(new com.atlassian.jira.workflow.WorkflowSchemeManager());
+        container.add(new com.atlassian.jira.permission.PermissionSchemeManager());
+        container.add(new com.atlassian.jira.notification.NotificationSchemeManager());
+        container.add(new com.atlassian.jira.issue.fields.config.manager.IssueTypeSchemeManager());
+        container.add(new com.atlassian.jira.issue.fields.screen.FieldScreenSchemeManager());
         container.add(new com.atlassian.jira.config.database.DatabaseConfigurationManager());
         container.add(new com.atlassian.jira.issue.customfields.manager.OptionsManager());
     }
@@ -502,10 +514,29 @@ public class Launcher
         ObjectMapper mapper = new ObjectMapper();
         mapper.setAnnotationIntrospector(new org.codehaus.jackson.map.AnnotationIntrospector.Pair(
                 new org.codehaus.jackson.map.introspect.JacksonAnnotationIntrospector(), new org.codehaus.jackson.xc.JaxbAnnotationIntrospector()));
+        // Every Iterable is written as a JSON array (also the lazy views of Guava, which have getters).
+        org.codehaus.jackson.map.ser.CustomSerializerFactory serializers = new org.codehaus.jackson.map.ser.CustomSerializerFactory();
+        serializers.addGenericMapping(Iterable.class, new org.codehaus.jackson.map.JsonSerializer<Iterable>()
+        {
+            public void serialize(Iterable values, org.codehaus.jackson.JsonGenerator json, org.codehaus.jackson.map.SerializerProvider provider)
+                    throws IOException
+            {
+                json.writeStartArray();
+                for (Object value : values)
+                {
+                    provider.defaultSerializeValue(value, json);
+                }
+                json.writeEndArray();
+            }
+        });
+        mapper.setSerializerFactory(serializers);
         config.getSingletons().add(new JacksonJsonProvider(mapper));
         config.getSingletons().add(new ServletRequestProvider());
         config.getContainerRequestFilters().add((ContainerRequestFilter) (ContainerRequest request) -> {
             authenticate(request.getHeaderValue(USER_HEADER));
+            // The request being served, for the actions that REST resources run (HttpServletVariables).
+            ActionContext.setContext(new ActionContext());
+            ServletActionContext.setRequest(Servlets.request(request));
             return request;
         });
         Map<Class<?>, Object> resources = new LinkedHashMap<Class<?>, Object>();
