@@ -5,18 +5,28 @@ import static org.junit.Assert.assertTrue;
 
 import com.atlassian.event.api.EventListener;
 import com.atlassian.event.api.EventPublisher;
+import com.atlassian.jira.event.issue.IssueEvent;
+import com.atlassian.jira.issue.Issue;
+import com.atlassian.jira.issue.IssueManager;
+import com.atlassian.jira.notification.NotificationRecipient;
 import com.atlassian.jira.plugin.projectoperation.PluggableProjectOperation;
 import com.atlassian.jira.project.ProjectManager;
 import com.atlassian.jira.scheme.Scheme;
 import com.atlassian.jira.user.util.UserManager;
 
+import fr.garbelia.jira.alkpf.notification.type.provider.NotificationTypeProviderDirectory;
+import fr.garbelia.jira.alkpf.template.provider.TemplateProviderDirectory;
 import fr.garbelia.myaatm.event.scheme.TimesheetSchemeAddedToProjectEvent;
 import fr.garbelia.myaatm.event.scheme.TimesheetSchemeCopiedEvent;
 import fr.garbelia.myaatm.event.scheme.TimesheetSchemeDeletedEvent;
+import fr.garbelia.myaatm.mail.template.provider.TimesheetTemplateProvider;
+import fr.garbelia.myaatm.timesheet.notification.provider.TimesheetNotificationTypeProvider;
+import fr.garbelia.myaatm.timesheet.notification.type.TimesheetApprover;
 import fr.garbelia.myaatm.timesheet.scheme.TimesheetSchemeManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 
@@ -82,5 +92,15 @@ public class TimesheetSchemesTest extends LauncherTestSupport
         assertTrue(post("/secure/AddTimesheetScheme.jspa", "fred", "name=Mine").location.contains("/login.jsp"));
         assertTrue(get("/secure/SelectTimesheetScheme!default.jspa?projectId=10001", "fred").location.contains("/login.jsp"));
         assertTrue(post("/secure/AddTimesheetScheme.jspa", "admin", "name=").body.contains("admin.errors.specify.a.name.for.this.scheme"));
+    }
+
+    @Test
+    public void theApproverTypeNotifiesWhoMayApproveWorklogsAndTheProvidersAreListed() throws Exception
+    {
+        Issue issue = launcher().getComponent(IssueManager.class).getIssueObject("OPS-1");
+        List<NotificationRecipient> recipients = launcher().getComponent(TimesheetApprover.class).getRecipients(new IssueEvent(issue, null, null, 1L), null);
+        assertEquals(List.of("fred"), recipients.stream().map(recipient -> recipient.getUser().getName()).collect(Collectors.toList()));
+        assertTrue(launcher().getComponent(NotificationTypeProviderDirectory.class).getNotificationTypeProviders().get(0) instanceof TimesheetNotificationTypeProvider);
+        assertTrue(launcher().getComponent(TemplateProviderDirectory.class).getTemplateProviders().get(0) instanceof TimesheetTemplateProvider);
     }
 }
