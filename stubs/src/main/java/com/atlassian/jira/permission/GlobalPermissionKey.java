@@ -14,11 +14,6 @@ public class GlobalPermissionKey
         this.id = id;
     }
 
-    public String getKey()
-    {
-        return key;
-    }
-
     public int getId()
     {
         return id;

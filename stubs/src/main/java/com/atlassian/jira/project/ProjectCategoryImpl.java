@@ -24,8 +24,4 @@ public class ProjectCategoryImpl implements ProjectCategory
         return name;
     }
 
-    public String getDescription()
-    {
-        return description;
-    }
 }

@@ -45,11 +45,6 @@ public class SchemeEntity
         return entityTypeId;
     }
 
-    public Object getTemplateId()
-    {
-        return templateId;
-    }
-
     public Long getSchemeId()
     {
         return schemeId;

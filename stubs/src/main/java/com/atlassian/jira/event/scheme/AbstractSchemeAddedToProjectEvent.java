@@ -14,8 +14,4 @@ public class AbstractSchemeAddedToProjectEvent extends AbstractSchemeEvent
         this.project = project;
     }
 
-    public Project getProject()
-    {
-        return project;
-    }
 }

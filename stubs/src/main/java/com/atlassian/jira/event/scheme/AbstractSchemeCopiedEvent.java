@@ -13,8 +13,4 @@ public class AbstractSchemeCopiedEvent extends AbstractSchemeEvent
         this.fromScheme = fromScheme;
     }
 
-    public Scheme getFromScheme()
-    {
-        return fromScheme;
-    }
 }

@@ -12,13 +12,4 @@ public class AbstractSchemeDeletedEvent
         this.name = name;
     }
 
-    public Long getId()
-    {
-        return id;
-    }
-
-    public String getName()
-    {
-        return name;
-    }
 }

@@ -14,13 +14,4 @@ public class AbstractSchemeEntityEvent
         this.schemeEntity = schemeEntity;
     }
 
-    public Long getSchemeId()
-    {
-        return schemeId;
-    }
-
-    public SchemeEntity getSchemeEntity()
-    {
-        return schemeEntity;
-    }
 }

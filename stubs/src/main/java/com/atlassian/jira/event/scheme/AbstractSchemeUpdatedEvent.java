@@ -13,8 +13,4 @@ public class AbstractSchemeUpdatedEvent extends AbstractSchemeEvent
         this.originalScheme = originalScheme;
     }
 
-    public Scheme getOriginalScheme()
-    {
-        return originalScheme;
-    }
 }

@@ -30,13 +30,4 @@ public class EventType
         return name;
     }
 
-    public String getDescription()
-    {
-        return description;
-    }
-
-    public Long getTemplateId()
-    {
-        return templateId;
-    }
 }

@@ -34,13 +34,4 @@ public class FieldDescriptor
         return tabName;
     }
 
-    public String[] getOperations()
-    {
-        return operations;
-    }
-
-    public String getRendererType()
-    {
-        return rendererType;
-    }
 }

@@ -33,11 +33,6 @@ public class WorkflowReference
         return resource;
     }
 
-    public String getDescription()
-    {
-        return description;
-    }
-
     public ClassLoader getClassLoader()
     {
         return caller.getClassLoader();
