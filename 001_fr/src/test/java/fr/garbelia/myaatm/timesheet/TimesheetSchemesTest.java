@@ -10,6 +10,7 @@ import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.issue.IssueManager;
 import com.atlassian.jira.notification.NotificationRecipient;
 import com.atlassian.jira.plugin.projectoperation.PluggableProjectOperation;
+import com.atlassian.jira.plugin.webfragment.model.JiraHelper;
 import com.atlassian.jira.project.ProjectManager;
 import com.atlassian.jira.scheme.Scheme;
 import com.atlassian.jira.user.util.UserManager;
@@ -23,12 +24,15 @@ import fr.garbelia.myaatm.mail.template.provider.TimesheetTemplateProvider;
 import fr.garbelia.myaatm.timesheet.notification.provider.TimesheetNotificationTypeProvider;
 import fr.garbelia.myaatm.timesheet.notification.type.TimesheetApprover;
 import fr.garbelia.myaatm.timesheet.scheme.TimesheetSchemeManager;
+import fr.garbelia.myaatm.webfragment.contextproviders.TimesheetSchemeContextProvider;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.ofbiz.core.entity.GenericValue;
 
 import host.LauncherTestSupport;
 
@@ -66,8 +70,14 @@ public class TimesheetSchemesTest extends LauncherTestSupport
         assertTrue(get("/secure/ViewTimesheetSchemeEntities.jspa?schemeId=" + weekly.getId(), "admin").body
                 .contains("<dt>aggregationCriteria</dt><dd>RS,PR,IS</dd>"));
 
+        assertTrue(post("/secure/EditTimesheetSchemeEntities.jspa", "admin", "schemeId=" + weekly.getId() + "&startDate=&period=%2B1W&aggregationCriteria=PR")
+                .body.contains("timesheet.errors.must.specify.startDate"));
+        assertTrue(post("/secure/EditTimesheetSchemeEntities.jspa", "admin", "schemeId=" + weekly.getId() + "&startDate=BOM&period=%2B1M&aggregationCriteria=PR")
+                .body.contains("<dt>period</dt><dd>+1M</dd>"));
+
         assertEquals(302, get("/secure/CopyTimesheetScheme.jspa?schemeId=" + weekly.getId(), "admin").status);
         Scheme copy = named("Copy of Weekly");
+        assertTrue(get("/secure/ViewTimesheetSchemeEntities.jspa?schemeId=" + copy.getId(), "admin").body.contains("<dt>period</dt><dd>+1M</dd>"));
         assertEquals(302, post("/secure/EditTimesheetScheme.jspa", "admin", "schemeId=" + copy.getId() + "&name=Monthly&description=m").status);
         assertEquals("m", named("Monthly").getDescription());
 
@@ -77,6 +87,9 @@ public class TimesheetSchemesTest extends LauncherTestSupport
         PluggableProjectOperation operation = (PluggableProjectOperation) launcher().getModule("select-timesheet-scheme");
         assertTrue(operation.getHtml(launcher().getComponent(ProjectManager.class).getProjectObjByKey("OPS"),
                 launcher().getComponent(UserManager.class).getUserByName("admin")).contains("<span class=\"scheme\">Weekly</span>"));
+        Map context = new TimesheetSchemeContextProvider().getContextMap(null,
+                new JiraHelper(null, launcher().getComponent(ProjectManager.class).getProjectObjByKey("OPS")));
+        assertEquals(weekly.getId(), ((List<GenericValue>) context.get("schemes")).get(0).getLong("id"));
 
         assertTrue(get("/secure/DeleteTimesheetScheme.jspa?schemeId=" + copy.getId(), "admin").body.contains("admin.errors.scheme.confirm.deletion"));
         assertEquals(302, get("/secure/DeleteTimesheetScheme.jspa?schemeId=" + copy.getId() + "&confirmed=true", "admin").status);

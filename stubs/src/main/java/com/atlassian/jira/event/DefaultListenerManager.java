@@ -1,5 +1,6 @@
 // Stand-in for the host (Jira): the listener manager: on refresh it creates one listener of each ListenerConfig row
-// (class loaded from the host or the plug-in) and hands it the issue events published from then on.
+// (class loaded from the host or the plug-in; one that can't be is left out, as the host logs it)
+// and hands it the issue events published from then on.
 package com.atlassian.jira.event;
 
 import com.atlassian.event.api.EventListener;
@@ -34,16 +35,18 @@ public class DefaultListenerManager implements ListenerManager
         listeners.keySet().retainAll(configs.stream().map(config -> config.getString("clazz")).collect(java.util.stream.Collectors.toSet()));
         for (GenericValue config : configs)
         {
-            listeners.computeIfAbsent(config.getString("clazz"), clazz -> {
-                try
+            String clazz = config.getString("clazz");
+            try
+            {
+                if (!listeners.containsKey(clazz))
                 {
-                    return (JiraListener) componentClassManager.loadClass(clazz).getDeclaredConstructor().newInstance();
+                    listeners.put(clazz, (JiraListener) componentClassManager.loadClass(clazz).getDeclaredConstructor().newInstance());
                 }
-                catch (ReflectiveOperationException e)
-                {
-                    throw new IllegalStateException("Listener " + clazz + " can't be created", e);
-                }
-            });
+            }
+            catch (ReflectiveOperationException | ClassCastException e)
+            {
+                System.err.println("The listener " + clazz + " can't be created: " + e);
+            }
         }
     }
 
