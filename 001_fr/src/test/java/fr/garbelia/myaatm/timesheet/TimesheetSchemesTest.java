@@ -105,6 +105,7 @@ public class TimesheetSchemesTest extends LauncherTestSupport
         assertTrue(post("/secure/AddTimesheetScheme.jspa", "fred", "name=Mine").location.contains("/login.jsp"));
         assertTrue(get("/secure/SelectTimesheetScheme!default.jspa?projectId=10001", "fred").location.contains("/login.jsp"));
         assertTrue(post("/secure/AddTimesheetScheme.jspa", "admin", "name=").body.contains("admin.errors.specify.a.name.for.this.scheme"));
+        assertTrue(get("/secure/SelectTimesheetScheme!default.jspa?projectId=10000", "admin").body.contains("<option value=\"\">None</option>"));
     }
 
     @Test

@@ -1,6 +1,6 @@
 // Stand-in for the host (Jira): the base of the action by which a project (projectId) selects its schemes (schemeIds):
-// doDefault preselects the schemes the project has, execute puts the selected ones in their place
-// and goes back to the project.
+// doDefault preselects the schemes the project has (none: the empty value, as the form's "None"),
+// execute puts the selected ones in their place and goes back to the project.
 package com.atlassian.jira.scheme;
 
 import com.atlassian.jira.component.ComponentAccessor;
@@ -26,7 +26,7 @@ public abstract class AbstractSelectProjectScheme extends AbstractSchemeAwareAct
     public String doDefault() throws Exception
     {
         List<GenericValue> schemes = getSchemeManager().getSchemes(getProject().getGenericValue());
-        schemeIds = schemes.stream().map(scheme -> String.valueOf(scheme.getLong("id"))).toArray(String[]::new);
+        schemeIds = schemes.isEmpty() ? new String[] { "" } : schemes.stream().map(scheme -> String.valueOf(scheme.getLong("id"))).toArray(String[]::new);
         return INPUT;
     }
 
@@ -46,7 +46,7 @@ public abstract class AbstractSelectProjectScheme extends AbstractSchemeAwareAct
         getSchemeManager().removeSchemesFromProject(project);
         for (String schemeId : schemeIds)
         {
-            if (!schemeId.isEmpty() && !"-1".equals(schemeId))
+            if (!schemeId.isEmpty())
             {
                 getSchemeManager().addSchemeToProject(project, getSchemeManager().getSchemeObject(Long.valueOf(schemeId)));
             }
