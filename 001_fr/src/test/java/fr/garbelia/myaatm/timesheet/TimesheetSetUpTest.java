@@ -58,6 +58,7 @@ public class TimesheetSetUpTest extends LauncherTestSupport
         Issue issue = mine.getIssue();
         assertEquals(timesheetType.getId(), issue.getIssueTypeId());
         assertEquals("Timesheet Initiated", issue.getStatusObject().getName());
+        assertEquals("Timesheet of Alice Admin (admin) from 2026-12-06 to 2026-12-13", issue.getSummary());
         assertEquals("WF_TIMESHEET", launcher().getComponent(WorkflowManager.class).getWorkflow(issue).getName());
         assertEquals("RS,PR,IS", mine.getAggregationCriteria());
         List worklogs = service.getTimesheetWorklogs(issue, false);
