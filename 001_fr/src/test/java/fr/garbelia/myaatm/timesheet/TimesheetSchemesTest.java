@@ -5,20 +5,34 @@ import static org.junit.Assert.assertTrue;
 
 import com.atlassian.event.api.EventListener;
 import com.atlassian.event.api.EventPublisher;
+import com.atlassian.jira.event.issue.IssueEvent;
+import com.atlassian.jira.issue.Issue;
+import com.atlassian.jira.issue.IssueManager;
+import com.atlassian.jira.notification.NotificationRecipient;
 import com.atlassian.jira.plugin.projectoperation.PluggableProjectOperation;
+import com.atlassian.jira.plugin.webfragment.model.JiraHelper;
 import com.atlassian.jira.project.ProjectManager;
 import com.atlassian.jira.scheme.Scheme;
 import com.atlassian.jira.user.util.UserManager;
 
+import fr.garbelia.jira.alkpf.notification.type.provider.NotificationTypeProviderDirectory;
+import fr.garbelia.jira.alkpf.template.provider.TemplateProviderDirectory;
 import fr.garbelia.myaatm.event.scheme.TimesheetSchemeAddedToProjectEvent;
 import fr.garbelia.myaatm.event.scheme.TimesheetSchemeCopiedEvent;
 import fr.garbelia.myaatm.event.scheme.TimesheetSchemeDeletedEvent;
+import fr.garbelia.myaatm.mail.template.provider.TimesheetTemplateProvider;
+import fr.garbelia.myaatm.timesheet.notification.provider.TimesheetNotificationTypeProvider;
+import fr.garbelia.myaatm.timesheet.notification.type.TimesheetApprover;
 import fr.garbelia.myaatm.timesheet.scheme.TimesheetSchemeManager;
+import fr.garbelia.myaatm.webfragment.contextproviders.TimesheetSchemeContextProvider;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.ofbiz.core.entity.GenericValue;
 
 import host.LauncherTestSupport;
 
@@ -56,8 +70,14 @@ public class TimesheetSchemesTest extends LauncherTestSupport
         assertTrue(get("/secure/ViewTimesheetSchemeEntities.jspa?schemeId=" + weekly.getId(), "admin").body
                 .contains("<dt>aggregationCriteria</dt><dd>RS,PR,IS</dd>"));
 
+        assertTrue(post("/secure/EditTimesheetSchemeEntities.jspa", "admin", "schemeId=" + weekly.getId() + "&startDate=&period=%2B1W&aggregationCriteria=PR")
+                .body.contains("timesheet.errors.must.specify.startDate"));
+        assertTrue(post("/secure/EditTimesheetSchemeEntities.jspa", "admin", "schemeId=" + weekly.getId() + "&startDate=BOM&period=%2B1M&aggregationCriteria=PR")
+                .body.contains("<dt>period</dt><dd>+1M</dd>"));
+
         assertEquals(302, get("/secure/CopyTimesheetScheme.jspa?schemeId=" + weekly.getId(), "admin").status);
         Scheme copy = named("Copy of Weekly");
+        assertTrue(get("/secure/ViewTimesheetSchemeEntities.jspa?schemeId=" + copy.getId(), "admin").body.contains("<dt>period</dt><dd>+1M</dd>"));
         assertEquals(302, post("/secure/EditTimesheetScheme.jspa", "admin", "schemeId=" + copy.getId() + "&name=Monthly&description=m").status);
         assertEquals("m", named("Monthly").getDescription());
 
@@ -67,6 +87,9 @@ public class TimesheetSchemesTest extends LauncherTestSupport
         PluggableProjectOperation operation = (PluggableProjectOperation) launcher().getModule("select-timesheet-scheme");
         assertTrue(operation.getHtml(launcher().getComponent(ProjectManager.class).getProjectObjByKey("OPS"),
                 launcher().getComponent(UserManager.class).getUserByName("admin")).contains("<span class=\"scheme\">Weekly</span>"));
+        Map context = new TimesheetSchemeContextProvider().getContextMap(null,
+                new JiraHelper(null, launcher().getComponent(ProjectManager.class).getProjectObjByKey("OPS")));
+        assertEquals(weekly.getId(), ((List<GenericValue>) context.get("schemes")).get(0).getLong("id"));
 
         assertTrue(get("/secure/DeleteTimesheetScheme.jspa?schemeId=" + copy.getId(), "admin").body.contains("admin.errors.scheme.confirm.deletion"));
         assertEquals(302, get("/secure/DeleteTimesheetScheme.jspa?schemeId=" + copy.getId() + "&confirmed=true", "admin").status);
@@ -82,5 +105,16 @@ public class TimesheetSchemesTest extends LauncherTestSupport
         assertTrue(post("/secure/AddTimesheetScheme.jspa", "fred", "name=Mine").location.contains("/login.jsp"));
         assertTrue(get("/secure/SelectTimesheetScheme!default.jspa?projectId=10001", "fred").location.contains("/login.jsp"));
         assertTrue(post("/secure/AddTimesheetScheme.jspa", "admin", "name=").body.contains("admin.errors.specify.a.name.for.this.scheme"));
+        assertTrue(get("/secure/SelectTimesheetScheme!default.jspa?projectId=10000", "admin").body.contains("<option value=\"\">None</option>"));
+    }
+
+    @Test
+    public void theApproverTypeNotifiesWhoMayApproveWorklogsAndTheProvidersAreListed() throws Exception
+    {
+        Issue issue = launcher().getComponent(IssueManager.class).getIssueObject("OPS-1");
+        List<NotificationRecipient> recipients = launcher().getComponent(TimesheetApprover.class).getRecipients(new IssueEvent(issue, null, null, 1L), null);
+        assertEquals(List.of("fred"), recipients.stream().map(recipient -> recipient.getUser().getName()).collect(Collectors.toList()));
+        assertTrue(launcher().getComponent(NotificationTypeProviderDirectory.class).getNotificationTypeProviders().get(0) instanceof TimesheetNotificationTypeProvider);
+        assertTrue(launcher().getComponent(TemplateProviderDirectory.class).getTemplateProviders().get(0) instanceof TimesheetTemplateProvider);
     }
 }

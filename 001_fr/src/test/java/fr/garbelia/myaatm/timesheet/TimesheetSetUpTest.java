@@ -58,6 +58,7 @@ public class TimesheetSetUpTest extends LauncherTestSupport
         Issue issue = mine.getIssue();
         assertEquals(timesheetType.getId(), issue.getIssueTypeId());
         assertEquals("Timesheet Initiated", issue.getStatusObject().getName());
+        assertEquals("Timesheet of Alice Admin (admin) from 2026-12-06 to 2026-12-13", issue.getSummary());
         assertEquals("WF_TIMESHEET", launcher().getComponent(WorkflowManager.class).getWorkflow(issue).getName());
         assertEquals("RS,PR,IS", mine.getAggregationCriteria());
         List worklogs = service.getTimesheetWorklogs(issue, false);
@@ -66,6 +67,11 @@ public class TimesheetSetUpTest extends LauncherTestSupport
         assertEquals(1, service.getTimesheetWorklogs(freds.getIssue(), false).size());
         assertTrue(service.hasCreatedWorklog(issue));
 
+        launcher().getComponent(com.atlassian.jira.security.JiraAuthenticationContext.class).setLoggedInUser(users.getUserByName("admin"));
+        String aggregated = launcher().getComponent(TimesheetManager.class).getAgregatedTimesheetById(
+                new fr.garbelia.myaatm.web.action.HttpVariablesProxy(null, null), String.valueOf(issue.getId()), "0", null, false);
+        assertTrue(aggregated, aggregated.contains("{\"display\":\"Thu 10\"") && aggregated.contains("{\"display\":\"Fri 11\"")
+                && aggregated.contains("Alice Admin") && aggregated.contains(", 3h, ]") && aggregated.contains("\"name\":\"Submit Timesheet\""));
         TimesheetApprover approver = launcher().getComponent(TimesheetApprover.class);
         assertEquals("admin.notification.types.timesheet.approver", approver.getDisplayName());
     }
