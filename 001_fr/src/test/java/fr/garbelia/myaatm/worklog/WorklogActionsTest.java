@@ -11,6 +11,8 @@ import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.issue.IssueManager;
 import com.atlassian.jira.issue.worklog.Worklog;
 import com.atlassian.jira.issue.worklog.WorklogManager;
+import com.atlassian.jira.plugin.issuetabpanel.IssueAction;
+import com.atlassian.jira.plugin.issuetabpanel.IssueTabPanel;
 import com.atlassian.jira.user.util.UserManager;
 import com.atlassian.plugin.PluginAccessor;
 import com.atlassian.plugin.event.events.PluginDisablingEvent;
@@ -128,5 +130,23 @@ public class WorklogActionsTest extends LauncherTestSupport
         }
         launcher().getComponent(EventPublisher.class).publish(new PluginDisablingEvent(plugins.getPlugin("fr.garbelia.minyaa.jira-plugin-minyaa-time")));
         assertTrue(plugins.isPluginModuleEnabled(tab));
+    }
+
+    @Test
+    public void theWorklogTabListsTheIssuesWorklogsWithTheirTypes() throws Exception
+    {
+        WorklogType build = type("Build");
+        assertEquals(302, post("/secure/CreateWorklog.jspa", "fred", "id=" + ISSUE + "&timeLogged=30m&startDate=11/Dec/26+9:00+AM&worklogTypeId="
+                + build.getId() + "&comment=Tab+check&adjustEstimate=auto").status);
+        Issue issue = launcher().getComponent(IssueManager.class).getIssueObject(Long.valueOf(ISSUE));
+        IssueTabPanel tab = (IssueTabPanel) launcher().getModule("extended-worklog-tabpanel");
+        com.atlassian.jira.user.ApplicationUser fred = launcher().getComponent(UserManager.class).getUserByName("fred");
+        assertFalse(tab.showPanel(issue, fred));
+        String html = "";
+        for (IssueAction action : tab.getActions(issue, fred))
+        {
+            html += action.getHtml();
+        }
+        assertTrue(html, html.contains("Fred Worker logged 30 minutes on 11/Dec/26 9:00 AM (Build)") && html.contains("Tab check"));
     }
 }
