@@ -1,0 +1,94 @@
+package fr.garbelia.myaatm.timesheet.workflow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.atlassian.jira.issue.IssueManager;
+import com.atlassian.jira.issue.MutableIssue;
+import com.atlassian.jira.plugin.workflow.AbstractWorkflowModuleDescriptor;
+import com.atlassian.jira.plugin.workflow.WorkflowPluginFactory;
+import com.atlassian.plugin.PluginAccessor;
+import com.garbelia.jira.workflow.condition.AbstractAutoActionOnlyCondition;
+import com.garbelia.jira.workflow.condition.AbstractDateReachedCondition;
+import com.opensymphony.workflow.Condition;
+import com.opensymphony.workflow.loader.ConditionDescriptor;
+
+import fr.garbelia.common.servlet.EmptyRequest;
+import fr.garbelia.myaatm.product.ProductImpl;
+
+import java.sql.Timestamp;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+import host.LauncherTestSupport;
+import webwork.action.ServletActionContext;
+
+/** The timesheet workflow's conditions and functions, as the host calls them on a transition. */
+public class TimesheetWorkflowModulesTest extends LauncherTestSupport
+{
+    static AbstractWorkflowModuleDescriptor<?> descriptor(String key) throws Exception
+    {
+        return (AbstractWorkflowModuleDescriptor<?>) launcher().getComponent(PluginAccessor.class)
+                .getEnabledPluginModule("fr.garbelia.minyaa.jira-plugin-minyaa-time:" + key);
+    }
+
+    static Map<String, Object> transientVars(MutableIssue issue)
+    {
+        Map<String, Object> transientVars = new HashMap<String, Object>();
+        transientVars.put("issue", issue);
+        transientVars.put("originalissueobject", issue);
+        return transientVars;
+    }
+
+    @Test
+    public void withoutLicenceTheAutoActionAndDateConditionsLetTheTransitionThrough() throws Exception
+    {
+        MutableIssue issue = launcher().getComponent(IssueManager.class).getIssueObject("TIME-1");
+        assertFalse(ProductImpl.getInstance().isLicenseValid());
+        for (String key : new String[] { "auto-action-only-condition", "date-reached-condition" })
+        {
+            assertTrue(key, ((Condition) launcher().getModule(key)).passesCondition(transientVars(issue), Map.of("dateField", "duedate"), null));
+        }
+    }
+
+    @Test
+    public void theDateConditionPassesOnceTheDateOfItsFieldIsReached() throws Exception
+    {
+        WorkflowPluginFactory factory = descriptor("date-reached-condition").getWorkflowPluginFactory();
+        assertEquals("Due Date", ((Map<?, ?>) factory.getVelocityParams("input-parameters", null).get("dateFields")).get("duedate"));
+        ConditionDescriptor conditionDescriptor = new ConditionDescriptor();
+        conditionDescriptor.getArgs().putAll(factory.getDescriptorParams(Map.of("dateField", new String[] { "duedate" })));
+        assertTrue(descriptor("date-reached-condition").getHtml("view", conditionDescriptor).contains("Due Date (duedate)"));
+
+        // Behind the licence check: what the condition calls after it.
+        Condition reached = new AbstractDateReachedCondition() { };
+        MutableIssue issue = launcher().getComponent(IssueManager.class).getIssueObject("OPS-1");
+        Map<?, ?> args = conditionDescriptor.getArgs();
+        assertFalse("no date", reached.passesCondition(transientVars(issue), args, null));
+        issue.setDueDate(new Timestamp(System.currentTimeMillis() + 86400000L));
+        assertFalse("before the date", reached.passesCondition(transientVars(issue), args, null));
+        issue.setDueDate(new Timestamp(System.currentTimeMillis() - 1000L));
+        assertTrue("after the date", reached.passesCondition(transientVars(issue), args, null));
+        assertFalse("no such field", reached.passesCondition(transientVars(issue), Map.of("dateField", "customfield_99"), null));
+    }
+
+    @Test
+    public void theAutoActionConditionStopsTheActionOnAUsersRequest() throws Exception
+    {
+        Condition autoOnly = new AbstractAutoActionOnlyCondition() { };
+        MutableIssue issue = launcher().getComponent(IssueManager.class).getIssueObject("TIME-1");
+        assertTrue(autoOnly.passesCondition(transientVars(issue), Map.of(), null));
+        ServletActionContext.setRequest(new EmptyRequest());
+        try
+        {
+            assertFalse(autoOnly.passesCondition(transientVars(issue), Map.of(), null));
+        }
+        finally
+        {
+            ServletActionContext.setRequest(null);
+        }
+    }
+}
