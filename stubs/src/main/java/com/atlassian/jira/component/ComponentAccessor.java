@@ -161,4 +161,9 @@ public class ComponentAccessor
     {
         return getComponent(com.atlassian.plugin.webresource.WebResourceManager.class);
     }
+
+    public static com.atlassian.jira.security.GlobalPermissionManager getGlobalPermissionManager()
+    {
+        return getComponent(com.atlassian.jira.security.GlobalPermissionManager.class);
+    }
 }

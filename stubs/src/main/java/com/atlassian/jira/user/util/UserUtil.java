@@ -7,4 +7,12 @@ public interface UserUtil
 {
     /** The names of the groups that the user (by name) is in; none for an unknown user. */
     SortedSet<String> getGroupNamesForUser(String userName);
+
+    /** The users of the groups that hold the global permission "administer" (0). */
+    default java.util.Collection<com.atlassian.jira.user.ApplicationUser> getJiraAdministrators()
+    {
+        com.atlassian.jira.security.PermissionManager permissionManager = com.atlassian.jira.component.ComponentAccessor.getPermissionManager();
+        return ((DefaultUserManager) com.atlassian.jira.component.ComponentAccessor.getUserManager()).getAllUsers().stream()
+                .filter(user -> permissionManager.hasPermission(0, user)).collect(java.util.stream.Collectors.toList());
+    }
 }
