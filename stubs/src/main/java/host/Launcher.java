@@ -320,6 +320,7 @@ public class Launcher
         container.add(new com.atlassian.jira.template.soy.SoyTemplateRendererProvider());
         container.add(new com.atlassian.jira.service.DefaultServiceManager(container));
         container.add(webItems);
+        container.add(new com.atlassian.jira.plugin.webfragment.SimpleLinkManager.Default(webItems));
         container.add(new com.atlassian.jira.config.FeatureManager());
         container.add(new com.atlassian.jira.bc.issue.IssueService()
         {

@@ -22,7 +22,7 @@ import fr.garbelia.jira.common.users.UserCompatibilityHelper;
 import fr.garbelia.logger.Logger;
 import fr.garbelia.myaatm.rest.AbstractResource;
 import fr.garbelia.myaatm.rest.ResourcesHelper;
-import fr.garbelia.myaatm.rest.issue.IssueActionsAndOrOperationsResource.AvailableAction;
+import fr.garbelia.myaatm.timesheet.bean.AvailableAction;
 import fr.garbelia.myaatm.rest.issue.IssueActionsAndOrOperationsResource.AvailableActionsAndOperationsWrapper;
 import fr.garbelia.myaatm.rest.issue.IssueActionsAndOrOperationsResource.AvailableOperation;
 import fr.garbelia.myaatm.web.action.HttpVariablesProxy;

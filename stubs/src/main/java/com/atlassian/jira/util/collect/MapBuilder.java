@@ -8,9 +8,11 @@ public class MapBuilder<K, V>
 {
     private final Map<K, V> map = new LinkedHashMap<K, V>();
 
-    public static <K, V> MapBuilder<K, V> newBuilder()
+    // Raw, as chained calls (newBuilder().add(...)) are assigned to a builder of any types.
+    @SuppressWarnings("rawtypes")
+    public static MapBuilder newBuilder()
     {
-        return new MapBuilder<K, V>();
+        return new MapBuilder();
     }
 
     @SuppressWarnings("unchecked")

@@ -6,7 +6,7 @@ import com.atlassian.jira.component.ComponentAccessor;
 import com.atlassian.jira.config.properties.ApplicationProperties;
 import com.atlassian.jira.util.BaseUrl;
 
-public class DefaultVelocityRequestContextFactory
+public class DefaultVelocityRequestContextFactory implements VelocityRequestContextFactory
 {
     private final ApplicationProperties applicationProperties;
 
