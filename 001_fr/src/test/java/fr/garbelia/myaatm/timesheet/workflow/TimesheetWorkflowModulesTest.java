@@ -91,4 +91,29 @@ public class TimesheetWorkflowModulesTest extends LauncherTestSupport
             ServletActionContext.setRequest(null);
         }
     }
+
+    @Test
+    public void theWorklogStatusConditionPassesOnlyWhileItsStatusIsEvaluated() throws Exception
+    {
+        WorkflowPluginFactory factory = descriptor("need-worklog-status-condition").getWorkflowPluginFactory();
+        assertEquals(Map.of("worklogStatus", "To review"), factory.getDescriptorParams(Map.of("worklogStatus", new String[] { "To review" }, "other", "x")));
+        ConditionDescriptor conditionDescriptor = new ConditionDescriptor();
+        conditionDescriptor.getArgs().put("worklogStatus", "To review");
+        assertTrue(descriptor("need-worklog-status-condition").getHtml("edit-parameters", conditionDescriptor)
+                .contains("<option value=\"To review\" selected>To review</option>"));
+
+        Condition condition = (Condition) launcher().getModule("need-worklog-status-condition");
+        Map<String, Object> transientVars = transientVars(launcher().getComponent(IssueManager.class).getIssueObject("TIME-1"));
+        assertFalse("no status evaluated", condition.passesCondition(transientVars, conditionDescriptor.getArgs(), null));
+        transientVars.put("worklogStatus", "Validated");
+        assertFalse("another status", condition.passesCondition(transientVars, conditionDescriptor.getArgs(), null));
+        transientVars.put("worklogStatus", "To review");
+        assertTrue(condition.passesCondition(transientVars, conditionDescriptor.getArgs(), null));
+        // The conditions on the issue's worklogs fail while a worklog status is evaluated.
+        for (String key : new String[] { "has-created-worklog-condition", "has-to-review-worklog-condition", "has-no-worklog-to-review-condition",
+                "has-to-validate-worklog-condition", "has-validated-worklog-condition", "has-unvalidated-worklog-condition", "has-no-unvalidated-worklog-condition" })
+        {
+            assertFalse(key, ((Condition) launcher().getModule(key)).passesCondition(transientVars, Map.of(), null));
+        }
+    }
 }
