@@ -80,6 +80,7 @@ public class TimesheetWorkflowModulesTest extends LauncherTestSupport
     {
         Condition autoOnly = new AbstractAutoActionOnlyCondition() { };
         MutableIssue issue = launcher().getComponent(IssueManager.class).getIssueObject("TIME-1");
+        ServletActionContext.setRequest(null);
         assertTrue(autoOnly.passesCondition(transientVars(issue), Map.of(), null));
         ServletActionContext.setRequest(new EmptyRequest());
         try
