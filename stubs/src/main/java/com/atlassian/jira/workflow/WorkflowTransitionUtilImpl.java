@@ -111,7 +111,10 @@ public class WorkflowTransitionUtilImpl implements WorkflowTransitionUtil
             errors.addErrorMessage(e.getMessage());
             return errors;
         }
-        Step step = (Step) ((List<?>) workflow.getCurrentSteps(issue.getWorkflowId())).get(0);
+        // A step without actions ends the entry: its step is then the last of the history.
+        List<?> currentSteps = workflow.getCurrentSteps(issue.getWorkflowId());
+        List<?> historySteps = workflow.getHistorySteps(issue.getWorkflowId());
+        Step step = (Step) (currentSteps.isEmpty() ? historySteps.get(historySteps.size() - 1) : currentSteps.get(0));
         issue.setStatusId((String) workflowManager.getWorkflow(issue).getDescriptor().getStep(step.getStepId()).getMetaAttributes()
                 .get(JiraWorkflow.STEP_STATUS_KEY));
         issue.store();
