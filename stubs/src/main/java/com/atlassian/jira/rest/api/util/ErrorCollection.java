@@ -26,11 +26,33 @@ public class ErrorCollection
         return errorCollection;
     }
 
-    /** The errors and messages of a service's error collection. */
+    /** The errors and messages of a service's error collection; its reasons give the HTTP status. */
     public static ErrorCollection of(com.atlassian.jira.util.ErrorCollection errors)
     {
         ErrorCollection errorCollection = of(errors.getErrorMessages());
         errorCollection.errors.putAll(errors.getErrors());
+        for (com.atlassian.jira.util.ErrorCollection.Reason reason : errors.getReasons())
+        {
+            int status;
+            switch (reason)
+            {
+            case NOT_FOUND:
+                status = 404;
+                break;
+            case NOT_LOGGED_IN:
+                status = 401;
+                break;
+            case FORBIDDEN:
+                status = 403;
+                break;
+            case VALIDATION_FAILED:
+                status = 400;
+                break;
+            default:
+                status = 500;
+            }
+            errorCollection.status = errorCollection.status == null ? status : Math.max(errorCollection.status, status);
+        }
         return errorCollection;
     }
 

@@ -1,0 +1,107 @@
+package fr.garbelia.myaatm.rest.logwork;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.atlassian.jira.security.JiraAuthenticationContextImpl;
+import com.atlassian.jira.user.util.UserManager;
+import com.atlassian.jira.util.SimpleErrorCollection;
+
+import fr.garbelia.myaatm.rest.BeanFactoryContext;
+import fr.garbelia.myaatm.rest.logwork.bean.LogWorkBean;
+import fr.garbelia.myaatm.rest.logwork.bean.WorkedIssuesBean;
+import fr.garbelia.myaatm.rest.logwork.action.factory.WorklogActionForRESTFactory;
+import fr.garbelia.myaatm.web.action.HttpVariablesProxy;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+
+import javax.ws.rs.core.UriBuilder;
+import javax.ws.rs.core.UriInfo;
+
+import org.junit.After;
+import org.junit.Test;
+
+import host.LauncherTestSupport;
+
+/** Job 31: the REST resource /worklogGadget of the log-work gadget. */
+public class LogWorkGadgetTest extends LauncherTestSupport
+{
+    private static final String REST = "/rest/myaatm/1.0/worklogGadget/";
+    private static final String PERIODS = "worklogHistory=1d&lowTimeAction=1h&highTimeAction=8h";
+
+    private static LogWorkGadgetRessource as(String userName) throws Exception
+    {
+        launcher().getComponent(JiraAuthenticationContextImpl.class).setLoggedInUser(launcher().getComponent(UserManager.class).getUserByName(userName));
+        return launcher().getComponent(host.Container.class).create(LogWorkGadgetRessource.class);
+    }
+
+    @After
+    public void logOut() throws Exception
+    {
+        launcher().getComponent(JiraAuthenticationContextImpl.class).setLoggedInUser(null);
+    }
+
+    @Test
+    public void theGadgetResourceValidatesItsSettingsAndRendersTheWorkedIssues() throws Exception
+    {
+        assertEquals("{\"options\":[{\"label\":\"Issue key\",\"value\":\"issueKey\"},{\"label\":\"Priority\",\"value\":\"issuePriority\"},"
+                + "{\"label\":\"Status\",\"value\":\"issueStatus\"},{\"label\":\"Issue type\",\"value\":\"issueType\"}]}",
+                get(REST + "sortByAttributes/values", "admin").body);
+        assertEquals(200, get(REST + "validate?retentionMode=onWorklog&retentionTime=10d&sortBy=issueKey&" + PERIODS, "admin").status);
+
+        String old = get(REST + "generateOld?gadgetId=1&retentionMode=onWorklog&retentionTime=10d&sortBy=issueKey&" + PERIODS, "admin").body;
+        assertTrue(old, old.startsWith("{\"html\":\"<div class=\\\"fast-log-work\\\" data-retention-mode=\\\"onWorklog\\\">"));
+        assertTrue(get(REST + "generate?gadgetId=1&retentionMode=onWorklog&retentionTime=10d&sortBy=issueKey&" + PERIODS, "admin").body
+                .contains("has no valid license"));
+        assertTrue(post(REST + "create/10100", "admin", "{\"timeSpent\":\"1h\"}").body.contains("has no valid license"));
+    }
+
+    @Test
+    public void wrongSettingsAnswerTheirErrors() throws Exception
+    {
+        LauncherTestSupport.Response wrongDate = get(REST + "validate?retentionMode=onWorklog&worklogHistory=yesterday&retentionTime=10d"
+                + "&lowTimeAction=1h&highTimeAction=&sortBy=issueColour", "admin");
+        assertEquals(400, wrongDate.status);
+        assertEquals("{\"errors\":[{\"field\":\"worklogHistory\",\"error\":\"gadget.worklog.invalid.period\"},"
+                + "{\"field\":\"highTimeAction\",\"error\":\"gadget.worklog.period.none.selected\"},"
+                + "{\"field\":\"sortBy\",\"error\":\"gadget.worklog.invalid.sortBy.attribute\"}]}", wrongDate.body);
+        // Filter mode: the filter must be one the user sees, the row count within the host's limit.
+        assertTrue(get(REST + "validate?retentionMode=onRequest&filterId=filter-10300&num=80&" + PERIODS, "fred").body
+                .equals("{\"errors\":[{\"field\":\"num\",\"error\":\"gadget.common.num.overlimit\"}]}"));
+        assertTrue(get(REST + "validate?retentionMode=onRequest&filterId=filter-10300&num=5&" + PERIODS, "admin").body
+                .contains("gadget.common.invalid.filter.id"));
+        SimpleErrorCollection errors = new SimpleErrorCollection();
+        assertEquals(-1, AbstractLogWorkGadgetRessource.validateNumberToShow("num", "ten", errors));
+        assertEquals("gadget.common.num.nan", errors.getErrors().get("num"));
+    }
+
+    @Test
+    public void behindTheLicenceTheGadgetLogsWorkAndRendersItsFilter() throws Exception
+    {
+        LogWorkGadgetRessource resource = as("admin");
+        String base = "http://127.0.0.1:" + launcher().getPort() + "/rest/myaatm/1.0";
+        UriInfo uriInfo = (UriInfo) Proxy.newProxyInstance(UriInfo.class.getClassLoader(), new Class<?>[] { UriInfo.class },
+                (proxy, method, args) -> UriBuilder.fromUri(base));
+        LogWorkBean work = new LogWorkBean();
+        work.setTimeSpent("45m");
+        work.setComment("Grid");
+        LogWorkBean logged = resource.createWorklog("10100", work, new BeanFactoryContext(new HttpVariablesProxy(null, uriInfo), null));
+        assertEquals(2700L, (long) logged.getTimeLogged());
+        launcher().getComponent(WorklogActionForRESTFactory.class).getExtendedDeleteWorklogForREST().deleteWorklogWithAutoAdjust(10100L, logged.getWorklogId());
+
+        as("fred");
+
+        WorkedIssuesBean rendered = resource.getWorkedIssuesBeanForGadget("", "1", "onRequest", "10300", "5", "1d", null, "1h", "8h", null, null, null,
+                new SimpleErrorCollection());
+        // The bean has no getters: it is only written as JSON.
+        Field html = WorkedIssuesBean.class.getDeclaredField("html");
+        html.setAccessible(true);
+        String text = (String) html.get(rendered);
+        assertTrue(text, text.contains("<h3>Time tracking issues</h3>") && text.contains("<td>TIME-1</td>") && text.contains("<td>TIME-2</td>"));
+        // A filter that the user doesn't see fails the validation: no bean.
+        assertNull(resource.getWorkedIssuesBeanForGadget("", "1", "onRequest", "10301", "5", "1d", null, "1h", "8h", null, null, null,
+                new SimpleErrorCollection()));
+    }
+}
