@@ -323,17 +323,18 @@ public class Launcher
         container.add(new com.atlassian.jira.template.soy.SoyTemplateRendererProvider());
         container.add(new com.atlassian.jira.service.DefaultServiceManager(container));
         container.add(webItems);
+        container.add(new com.atlassian.jira.plugin.webfragment.SimpleLinkManager.Default(webItems));
         container.add(new com.atlassian.jira.config.FeatureManager());
         container.add(new com.atlassian.jira.bc.issue.IssueService()
         {
         });
 
         container.add(new HostBaseUrls());
-        RestLayer.addServices(container);
         // Timesheet schemes: the host's scheme factory and permission types
         container.add(new com.atlassian.jira.scheme.SchemeFactory());
         container.add(new com.atlassian.jira.permission.PermissionContextFactory());
         container.add(new com.atlassian.jira.permission.PermissionTypeManager());
+        RestLayer.addServices(container);
         container.add(new com.atlassian.jira.security.GlobalPermissionManager(container.getComponent(com.atlassian.jira.security.PermissionManager.class)));
         // Timesheet set-up: event types and the project schemes of the host
         container.add(new com.atlassian.jira.event.type.EventTypeManager());

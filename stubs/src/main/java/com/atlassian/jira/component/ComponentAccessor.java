@@ -152,14 +152,14 @@ public class ComponentAccessor
         return getComponent(com.atlassian.jira.user.preferences.UserPreferencesManager.class);
     }
 
-    public static com.atlassian.plugin.webresource.WebResourceManager getWebResourceManager()
-    {
-        return getComponent(com.atlassian.plugin.webresource.WebResourceManager.class);
-    }
-
     public static com.atlassian.jira.issue.customfields.manager.OptionsManager getOptionsManager()
     {
         return getComponent(com.atlassian.jira.issue.customfields.manager.OptionsManager.class);
+    }
+
+    public static com.atlassian.plugin.webresource.WebResourceManager getWebResourceManager()
+    {
+        return getComponent(com.atlassian.plugin.webresource.WebResourceManager.class);
     }
 
     public static com.atlassian.jira.security.GlobalPermissionManager getGlobalPermissionManager()

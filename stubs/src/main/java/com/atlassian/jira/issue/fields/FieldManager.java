@@ -10,4 +10,14 @@ public interface FieldManager
 
     /** The system or custom field of the id; null if none. */
     Field getField(String id);
+
+    /** The system field of that id, as a column of issue lists (its name: the id). */
+    default NavigableField getNavigableField(String id)
+    {
+        return new NavigableField()
+        {
+            public String getId() { return id; }
+            public String getName() { return id; }
+        };
+    }
 }
