@@ -1,5 +1,5 @@
 // Stand-in for the host: renders Soy (Closure) templates. Soy templates are not rebuilt here: the
-// stand-in renderer refuses to render.
+// host's renderer gives plain fragments (see SoyTemplateRendererProvider).
 package com.atlassian.soy.renderer;
 
 import java.util.Map;

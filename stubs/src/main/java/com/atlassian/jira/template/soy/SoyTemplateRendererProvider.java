@@ -1,8 +1,9 @@
-// Stand-in for the host (Jira): hands out the Soy renderer, which here refuses every template
-// (Soy templates are not rebuilt).
+// Stand-in for the host (Jira): hands out the Soy renderer. Soy templates are not rebuilt: the
+// renderer gives a plain fragment, the template's name as its class and the name of the status it
+// is given (the issue status template), so that the plug-in's pages and reports run.
 package com.atlassian.jira.template.soy;
 
-import com.atlassian.soy.renderer.SoyException;
+import com.atlassian.jira.issue.status.SimpleStatus;
 import com.atlassian.soy.renderer.SoyTemplateRenderer;
 
 public class SoyTemplateRendererProvider
@@ -10,7 +11,9 @@ public class SoyTemplateRendererProvider
     public SoyTemplateRenderer getRenderer()
     {
         return (completeModuleKey, templateName, data) -> {
-            throw new SoyException("Soy templates are not rendered by the host stand-in: " + completeModuleKey + "/" + templateName);
+            Object status = data.get("issueStatus");
+            return "<span class=\"" + templateName + "\">" + (status instanceof SimpleStatus ? ((SimpleStatus) status).getName() : "")
+                    + "</span>";
         };
     }
 }
