@@ -48,11 +48,6 @@ public class DefaultCustomFieldManager implements CustomFieldManager
         return new ArrayList<CustomField>(customFields);
     }
 
-    public void addCustomField(CustomField customField)
-    {
-        customFields.add(customField);
-    }
-
     public CustomFieldType<?, ?> getCustomFieldType(String key)
     {
         if (SYSTEM_TYPES.containsKey(key))

@@ -83,7 +83,7 @@ public class DefaultIssueManager implements IssueManager
 
     public MutableIssue getIssueObject(Long id)
     {
-        return id == null ? null : toIssue(only(ofBizDelegator.findByAnd(ENTITY, Collections.singletonMap("id", id))));
+        return id == null ? null : toIssue(row(id));
     }
 
     public MutableIssue getIssueObject(String key)
@@ -107,7 +107,7 @@ public class DefaultIssueManager implements IssueManager
         List<GenericValue> values = new ArrayList<GenericValue>();
         for (Long id : ids)
         {
-            values.add(only(ofBizDelegator.findByAnd(ENTITY, Collections.singletonMap("id", id))));
+            values.add(row(id));
         }
         return values;
     }
@@ -119,7 +119,7 @@ public class DefaultIssueManager implements IssueManager
 
     public List<GenericValue> getEntitiesByIssueObject(String relationName, Issue issue) throws GenericEntityException
     {
-        GenericValue value = issue == null ? null : getIssues(Collections.singletonList(issue.getId())).get(0);
+        GenericValue value = issue == null ? null : row(issue.getId());
         return value == null ? Collections.<GenericValue>emptyList() : value.getRelated(relationName);
     }
 
@@ -176,12 +176,12 @@ public class DefaultIssueManager implements IssueManager
     /** Writes the issue's fields to its row. */
     void store(IssueImpl issue)
     {
-        if (issue.getId() == null || getIssueObject(issue.getId()) == null)
+        if (issue.getId() == null || row(issue.getId()) == null)
         {
             throw new IllegalStateException("The issue " + issue.getKey() + " is not created: create it with createIssueObject");
         }
         issue.setUpdated(new Timestamp(System.currentTimeMillis()));
-        ofBizDelegator.storeAll(Collections.singletonList(ofBizDelegator.makeValue(ENTITY, fields(issue))));
+        ofBizDelegator.storeAll(Collections.singletonList(toGenericValue(issue)));
         setParent(issue);
     }
 
@@ -264,6 +264,12 @@ public class DefaultIssueManager implements IssueManager
         }
         lastId = id;
         return id;
+    }
+
+    /** The issue's row; null if none. */
+    private GenericValue row(Long id)
+    {
+        return only(ofBizDelegator.findByAnd(ENTITY, Collections.singletonMap("id", id)));
     }
 
     private static GenericValue only(List<GenericValue> values)

@@ -34,13 +34,13 @@ public class DefaultSearchRequestService implements SearchRequestService
         {
             throw new IllegalArgumentException("There is a filter of id " + filter.getId() + " already");
         }
-        SearchRequest stored = copy(filter, filter.getId());
+        SearchRequest stored = copy(filter);
         filters.put(stored.getId(), stored);
         if (isFavourite)
         {
             favourites.computeIfAbsent(owner(stored), name -> new HashSet<Long>()).add(stored.getId());
         }
-        return copy(stored, stored.getId());
+        return copy(stored);
     }
 
     public synchronized SearchRequest getFilter(JiraServiceContext serviceContext, Long filterId)
@@ -52,7 +52,7 @@ public class DefaultSearchRequestService implements SearchRequestService
                     "The selected filter is not available to you, perhaps it has been deleted or had its permissions changed."));
             return null;
         }
-        return copy(filter, filter.getId());
+        return copy(filter);
     }
 
     public synchronized Collection<SearchRequest> getOwnedFilters(ApplicationUser user)
@@ -62,7 +62,7 @@ public class DefaultSearchRequestService implements SearchRequestService
         {
             if (isOwner(filter, user))
             {
-                owned.add(copy(filter, filter.getId()));
+                owned.add(copy(filter));
             }
         }
         return owned;
@@ -80,7 +80,7 @@ public class DefaultSearchRequestService implements SearchRequestService
         {
             if (ids.contains(filter.getId()) && isOwner(filter, user))
             {
-                favourite.add(copy(filter, filter.getId()));
+                favourite.add(copy(filter));
             }
         }
         return favourite;
@@ -132,9 +132,9 @@ public class DefaultSearchRequestService implements SearchRequestService
     }
 
     /** A copy, so that a caller's changes don't change the saved filter. */
-    private static SearchRequest copy(SearchRequest filter, Long id)
+    private static SearchRequest copy(SearchRequest filter)
     {
-        return new SearchRequest(filter.getQuery(), filter.getOwnerUserName(), filter.getName(), filter.getDescription(), id);
+        return new SearchRequest(filter.getQuery(), filter.getOwnerUserName(), filter.getName(), filter.getDescription(), filter.getId());
     }
 
     private static String text(JiraServiceContext context, String key, String english)

@@ -39,14 +39,7 @@ public class DefaultFieldManager implements FieldManager
                 return field;
             }
         }
-        for (CustomField customField : customFieldManager.getCustomFieldObjects())
-        {
-            if (customField.getId().equals(id))
-            {
-                return customField;
-            }
-        }
-        return null;
+        return customFieldManager.getCustomFieldObject(id);
     }
 
     public static class SystemField implements Field

@@ -175,10 +175,9 @@ public class DefaultWorklogService implements WorklogService
 
     public Worklog getById(JiraServiceContext context, Long id)
     {
-        Worklog worklog = worklogManager.getById(id);
+        Worklog worklog = find(context, id);
         if (worklog == null)
         {
-            context.getErrorCollection().addErrorMessage(text(context, "worklog.service.error.no.worklog.for.id", "No worklog of id " + id + "."));
             return null;
         }
         if (!isVisible(context.getLoggedInApplicationUser(), worklog))
@@ -317,14 +316,8 @@ public class DefaultWorklogService implements WorklogService
 
     private Worklog validateUpdateParams(JiraServiceContext context, WorklogInputParameters params)
     {
-        Worklog original = params.getWorklogId() == null ? null : worklogManager.getById(params.getWorklogId());
-        if (original == null)
-        {
-            context.getErrorCollection().addErrorMessage(text(context, "worklog.service.error.no.worklog.for.id",
-                    "No worklog of id " + params.getWorklogId() + "."));
-            return null;
-        }
-        if (!hasPermissionToUpdate(context, original))
+        Worklog original = find(context, params.getWorklogId());
+        if (original == null || !hasPermissionToUpdate(context, original))
         {
             return null;
         }
@@ -335,13 +328,19 @@ public class DefaultWorklogService implements WorklogService
 
     private Worklog validateDeleteParams(JiraServiceContext context, Long worklogId)
     {
-        Worklog worklog = worklogId == null ? null : worklogManager.getById(worklogId);
+        Worklog worklog = find(context, worklogId);
+        return worklog != null && hasPermissionToDelete(context, worklog) ? worklog : null;
+    }
+
+    /** The stored worklog of the id; null, with an error in the context, if there is none. */
+    private Worklog find(JiraServiceContext context, Long worklogId)
+    {
+        Worklog worklog = worklogManager.getById(worklogId);
         if (worklog == null)
         {
             context.getErrorCollection().addErrorMessage(text(context, "worklog.service.error.no.worklog.for.id", "No worklog of id " + worklogId + "."));
-            return null;
         }
-        return hasPermissionToDelete(context, worklog) ? worklog : null;
+        return worklog;
     }
 
     private Worklog create(JiraServiceContext context, WorklogResult result, Long newEstimate, boolean dispatchEvent)
