@@ -47,11 +47,6 @@ public class IssueImpl implements MutableIssue
     public IssueImpl(IssueImpl issue)
     {
         this.issueManager = issue.issueManager;
-        copyFrom(issue);
-    }
-
-    final void copyFrom(IssueImpl issue)
-    {
         id = issue.id;
         key = issue.key;
         projectId = issue.projectId;

@@ -24,6 +24,7 @@ import com.atlassian.jira.project.ProjectCategory;
 import com.atlassian.jira.project.ProjectManager;
 import com.atlassian.jira.security.PermissionManager;
 import com.atlassian.jira.user.ApplicationUser;
+import com.atlassian.jira.user.ApplicationUsers;
 import com.atlassian.jira.user.util.UserManager;
 import com.atlassian.jira.util.MessageSet;
 import com.atlassian.jira.util.MessageSetImpl;
@@ -104,7 +105,7 @@ public class DefaultSearchService implements SearchService
         }
         else if (query.getWhereClause() != null)
         {
-            validate(query.getWhereClause(), searcher == null ? null : userManager.getUserByName(searcher.getName()), messages);
+            validate(query.getWhereClause(), ApplicationUsers.from(searcher), messages);
         }
         return messages;
     }
