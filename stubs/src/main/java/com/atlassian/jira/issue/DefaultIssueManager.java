@@ -75,10 +75,7 @@ public class DefaultIssueManager implements IssueManager
         impl.setKey(key);
         impl.setCreated(created);
         impl.setUpdated(created);
-        impl.setWorkflowId(workflowManager.createEntry(impl));
-        ofBizDelegator.createValue(ENTITY, fields(impl));
-        setParent(impl);
-        return getIssueObject(id);
+        return insert(impl);
     }
 
     public MutableIssue getIssueObject(Long id)
@@ -167,6 +164,12 @@ public class DefaultIssueManager implements IssueManager
         issue.setCreated(now);
         issue.setUpdated(now);
         issue.setId(nextId());
+        return insert(issue);
+    }
+
+    /** Gives the issue its workflow entry and writes its row. */
+    private Issue insert(IssueImpl issue)
+    {
         issue.setWorkflowId(workflowManager.createEntry(issue));
         ofBizDelegator.createValue(ENTITY, fields(issue));
         setParent(issue);
