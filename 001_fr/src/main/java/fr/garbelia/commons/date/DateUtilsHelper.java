@@ -7,6 +7,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.atlassian.core.util.DateUtils;
 import com.atlassian.jira.config.properties.ApplicationProperties;
 
 /**
@@ -118,20 +119,7 @@ public class DateUtilsHelper
 	public String getShortPrettyDuration(long _duration)
 	{
 		long secondsPerDay = getSecondsPerDay();
-		long[] unitSeconds = { getSecondsPerWeek(secondsPerDay), secondsPerDay, HOUR, MINUTE };
-		String[] unitNames = { "w", "d", "h", "m" };
-		StringBuilder prettyDuration = new StringBuilder();
-		long rest = _duration;
-		for (int i = 0; i < unitSeconds.length; i++)
-		{
-			long count = rest / unitSeconds[i];
-			rest = rest % unitSeconds[i];
-			if (count != 0)
-			{
-				prettyDuration.append(prettyDuration.length() > 0 ? " " : "").append(count).append(unitNames[i]);
-			}
-		}
-		return (prettyDuration.length() > 0 ? prettyDuration.toString() : "0m");
+		return DateUtils.getDurationStringSeconds(_duration, secondsPerDay, getSecondsPerWeek(secondsPerDay));
 	}
 
 	/**

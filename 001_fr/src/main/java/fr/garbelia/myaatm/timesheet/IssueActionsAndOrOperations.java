@@ -1,28 +1,25 @@
 package fr.garbelia.myaatm.timesheet;
 
+import com.atlassian.jira.component.ComponentAccessor;
 import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.issue.IssueManager;
 import com.atlassian.jira.security.JiraAuthenticationContext;
-import com.atlassian.jira.user.ApplicationUser;
+import com.atlassian.jira.workflow.IssueWorkflowManager;
 import com.atlassian.jira.workflow.WorkflowManager;
 import com.atlassian.jira.workflow.WorkflowUtil;
-import com.opensymphony.workflow.Workflow;
 import com.opensymphony.workflow.loader.ActionDescriptor;
-import com.opensymphony.workflow.loader.WorkflowDescriptor;
 
 import fr.garbelia.logger.Logger;
 import fr.garbelia.myaatm.timesheet.bean.AvailableAction;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
 
 /**
- * The workflow actions available to the current user on an issue, those that pass
- * {@link #isAvailable(ActionDescriptor)}.
+ * The workflow actions available to the current user on an issue (as the host's issue workflow
+ * manager gives them), those that pass {@link #isAvailable(ActionDescriptor)}.
  */
 public class IssueActionsAndOrOperations
 {
@@ -72,18 +69,10 @@ public class IssueActionsAndOrOperations
             return availableActions;
         try
         {
-            ApplicationUser user = authContext.getUser();
-            Workflow workflow = workflowManager.makeWorkflow(user != null ? user.getName() : null);
-            WorkflowDescriptor descriptor = workflowManager.getWorkflow(issue).getDescriptor();
-            Map<String, Object> inputs = new HashMap<String, Object>();
-            inputs.put("pkey", issue.getProjectObject().getKey());
-            inputs.put("issue", issue);
-            inputs.put("originalissueobject", issueManager.getIssueObject(issue.getId()));
-            for (int actionId : workflow.getAvailableActions(issue.getWorkflowId(), inputs))
+            for (ActionDescriptor action : ComponentAccessor.getComponent(IssueWorkflowManager.class).getAvailableActions(issue))
             {
-                ActionDescriptor action = descriptor.getAction(actionId);
                 if (action != null && isAvailable(action))
-                    availableActions.add(new AvailableAction(String.valueOf(actionId),
+                    availableActions.add(new AvailableAction(String.valueOf(action.getId()),
                         WorkflowUtil.getWorkflowTransitionDisplayName(action),
                         StringUtils.trimToNull(WorkflowUtil.getWorkflowTransitionDescription(action))));
             }

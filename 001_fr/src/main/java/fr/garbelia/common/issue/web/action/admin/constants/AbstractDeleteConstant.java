@@ -1,40 +1,21 @@
 package fr.garbelia.common.issue.web.action.admin.constants;
 
-import com.atlassian.jira.web.action.JiraWebActionSupport;
-
 import fr.garbelia.common.issue.constants.GenericConstant;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
  * Base of the admin page that deletes one constant, named by the id of the request, once
  * confirmed; the objects that use it move to the constant named by newId.
  */
-public abstract class AbstractDeleteConstant<T extends GenericConstant> extends JiraWebActionSupport
+public abstract class AbstractDeleteConstant<T extends GenericConstant> extends AbstractConstantAction<T>
 {
 	private static final long serialVersionUID = 1L;
 
 	protected String id;
 	protected String newId;
 	protected boolean confirm;
-
-	protected abstract String getConstantEntityName();
-
-	protected abstract String getNiceConstantName();
-
-	protected abstract String getIssueConstantField();
-
-	protected abstract T getConstant(String _id);
-
-	protected abstract T getConstantByName(String _name);
-
-	protected abstract String getRedirectPage();
-
-	protected abstract Collection<T> getConstants();
-
-	protected abstract void clearCaches();
 
 	public T getConstant()
 	{

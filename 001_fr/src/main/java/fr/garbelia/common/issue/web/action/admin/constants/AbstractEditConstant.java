@@ -1,17 +1,11 @@
 package fr.garbelia.common.issue.web.action.admin.constants;
 
-import com.atlassian.jira.web.action.JiraWebActionSupport;
-
 import fr.garbelia.common.issue.constants.GenericConstant;
-
-import java.util.Collection;
-
-import org.apache.commons.lang.StringUtils;
 
 /**
  * Base of the admin page that edits one constant, named by the id of the request.
  */
-public abstract class AbstractEditConstant<T extends GenericConstant> extends JiraWebActionSupport
+public abstract class AbstractEditConstant<T extends GenericConstant> extends AbstractConstantAction<T>
 {
 	private static final long serialVersionUID = 1L;
 
@@ -20,22 +14,6 @@ public abstract class AbstractEditConstant<T extends GenericConstant> extends Ji
 	protected String description;
 	protected String iconurl;
 	protected String color;
-
-	protected abstract String getConstantEntityName();
-
-	protected abstract String getNiceConstantName();
-
-	protected abstract String getIssueConstantField();
-
-	protected abstract T getConstant(String _id);
-
-	protected abstract T getConstantByName(String _name);
-
-	protected abstract String getRedirectPage();
-
-	protected abstract Collection<T> getConstants();
-
-	protected abstract void clearCaches();
 
 	public T getConstant()
 	{
@@ -70,18 +48,7 @@ public abstract class AbstractEditConstant<T extends GenericConstant> extends Ji
 		{
 			addErrorMessage(getText("admin.errors.no.constant.found", getNiceConstantName(), id));
 		}
-		if (StringUtils.isBlank(name))
-		{
-			addError("name", getText("admin.errors.must.specify.a.name.for.the.to.be.added", getNiceConstantName()));
-		}
-		else
-		{
-			T namesake = getConstantByName(name);
-			if (namesake != null && !String.valueOf(namesake.getId()).equals(id))
-			{
-				addError("name", getText("admin.errors.constant.already.exists", getNiceConstantName()));
-			}
-		}
+		validateName(name, id);
 	}
 
 	public String getId()

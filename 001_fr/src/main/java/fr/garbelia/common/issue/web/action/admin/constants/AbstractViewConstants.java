@@ -1,6 +1,5 @@
 package fr.garbelia.common.issue.web.action.admin.constants;
 
-import com.atlassian.jira.web.action.JiraWebActionSupport;
 import com.atlassian.jira.web.action.admin.translation.TranslationManager;
 
 import fr.garbelia.common.issue.constants.GenericConstant;
@@ -9,14 +8,13 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.apache.commons.lang.StringUtils;
 import org.ofbiz.core.entity.GenericEntityException;
 
 /**
  * Base of the admin page that lists the constants of a kind, adds one, and makes one the default
  * or moves one up or down.
  */
-public abstract class AbstractViewConstants<T extends GenericConstant> extends JiraWebActionSupport
+public abstract class AbstractViewConstants<T extends GenericConstant> extends AbstractConstantAction<T>
 {
 	private static final long serialVersionUID = 1L;
 
@@ -36,22 +34,6 @@ public abstract class AbstractViewConstants<T extends GenericConstant> extends J
 		translationManager = _translationManager;
 	}
 
-	protected abstract String getConstantEntityName();
-
-	protected abstract String getNiceConstantName();
-
-	protected abstract String getIssueConstantField();
-
-	protected abstract T getConstant(String _id);
-
-	protected abstract T getConstantByName(String _name);
-
-	protected abstract String getRedirectPage();
-
-	protected abstract Collection<T> getConstants();
-
-	protected abstract void clearCaches();
-
 	protected abstract String redirectToView();
 
 	protected abstract String getDefaultPropertyName();
@@ -64,14 +46,7 @@ public abstract class AbstractViewConstants<T extends GenericConstant> extends J
 	 */
 	public String doAddConstant() throws Exception
 	{
-		if (StringUtils.isBlank(name))
-		{
-			addError("name", getText("admin.errors.must.specify.a.name.for.the.to.be.added", getNiceConstantName()));
-		}
-		else if (getConstantByName(name) != null)
-		{
-			addError("name", getText("admin.errors.constant.already.exists", getNiceConstantName()));
-		}
+		validateName(name, null);
 		if (invalidInput())
 		{
 			return ERROR;
