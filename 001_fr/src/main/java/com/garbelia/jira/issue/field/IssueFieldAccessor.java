@@ -25,14 +25,7 @@ public class IssueFieldAccessor
 	/** The custom field of that name, or null. */
 	protected static CustomField getCustomField(String _fieldName)
 	{
-		for (CustomField customField : ComponentAccessor.getCustomFieldManager().getCustomFieldObjects())
-		{
-			if (customField.getName().equals(_fieldName))
-			{
-				return customField;
-			}
-		}
-		return null;
+		return ComponentAccessor.getCustomFieldManager().getCustomFieldObjectByName(_fieldName);
 	}
 
 	/** The value of the issue's custom field of that name; null when there is no such field or value. */
