@@ -124,7 +124,6 @@ public class DefaultConstantsManager implements ConstantsManager, IssueTypeManag
     /** The next id: created constants are numbered from 10000. */
     private static String nextId(List<? extends IssueConstant> constants)
     {
-        return String.valueOf(constants.stream().mapToLong(constant -> Long.parseLong(constant.getId())).max().orElse(0) < 10000 ? 10000
-                : constants.stream().mapToLong(constant -> Long.parseLong(constant.getId())).max().getAsLong() + 1);
+        return String.valueOf(Math.max(10000, constants.stream().mapToLong(constant -> Long.parseLong(constant.getId())).max().orElse(0) + 1));
     }
 }

@@ -2,6 +2,7 @@
 // and weeks of the time tracking settings; a bare number is minutes (the host's default unit).
 package com.atlassian.jira.util;
 
+import com.atlassian.core.util.DateUtils;
 import com.atlassian.jira.bc.issue.worklog.TimeTrackingConfiguration;
 
 import java.math.BigDecimal;
@@ -57,21 +58,11 @@ public class JiraDurationUtils
 
     public String getFormattedDuration(Long seconds, Locale locale)
     {
-        return format(seconds, new String[] { " week", " day", " hour", " minute" }, true);
-    }
-
-    /** As "2d 3h 30m". */
-    public String getShortFormattedDuration(Long seconds)
-    {
-        return format(seconds, new String[] { "w", "d", "h", "m" }, false);
-    }
-
-    private String format(Long seconds, String[] units, boolean pretty)
-    {
         if (seconds == null)
         {
             return "";
         }
+        String[] units = { " week", " day", " hour", " minute" };
         long[] sizes = { unitSeconds("w"), unitSeconds("d"), unitSeconds("h"), unitSeconds("m") };
         long rest = seconds;
         List<String> parts = new ArrayList<String>();
@@ -81,14 +72,16 @@ public class JiraDurationUtils
             rest = rest % sizes[i];
             if (count > 0)
             {
-                parts.add(count + units[i] + (pretty && count > 1 ? "s" : ""));
+                parts.add(count + units[i] + (count > 1 ? "s" : ""));
             }
         }
-        if (parts.isEmpty())
-        {
-            return pretty ? "0 minutes" : "0m";
-        }
-        return String.join(pretty ? ", " : " ", parts);
+        return parts.isEmpty() ? "0 minutes" : String.join(", ", parts);
+    }
+
+    /** As "2d 3h 30m". */
+    public String getShortFormattedDuration(Long seconds)
+    {
+        return seconds == null ? "" : DateUtils.getDurationStringSeconds(seconds, unitSeconds("d"), unitSeconds("w"));
     }
 
     private long unitSeconds(String unit)

@@ -96,10 +96,7 @@ public class WorkflowTransitionUtilImpl implements WorkflowTransitionUtil
         }
         catch (InvalidInputException e)
         {
-            for (Map.Entry<String, String> error : ((Map<String, String>) e.getErrors()).entrySet())
-            {
-                errors.addError(error.getKey(), error.getValue());
-            }
+            errors.addErrors((Map<String, String>) e.getErrors());
             for (Object error : e.getGenericErrors())
             {
                 errors.addErrorMessage(String.valueOf(error));

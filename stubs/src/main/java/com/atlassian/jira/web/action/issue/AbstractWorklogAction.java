@@ -24,10 +24,7 @@ import com.atlassian.jira.util.JiraDurationUtils;
 import com.atlassian.jira.web.action.JiraWebActionSupport;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 public abstract class AbstractWorklogAction extends JiraWebActionSupport
 {
@@ -99,16 +96,6 @@ public abstract class AbstractWorklogAction extends JiraWebActionSupport
         return getLoggedInUser();
     }
 
-    public String getText(String key, Object parameter)
-    {
-        return getI18nHelper().getText(key, parameter);
-    }
-
-    public String getText(String key, Object parameter1, Object parameter2)
-    {
-        return getI18nHelper().getText(key, parameter1, parameter2);
-    }
-
     public DateTimeFormatter getDateTimeFormatter()
     {
         return dateTimeFormatterFactory.formatter().forLoggedInUser().withStyle(DateTimeStyle.DATE_TIME_PICKER);
@@ -177,14 +164,7 @@ public abstract class AbstractWorklogAction extends JiraWebActionSupport
         ErrorCollection errors = context.getErrorCollection();
         if (errors != this)
         {
-            for (Map.Entry<String, String> error : new LinkedHashMap<String, String>(errors.getErrors()).entrySet())
-            {
-                addError(error.getKey(), error.getValue());
-            }
-            for (String message : new ArrayList<String>(errors.getErrorMessages()))
-            {
-                addErrorMessage(message);
-            }
+            addErrorCollection(errors);
         }
     }
 

@@ -3,18 +3,19 @@
 package com.atlassian.jira.web.action.popups;
 
 import com.atlassian.jira.bc.issue.IssueService;
+import com.atlassian.jira.bc.issue.worklog.TimeTrackingConfiguration;
 import com.atlassian.jira.bc.issue.worklog.WorklogService;
 import com.atlassian.jira.config.properties.ApplicationProperties;
 import com.atlassian.jira.web.action.JiraWebActionSupport;
 
 public class ShowTimeTrackingHelp extends JiraWebActionSupport
 {
-    private final ApplicationProperties applicationProperties;
+    private final TimeTrackingConfiguration timeTrackingConfiguration;
     private final WorklogService worklogService;
 
     public ShowTimeTrackingHelp(ApplicationProperties applicationProperties, WorklogService worklogService, IssueService issueService)
     {
-        this.applicationProperties = applicationProperties;
+        this.timeTrackingConfiguration = new TimeTrackingConfiguration.PropertiesAdaptor(applicationProperties);
         this.worklogService = worklogService;
     }
 
@@ -25,13 +26,11 @@ public class ShowTimeTrackingHelp extends JiraWebActionSupport
 
     public String getHoursPerDay()
     {
-        String hours = applicationProperties.getDefaultBackedString("jira.timetracking.hours.per.day");
-        return hours == null ? "8" : hours;
+        return timeTrackingConfiguration.getHoursPerDay().toPlainString();
     }
 
     public String getDaysPerWeek()
     {
-        String days = applicationProperties.getDefaultBackedString("jira.timetracking.days.per.week");
-        return days == null ? "5" : days;
+        return timeTrackingConfiguration.getDaysPerWeek().toPlainString();
     }
 }
