@@ -1,9 +1,9 @@
 // Stand-in for the host (Jira): the entity engine's delegator over an in-memory entity engine.
 package com.atlassian.jira.ofbiz;
 
+import com.atlassian.core.ofbiz.util.EntityUtils;
 import com.atlassian.jira.exception.DataAccessException;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -11,7 +11,6 @@ import org.ofbiz.core.entity.DelegatorInterface;
 import org.ofbiz.core.entity.GenericDelegator;
 import org.ofbiz.core.entity.GenericEntityException;
 import org.ofbiz.core.entity.GenericValue;
-import org.ofbiz.core.entity.model.ModelEntity;
 
 public class DefaultOfBizDelegator implements OfBizDelegator
 {
@@ -54,22 +53,14 @@ public class DefaultOfBizDelegator implements OfBizDelegator
      */
     public GenericValue createValue(String entityName, Map<String, Object> fields)
     {
-        Map<String, Object> values = fields == null ? new HashMap<String, Object>() : new HashMap<String, Object>(fields);
-        ModelEntity entity = delegator.getModelReader().getModelEntity(entityName);
-        if (entity != null && entity.getField("id") != null && values.get("id") == null)
-        {
-            values.put("id", delegator.getNextSeqId(entityName));
-        }
-        GenericValue value = delegator.makeValue(entityName, values);
         try
         {
-            value.create();
+            return EntityUtils.createValue(delegator, entityName, fields);
         }
         catch (GenericEntityException e)
         {
             throw new DataAccessException(e);
         }
-        return value;
     }
 
     public GenericValue makeValue(String entityName, Map<String, Object> fields)

@@ -21,8 +21,13 @@ public class EntityUtils
      */
     public static GenericValue createValue(String entityName, Map<String, Object> fields) throws GenericEntityException
     {
-        GenericDelegator delegator = CoreFactory.getGenericDelegator();
-        Map<String, Object> values = new HashMap<String, Object>(fields);
+        return createValue(CoreFactory.getGenericDelegator(), entityName, fields);
+    }
+
+    /** As {@link #createValue(String, Map)}, with the given delegator (the stand-in's OfBizDelegator writes through it). */
+    public static GenericValue createValue(GenericDelegator delegator, String entityName, Map<String, Object> fields) throws GenericEntityException
+    {
+        Map<String, Object> values = fields == null ? new HashMap<String, Object>() : new HashMap<String, Object>(fields);
         ModelEntity entity = delegator.getModelReader().getModelEntity(entityName);
         if (entity != null && entity.getField("id") != null && values.get("id") == null)
         {
