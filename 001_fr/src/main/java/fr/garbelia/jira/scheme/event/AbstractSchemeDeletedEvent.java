@@ -1,26 +1,12 @@
 package fr.garbelia.jira.scheme.event;
 
 /**
- * A scheme was deleted: its id and name remain.
+ * A scheme was deleted: its id and name remain (the host's event of a deleted scheme).
  */
-public class AbstractSchemeDeletedEvent
+public class AbstractSchemeDeletedEvent extends com.atlassian.jira.event.scheme.AbstractSchemeDeletedEvent
 {
-    private final Long id;
-    private final String name;
-
     public AbstractSchemeDeletedEvent(Long id, String name)
     {
-        this.id = id;
-        this.name = name;
-    }
-
-    public Long getId()
-    {
-        return id;
-    }
-
-    public String getName()
-    {
-        return name;
+        super(id, name);
     }
 }

@@ -12,4 +12,13 @@ public class AbstractSchemeDeletedEvent
         this.name = name;
     }
 
+    public Long getId()
+    {
+        return id;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
 }
