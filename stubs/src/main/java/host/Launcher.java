@@ -571,7 +571,7 @@ public class Launcher
         return ContainerFactory.createContainer(HttpHandler.class, config, factory);
     }
 
-    /** Hands a REST resource the servlet request of the call (@Context HttpServletRequest). */
+    /** Hands a REST resource the servlet request of the call (@Context HttpServletRequest), the one the request filter set. */
     @javax.ws.rs.ext.Provider
     public static class ServletRequestProvider implements com.sun.jersey.spi.inject.InjectableProvider<javax.ws.rs.core.Context, java.lang.reflect.Type>
     {
@@ -591,7 +591,7 @@ public class Launcher
             {
                 public javax.servlet.http.HttpServletRequest getValue(com.sun.jersey.api.core.HttpContext httpContext)
                 {
-                    return Servlets.request((ContainerRequest) httpContext.getRequest());
+                    return ServletActionContext.getRequest();
                 }
             };
         }

@@ -105,12 +105,6 @@ final class Servlets
                 });
     }
 
-    /** The response records a redirect; the launcher sends it. */
-    static HttpServletResponse response(String[] redirect)
-    {
-        return response(redirect, new java.util.HashMap<String, java.util.List<String>>());
-    }
-
     /** The response records a redirect and the headers added; the launcher sends them. */
     static HttpServletResponse response(String[] redirect, Map<String, java.util.List<String>> headers)
     {

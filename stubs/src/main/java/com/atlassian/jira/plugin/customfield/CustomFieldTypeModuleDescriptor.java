@@ -9,28 +9,21 @@ import com.atlassian.jira.issue.customfields.view.CustomFieldParams;
 import com.atlassian.jira.issue.fields.CustomField;
 import com.atlassian.jira.issue.fields.config.FieldConfig;
 import com.atlassian.jira.issue.fields.layout.field.FieldLayoutItem;
+import com.atlassian.jira.plugin.AbstractJiraModuleDescriptor;
 import com.atlassian.jira.security.JiraAuthenticationContext;
 import com.atlassian.jira.template.VelocityTemplatingEngine;
-import com.atlassian.plugin.descriptors.AbstractModuleDescriptor;
-import com.atlassian.plugin.elements.ResourceDescriptor;
 import com.atlassian.plugin.module.ModuleFactory;
 import com.atlassian.plugin.util.validation.ValidationPattern;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class CustomFieldTypeModuleDescriptor extends AbstractModuleDescriptor<CustomFieldType>
+public class CustomFieldTypeModuleDescriptor extends AbstractJiraModuleDescriptor<CustomFieldType>
 {
-    private final VelocityTemplatingEngine templatingEngine;
-    private final JiraAuthenticationContext authenticationContext;
-    private CustomFieldType type;
-
     public CustomFieldTypeModuleDescriptor(ModuleFactory moduleFactory, VelocityTemplatingEngine templatingEngine,
             JiraAuthenticationContext authenticationContext)
     {
-        super(moduleFactory);
-        this.templatingEngine = templatingEngine;
-        this.authenticationContext = authenticationContext;
+        super(moduleFactory, templatingEngine, authenticationContext);
     }
 
     @Override
@@ -40,22 +33,10 @@ public class CustomFieldTypeModuleDescriptor extends AbstractModuleDescriptor<Cu
         pattern.rule(ValidationPattern.test("@class").withError("The class is required"));
     }
 
-    /** The host creates the type when the module is enabled. */
     @Override
-    public void enabled()
+    protected void initModule(CustomFieldType type)
     {
-        getModule();
-    }
-
-    @Override
-    public synchronized CustomFieldType getModule()
-    {
-        if (type == null)
-        {
-            type = moduleFactory.createModule(moduleClassName, this);
-            type.init(this);
-        }
-        return type;
+        type.init(this);
     }
 
     /** The field's value on the issue, as the "view" resource shows it. */
@@ -63,7 +44,7 @@ public class CustomFieldTypeModuleDescriptor extends AbstractModuleDescriptor<Cu
     {
         Map<String, Object> params = params(field, issue, fieldLayoutItem);
         params.put("value", value);
-        return render("view", params);
+        return getHtml("view", params);
     }
 
     /** The field's input, from the values of the request ("edit" resource). */
@@ -72,7 +53,7 @@ public class CustomFieldTypeModuleDescriptor extends AbstractModuleDescriptor<Cu
         Map<String, Object> params = params(config.getCustomField(), issue, fieldLayoutItem);
         params.put("config", config);
         params.put("value", getModule().getStringValueFromCustomFieldParams(relevantParams));
-        return render("edit", params);
+        return getHtml("edit", params);
     }
 
     /** The field's value on the issue in the issue's XML view ("xml" resource). */
@@ -81,7 +62,7 @@ public class CustomFieldTypeModuleDescriptor extends AbstractModuleDescriptor<Cu
         Map<String, Object> params = params(field, issue, fieldLayoutItem);
         params.put("value", field.getValue(issue));
         params.put("raw", raw);
-        return render("xml", params);
+        return getHtml("xml", params);
     }
 
     private Map<String, Object> params(CustomField field, Issue issue, FieldLayoutItem fieldLayoutItem)
@@ -90,16 +71,7 @@ public class CustomFieldTypeModuleDescriptor extends AbstractModuleDescriptor<Cu
         params.put("customField", field);
         params.put("issue", issue);
         params.put("fieldLayoutItem", fieldLayoutItem);
-        params.put("descriptor", this);
-        params.put("i18n", authenticationContext.getI18nHelper());
         params.putAll(getModule().getVelocityParameters(issue, field, fieldLayoutItem));
         return params;
-    }
-
-    /** "" for a resource the module does not have, as the host does. */
-    private String render(String resourceName, Map<String, Object> params)
-    {
-        ResourceDescriptor resource = getResourceDescriptor("velocity", resourceName);
-        return resource == null ? "" : templatingEngine.render(resource.getLocation(), params);
     }
 }

@@ -2,37 +2,22 @@
 // renders its Velocity resources.
 package com.atlassian.jira.plugin.projectoperation;
 
+import com.atlassian.jira.plugin.AbstractJiraModuleDescriptor;
+import com.atlassian.jira.security.JiraAuthenticationContext;
 import com.atlassian.jira.template.VelocityTemplatingEngine;
-import com.atlassian.plugin.descriptors.AbstractModuleDescriptor;
 import com.atlassian.plugin.module.ModuleFactory;
 
-import java.util.Map;
-
-public class ProjectOperationModuleDescriptor extends AbstractModuleDescriptor<PluggableProjectOperation>
+public class ProjectOperationModuleDescriptor extends AbstractJiraModuleDescriptor<PluggableProjectOperation>
 {
-    private final VelocityTemplatingEngine templatingEngine;
-    private PluggableProjectOperation operation;
-
-    public ProjectOperationModuleDescriptor(ModuleFactory moduleFactory, VelocityTemplatingEngine templatingEngine)
+    public ProjectOperationModuleDescriptor(ModuleFactory moduleFactory, VelocityTemplatingEngine templatingEngine,
+            JiraAuthenticationContext authenticationContext)
     {
-        super(moduleFactory);
-        this.templatingEngine = templatingEngine;
+        super(moduleFactory, templatingEngine, authenticationContext);
     }
 
     @Override
-    public PluggableProjectOperation getModule()
+    protected void initModule(PluggableProjectOperation operation)
     {
-        if (operation == null)
-        {
-            operation = moduleFactory.createModule(moduleClassName, this);
-            operation.init(this);
-        }
-        return operation;
-    }
-
-    /** Renders the velocity resource of that name. */
-    public String getHtml(String resourceName, Map<String, Object> params)
-    {
-        return templatingEngine.render(getResourceDescriptor("velocity", resourceName).getLocation(), params);
+        operation.init(this);
     }
 }

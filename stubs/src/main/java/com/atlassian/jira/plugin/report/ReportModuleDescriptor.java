@@ -5,31 +5,23 @@ package com.atlassian.jira.plugin.report;
 
 import com.atlassian.configurable.ObjectConfiguration;
 import com.atlassian.configurable.XmlObjectConfiguration;
+import com.atlassian.jira.plugin.AbstractJiraModuleDescriptor;
 import com.atlassian.jira.security.JiraAuthenticationContext;
 import com.atlassian.jira.template.VelocityTemplatingEngine;
-import com.atlassian.jira.util.I18nHelper;
 import com.atlassian.plugin.Plugin;
 import com.atlassian.plugin.PluginParseException;
-import com.atlassian.plugin.descriptors.AbstractModuleDescriptor;
-import com.atlassian.plugin.elements.ResourceDescriptor;
 import com.atlassian.plugin.module.ModuleFactory;
 
-import java.util.HashMap;
 import java.util.Map;
 
-public class ReportModuleDescriptor extends AbstractModuleDescriptor<Report>
+public class ReportModuleDescriptor extends AbstractJiraModuleDescriptor<Report>
 {
-    private final VelocityTemplatingEngine templatingEngine;
-    private final JiraAuthenticationContext authenticationContext;
     private org.dom4j.Element properties;
-    private Report report;
 
     public ReportModuleDescriptor(ModuleFactory moduleFactory, VelocityTemplatingEngine templatingEngine,
             JiraAuthenticationContext authenticationContext)
     {
-        super(moduleFactory);
-        this.templatingEngine = templatingEngine;
-        this.authenticationContext = authenticationContext;
+        super(moduleFactory, templatingEngine, authenticationContext);
     }
 
     @Override
@@ -40,20 +32,9 @@ public class ReportModuleDescriptor extends AbstractModuleDescriptor<Report>
     }
 
     @Override
-    public void enabled()
+    protected void initModule(Report report)
     {
-        getModule();
-    }
-
-    @Override
-    public synchronized Report getModule()
-    {
-        if (report == null)
-        {
-            report = moduleFactory.createModule(moduleClassName, this);
-            report.init(this);
-        }
-        return report;
+        report.init(this);
     }
 
     /** The report's form, its select lists filled for those parameters. */
@@ -61,25 +42,5 @@ public class ReportModuleDescriptor extends AbstractModuleDescriptor<Report>
     public ObjectConfiguration getObjectConfiguration(Map params)
     {
         return new XmlObjectConfiguration(properties, plugin.getClassLoader(), params);
-    }
-
-    public I18nHelper getI18nBean()
-    {
-        return authenticationContext.getI18nHelper();
-    }
-
-    /** Renders the velocity resource of that name, with "i18n" and "descriptor" besides the params; "" if there is none. */
-    public String getHtml(String resourceName, Map<String, ?> params)
-    {
-        ResourceDescriptor resource = getResourceDescriptor("velocity", resourceName);
-        if (resource == null)
-        {
-            return "";
-        }
-        Map<String, Object> context = new HashMap<String, Object>();
-        context.put("i18n", getI18nBean());
-        context.put("descriptor", this);
-        context.putAll(params);
-        return templatingEngine.render(resource.getLocation(), context);
     }
 }
