@@ -97,7 +97,6 @@ public class Launcher
     private final int port;
     private final Container container = new Container();
     private final Map<String, Element> actions = new LinkedHashMap<String, Element>();
-    private final Map<String, AbstractModuleDescriptor<?>> modules = new LinkedHashMap<String, AbstractModuleDescriptor<?>>();
     private final DefaultUserManager userManager = new DefaultUserManager();
     private final I18nBean i18nBean = new I18nBean();
     private final JiraAuthenticationContextImpl authenticationContext = new JiraAuthenticationContextImpl(i18nBean);
@@ -204,7 +203,6 @@ public class Launcher
                 moduleDescriptor.init(plugin, element);
                 plugin.addModuleDescriptor(moduleDescriptor);
                 moduleDescriptor.enabled();
-                modules.put(moduleDescriptor.getKey(), moduleDescriptor);
             }
         }
         eventPublisher.publish(new PluginEnabledEvent(plugin));
@@ -264,7 +262,7 @@ public class Launcher
     public Object getModule(String key)
     {
         Object component = container.getByKey(key);
-        return component != null ? component : modules.get(key).getModule();
+        return component != null ? component : plugin.getModuleDescriptor(key).getModule();
     }
 
     public <T> T getComponent(Class<T> type)
