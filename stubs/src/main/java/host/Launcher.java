@@ -178,9 +178,9 @@ public class Launcher
         actions.put("ConfigureReport", hostAction("com.atlassian.jira.web.action.browser.ConfigureReport", "ConfigureReport", "success",
                 "/host/configure-report.vm", "input", "/host/configure-report.vm", "excel", "/host/configure-report.vm"));
         container.createDeclared();
-        for (String key : componentKeys(root))
+        for (Element element : elements(root, "component"))
         {
-            Object component = container.getByKey(key);
+            Object component = container.getByKey(element.attributeValue("key"));
             if (component instanceof org.springframework.beans.factory.InitializingBean)
             {
                 ((org.springframework.beans.factory.InitializingBean) component).afterPropertiesSet();
@@ -226,11 +226,12 @@ public class Launcher
     private void runUpgradeTasks(Element root) throws Exception
     {
         List<com.atlassian.sal.api.upgrade.PluginUpgradeTask> upgradeTasks = new ArrayList<com.atlassian.sal.api.upgrade.PluginUpgradeTask>();
-        for (String key : componentKeys(root))
+        for (Element element : elements(root, "component"))
         {
-            if (container.getByKey(key) instanceof com.atlassian.sal.api.upgrade.PluginUpgradeTask)
+            Object component = container.getByKey(element.attributeValue("key"));
+            if (component instanceof com.atlassian.sal.api.upgrade.PluginUpgradeTask)
             {
-                upgradeTasks.add((com.atlassian.sal.api.upgrade.PluginUpgradeTask) container.getByKey(key));
+                upgradeTasks.add((com.atlassian.sal.api.upgrade.PluginUpgradeTask) component);
             }
         }
         upgradeTasks.sort(java.util.Comparator.comparingInt(com.atlassian.sal.api.upgrade.PluginUpgradeTask::getBuildNumber));
@@ -660,19 +661,6 @@ public class Launcher
     private static List<Element> elements(Element element, String name)
     {
         return element.elements(name);
-    }
-
-    private static List<String> componentKeys(Element root)
-    {
-        List<String> keys = new ArrayList<String>();
-        for (Element element : elements(root))
-        {
-            if (element.getName().equals("component"))
-            {
-                keys.add(element.attributeValue("key"));
-            }
-        }
-        return keys;
     }
 
     /** A web action of the host: its class, alias, and views by result. */
