@@ -97,7 +97,6 @@ public class Launcher
     private final int port;
     private final Container container = new Container();
     private final Map<String, Element> actions = new LinkedHashMap<String, Element>();
-    private final Map<String, AbstractModuleDescriptor<?>> modules = new LinkedHashMap<String, AbstractModuleDescriptor<?>>();
     private final DefaultUserManager userManager = new DefaultUserManager();
     private final I18nBean i18nBean = new I18nBean();
     private final JiraAuthenticationContextImpl authenticationContext = new JiraAuthenticationContextImpl(i18nBean);
@@ -179,9 +178,9 @@ public class Launcher
         actions.put("ConfigureReport", hostAction("com.atlassian.jira.web.action.browser.ConfigureReport", "ConfigureReport", "success",
                 "/host/configure-report.vm", "input", "/host/configure-report.vm", "excel", "/host/configure-report.vm"));
         container.createDeclared();
-        for (String key : componentKeys(root))
+        for (Element element : elements(root, "component"))
         {
-            Object component = container.getByKey(key);
+            Object component = container.getByKey(element.attributeValue("key"));
             if (component instanceof org.springframework.beans.factory.InitializingBean)
             {
                 ((org.springframework.beans.factory.InitializingBean) component).afterPropertiesSet();
@@ -204,7 +203,6 @@ public class Launcher
                 moduleDescriptor.init(plugin, element);
                 plugin.addModuleDescriptor(moduleDescriptor);
                 moduleDescriptor.enabled();
-                modules.put(moduleDescriptor.getKey(), moduleDescriptor);
             }
         }
         eventPublisher.publish(new PluginEnabledEvent(plugin));
@@ -228,11 +226,12 @@ public class Launcher
     private void runUpgradeTasks(Element root) throws Exception
     {
         List<com.atlassian.sal.api.upgrade.PluginUpgradeTask> upgradeTasks = new ArrayList<com.atlassian.sal.api.upgrade.PluginUpgradeTask>();
-        for (String key : componentKeys(root))
+        for (Element element : elements(root, "component"))
         {
-            if (container.getByKey(key) instanceof com.atlassian.sal.api.upgrade.PluginUpgradeTask)
+            Object component = container.getByKey(element.attributeValue("key"));
+            if (component instanceof com.atlassian.sal.api.upgrade.PluginUpgradeTask)
             {
-                upgradeTasks.add((com.atlassian.sal.api.upgrade.PluginUpgradeTask) container.getByKey(key));
+                upgradeTasks.add((com.atlassian.sal.api.upgrade.PluginUpgradeTask) component);
             }
         }
         upgradeTasks.sort(java.util.Comparator.comparingInt(com.atlassian.sal.api.upgrade.PluginUpgradeTask::getBuildNumber));
@@ -264,7 +263,7 @@ public class Launcher
     public Object getModule(String key)
     {
         Object component = container.getByKey(key);
-        return component != null ? component : modules.get(key).getModule();
+        return component != null ? component : plugin.getModuleDescriptor(key).getModule();
     }
 
     public <T> T getComponent(Class<T> type)
@@ -571,7 +570,7 @@ public class Launcher
         return ContainerFactory.createContainer(HttpHandler.class, config, factory);
     }
 
-    /** Hands a REST resource the servlet request of the call (@Context HttpServletRequest). */
+    /** Hands a REST resource the servlet request of the call (@Context HttpServletRequest), the one the request filter set. */
     @javax.ws.rs.ext.Provider
     public static class ServletRequestProvider implements com.sun.jersey.spi.inject.InjectableProvider<javax.ws.rs.core.Context, java.lang.reflect.Type>
     {
@@ -591,7 +590,7 @@ public class Launcher
             {
                 public javax.servlet.http.HttpServletRequest getValue(com.sun.jersey.api.core.HttpContext httpContext)
                 {
-                    return Servlets.request((ContainerRequest) httpContext.getRequest());
+                    return ServletActionContext.getRequest();
                 }
             };
         }
@@ -662,19 +661,6 @@ public class Launcher
     private static List<Element> elements(Element element, String name)
     {
         return element.elements(name);
-    }
-
-    private static List<String> componentKeys(Element root)
-    {
-        List<String> keys = new ArrayList<String>();
-        for (Element element : elements(root))
-        {
-            if (element.getName().equals("component"))
-            {
-                keys.add(element.attributeValue("key"));
-            }
-        }
-        return keys;
     }
 
     /** A web action of the host: its class, alias, and views by result. */
