@@ -34,7 +34,6 @@ public class DefaultIssueManager implements IssueManager
     private final UserManager userManager;
     private final DefaultWorkflowManager workflowManager;
     private final Map<Long, Long> parentIds = new ConcurrentHashMap<Long, Long>();
-    private long lastId;
 
     public DefaultIssueManager(OfBizDelegator ofBizDelegator, ProjectManager projectManager, ConstantsManager constantsManager, UserManager userManager,
             DefaultWorkflowManager workflowManager)
@@ -163,7 +162,7 @@ public class DefaultIssueManager implements IssueManager
         issue.setKey(project.getKey() + "-" + (number + 1));
         issue.setCreated(now);
         issue.setUpdated(now);
-        issue.setId(nextId());
+        issue.setId(ofBizDelegator.getDelegatorInterface().getNextSeqId(ENTITY));
         return insert(issue);
     }
 
@@ -255,18 +254,6 @@ public class DefaultIssueManager implements IssueManager
         fields.put("duedate", issue.getDueDate());
         fields.put("workflowId", issue.getWorkflowId());
         return fields;
-    }
-
-    /** Past every id in use (the data file's issues have their own); an id is not given twice. */
-    private Long nextId()
-    {
-        long id = Math.max(10000, lastId + 1);
-        for (GenericValue value : ofBizDelegator.findAll(ENTITY, null))
-        {
-            id = Math.max(id, value.getLong("id") + 1);
-        }
-        lastId = id;
-        return id;
     }
 
     /** The issue's row; null if none. */

@@ -64,7 +64,8 @@ public class GenericDelegator implements DelegatorInterface
     }
 
     /**
-     * Writes the value as a new row; its primary key must be set and not be in use.
+     * Writes the value as a new row; its primary key must be set and not be in use. An id written
+     * as it is (the data file's rows) moves the entity's sequence past it.
      */
     public synchronized GenericValue create(GenericValue value) throws GenericEntityException
     {
@@ -86,6 +87,10 @@ public class GenericDelegator implements DelegatorInterface
             row.put(field.getName(), value.getFields().get(field.getName()));
         }
         table(entity).add(row);
+        if (row.get("id") instanceof Long)
+        {
+            sequences.put(entity.getEntityName(), Math.max(sequences.getOrDefault(entity.getEntityName(), FIRST_SEQ_ID), (Long) row.get("id") + 1));
+        }
         return value;
     }
 

@@ -32,7 +32,6 @@ public class DefaultWorklogManager implements WorklogManager
     private final OfBizDelegator ofBizDelegator;
     private final IssueManager issueManager;
     private final ProjectRoleManager projectRoleManager;
-    private long lastId;
 
     public DefaultWorklogManager(OfBizDelegator ofBizDelegator, IssueManager issueManager, ProjectRoleManager projectRoleManager)
     {
@@ -65,7 +64,6 @@ public class DefaultWorklogManager implements WorklogManager
     public synchronized Worklog create(ApplicationUser user, Worklog worklog, Long newEstimate, boolean dispatchEvent)
     {
         Map<String, Object> fields = fields(worklog);
-        fields.put("id", nextId());
         Date now = new Date();
         fields.put("created", worklog.getCreated() == null ? now : worklog.getCreated());
         fields.put("updated", worklog.getUpdated() == null ? now : worklog.getUpdated());
@@ -128,18 +126,6 @@ public class DefaultWorklogManager implements WorklogManager
             stored.setEstimate(newEstimate);
         }
         stored.store();
-    }
-
-    /** Past every id in use (the data file's worklogs have their own); an id is not given twice. */
-    private Long nextId()
-    {
-        long id = Math.max(10000, lastId + 1);
-        for (GenericValue value : ofBizDelegator.findAll(ENTITY, null))
-        {
-            id = Math.max(id, value.getLong("id") + 1);
-        }
-        lastId = id;
-        return id;
     }
 
     private Worklog toWorklog(GenericValue value, Issue issue)
