@@ -405,13 +405,7 @@ public class Launcher
         }
         for (Map<String, Object> project : (List<Map<String, Object>>) data.get("projects"))
         {
-            Long id = ((Number) project.get("id")).longValue();
-            projectManager.addProject(new ProjectImpl(id, (String) project.get("key"), (String) project.get("name")));
-            Map<String, Object> row = new LinkedHashMap<String, Object>();
-            row.put("id", id);
-            row.put("key", project.get("key"));
-            row.put("name", project.get("name"));
-            container.getComponent(OfBizDelegator.class).createValue("Project", row);
+            projectManager.addProject(new ProjectImpl(((Number) project.get("id")).longValue(), (String) project.get("key"), (String) project.get("name")));
         }
         IssueLayer.loadData(container, data);
         SearchLayer.loadData(container, data);

@@ -11,8 +11,14 @@ public class DefaultProjectManager implements ProjectManager
     private final List<ProjectCategory> categories = new CopyOnWriteArrayList<ProjectCategory>();
     private final java.util.Map<Long, Long> categoryIds = new java.util.concurrent.ConcurrentHashMap<Long, Long>();
 
+    /** Keeps the project, and writes its row to the entity engine. */
     public void addProject(Project project)
     {
+        java.util.Map<String, Object> row = new java.util.LinkedHashMap<String, Object>();
+        row.put("id", project.getId());
+        row.put("key", project.getKey());
+        row.put("name", project.getName());
+        com.atlassian.jira.component.ComponentAccessor.getComponent(com.atlassian.jira.ofbiz.OfBizDelegator.class).createValue("Project", row);
         projects.add(project);
     }
 
@@ -61,11 +67,6 @@ public class DefaultProjectManager implements ProjectManager
     {
         Long id = projects.stream().mapToLong(Project::getId).max().orElse(9999) + 1;
         Project project = new ProjectImpl(id, key, name);
-        java.util.Map<String, Object> row = new java.util.LinkedHashMap<String, Object>();
-        row.put("id", id);
-        row.put("key", key);
-        row.put("name", name);
-        com.atlassian.jira.component.ComponentAccessor.getComponent(com.atlassian.jira.ofbiz.OfBizDelegator.class).createValue("Project", row);
         addProject(project);
         return project;
     }
