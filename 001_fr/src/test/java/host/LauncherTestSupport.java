@@ -1,16 +1,29 @@
 package host;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.atlassian.event.api.EventListener;
+import com.atlassian.jira.issue.IssueManager;
+import com.atlassian.jira.issue.MutableIssue;
+import com.atlassian.jira.plugin.workflow.AbstractWorkflowModuleDescriptor;
+import com.atlassian.jira.security.JiraAuthenticationContextImpl;
+import com.atlassian.jira.user.ApplicationUser;
+import com.atlassian.jira.user.util.UserManager;
+import com.atlassian.plugin.PluginAccessor;
+
+import org.junit.After;
 
 /**
  * Starts the launcher once for the test JVM (the host's accessors are static) on the built classes,
- * and sends it HTTP requests as a browser or a REST client would.
+ * and sends it HTTP requests as a browser or a REST client would. A user logged in by a test is
+ * logged out after it.
  */
 public abstract class LauncherTestSupport
 {
@@ -27,6 +40,18 @@ public abstract class LauncherTestSupport
             this.status = status;
             this.body = body;
             this.location = location;
+        }
+    }
+
+    /** Keeps the events that it receives, once registered with the host's event publisher. */
+    public static class Events
+    {
+        public final List<Object> received = new ArrayList<Object>();
+
+        @EventListener
+        public void onEvent(Object event)
+        {
+            received.add(event);
         }
     }
 
@@ -73,5 +98,41 @@ public abstract class LauncherTestSupport
     protected static Response post(String path, String user, String body) throws Exception
     {
         return request("POST", path, user, body);
+    }
+
+    protected static ApplicationUser user(String name) throws Exception
+    {
+        return launcher().getComponent(UserManager.class).getUserByName(name);
+    }
+
+    /** Logs the user in for the calls that a test makes itself (none: logged out). */
+    protected static ApplicationUser logIn(String name) throws Exception
+    {
+        ApplicationUser user = name == null ? null : user(name);
+        launcher().getComponent(JiraAuthenticationContextImpl.class).setLoggedInUser(user);
+        return user;
+    }
+
+    @After
+    public void logOut() throws Exception
+    {
+        logIn(null);
+    }
+
+    protected static MutableIssue issue(String key) throws Exception
+    {
+        return launcher().getComponent(IssueManager.class).getIssueObject(key);
+    }
+
+    /** The id of the entity that a REST call answered with. */
+    protected static String id(Response created)
+    {
+        return created.body.replaceAll("^.*?\"id\":(\\d+).*$", "$1");
+    }
+
+    protected static AbstractWorkflowModuleDescriptor<?> descriptor(String key) throws Exception
+    {
+        return (AbstractWorkflowModuleDescriptor<?>) launcher().getComponent(PluginAccessor.class)
+                .getEnabledPluginModule("fr.garbelia.minyaa.jira-plugin-minyaa-time:" + key);
     }
 }

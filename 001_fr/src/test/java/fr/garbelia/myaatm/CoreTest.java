@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 import com.atlassian.jira.ofbiz.OfBizDelegator;
 import com.atlassian.jira.project.ProjectManager;
 import com.atlassian.jira.rest.api.util.ErrorCollection;
-import com.atlassian.jira.security.JiraAuthenticationContextImpl;
 import com.atlassian.jira.user.util.UserManager;
 import com.atlassian.upm.api.license.event.PluginLicenseRemovedEvent;
 import com.atlassian.event.api.EventPublisher;
@@ -60,12 +59,12 @@ public class CoreTest extends LauncherTestSupport
         ResourcesHelper helper = launcher().getComponent(ResourcesHelper.class);
         assertRefused(401, "The product fr.garbelia.minyaa.jira-plugin-minyaa-time has no valid license.", () -> { helper.assertLicenseValid(); return null; });
 
-        as(null);
+        logIn(null);
         assertRefused(401, "You must be logged in.", helper::assertAdministrator);
-        as("fred");
+        logIn("fred");
         assertRefused(401, "The user fred (Fred Worker) must be a Jira administrator.", helper::assertAdministrator);
         assertRefused(401, "The user fred (Fred Worker) must be a Jira system administrator.", helper::assertSystemAdministrator);
-        as("admin");
+        logIn("admin");
         assertEquals("admin", helper.assertAdministrator().getKey());
         assertEquals("admin", helper.assertSystemAdministrator().getKey());
         assertEquals(Long.valueOf(10000), helper.assertProject("TIME").getId());
@@ -87,12 +86,6 @@ public class CoreTest extends LauncherTestSupport
         assertTrue(permissions.isAdministrator(users.getUserByName("admin")));
         assertFalse(permissions.isAdministrator(users.getUserByName("fred")));
         assertFalse(permissions.isSystemAdministrator(null));
-    }
-
-    private static void as(String userName) throws Exception
-    {
-        launcher().getComponent(JiraAuthenticationContextImpl.class)
-                .setLoggedInUser(userName == null ? null : launcher().getComponent(UserManager.class).getUserByName(userName));
     }
 
     private static void assertRefused(int status, String message, Callable<?> call) throws Exception

@@ -17,9 +17,7 @@ import com.atlassian.jira.issue.worklog.WorklogManager;
 import com.atlassian.jira.plugin.issuetabpanel.IssueAction;
 import com.atlassian.jira.plugin.issuetabpanel.IssueTabPanel;
 import com.atlassian.jira.plugin.report.ReportModuleDescriptor;
-import com.atlassian.jira.security.JiraAuthenticationContextImpl;
 import com.atlassian.jira.user.ApplicationUser;
-import com.atlassian.jira.user.util.UserManager;
 import com.atlassian.plugin.PluginAccessor;
 
 import fr.garbelia.jira.report.core.element.ReportDefinition;
@@ -68,11 +66,6 @@ public class WorkloadReportsTest extends LauncherTestSupport
         Issue issue = launcher().getComponent(IssueManager.class).getIssueObject(issueKey);
         worklogManager.create(user(author), new WorklogImpl(worklogManager, issue, null, author, "March", Timestamp.valueOf("2019-03-12 10:00:00"),
                 null, null, seconds), null, false);
-    }
-
-    private static ApplicationUser user(String name) throws Exception
-    {
-        return launcher().getComponent(UserManager.class).getUserByName(name);
     }
 
     private static IReportDefinitionProvider provider(String key) throws Exception
@@ -174,7 +167,7 @@ public class WorkloadReportsTest extends LauncherTestSupport
         Issue issue = launcher().getComponent(IssueManager.class).getIssueObject("OPS-2");
         assertFalse(panel.showPanel(issue, user("admin")));
         // The host renders the tab in the request of the issue page, for its user; the report's key comes from its cookie.
-        launcher().getComponent(JiraAuthenticationContextImpl.class).setLoggedInUser(user("admin"));
+        logIn("admin");
         Cookie[] cookies = { new Cookie("reportId", "WT%23RS") };
         ActionContext.setContext(new ActionContext());
         ServletActionContext.setRequest((HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),

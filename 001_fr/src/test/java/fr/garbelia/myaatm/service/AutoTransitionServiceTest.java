@@ -12,8 +12,6 @@ import com.atlassian.jira.project.ProjectManager;
 import com.atlassian.jira.security.JiraAuthenticationContext;
 import com.atlassian.jira.service.JiraServiceContainer;
 import com.atlassian.jira.service.ServiceManager;
-import com.atlassian.jira.user.ApplicationUser;
-import com.atlassian.jira.user.util.UserManager;
 import com.atlassian.jira.util.ErrorCollection;
 import com.opensymphony.workflow.loader.ActionDescriptor;
 
@@ -38,11 +36,6 @@ import host.LauncherTestSupport;
  */
 public class AutoTransitionServiceTest extends LauncherTestSupport
 {
-    private static ApplicationUser user(String name) throws Exception
-    {
-        return launcher().getComponent(UserManager.class).getUserByName(name);
-    }
-
     /** A new issue of OPS at the status, assigned to the user. */
     private static MutableIssue closedIssue(String assignee) throws Exception
     {

@@ -3,7 +3,6 @@ package fr.garbelia.myaatm.timesheet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.atlassian.event.api.EventListener;
 import com.atlassian.event.api.EventPublisher;
 import com.atlassian.jira.event.issue.IssueEvent;
 import com.atlassian.jira.issue.Issue;
@@ -26,7 +25,6 @@ import fr.garbelia.myaatm.timesheet.notification.type.TimesheetApprover;
 import fr.garbelia.myaatm.timesheet.scheme.TimesheetSchemeManager;
 import fr.garbelia.myaatm.webfragment.contextproviders.TimesheetSchemeContextProvider;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -38,17 +36,6 @@ import host.LauncherTestSupport;
 
 public class TimesheetSchemesTest extends LauncherTestSupport
 {
-    public static class Events
-    {
-        final List<Object> received = new ArrayList<Object>();
-
-        @EventListener
-        public void onEvent(Object event)
-        {
-            received.add(event);
-        }
-    }
-
     private static TimesheetSchemeManager manager() throws Exception
     {
         return launcher().getComponent(TimesheetSchemeManager.class);

@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 import com.atlassian.jira.issue.IssueFactory;
 import com.atlassian.jira.issue.IssueManager;
 import com.atlassian.jira.issue.MutableIssue;
-import com.atlassian.jira.plugin.workflow.AbstractWorkflowModuleDescriptor;
 import com.atlassian.jira.plugin.workflow.WorkflowNoInputPluginFactory;
 import com.atlassian.jira.plugin.workflow.WorkflowPluginFactory;
 import com.atlassian.jira.project.ProjectManager;
@@ -17,7 +16,6 @@ import com.atlassian.jira.workflow.IssueWorkflowManager;
 import com.atlassian.jira.workflow.WorkflowTransitionUtil;
 import com.atlassian.jira.workflow.WorkflowTransitionUtilImpl;
 import com.atlassian.jira.workflow.WorkflowUtil;
-import com.atlassian.plugin.PluginAccessor;
 import com.atlassian.jira.user.util.UserManager;
 import com.opensymphony.workflow.Condition;
 import com.opensymphony.workflow.FunctionProvider;
@@ -48,12 +46,6 @@ import host.LauncherTestSupport;
 /** The workflow modules, as the host calls them on a transition of an issue of the launcher's data. */
 public class WorkflowModulesTest extends LauncherTestSupport
 {
-    private static AbstractWorkflowModuleDescriptor<?> descriptor(String key) throws Exception
-    {
-        return (AbstractWorkflowModuleDescriptor<?>) launcher().getComponent(PluginAccessor.class)
-                .getEnabledPluginModule("fr.garbelia.minyaa.jira-plugin-minyaa-time:" + key);
-    }
-
     /** The transient variables of a transition of the issue run by the user. */
     private static Map<String, Object> transientVars(MutableIssue issue, String user) throws Exception
     {

@@ -22,7 +22,7 @@ public class ConfigurationsTest extends LauncherTestSupport
     {
         post(REST, "admin", "{\"name\":\"Night shift\",\"description\":\"n\"}");
         Response day = post(REST, "admin", "{\"name\":\"Day shift\",\"description\":\"d\"}");
-        String id = day.body.replaceAll("^.*?\"id\":(\\d+).*$", "$1");
+        String id = id(day);
 
         post(REST + "/applyFilter", "admin", "{\"name\":\"Night shift\",\"description\":\"n\"}");
         String filtered = get(REST + "/filtered", "admin").body;
@@ -38,7 +38,7 @@ public class ConfigurationsTest extends LauncherTestSupport
     @Test
     public void theManagerPublishesTheCreationOfAConfiguration() throws Exception
     {
-        SchemesAndConfigurationsTest.Events events = new SchemesAndConfigurationsTest.Events();
+        Events events = new Events();
         launcher().getComponent(EventPublisher.class).register(events);
         launcher().getComponent(WorklogTypeConfigurationManager.class).createScheme("Weekend", "w");
         assertTrue(events.received.stream().anyMatch(e -> e instanceof WorklogTypeConfigurationSchemeCreatedEvent

@@ -3,7 +3,6 @@ package fr.garbelia.myaatm.worklogtype;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.atlassian.event.api.EventListener;
 import com.atlassian.event.api.EventPublisher;
 import com.atlassian.jira.plugin.projectoperation.PluggableProjectOperation;
 import com.atlassian.jira.project.ProjectManager;
@@ -13,9 +12,7 @@ import com.atlassian.plugin.web.api.WebItem;
 
 import fr.garbelia.myaatm.worklogtype.scheme.event.WorklogTypeSchemeAddedToEvent;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -24,22 +21,6 @@ import host.LauncherTestSupport;
 public class SchemesAndConfigurationsTest extends LauncherTestSupport
 {
     private static final String REST = "/rest/myaatm/1.0/";
-
-    public static class Events
-    {
-        final List<Object> received = new ArrayList<Object>();
-
-        @EventListener
-        public void onEvent(Object event)
-        {
-            received.add(event);
-        }
-    }
-
-    private static String id(Response created)
-    {
-        return created.body.replaceAll("^.*?\"id\":(\\d+).*$", "$1");
-    }
 
     @Test
     public void aProjectSelectsASchemeOfConfiguredWorklogTypes() throws Exception

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import com.atlassian.jira.issue.CustomFieldManager;
 import com.atlassian.jira.issue.DefaultCustomFieldManager;
 import com.atlassian.jira.issue.Issue;
-import com.atlassian.jira.issue.IssueManager;
 import com.atlassian.jira.issue.customfields.CustomFieldType;
 import com.atlassian.jira.issue.customfields.view.CustomFieldParams;
 import com.atlassian.jira.issue.customfields.view.NullCustomFieldParams;
@@ -18,7 +17,6 @@ import com.atlassian.jira.issue.fields.CustomFieldImpl;
 import com.atlassian.jira.issue.worklog.Worklog;
 import com.atlassian.jira.issue.worklog.WorklogManager;
 import com.atlassian.jira.ofbiz.OfBizDelegator;
-import com.atlassian.jira.security.JiraAuthenticationContextImpl;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.user.util.UserManager;
 import com.atlassian.jira.util.SimpleErrorCollection;
@@ -35,7 +33,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 
 import host.LauncherTestSupport;
@@ -60,24 +57,6 @@ public class CustomFieldTypesTest extends LauncherTestSupport
             request.put(field.getId() + ":" + keysAndValues[i], new String[] { keysAndValues[i + 1] });
         }
         return ((CustomFieldImpl) field).getRelevantParams(request);
-    }
-
-    private static ApplicationUser logIn(String name) throws Exception
-    {
-        ApplicationUser user = launcher().getComponent(UserManager.class).getUserByName(name);
-        launcher().getComponent(JiraAuthenticationContextImpl.class).setLoggedInUser(user);
-        return user;
-    }
-
-    @After
-    public void logOut() throws Exception
-    {
-        launcher().getComponent(JiraAuthenticationContextImpl.class).setLoggedInUser(null);
-    }
-
-    private static Issue issue(String key) throws Exception
-    {
-        return launcher().getComponent(IssueManager.class).getIssueObject(key);
     }
 
     @Test

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.atlassian.jira.issue.Issue;
-import com.atlassian.jira.issue.IssueManager;
-import com.atlassian.jira.security.JiraAuthenticationContextImpl;
-import com.atlassian.jira.user.util.UserManager;
 
 import fr.garbelia.myaatm.rest.BeanFactoryContext;
 import fr.garbelia.myaatm.rest.exception.NotFoundWebException;
@@ -25,7 +21,6 @@ import java.util.List;
 import javax.ws.rs.core.UriBuilder;
 import javax.ws.rs.core.UriInfo;
 
-import org.junit.After;
 import org.junit.Test;
 
 import host.LauncherTestSupport;
@@ -42,19 +37,8 @@ public class IssueAndWorklogRestTest extends LauncherTestSupport
         String base = "http://127.0.0.1:" + launcher().getPort() + REST;
         UriInfo uriInfo = (UriInfo) Proxy.newProxyInstance(UriInfo.class.getClassLoader(), new Class<?>[] { UriInfo.class },
                 (proxy, method, args) -> UriBuilder.fromUri(base));
-        launcher().getComponent(JiraAuthenticationContextImpl.class).setLoggedInUser(launcher().getComponent(UserManager.class).getUserByName("admin"));
+        logIn("admin");
         return new BeanFactoryContext(new HttpVariablesProxy(null, uriInfo), expand);
-    }
-
-    private static Issue issue(String key) throws Exception
-    {
-        return launcher().getComponent(IssueManager.class).getIssueObject(key);
-    }
-
-    @After
-    public void logOut() throws Exception
-    {
-        launcher().getComponent(JiraAuthenticationContextImpl.class).setLoggedInUser(null);
     }
 
     @Test

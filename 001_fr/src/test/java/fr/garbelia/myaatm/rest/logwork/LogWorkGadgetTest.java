@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.atlassian.jira.security.JiraAuthenticationContextImpl;
-import com.atlassian.jira.user.util.UserManager;
 import com.atlassian.jira.util.SimpleErrorCollection;
 
 import fr.garbelia.myaatm.rest.BeanFactoryContext;
@@ -20,7 +18,6 @@ import java.lang.reflect.Proxy;
 import javax.ws.rs.core.UriBuilder;
 import javax.ws.rs.core.UriInfo;
 
-import org.junit.After;
 import org.junit.Test;
 
 import host.LauncherTestSupport;
@@ -33,14 +30,8 @@ public class LogWorkGadgetTest extends LauncherTestSupport
 
     private static LogWorkGadgetRessource as(String userName) throws Exception
     {
-        launcher().getComponent(JiraAuthenticationContextImpl.class).setLoggedInUser(launcher().getComponent(UserManager.class).getUserByName(userName));
+        logIn(userName);
         return launcher().getComponent(host.Container.class).create(LogWorkGadgetRessource.class);
-    }
-
-    @After
-    public void logOut() throws Exception
-    {
-        launcher().getComponent(JiraAuthenticationContextImpl.class).setLoggedInUser(null);
     }
 
     @Test

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.atlassian.jira.issue.IssueManager;
 import com.atlassian.jira.issue.MutableIssue;
-import com.atlassian.jira.plugin.workflow.AbstractWorkflowModuleDescriptor;
 import com.atlassian.jira.plugin.workflow.WorkflowPluginFactory;
-import com.atlassian.plugin.PluginAccessor;
 import com.garbelia.jira.workflow.condition.AbstractAutoActionOnlyCondition;
 import com.garbelia.jira.workflow.condition.AbstractDateReachedCondition;
 import com.opensymphony.workflow.Condition;
@@ -29,12 +27,6 @@ import webwork.action.ServletActionContext;
 /** The timesheet workflow's conditions and functions, as the host calls them on a transition. */
 public class TimesheetWorkflowModulesTest extends LauncherTestSupport
 {
-    static AbstractWorkflowModuleDescriptor<?> descriptor(String key) throws Exception
-    {
-        return (AbstractWorkflowModuleDescriptor<?>) launcher().getComponent(PluginAccessor.class)
-                .getEnabledPluginModule("fr.garbelia.minyaa.jira-plugin-minyaa-time:" + key);
-    }
-
     static Map<String, Object> transientVars(MutableIssue issue)
     {
         Map<String, Object> transientVars = new HashMap<String, Object>();
