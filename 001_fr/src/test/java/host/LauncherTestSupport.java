@@ -4,10 +4,14 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.ws.rs.core.UriBuilder;
+import javax.ws.rs.core.UriInfo;
 
 import com.atlassian.event.api.EventListener;
 import com.atlassian.jira.issue.IssueManager;
@@ -17,6 +21,9 @@ import com.atlassian.jira.security.JiraAuthenticationContextImpl;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.user.util.UserManager;
 import com.atlassian.plugin.PluginAccessor;
+
+import fr.garbelia.myaatm.rest.BeanFactoryContext;
+import fr.garbelia.myaatm.web.action.HttpVariablesProxy;
 
 import org.junit.After;
 
@@ -128,6 +135,15 @@ public abstract class LauncherTestSupport
     protected static String id(Response created)
     {
         return created.body.replaceAll("^.*?\"id\":(\\d+).*$", "$1");
+    }
+
+    /** What the host hands the plug-in's REST resources for a call to their base (only the base URI is read). */
+    protected static BeanFactoryContext restContext(String expand) throws Exception
+    {
+        String base = "http://127.0.0.1:" + launcher().getPort() + "/rest/myaatm/1.0";
+        UriInfo uriInfo = (UriInfo) Proxy.newProxyInstance(UriInfo.class.getClassLoader(), new Class<?>[] { UriInfo.class },
+                (proxy, method, args) -> UriBuilder.fromUri(base));
+        return new BeanFactoryContext(new HttpVariablesProxy(null, uriInfo), expand);
     }
 
     protected static AbstractWorkflowModuleDescriptor<?> descriptor(String key) throws Exception

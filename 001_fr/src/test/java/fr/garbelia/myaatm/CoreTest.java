@@ -44,7 +44,6 @@ public class CoreTest extends LauncherTestSupport
     @Test
     public void theModelManagerLoadsTheEntityModelAtStart() throws Exception
     {
-        launcher();
         OfBizDelegator delegator = launcher().getComponent(OfBizDelegator.class);
         ModelEntity worklogType = delegator.getDelegatorInterface().getModelReader().getModelEntity("WorklogType");
         assertNotNull(worklogType.getField("statusColor"));

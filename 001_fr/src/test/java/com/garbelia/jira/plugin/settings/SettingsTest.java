@@ -108,7 +108,6 @@ public class SettingsTest extends LauncherTestSupport
     @Test
     public void theProductFacadeIsSharedAndUnlicensed() throws Exception
     {
-        launcher();
         assertSame(launcher().getModule("settings-product"), Product.getInstance());
         assertFalse(Product.getInstance().isLicenseValid());
     }

@@ -11,15 +11,10 @@ import fr.garbelia.myaatm.rest.exception.NotFoundWebException;
 import fr.garbelia.myaatm.rest.issue.worklog.IssueWorklogResource;
 import fr.garbelia.myaatm.rest.json.beans.WorkedIssueBean;
 import fr.garbelia.myaatm.rest.json.beans.WorklogJsonBean;
-import fr.garbelia.myaatm.web.action.HttpVariablesProxy;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.ws.rs.core.UriBuilder;
-import javax.ws.rs.core.UriInfo;
 
 import org.junit.Test;
 
@@ -30,16 +25,6 @@ public class IssueAndWorklogRestTest extends LauncherTestSupport
 {
     private static final String REST = "/rest/myaatm/1.0";
     private static final String LICENCE = "has no valid license";
-
-    /** What the resources are handed by the host for a call to the REST base (only the base URI is read). */
-    private static BeanFactoryContext context(String expand) throws Exception
-    {
-        String base = "http://127.0.0.1:" + launcher().getPort() + REST;
-        UriInfo uriInfo = (UriInfo) Proxy.newProxyInstance(UriInfo.class.getClassLoader(), new Class<?>[] { UriInfo.class },
-                (proxy, method, args) -> UriBuilder.fromUri(base));
-        logIn("admin");
-        return new BeanFactoryContext(new HttpVariablesProxy(null, uriInfo), expand);
-    }
 
     @Test
     public void theIssueResourceStopsWorkAndGivesTheLogWorkContext() throws Exception
@@ -60,7 +45,8 @@ public class IssueAndWorklogRestTest extends LauncherTestSupport
     public void behindTheLicenceAnIssueGivesItsWorklogsAndOnlyItsOwn() throws Exception
     {
         IssueWorklogResource resource = launcher().getComponent(IssueWorklogResource.class);
-        BeanFactoryContext context = context("worklogs");
+        logIn("admin");
+        BeanFactoryContext context = restContext("worklogs");
         List<String> ids = new ArrayList<String>();
         for (Object worklog : (Iterable<?>) resource.getIssueWorklogs(issue("TIME-1"), "worklogs", null, context.getHttpVariablesProxy().uriInfo).getEntity())
         {
@@ -116,6 +102,7 @@ public class IssueAndWorklogRestTest extends LauncherTestSupport
         assertTrue(started, started.startsWith("{\"workedIssues\":[{\"id\":10100,") && started.contains("\"worklogs\":[]"));
 
         // Behind the licence check of /worklog/workedIssues: without a gadget, the issues worked on now.
+        logIn("admin");
         IssueWorklogResource resource = launcher().getComponent(IssueWorklogResource.class);
         // The bean has no getter of the key: it is only written as JSON.
         Field key = WorkedIssueBean.class.getDeclaredField("key");
@@ -128,7 +115,7 @@ public class IssueAndWorklogRestTest extends LauncherTestSupport
     private static List<Object> keys(IssueWorklogResource resource, Field key) throws Exception
     {
         List<Object> keys = new ArrayList<Object>();
-        for (WorkedIssueBean issue : resource.getWorkedIssuesBean(null, context("worklogs")).getWorkedIssues())
+        for (WorkedIssueBean issue : resource.getWorkedIssuesBean(null, restContext("worklogs")).getWorkedIssues())
         {
             keys.add(key.get(issue));
         }

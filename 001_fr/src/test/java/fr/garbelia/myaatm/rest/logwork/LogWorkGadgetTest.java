@@ -6,17 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.atlassian.jira.util.SimpleErrorCollection;
 
-import fr.garbelia.myaatm.rest.BeanFactoryContext;
 import fr.garbelia.myaatm.rest.logwork.bean.LogWorkBean;
 import fr.garbelia.myaatm.rest.logwork.bean.WorkedIssuesBean;
 import fr.garbelia.myaatm.rest.logwork.action.factory.WorklogActionForRESTFactory;
-import fr.garbelia.myaatm.web.action.HttpVariablesProxy;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
-
-import javax.ws.rs.core.UriBuilder;
-import javax.ws.rs.core.UriInfo;
 
 import org.junit.Test;
 
@@ -72,13 +66,10 @@ public class LogWorkGadgetTest extends LauncherTestSupport
     public void behindTheLicenceTheGadgetLogsWorkAndRendersItsFilter() throws Exception
     {
         LogWorkGadgetRessource resource = as("admin");
-        String base = "http://127.0.0.1:" + launcher().getPort() + "/rest/myaatm/1.0";
-        UriInfo uriInfo = (UriInfo) Proxy.newProxyInstance(UriInfo.class.getClassLoader(), new Class<?>[] { UriInfo.class },
-                (proxy, method, args) -> UriBuilder.fromUri(base));
         LogWorkBean work = new LogWorkBean();
         work.setTimeSpent("45m");
         work.setComment("Grid");
-        LogWorkBean logged = resource.createWorklog("10100", work, new BeanFactoryContext(new HttpVariablesProxy(null, uriInfo), null));
+        LogWorkBean logged = resource.createWorklog("10100", work, restContext(null));
         assertEquals(2700L, (long) logged.getTimeLogged());
         launcher().getComponent(WorklogActionForRESTFactory.class).getExtendedDeleteWorklogForREST().deleteWorklogWithAutoAdjust(10100L, logged.getWorklogId());
 
