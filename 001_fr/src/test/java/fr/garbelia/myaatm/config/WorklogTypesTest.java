@@ -73,7 +73,7 @@ public class WorklogTypesTest extends LauncherTestSupport
     {
         Response created = post(REST, "admin", "{\"name\":\"Review\",\"description\":\"Reviews\",\"iconurl\":\"/r.png\",\"color\":\"#111111\"}");
         assertEquals(201, created.status);
-        String id = created.body.replaceAll(".*\"id\":(\\d+).*", "$1");
+        String id = id(created);
         assertTrue(request("PUT", REST + "/" + id, "admin", "{\"id\":" + id + ",\"name\":\"Peer review\",\"description\":\"Peers\",\"iconurl\":\"/r.png\",\"color\":\"#222222\"}")
                 .body.contains("\"name\":\"Peer review\""));
         assertTrue(request("PUT", REST + "/" + id + "/default", "admin", null).body.contains("\"defaultWorklogType\":true"));

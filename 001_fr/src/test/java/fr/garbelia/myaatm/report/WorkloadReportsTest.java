@@ -164,7 +164,7 @@ public class WorkloadReportsTest extends LauncherTestSupport
     public void theWorkloadTabIsHiddenWithoutLicenceAndShowsTheIssuesWorkload() throws Exception
     {
         IssueTabPanel panel = (IssueTabPanel) launcher().getModule("workload-tabpanel");
-        Issue issue = launcher().getComponent(IssueManager.class).getIssueObject("OPS-2");
+        Issue issue = issue("OPS-2");
         assertFalse(panel.showPanel(issue, user("admin")));
         // The host renders the tab in the request of the issue page, for its user; the report's key comes from its cookie.
         logIn("admin");

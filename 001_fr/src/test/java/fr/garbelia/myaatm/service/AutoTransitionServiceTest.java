@@ -73,7 +73,7 @@ public class AutoTransitionServiceTest extends LauncherTestSupport
 
         assertEquals("1", status(assignedToAdmin));
         assertEquals("6", status(assignedToFred));
-        assertEquals("6", launcher().getComponent(IssueManager.class).getIssueObject("OPS-2").getStatusId());
+        assertEquals("6", issue("OPS-2").getStatusId());
     }
 
     @Test

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import com.atlassian.event.api.EventPublisher;
 import com.atlassian.jira.event.issue.IssueEvent;
 import com.atlassian.jira.issue.Issue;
-import com.atlassian.jira.issue.IssueManager;
 import com.atlassian.jira.notification.NotificationRecipient;
 import com.atlassian.jira.plugin.projectoperation.PluggableProjectOperation;
 import com.atlassian.jira.plugin.webfragment.model.JiraHelper;
 import com.atlassian.jira.project.ProjectManager;
 import com.atlassian.jira.scheme.Scheme;
-import com.atlassian.jira.user.util.UserManager;
 
 import fr.garbelia.jira.alkpf.notification.type.provider.NotificationTypeProviderDirectory;
 import fr.garbelia.jira.alkpf.template.provider.TemplateProviderDirectory;
@@ -73,7 +71,7 @@ public class TimesheetSchemesTest extends LauncherTestSupport
                 .contains("<option value=\"" + weekly.getId() + "\" selected=\"selected\">Weekly</option>"));
         PluggableProjectOperation operation = (PluggableProjectOperation) launcher().getModule("select-timesheet-scheme");
         assertTrue(operation.getHtml(launcher().getComponent(ProjectManager.class).getProjectObjByKey("OPS"),
-                launcher().getComponent(UserManager.class).getUserByName("admin")).contains("<span class=\"scheme\">Weekly</span>"));
+                user("admin")).contains("<span class=\"scheme\">Weekly</span>"));
         Map context = new TimesheetSchemeContextProvider().getContextMap(null,
                 new JiraHelper(null, launcher().getComponent(ProjectManager.class).getProjectObjByKey("OPS")));
         assertEquals(weekly.getId(), ((List<GenericValue>) context.get("schemes")).get(0).getLong("id"));
@@ -98,7 +96,7 @@ public class TimesheetSchemesTest extends LauncherTestSupport
     @Test
     public void theApproverTypeNotifiesWhoMayApproveWorklogsAndTheProvidersAreListed() throws Exception
     {
-        Issue issue = launcher().getComponent(IssueManager.class).getIssueObject("OPS-1");
+        Issue issue = issue("OPS-1");
         List<NotificationRecipient> recipients = launcher().getComponent(TimesheetApprover.class).getRecipients(new IssueEvent(issue, null, null, 1L), null);
         assertEquals(List.of("fred"), recipients.stream().map(recipient -> recipient.getUser().getName()).collect(Collectors.toList()));
         assertTrue(launcher().getComponent(NotificationTypeProviderDirectory.class).getNotificationTypeProviders().get(0) instanceof TimesheetNotificationTypeProvider);

@@ -10,7 +10,6 @@ import com.atlassian.jira.issue.IssueManager;
 import com.atlassian.jira.issue.MutableIssue;
 import com.atlassian.jira.plugin.workflow.WorkflowNoInputPluginFactory;
 import com.atlassian.jira.plugin.workflow.WorkflowPluginFactory;
-import com.atlassian.jira.user.util.UserManager;
 import com.opensymphony.workflow.Condition;
 import com.opensymphony.workflow.FunctionProvider;
 import com.opensymphony.workflow.InvalidInputException;
@@ -74,7 +73,7 @@ public class WorkflowModulesTest extends LauncherTestSupport
     @Test
     public void withoutLicenceTheConditionsLetTheTransitionThroughAndTheirNegationsBlockIt() throws Exception
     {
-        MutableIssue issue = launcher().getComponent(IssueManager.class).getIssueObject("TIME-1");
+        MutableIssue issue = issue("TIME-1");
         assertFalse(ProductImpl.getInstance().isLicenseValid());
         Map<String, String> answers = Map.of("allow-estimate-to-null", "true", "allow-estimate-not-null", "false",
                 "allow-original-estimate-to-null", "true", "allow-original-estimate-not-null", "false", "workable-issue-condition", "true");
@@ -99,7 +98,7 @@ public class WorkflowModulesTest extends LauncherTestSupport
         assertTrue(descriptor("estimate-fields-validator").getHtml("input-parameters", null).contains("<option value=\"IsNull\">IsNull</option>"));
 
         Validator validator = (Validator) launcher().getModule("estimate-fields-validator");
-        MutableIssue issue = launcher().getComponent(IssueManager.class).getIssueObject("TIME-1");
+        MutableIssue issue = issue("TIME-1");
         assertEquals(Map.of("timeestimate", "The field must be 0."), errors(validator, transientVars(issue, "fred"), validatorDescriptor.getArgs()));
         issue.setEstimate(0L);
         assertEquals(Map.of(), errors(validator, transientVars(issue, "fred"), validatorDescriptor.getArgs()));
@@ -128,7 +127,7 @@ public class WorkflowModulesTest extends LauncherTestSupport
             assertEquals("Descriptor must be a ValidatorDescriptor.", e.getMessage());
         }
 
-        MutableIssue issue = launcher().getComponent(IssueManager.class).getIssueObject("TIME-1");
+        MutableIssue issue = issue("TIME-1");
         assertEquals(Map.of(), errors((Validator) launcher().getModule("workable-issue-validator"), transientVars(issue, "fred"),
                 Map.of("worklogMandatory", "true", "worklogCommentMandatory", "true")));
         ValidatorDescriptor made = WorkableIssueValidator.makeDescriptor("WORK_ON_ISSUES");
@@ -138,14 +137,14 @@ public class WorkflowModulesTest extends LauncherTestSupport
     @Test
     public void withoutLicenceTheStartAndStopWorkingFunctionsLeaveTheWorkersAlone() throws Exception
     {
-        MutableIssue issue = launcher().getComponent(IssueManager.class).getIssueObject("TIME-1");
+        MutableIssue issue = issue("TIME-1");
         WorkerManager workerManager = (WorkerManager) launcher().getModule("worker-manager");
         for (String key : List.of("start-working-function", "stop-working-function"))
         {
             assertTrue(descriptor(key).getWorkflowPluginFactory() instanceof WorkflowNoInputPluginFactory);
             assertTrue(descriptor(key).getHtml("view", null).contains("working on the issue"));
             ((FunctionProvider) launcher().getModule(key)).execute(transientVars(issue, "fred"), Map.of("username", "nobody"), null);
-            assertFalse(workerManager.isWorkingOn(launcher().getComponent(UserManager.class).getUserByName("fred"), issue));
+            assertFalse(workerManager.isWorkingOn(user("fred"), issue));
         }
     }
 }

@@ -121,7 +121,7 @@ public class WorklogActionsTest extends LauncherTestSupport
         {
             java.util.Map<String, Object> context = new java.util.HashMap<String, Object>();
             context.put("issue", launcher().getComponent(IssueManager.class).getIssueObject(Long.valueOf(ISSUE)));
-            context.put("user", launcher().getComponent(UserManager.class).getUserByName("gina"));
+            context.put("user", user("gina"));
             assertFalse(timeTracking.getCondition().shouldDisplay(context));
         }
         finally
@@ -140,7 +140,7 @@ public class WorklogActionsTest extends LauncherTestSupport
                 + build.getId() + "&comment=Tab+check&adjustEstimate=auto").status);
         Issue issue = launcher().getComponent(IssueManager.class).getIssueObject(Long.valueOf(ISSUE));
         IssueTabPanel tab = (IssueTabPanel) launcher().getModule("extended-worklog-tabpanel");
-        com.atlassian.jira.user.ApplicationUser fred = launcher().getComponent(UserManager.class).getUserByName("fred");
+        com.atlassian.jira.user.ApplicationUser fred = user("fred");
         assertFalse(tab.showPanel(issue, fred));
         String html = "";
         for (IssueAction action : tab.getActions(issue, fred))

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.atlassian.event.api.EventPublisher;
 import com.atlassian.jira.plugin.projectoperation.PluggableProjectOperation;
 import com.atlassian.jira.project.ProjectManager;
-import com.atlassian.jira.user.util.UserManager;
 import com.atlassian.plugin.web.api.DynamicWebInterfaceManager;
 import com.atlassian.plugin.web.api.WebItem;
 
@@ -42,7 +41,7 @@ public class SchemesAndConfigurationsTest extends LauncherTestSupport
                 .contains("<option value=\"" + scheme + "\" selected=\"selected\">Design scheme</option>"));
         PluggableProjectOperation operation = (PluggableProjectOperation) launcher().getModule("select-worklog-type-scheme");
         assertTrue(operation.getHtml(launcher().getComponent(ProjectManager.class).getProjectObjByKey("OPS"),
-                launcher().getComponent(UserManager.class).getUserByName("admin")).contains("<span class=\"scheme\">Design scheme</span>"));
+                user("admin")).contains("<span class=\"scheme\">Design scheme</span>"));
 
         assertTrue(events.received.stream().anyMatch(e -> e instanceof WorklogTypeSchemeAddedToEvent));
     }

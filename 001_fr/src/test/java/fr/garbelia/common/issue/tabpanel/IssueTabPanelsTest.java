@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.issue.IssueFactory;
-import com.atlassian.jira.issue.IssueManager;
 import com.atlassian.jira.plugin.issuetabpanel.IssueAction;
 import com.atlassian.jira.plugin.issuetabpanel.IssueTabPanel;
 import com.atlassian.jira.plugin.issuetabpanel.IssueTabPanelModuleDescriptor;
 import com.atlassian.jira.security.JiraAuthenticationContext;
 import com.atlassian.jira.user.ApplicationUser;
-import com.atlassian.jira.user.util.UserManager;
 import com.atlassian.plugin.Plugin;
 
 import java.util.List;
@@ -53,8 +51,8 @@ public class IssueTabPanelsTest extends LauncherTestSupport
         assertSame(descriptor, ((AIssueTabPanel) panel).getDescriptor());
         assertEquals("Summary", descriptor.getLabel());
 
-        ApplicationUser fred = launcher().getComponent(UserManager.class).getUserByName("fred");
-        Issue issue = launcher().getComponent(IssueManager.class).getIssueObject("TIME-1");
+        ApplicationUser fred = user("fred");
+        Issue issue = issue("TIME-1");
         assertTrue(panel.showPanel(issue, fred));
         List<IssueAction> actions = panel.getActions(issue, fred);
         assertEquals(1, actions.size());

@@ -62,8 +62,7 @@ public class CustomFieldTypesTest extends LauncherTestSupport
     @Test
     public void workLoggedThroughTheFieldMakesItsAuthorAWorker() throws Exception
     {
-        String typeId = post("/rest/myaatm/1.0/worklogType", "admin", "{\"name\":\"Field work\",\"description\":\"On site\",\"iconurl\":\"/f.png\",\"color\":\"#333333\"}")
-                .body.replaceAll(".*\"id\":(\\d+).*", "$1");
+        String typeId = id(post("/rest/myaatm/1.0/worklogType", "admin", "{\"name\":\"Field work\",\"description\":\"On site\",\"iconurl\":\"/f.png\",\"color\":\"#333333\"}"));
         ApplicationUser fred = logIn("fred");
         Issue issue = issue("OPS-1");
         CustomField worklogField = field("extended-worklog");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.atlassian.jira.issue.IssueManager;
 import com.atlassian.jira.plugin.webfragment.SimpleLinkManager;
 import com.atlassian.jira.security.JiraAuthenticationContext;
-import com.atlassian.jira.user.util.UserManager;
 import com.atlassian.jira.util.I18nHelper;
 import com.atlassian.jira.workflow.WorkflowManager;
 
@@ -26,7 +25,7 @@ public class TimesheetActionsResourceTest extends LauncherTestSupport
     private static List<String> actions(String issueKey, String actionCategory) throws Exception
     {
         JiraAuthenticationContext authContext = launcher().getComponent(JiraAuthenticationContext.class);
-        authContext.setLoggedInUser(launcher().getComponent(UserManager.class).getUserByName("fred"));
+        authContext.setLoggedInUser(user("fred"));
         TimesheetActionsAwareWorklogResource resource = new TimesheetActionsAwareWorklogResource(authContext,
                 launcher().getComponent(ResourcesHelper.class), launcher().getComponent(IssueManager.class),
                 launcher().getComponent(I18nHelper.BeanFactory.class), launcher().getComponent(WorkflowManager.class), issueKey,

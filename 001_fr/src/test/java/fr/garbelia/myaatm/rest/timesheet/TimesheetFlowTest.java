@@ -59,7 +59,7 @@ public class TimesheetFlowTest extends LauncherTestSupport
         assertEquals(302, post("/secure/CreateWorklog.jspa", "fred", "id=10102&timeLogged=2h&startDate=7/Dec/26+9:00+AM").status);
         assertEquals(302, post("/secure/CreateWorklog.jspa", "fred", "id=10102&timeLogged=1h&startDate=8/Dec/26+9:00+AM").status);
         List<Long> worklogIds = new ArrayList<Long>();
-        for (Worklog worklog : launcher().getComponent(WorklogManager.class).getByIssue(launcher().getComponent(IssueManager.class).getIssueObject("OPS-1")))
+        for (Worklog worklog : launcher().getComponent(WorklogManager.class).getByIssue(issue("OPS-1")))
         {
             if (worklog.getAuthorKey().equals("fred"))
             {

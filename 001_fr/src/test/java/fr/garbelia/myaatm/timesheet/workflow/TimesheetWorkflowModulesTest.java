@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.atlassian.jira.issue.IssueManager;
 import com.atlassian.jira.issue.MutableIssue;
 import com.atlassian.jira.plugin.workflow.WorkflowPluginFactory;
 import com.garbelia.jira.workflow.condition.AbstractAutoActionOnlyCondition;
@@ -38,7 +37,7 @@ public class TimesheetWorkflowModulesTest extends LauncherTestSupport
     @Test
     public void withoutLicenceTheAutoActionAndDateConditionsLetTheTransitionThrough() throws Exception
     {
-        MutableIssue issue = launcher().getComponent(IssueManager.class).getIssueObject("TIME-1");
+        MutableIssue issue = issue("TIME-1");
         assertFalse(ProductImpl.getInstance().isLicenseValid());
         for (String key : new String[] { "auto-action-only-condition", "date-reached-condition" })
         {
@@ -57,7 +56,7 @@ public class TimesheetWorkflowModulesTest extends LauncherTestSupport
 
         // Behind the licence check: what the condition calls after it.
         Condition reached = new AbstractDateReachedCondition() { };
-        MutableIssue issue = launcher().getComponent(IssueManager.class).getIssueObject("OPS-1");
+        MutableIssue issue = issue("OPS-1");
         Map<?, ?> args = conditionDescriptor.getArgs();
         assertFalse("no date", reached.passesCondition(transientVars(issue), args, null));
         issue.setDueDate(new Timestamp(System.currentTimeMillis() + 86400000L));
@@ -71,7 +70,7 @@ public class TimesheetWorkflowModulesTest extends LauncherTestSupport
     public void theAutoActionConditionStopsTheActionOnAUsersRequest() throws Exception
     {
         Condition autoOnly = new AbstractAutoActionOnlyCondition() { };
-        MutableIssue issue = launcher().getComponent(IssueManager.class).getIssueObject("TIME-1");
+        MutableIssue issue = issue("TIME-1");
         ServletActionContext.setRequest(null);
         assertTrue(autoOnly.passesCondition(transientVars(issue), Map.of(), null));
         ServletActionContext.setRequest(new EmptyRequest());
@@ -96,7 +95,7 @@ public class TimesheetWorkflowModulesTest extends LauncherTestSupport
                 .contains("<option value=\"To review\" selected>To review</option>"));
 
         Condition condition = (Condition) launcher().getModule("need-worklog-status-condition");
-        Map<String, Object> transientVars = transientVars(launcher().getComponent(IssueManager.class).getIssueObject("TIME-1"));
+        Map<String, Object> transientVars = transientVars(issue("TIME-1"));
         assertFalse("no status evaluated", condition.passesCondition(transientVars, conditionDescriptor.getArgs(), null));
         transientVars.put("worklogStatus", "Validated");
         assertFalse("another status", condition.passesCondition(transientVars, conditionDescriptor.getArgs(), null));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.atlassian.jira.issue.Issue;
-import com.atlassian.jira.issue.IssueManager;
 import com.atlassian.jira.issue.worklog.WorklogManager;
 import com.opensymphony.util.TextUtils;
 
@@ -23,7 +22,7 @@ public class LogWorkWebComponentsTest extends LauncherTestSupport
     @Test
     public void theComponentsRenderTheWorkedIssuesAndTheirWorklogs() throws Exception
     {
-        Issue issue = launcher().getComponent(IssueManager.class).getIssueObject("TIME-1");
+        Issue issue = issue("TIME-1");
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("textutils", new TextUtils());
         params.put("retentionMode", "onRequest");
