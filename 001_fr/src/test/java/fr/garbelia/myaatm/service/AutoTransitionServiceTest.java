@@ -9,7 +9,6 @@ import com.atlassian.jira.issue.IssueFactory;
 import com.atlassian.jira.issue.IssueManager;
 import com.atlassian.jira.issue.MutableIssue;
 import com.atlassian.jira.project.ProjectManager;
-import com.atlassian.jira.security.JiraAuthenticationContext;
 import com.atlassian.jira.service.JiraServiceContainer;
 import com.atlassian.jira.service.ServiceManager;
 import com.atlassian.jira.util.ErrorCollection;
@@ -98,36 +97,27 @@ public class AutoTransitionServiceTest extends LauncherTestSupport
         AutoTransitionManager manager = ((DefaultAutoTransitionComponentAccessor) launcher().getModule("auto-transition-component-accessor"))
                 .getAutoTransitionManager();
         MutableIssue issue = closedIssue("fred");
-        JiraAuthenticationContext authenticationContext = launcher().getComponent(JiraAuthenticationContext.class);
-        authenticationContext.setLoggedInUser(user("admin"));
-        try
-        {
-            assertFalse(manager.hasApplicableAutoTransition(issue));
-            ErrorCollection errors = manager.tryTransition(issue, 701, Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap(), true);
-            assertEquals(List.of("Invalid Action Id."), List.copyOf(errors.getErrorMessages()));
-            assertFalse(manager.tryTransition(issue, 701, Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap(), false).hasAnyErrors());
-            assertEquals("6", status(issue));
+        logIn("admin");
+        assertFalse(manager.hasApplicableAutoTransition(issue));
+        ErrorCollection errors = manager.tryTransition(issue, 701, Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap(), true);
+        assertEquals(List.of("Invalid Action Id."), List.copyOf(errors.getErrorMessages()));
+        assertFalse(manager.tryTransition(issue, 701, Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap(), false).hasAnyErrors());
+        assertEquals("6", status(issue));
 
-            authenticationContext.setLoggedInUser(user("fred"));
-            assertEquals(List.of(701), ids(manager.getAvailableFlaggedActions(issue, Map.of("flag", "allow.auto.transition"))));
-            assertEquals(List.of(701, 3), ids(manager.getAvailableFlaggedActions(issue, Map.of("flag", ""))));
-            assertTrue(manager.hasApplicableAutoTransition(issue));
-            assertTrue(manager.performAutoTransition(issue));
-            assertEquals("1", status(issue));
-        }
-        finally
-        {
-            authenticationContext.setLoggedInUser(null);
-        }
+        logIn("fred");
+        assertEquals(List.of(701), ids(manager.getAvailableFlaggedActions(issue, Map.of("flag", "allow.auto.transition"))));
+        assertEquals(List.of(701, 3), ids(manager.getAvailableFlaggedActions(issue, Map.of("flag", ""))));
+        assertTrue(manager.hasApplicableAutoTransition(issue));
+        assertTrue(manager.performAutoTransition(issue));
+        assertEquals("1", status(issue));
     }
 
     @Test
     public void theSearcherChoicesAreTheCurrentUserAndTheDefaultSearcher() throws Exception
     {
         JiraServiceContainer service = service("Searchers", Map.of());
-        JiraAuthenticationContext authenticationContext = launcher().getComponent(JiraAuthenticationContext.class);
         launcher().getComponent(ApplicationProperties.class).setString(SettingsKeys.DEFAULT_AUTO_TRANSITION_SERVICE_SEARCHER_USER, user("admin").getKey());
-        authenticationContext.setLoggedInUser(user("fred"));
+        logIn("fred");
         try
         {
             assertEquals(Map.of(user("admin").getKey(), user("admin").getDisplayName(), user("fred").getKey(), user("fred").getDisplayName()),
@@ -135,7 +125,6 @@ public class AutoTransitionServiceTest extends LauncherTestSupport
         }
         finally
         {
-            authenticationContext.setLoggedInUser(null);
             launcher().getComponent(ApplicationProperties.class).setString(SettingsKeys.DEFAULT_AUTO_TRANSITION_SERVICE_SEARCHER_USER, null);
         }
     }

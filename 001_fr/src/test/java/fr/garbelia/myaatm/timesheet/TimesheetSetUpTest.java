@@ -67,7 +67,7 @@ public class TimesheetSetUpTest extends LauncherTestSupport
         assertEquals(1, service.getTimesheetWorklogs(freds.getIssue(), false).size());
         assertTrue(service.hasCreatedWorklog(issue));
 
-        launcher().getComponent(com.atlassian.jira.security.JiraAuthenticationContext.class).setLoggedInUser(users.getUserByName("admin"));
+        logIn("admin");
         String aggregated = launcher().getComponent(TimesheetManager.class).getAgregatedTimesheetById(
                 new fr.garbelia.myaatm.web.action.HttpVariablesProxy(null, null), String.valueOf(issue.getId()), "0", null, false);
         assertTrue(aggregated, aggregated.contains("{\"display\":\"Thu 10\"") && aggregated.contains("{\"display\":\"Fri 11\"")
