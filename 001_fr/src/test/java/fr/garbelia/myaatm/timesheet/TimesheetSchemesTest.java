@@ -3,17 +3,14 @@ package fr.garbelia.myaatm.timesheet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.atlassian.event.api.EventListener;
 import com.atlassian.event.api.EventPublisher;
 import com.atlassian.jira.event.issue.IssueEvent;
 import com.atlassian.jira.issue.Issue;
-import com.atlassian.jira.issue.IssueManager;
 import com.atlassian.jira.notification.NotificationRecipient;
 import com.atlassian.jira.plugin.projectoperation.PluggableProjectOperation;
 import com.atlassian.jira.plugin.webfragment.model.JiraHelper;
 import com.atlassian.jira.project.ProjectManager;
 import com.atlassian.jira.scheme.Scheme;
-import com.atlassian.jira.user.util.UserManager;
 
 import fr.garbelia.jira.alkpf.notification.type.provider.NotificationTypeProviderDirectory;
 import fr.garbelia.jira.alkpf.template.provider.TemplateProviderDirectory;
@@ -26,7 +23,6 @@ import fr.garbelia.myaatm.timesheet.notification.type.TimesheetApprover;
 import fr.garbelia.myaatm.timesheet.scheme.TimesheetSchemeManager;
 import fr.garbelia.myaatm.webfragment.contextproviders.TimesheetSchemeContextProvider;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -38,17 +34,6 @@ import host.LauncherTestSupport;
 
 public class TimesheetSchemesTest extends LauncherTestSupport
 {
-    public static class Events
-    {
-        final List<Object> received = new ArrayList<Object>();
-
-        @EventListener
-        public void onEvent(Object event)
-        {
-            received.add(event);
-        }
-    }
-
     private static TimesheetSchemeManager manager() throws Exception
     {
         return launcher().getComponent(TimesheetSchemeManager.class);
@@ -86,7 +71,7 @@ public class TimesheetSchemesTest extends LauncherTestSupport
                 .contains("<option value=\"" + weekly.getId() + "\" selected=\"selected\">Weekly</option>"));
         PluggableProjectOperation operation = (PluggableProjectOperation) launcher().getModule("select-timesheet-scheme");
         assertTrue(operation.getHtml(launcher().getComponent(ProjectManager.class).getProjectObjByKey("OPS"),
-                launcher().getComponent(UserManager.class).getUserByName("admin")).contains("<span class=\"scheme\">Weekly</span>"));
+                user("admin")).contains("<span class=\"scheme\">Weekly</span>"));
         Map context = new TimesheetSchemeContextProvider().getContextMap(null,
                 new JiraHelper(null, launcher().getComponent(ProjectManager.class).getProjectObjByKey("OPS")));
         assertEquals(weekly.getId(), ((List<GenericValue>) context.get("schemes")).get(0).getLong("id"));
@@ -111,7 +96,7 @@ public class TimesheetSchemesTest extends LauncherTestSupport
     @Test
     public void theApproverTypeNotifiesWhoMayApproveWorklogsAndTheProvidersAreListed() throws Exception
     {
-        Issue issue = launcher().getComponent(IssueManager.class).getIssueObject("OPS-1");
+        Issue issue = issue("OPS-1");
         List<NotificationRecipient> recipients = launcher().getComponent(TimesheetApprover.class).getRecipients(new IssueEvent(issue, null, null, 1L), null);
         assertEquals(List.of("fred"), recipients.stream().map(recipient -> recipient.getUser().getName()).collect(Collectors.toList()));
         assertTrue(launcher().getComponent(NotificationTypeProviderDirectory.class).getNotificationTypeProviders().get(0) instanceof TimesheetNotificationTypeProvider);

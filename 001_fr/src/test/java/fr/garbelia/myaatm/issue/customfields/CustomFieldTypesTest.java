@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import com.atlassian.jira.issue.CustomFieldManager;
 import com.atlassian.jira.issue.DefaultCustomFieldManager;
 import com.atlassian.jira.issue.Issue;
-import com.atlassian.jira.issue.IssueManager;
 import com.atlassian.jira.issue.customfields.CustomFieldType;
 import com.atlassian.jira.issue.customfields.view.CustomFieldParams;
 import com.atlassian.jira.issue.customfields.view.NullCustomFieldParams;
@@ -18,7 +17,6 @@ import com.atlassian.jira.issue.fields.CustomFieldImpl;
 import com.atlassian.jira.issue.worklog.Worklog;
 import com.atlassian.jira.issue.worklog.WorklogManager;
 import com.atlassian.jira.ofbiz.OfBizDelegator;
-import com.atlassian.jira.security.JiraAuthenticationContextImpl;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.user.util.UserManager;
 import com.atlassian.jira.util.SimpleErrorCollection;
@@ -35,7 +33,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 
 import host.LauncherTestSupport;
@@ -62,29 +59,10 @@ public class CustomFieldTypesTest extends LauncherTestSupport
         return ((CustomFieldImpl) field).getRelevantParams(request);
     }
 
-    private static ApplicationUser logIn(String name) throws Exception
-    {
-        ApplicationUser user = launcher().getComponent(UserManager.class).getUserByName(name);
-        launcher().getComponent(JiraAuthenticationContextImpl.class).setLoggedInUser(user);
-        return user;
-    }
-
-    @After
-    public void logOut() throws Exception
-    {
-        launcher().getComponent(JiraAuthenticationContextImpl.class).setLoggedInUser(null);
-    }
-
-    private static Issue issue(String key) throws Exception
-    {
-        return launcher().getComponent(IssueManager.class).getIssueObject(key);
-    }
-
     @Test
     public void workLoggedThroughTheFieldMakesItsAuthorAWorker() throws Exception
     {
-        String typeId = post("/rest/myaatm/1.0/worklogType", "admin", "{\"name\":\"Field work\",\"description\":\"On site\",\"iconurl\":\"/f.png\",\"color\":\"#333333\"}")
-                .body.replaceAll(".*\"id\":(\\d+).*", "$1");
+        String typeId = id(post("/rest/myaatm/1.0/worklogType", "admin", "{\"name\":\"Field work\",\"description\":\"On site\",\"iconurl\":\"/f.png\",\"color\":\"#333333\"}"));
         ApplicationUser fred = logIn("fred");
         Issue issue = issue("OPS-1");
         CustomField worklogField = field("extended-worklog");

@@ -5,27 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.atlassian.jira.issue.Issue;
-import com.atlassian.jira.issue.IssueManager;
-import com.atlassian.jira.security.JiraAuthenticationContextImpl;
-import com.atlassian.jira.user.util.UserManager;
 
 import fr.garbelia.myaatm.rest.BeanFactoryContext;
 import fr.garbelia.myaatm.rest.exception.NotFoundWebException;
 import fr.garbelia.myaatm.rest.issue.worklog.IssueWorklogResource;
 import fr.garbelia.myaatm.rest.json.beans.WorkedIssueBean;
 import fr.garbelia.myaatm.rest.json.beans.WorklogJsonBean;
-import fr.garbelia.myaatm.web.action.HttpVariablesProxy;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.ws.rs.core.UriBuilder;
-import javax.ws.rs.core.UriInfo;
-
-import org.junit.After;
 import org.junit.Test;
 
 import host.LauncherTestSupport;
@@ -35,27 +25,6 @@ public class IssueAndWorklogRestTest extends LauncherTestSupport
 {
     private static final String REST = "/rest/myaatm/1.0";
     private static final String LICENCE = "has no valid license";
-
-    /** What the resources are handed by the host for a call to the REST base (only the base URI is read). */
-    private static BeanFactoryContext context(String expand) throws Exception
-    {
-        String base = "http://127.0.0.1:" + launcher().getPort() + REST;
-        UriInfo uriInfo = (UriInfo) Proxy.newProxyInstance(UriInfo.class.getClassLoader(), new Class<?>[] { UriInfo.class },
-                (proxy, method, args) -> UriBuilder.fromUri(base));
-        launcher().getComponent(JiraAuthenticationContextImpl.class).setLoggedInUser(launcher().getComponent(UserManager.class).getUserByName("admin"));
-        return new BeanFactoryContext(new HttpVariablesProxy(null, uriInfo), expand);
-    }
-
-    private static Issue issue(String key) throws Exception
-    {
-        return launcher().getComponent(IssueManager.class).getIssueObject(key);
-    }
-
-    @After
-    public void logOut() throws Exception
-    {
-        launcher().getComponent(JiraAuthenticationContextImpl.class).setLoggedInUser(null);
-    }
 
     @Test
     public void theIssueResourceStopsWorkAndGivesTheLogWorkContext() throws Exception
@@ -76,7 +45,8 @@ public class IssueAndWorklogRestTest extends LauncherTestSupport
     public void behindTheLicenceAnIssueGivesItsWorklogsAndOnlyItsOwn() throws Exception
     {
         IssueWorklogResource resource = launcher().getComponent(IssueWorklogResource.class);
-        BeanFactoryContext context = context("worklogs");
+        logIn("admin");
+        BeanFactoryContext context = restContext("worklogs");
         List<String> ids = new ArrayList<String>();
         for (Object worklog : (Iterable<?>) resource.getIssueWorklogs(issue("TIME-1"), "worklogs", null, context.getHttpVariablesProxy().uriInfo).getEntity())
         {
@@ -132,6 +102,7 @@ public class IssueAndWorklogRestTest extends LauncherTestSupport
         assertTrue(started, started.startsWith("{\"workedIssues\":[{\"id\":10100,") && started.contains("\"worklogs\":[]"));
 
         // Behind the licence check of /worklog/workedIssues: without a gadget, the issues worked on now.
+        logIn("admin");
         IssueWorklogResource resource = launcher().getComponent(IssueWorklogResource.class);
         // The bean has no getter of the key: it is only written as JSON.
         Field key = WorkedIssueBean.class.getDeclaredField("key");
@@ -144,7 +115,7 @@ public class IssueAndWorklogRestTest extends LauncherTestSupport
     private static List<Object> keys(IssueWorklogResource resource, Field key) throws Exception
     {
         List<Object> keys = new ArrayList<Object>();
-        for (WorkedIssueBean issue : resource.getWorkedIssuesBean(null, context("worklogs")).getWorkedIssues())
+        for (WorkedIssueBean issue : resource.getWorkedIssuesBean(null, restContext("worklogs")).getWorkedIssues())
         {
             keys.add(key.get(issue));
         }
