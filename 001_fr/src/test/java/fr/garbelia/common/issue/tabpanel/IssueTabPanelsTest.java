@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.issue.IssueFactory;
+import com.atlassian.jira.issue.action.IssueActionComparator;
+import com.atlassian.jira.issue.tabpanels.GenericMessageAction;
 import com.atlassian.jira.plugin.issuetabpanel.IssueAction;
 import com.atlassian.jira.plugin.issuetabpanel.IssueTabPanel;
 import com.atlassian.jira.plugin.issuetabpanel.IssueTabPanelModuleDescriptor;
 import com.atlassian.jira.security.JiraAuthenticationContext;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.plugin.Plugin;
+import com.atlassian.plugin.PluginParseException;
 
 import java.util.List;
 
@@ -58,5 +62,48 @@ public class IssueTabPanelsTest extends LauncherTestSupport
         assertEquals(1, actions.size());
         assertEquals("TIME-1 Weekly timesheet screen (TIME) for fred", actions.get(0).getHtml().trim());
         assertFalse(actions.get(0).isDisplayActionAllTab());
+    }
+
+    @Test
+    public void aPanelNeedsALabelAndMessagesStayOutOfTheAllTab() throws Exception
+    {
+        try
+        {
+            module("");
+            fail("A panel without a label was loaded");
+        }
+        catch (PluginParseException e)
+        {
+            assertEquals("The label is required", e.getMessage());
+        }
+        IssueAction message = new GenericMessageAction("No work logged");
+        assertEquals("<div class=\"message-container\">No work logged</div>", message.getHtml());
+        assertFalse(message.isDisplayActionAllTab());
+        IssueAction older = action(1000);
+        IssueAction newer = action(2000);
+        List<IssueAction> actions = new java.util.ArrayList<IssueAction>(List.of(newer, older));
+        actions.sort(new IssueActionComparator());
+        assertEquals(List.of(older, newer), actions);
+    }
+
+    private static IssueAction action(long time)
+    {
+        return new IssueAction()
+        {
+            public String getHtml()
+            {
+                return "";
+            }
+
+            public java.util.Date getTimePerformed()
+            {
+                return new java.util.Date(time);
+            }
+
+            public boolean isDisplayActionAllTab()
+            {
+                return true;
+            }
+        };
     }
 }
