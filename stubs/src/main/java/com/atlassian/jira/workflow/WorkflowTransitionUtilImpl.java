@@ -25,12 +25,12 @@ import java.util.Map;
 
 public class WorkflowTransitionUtilImpl implements WorkflowTransitionUtil
 {
-    private final IssueManager issueManager;
-    private final WorkflowManager workflowManager;
-    private final JiraAuthenticationContext authenticationContext;
-    private final Map<Object, Object> additionalInputs = new HashMap<Object, Object>();
-    private MutableIssue issue;
-    private int action;
+    protected final IssueManager issueManager;
+    protected final WorkflowManager workflowManager;
+    protected final JiraAuthenticationContext authenticationContext;
+    protected final Map<Object, Object> additionalInputs = new HashMap<Object, Object>();
+    protected MutableIssue issue;
+    protected int action;
     private Map params = new HashMap();
 
     public WorkflowTransitionUtilImpl(IssueManager issueManager, WorkflowManager workflowManager, JiraAuthenticationContext authenticationContext)

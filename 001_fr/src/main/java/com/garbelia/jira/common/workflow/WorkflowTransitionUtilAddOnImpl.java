@@ -21,45 +21,14 @@ import java.util.Map;
  */
 public class WorkflowTransitionUtilAddOnImpl extends WorkflowTransitionUtilImpl
 {
-	private final IssueManager issueManager;
-	private final WorkflowManager workflowManager;
-	private final JiraAuthenticationContext authenticationContext;
-	private final Map<Object, Object> additionalInputs = new HashMap<Object, Object>();
-	private MutableIssue issue;
-	private int action;
-
 	public WorkflowTransitionUtilAddOnImpl(IssueManager _issueManager, WorkflowManager _workflowManager, JiraAuthenticationContext _authenticationContext)
 	{
 		super(_issueManager, _workflowManager, _authenticationContext);
-		this.issueManager = _issueManager;
-		this.workflowManager = _workflowManager;
-		this.authenticationContext = _authenticationContext;
-	}
-
-	@Override
-	public void setIssue(MutableIssue _issue)
-	{
-		super.setIssue(_issue);
-		this.issue = _issue;
 	}
 
 	public void setIssueObject(Issue _issue)
 	{
 		setIssue(_issue instanceof MutableIssue ? (MutableIssue) _issue : issueManager.getIssueObject(_issue.getId()));
-	}
-
-	@Override
-	public void setAction(int _action)
-	{
-		super.setAction(_action);
-		this.action = _action;
-	}
-
-	@Override
-	public void addAdditionalInput(Object _key, Object _value)
-	{
-		super.addAdditionalInput(_key, _value);
-		additionalInputs.put(_key, _value);
 	}
 
 	/**
