@@ -17,6 +17,9 @@ import com.atlassian.jira.issue.worklog.WorklogManager;
 import com.atlassian.jira.plugin.issuetabpanel.IssueAction;
 import com.atlassian.jira.plugin.issuetabpanel.IssueTabPanel;
 import com.atlassian.jira.plugin.report.ReportModuleDescriptor;
+import com.atlassian.jira.project.Project;
+import com.atlassian.jira.project.ProjectCategory;
+import com.atlassian.jira.project.ProjectManager;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.plugin.PluginAccessor;
 
@@ -148,6 +151,16 @@ public class WorkloadReportsTest extends LauncherTestSupport
         Map definitions = form.getFieldValues("reportId");
         assertEquals(provider("default").getReportDefinitions().keySet(), definitions.keySet());
         assertNull(form.getFieldValues("startDate"));
+
+        // A category is a NodeAssociation row of each of its projects, which the report by category joins.
+        ProjectManager projectManager = launcher().getComponent(ProjectManager.class);
+        ProjectCategory category = projectManager.createProjectCategory("Run", "");
+        Project ops = projectManager.getProjectObjByKey("OPS");
+        projectManager.setProjectCategory(ops, category);
+        String byCategory = REPORT.replace("&projectId=10000", "") + "&categoryId=" + category.getId() + MARCH + "&reportId=RS";
+        assertTrue(get(byCategory, "admin").body.contains("<td>Fred Worker</td><td>4h 0m</td><td>4h 0m</td>"));
+        projectManager.setProjectCategory(ops, null);
+        assertTrue(get(byCategory, "admin").body.contains("<tr><th>Resource.</th><th>Total</th></tr>"));
     }
 
     @Test

@@ -9,7 +9,6 @@ public class DefaultProjectManager implements ProjectManager
 {
     private final List<Project> projects = new CopyOnWriteArrayList<Project>();
     private final List<ProjectCategory> categories = new CopyOnWriteArrayList<ProjectCategory>();
-    private final java.util.Map<Long, Long> categoryIds = new java.util.concurrent.ConcurrentHashMap<Long, Long>();
 
     /** Keeps the project, and writes its row to the entity engine. */
     public void addProject(Project project)
@@ -40,7 +39,29 @@ public class DefaultProjectManager implements ProjectManager
     /** The launcher's data gives no project categories; they are created on request. */
     public ProjectCategory getProjectCategoryForProject(Project project)
     {
-        return project == null ? null : getProjectCategoryObject(categoryIds.get(project.getId()));
+        return project == null ? null : getProjectCategoryObject(categoryId(project));
+    }
+
+    /** The project's category is the sink of its NodeAssociation row (project → category), as in the host. */
+    private static Long categoryId(Project project)
+    {
+        List<org.ofbiz.core.entity.GenericValue> rows = delegator().findByAnd("NodeAssociation", categoryAssociation(project));
+        return rows.isEmpty() ? null : rows.get(0).getLong("sinkNodeId");
+    }
+
+    private static java.util.Map<String, Object> categoryAssociation(Project project)
+    {
+        java.util.Map<String, Object> row = new java.util.LinkedHashMap<String, Object>();
+        row.put("sourceNodeId", project.getId());
+        row.put("sourceNodeEntity", "Project");
+        row.put("sinkNodeEntity", "ProjectCategory");
+        row.put("associationType", "ProjectCategory");
+        return row;
+    }
+
+    private static com.atlassian.jira.ofbiz.OfBizDelegator delegator()
+    {
+        return com.atlassian.jira.component.ComponentAccessor.getComponent(com.atlassian.jira.ofbiz.OfBizDelegator.class);
     }
 
     public ProjectCategory getProjectCategoryObject(Long id)
@@ -55,7 +76,7 @@ public class DefaultProjectManager implements ProjectManager
 
     public java.util.Collection<Project> getProjectsFromProjectCategory(ProjectCategory projectCategory)
     {
-        return projects.stream().filter(project -> projectCategory.getId().equals(categoryIds.get(project.getId()))).collect(java.util.stream.Collectors.toList());
+        return projects.stream().filter(project -> projectCategory.getId().equals(categoryId(project))).collect(java.util.stream.Collectors.toList());
     }
 
     public List<Project> getProjectObjects()
@@ -80,6 +101,12 @@ public class DefaultProjectManager implements ProjectManager
 
     public void setProjectCategory(Project project, ProjectCategory category)
     {
-        categoryIds.put(project.getId(), category.getId());
+        delegator().removeByAnd("NodeAssociation", categoryAssociation(project));
+        if (category != null)
+        {
+            java.util.Map<String, Object> row = categoryAssociation(project);
+            row.put("sinkNodeId", category.getId());
+            delegator().createValue("NodeAssociation", row);
+        }
     }
 }
