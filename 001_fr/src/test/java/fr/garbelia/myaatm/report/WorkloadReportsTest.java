@@ -97,6 +97,8 @@ public class WorkloadReportsTest extends LauncherTestSupport
         assertTrue(split, split.contains("<td>Alice Admin</td><td>0h 30m</td><td></td><td>0h 30m</td>"));
         String byIssue = get(REPORT + MARCH + "&reportId=IS", "admin").body;
         assertTrue(byIssue, byIssue.contains("<th>Sub-task</th>"));
+        // Without showKey, an issue row names the issue by its summary.
+        assertTrue(byIssue, byIssue.contains("/browse/TIME-1\">Weekly timesheet screen</a>"));
     }
 
     @Test

@@ -408,7 +408,7 @@ public abstract class AbstractWorkloadHelper implements WorkloadHelper {
 		_queryParams.put("showKey", showKey);
 
 		Boolean showSummary = null;
-		if (showKey == Boolean.FALSE)
+		if (Boolean.FALSE.equals(showKey))
 		{
 		  showSummary = Boolean.TRUE;
 		}
