@@ -45,6 +45,12 @@ public class TimesheetFlowTest extends LauncherTestSupport
     {
         assertEquals(200, post(REST + timesheet.getId() + "/action/" + actionId, user,
                 "{\"worklogIds\":" + worklogIds + ",\"comment\":\"c\",\"baseURL\":\"http://localhost\"}").status);
+        return state(timesheet);
+    }
+
+    /** The timesheet's status, its worklogs' statuses and the actions that fred is offered. */
+    private static String state(Issue timesheet) throws Exception
+    {
         Issue stored = launcher().getComponent(IssueManager.class).getIssueObject(timesheet.getId());
         return stored.getStatusObject().getName() + " " + worklogStatuses(stored) + " "
                 + get(REST + timesheet.getId() + "/Actions", "fred").body.replaceAll(".*\"actions\":(\\[[^]]*\\]).*", "$1");
@@ -85,6 +91,10 @@ public class TimesheetFlowTest extends LauncherTestSupport
                 perform("admin", timesheet, 21, "[" + worklogIds.get(0) + "]"));
         assertEquals("Timesheet Submitted [To validate] []", perform("fred", timesheet, 31, "[]"));
         assertEquals("Timesheet Validated [Validated] []", perform("admin", timesheet, 22, worklogIds.toString()));
+        // A worklog logged in the period of the validated timesheet takes it back to its first step (its automatic action).
+        assertEquals(302, post("/secure/CreateWorklog.jspa", "fred", "id=10102&timeLogged=1h&startDate=8/Dec/26+2:00+PM").status);
+        assertEquals("Timesheet Initiated [Created, Validated] [{\"action\":\"11\",\"name\":\"Submit Timesheet\"}]", state(timesheet));
+        assertEquals("Timesheet Submitted [To validate, Validated] []", perform("fred", timesheet, 11, "[]"));
 
         assertEquals("", get(REST + "99999/timesheet/asOwner?timeFormat=pretty&timesheetIdx=0", "fred").body);
         assertEquals(500, get(REST + "99999/Actions", "fred").status);
