@@ -39,6 +39,7 @@ public class WorklogTypesTest extends LauncherTestSupport
 
         get(VIEW + "!makeDefault.jspa?make=" + coding.getId(), "admin");
         assertTrue(get(VIEW + ".jspa", "admin").body.contains("Coding <span class=\"default\">(default)</span>"));
+        assertTrue(get("/secure/ManageWorklogTypes.jspa", "admin").body.contains("data-rest=\"/rest/myaatm/1.0/worklogType\""));
         get(VIEW + "!moveUp.jspa?up=" + coding.getId(), "admin");
         WorklogTypeManager manager = launcher().getComponent(WorklogTypeManager.class);
         assertTrue(manager.getWorklogType(coding.getId()).getSequence() < manager.getWorklogType(analysis.getId()).getSequence());

@@ -7,11 +7,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.atlassian.configurable.ObjectConfiguration;
+import com.atlassian.event.api.EventPublisher;
 import com.atlassian.jira.config.properties.ApplicationProperties;
+import com.atlassian.jira.issue.CustomFieldManager;
 import com.atlassian.jira.issue.Issue;
+import com.atlassian.jira.issue.customfields.CustomFieldType;
 import com.atlassian.jira.issue.customfields.impl.SelectCFType;
 import com.atlassian.jira.issue.customfields.impl.URLCFType;
 import com.atlassian.jira.issue.IssueManager;
+import com.atlassian.jira.issue.fields.CustomField;
 import com.atlassian.jira.issue.worklog.WorklogImpl;
 import com.atlassian.jira.issue.worklog.WorklogManager;
 import com.atlassian.jira.plugin.issuetabpanel.IssueAction;
@@ -19,11 +23,14 @@ import com.atlassian.jira.plugin.issuetabpanel.IssueTabPanel;
 import com.atlassian.jira.plugin.report.ReportModuleDescriptor;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.plugin.PluginAccessor;
+import com.atlassian.plugin.event.events.PluginEnabledEvent;
 
 import fr.garbelia.jira.report.core.element.ReportDefinition;
 import fr.garbelia.jira.report.core.exception.InvalidReportElementException;
 import fr.garbelia.jira.report.core.provider.AReportDefinitionProvider;
 import fr.garbelia.jira.report.core.provider.IReportDefinitionProvider;
+import fr.garbelia.myaatm.report.element.AbstractReportElementTranslator;
+import fr.garbelia.myaatm.report.element.descriptor.ReportElementTranslatorModuleDescriptor;
 import fr.garbelia.myaatm.report.element.manager.ReportElementTranslatorManager;
 import fr.garbelia.myaatm.report.workload.provider.WorkloadReportDefinitionProviderDirectory;
 
@@ -36,9 +43,12 @@ import java.util.Map;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 
+import org.dom4j.DocumentHelper;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import host.Container;
+import host.HostPlugin;
 import host.LauncherTestSupport;
 import webwork.action.ActionContext;
 import webwork.action.ServletActionContext;
@@ -46,6 +56,19 @@ import webwork.action.ServletActionContext;
 /** Worklogs of March 2019 (no other test logs work then): TIME-1 fred 2h and admin 30m, TIME-2 (its sub-task) fred 1h, OPS-2 fred 4h and admin 30m. */
 public class WorkloadReportsTest extends LauncherTestSupport
 {
+    public static class WorkersTranslator extends AbstractReportElementTranslator
+    {
+        public String getStringFromValue(CustomFieldType _cfType, CustomField _cf, Object _value, Map<String, Object> _context)
+        {
+            return String.valueOf(_value);
+        }
+
+        public String getValueFromCustomfieldObject(CustomField _cf, Issue _issue)
+        {
+            return null;
+        }
+    }
+
     private static final String REPORT = "/secure/ConfigureReport.jspa?reportKey=fr.garbelia.minyaa.jira-plugin-minyaa-time:workload-issue-type-report"
             + "&selectedProjectId=10000&projectId=10000";
     private static final String MARCH = "&startDate=1/Mar/19&endDate=31/Mar/19";
@@ -179,12 +202,32 @@ public class WorkloadReportsTest extends LauncherTestSupport
     }
 
     @Test
-    public void noTranslatorIsRegisteredForTheHostsFieldTypes() throws Exception
+    public void theTranslatorManagerFindsTheTranslatorModuleOfAFieldType() throws Exception
     {
         ReportElementTranslatorManager translators = launcher().getComponent(ReportElementTranslatorManager.class);
-        assertTrue(translators.getAllReportElementTranslatorModuleDescriptors().isEmpty());
-        assertTrue(translators.getAllReportElementTranslators().isEmpty());
+        HostPlugin plugin = launcher().getComponent(HostPlugin.class);
+        CustomFieldType workers = launcher().getComponent(CustomFieldManager.class).getCustomFieldType(plugin.getKey() + ":workers");
+        assertNull(translators.getReportElementTranslatorByCustomfieldType(workers));
+
+        // A module that another plug-in adds is read once the plug-in-enabled event reaches the manager.
+        ReportElementTranslatorModuleDescriptor descriptor = launcher().getComponent(Container.class).create(ReportElementTranslatorModuleDescriptor.class);
+        descriptor.init(plugin, DocumentHelper.parseText("<report-element-translator key=\"workers-translator\" class=\""
+                + WorkersTranslator.class.getName() + "\" customfield-type-key=\"" + workers.getKey() + "\"/>").getRootElement());
+        plugin.addModuleDescriptor(descriptor);
+        EventPublisher events = launcher().getComponent(EventPublisher.class);
+        try
+        {
+            events.publish(new PluginEnabledEvent(plugin));
+            assertEquals("workers-translator", translators.getReportElementTranslatorByCustomfieldType(workers).getKey());
+        }
+        finally
+        {
+            plugin.disablePluginModule(plugin.getKey() + ":workers-translator");
+            events.publish(new PluginEnabledEvent(plugin));
+        }
+        assertNull(translators.getReportElementTranslatorByCustomfieldType(workers));
     }
+
     @Test
     public void onlySupportedFieldTypesAreReportedOnAndDefinitionsExtendFromTheSettings() throws Exception
     {

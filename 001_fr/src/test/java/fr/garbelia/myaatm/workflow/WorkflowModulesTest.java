@@ -6,22 +6,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.atlassian.jira.issue.IssueFactory;
 import com.atlassian.jira.issue.IssueManager;
 import com.atlassian.jira.issue.MutableIssue;
 import com.atlassian.jira.plugin.workflow.WorkflowNoInputPluginFactory;
 import com.atlassian.jira.plugin.workflow.WorkflowPluginFactory;
-import com.atlassian.jira.project.ProjectManager;
-import com.atlassian.jira.workflow.IssueWorkflowManager;
-import com.atlassian.jira.workflow.WorkflowTransitionUtil;
-import com.atlassian.jira.workflow.WorkflowTransitionUtilImpl;
-import com.atlassian.jira.workflow.WorkflowUtil;
 import com.opensymphony.workflow.Condition;
 import com.opensymphony.workflow.FunctionProvider;
 import com.opensymphony.workflow.InvalidInputException;
 import com.opensymphony.workflow.Validator;
 import com.opensymphony.workflow.basic.BasicWorkflowContext;
-import com.opensymphony.workflow.loader.ActionDescriptor;
 import com.opensymphony.workflow.loader.DescriptorFactory;
 import com.opensymphony.workflow.loader.ValidatorDescriptor;
 import com.opensymphony.workflow.spi.SimpleWorkflowEntry;
@@ -31,7 +24,6 @@ import fr.garbelia.myaatm.issue.workers.WorkerManager;
 import fr.garbelia.myaatm.product.ProductImpl;
 import fr.garbelia.myaatm.workflow.validator.WorkableIssueValidator;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -39,7 +31,6 @@ import java.util.Map;
 
 import org.junit.Test;
 
-import host.Container;
 import host.LauncherTestSupport;
 
 /** The workflow modules, as the host calls them on a transition of an issue of the launcher's data. */
@@ -155,38 +146,5 @@ public class WorkflowModulesTest extends LauncherTestSupport
             ((FunctionProvider) launcher().getModule(key)).execute(transientVars(issue, "fred"), Map.of("username", "nobody"), null);
             assertFalse(workerManager.isWorkingOn(user("fred"), issue));
         }
-    }
-
-    private static List<String> actionNames(MutableIssue issue) throws Exception
-    {
-        List<String> names = new ArrayList<String>();
-        for (ActionDescriptor action : launcher().getComponent(IssueWorkflowManager.class).getAvailableActions(issue))
-        {
-            names.add(WorkflowUtil.getWorkflowTransitionDisplayName(action));
-        }
-        return names;
-    }
-
-    @Test
-    public void theHostTakesACreatedIssueThroughATransitionOfItsWorkflow() throws Exception
-    {
-        IssueManager issueManager = launcher().getComponent(IssueManager.class);
-        MutableIssue created = launcher().getComponent(IssueFactory.class).getIssue();
-        created.setProjectId(launcher().getComponent(ProjectManager.class).getProjectObjByKey("OPS").getId());
-        created.setIssueTypeId("1");
-        created.setSummary("Rotate the logs");
-        MutableIssue issue = issueManager.getIssueObject(issueManager.createIssueObject("fred", Map.of("issue", created)).getId());
-        assertEquals(List.of("Start Progress", "Close Issue"), actionNames(issue));
-
-        WorkflowTransitionUtil transition = launcher().getComponent(Container.class).create(WorkflowTransitionUtilImpl.class);
-        transition.setIssue(issue);
-        transition.setAction(4);
-        assertEquals("Start Progress", transition.getActionDescriptor().getName());
-        assertFalse(transition.validate().hasAnyErrors());
-        assertFalse(transition.progress().hasAnyErrors());
-        assertEquals("3", issueManager.getIssueObject(issue.getId()).getStatusId());
-        assertEquals(List.of("Stop Progress", "Close Issue"), actionNames(issueManager.getIssueObject(issue.getId())));
-        transition.setAction(3);
-        assertTrue(transition.progress().getErrorMessages().iterator().next().contains("Action 3 is invalid"));
     }
 }

@@ -2,9 +2,11 @@ package fr.garbelia.myaatm.rest.issue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.atlassian.jira.issue.worklog.WorklogManager;
 
 import fr.garbelia.myaatm.rest.BeanFactoryContext;
 import fr.garbelia.myaatm.rest.exception.NotFoundWebException;
@@ -86,9 +88,11 @@ public class IssueAndWorklogRestTest extends LauncherTestSupport
         assertTrue(post(worklog + secondId + "/increase?expand=worklogs", "admin", "{\"timeSpent\":\"45m\"}").body.contains("\"timeSpentSeconds\":8100"));
         Response below = post(worklog + secondId + "/increase?expand=worklogs", "admin", "{\"timeSpent\":\"-5h\"}");
         assertTrue(below.body, below.status == 404 && below.body.contains("The time spent must be more than zero."));
+        assertTrue(get(worklog + secondId + "?expand=worklogs", "admin").body.contains("\"timeSpentSeconds\":8100"));
 
         assertTrue(request("DELETE", worklog + secondId + "?expand=worklogs", "fred", null).body.contains("You do not have the permission to delete this worklog."));
         assertEquals(200, request("DELETE", worklog + secondId + "?expand=worklogs", "admin", null).status);
+        assertNull(launcher().getComponent(WorklogManager.class).getById(Long.valueOf(secondId)));
         assertTrue(get(worklog + firstId + "?expand=worklogs", "admin").body.contains("\"comment\":\"Sums\""));
         assertEquals(200, request("DELETE", worklog + firstId + "?expand=worklogs", "admin", null).status);
         assertTrue(post(worklog + "workedIssues", "admin", "{}").body.contains(LICENCE));
