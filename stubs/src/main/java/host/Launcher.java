@@ -249,11 +249,6 @@ public class Launcher
         }
     }
 
-    public void stop()
-    {
-        server.stop(0);
-    }
-
     public int getPort()
     {
         return server.getAddress().getPort();

@@ -1,5 +1,5 @@
 // Stand-in for the host (Jira): the configurable properties of a report or service (the
-// <properties> of its XML): their keys, names, types, defaults and the choices of select lists.
+// <properties> of its XML): their keys and the choices of select lists.
 package com.atlassian.configurable;
 
 import java.util.Map;
@@ -8,12 +8,6 @@ public interface ObjectConfiguration
 {
     /** The property keys, in the order of the XML. */
     String[] getFieldKeys();
-
-    String getFieldName(String key);
-
-    String getFieldType(String key);
-
-    String getFieldDefault(String key);
 
     /** The choices of the property, from its values generator, for the parameters of this configuration. */
     @SuppressWarnings("rawtypes")

@@ -43,21 +43,6 @@ public class XmlObjectConfiguration implements ObjectConfiguration
         return keys.toArray(new String[0]);
     }
 
-    public String getFieldName(String key)
-    {
-        return text(key, "name");
-    }
-
-    public String getFieldType(String key)
-    {
-        return text(key, "type");
-    }
-
-    public String getFieldDefault(String key)
-    {
-        return text(key, "default");
-    }
-
     @SuppressWarnings("rawtypes")
     public Map getFieldValues(String key)
     {
@@ -75,11 +60,6 @@ public class XmlObjectConfiguration implements ObjectConfiguration
         {
             throw new ObjectConfigurationException("Could not create the values generator of " + key, e);
         }
-    }
-
-    private String text(String key, String name)
-    {
-        return property(key) == null ? null : property(key).elementTextTrim(name);
     }
 
     @SuppressWarnings("unchecked")

@@ -3,8 +3,4 @@ package com.atlassian.jira.config;
 
 public class FeatureManager
 {
-    public boolean isEnabled(String featureKey)
-    {
-        return false;
-    }
 }

@@ -17,11 +17,6 @@ public class DefaultRendererManager implements RendererManager
         JiraRendererModuleDescriptor descriptor = new JiraRendererModuleDescriptor(type);
         return new JiraRendererPlugin()
         {
-            public String getRendererType()
-            {
-                return type;
-            }
-
             public JiraRendererModuleDescriptor getDescriptor()
             {
                 return descriptor;

@@ -1,9 +1,6 @@
 // Stand-in for the host (Jira): the gadgets put on dashboards. Dashboards are not rebuilt here:
-// the store holds the gadgets stored in it, none at start.
+// the store holds none.
 package com.atlassian.jira.portal;
-
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 public interface PortletConfigurationManager
 {
@@ -12,16 +9,9 @@ public interface PortletConfigurationManager
 
     class Memory implements PortletConfigurationManager
     {
-        private final Map<Long, PortletConfiguration> gadgets = new ConcurrentHashMap<Long, PortletConfiguration>();
-
-        public void store(PortletConfiguration gadget)
-        {
-            gadgets.put(gadget.getId(), gadget);
-        }
-
         public PortletConfiguration getByPortletId(Long portletId)
         {
-            return portletId == null ? null : gadgets.get(portletId);
+            return null;
         }
     }
 }

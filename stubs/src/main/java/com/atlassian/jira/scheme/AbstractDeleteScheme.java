@@ -26,11 +26,6 @@ public abstract class AbstractDeleteScheme extends AbstractSchemeAwareAction
         return getRedirect(getRedirectURL());
     }
 
-    public boolean isConfirmed()
-    {
-        return confirmed;
-    }
-
     public void setConfirmed(boolean confirmed)
     {
         this.confirmed = confirmed;

@@ -13,7 +13,5 @@ public interface ApplicationUser
 
     String getDisplayName();
 
-    String getEmailAddress();
-
     User getDirectoryUser();
 }

@@ -36,11 +36,6 @@ public class ApplicationUserImpl implements ApplicationUser, User
         return displayName;
     }
 
-    public String getEmailAddress()
-    {
-        return emailAddress;
-    }
-
     public User getDirectoryUser()
     {
         return this;

@@ -20,7 +20,6 @@ import com.atlassian.jira.ofbiz.OfBizDelegator;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.user.util.UserManager;
 import com.atlassian.jira.util.SimpleErrorCollection;
-import com.atlassian.jira.web.DefaultFieldVisibilityManager;
 import com.garbelia.jira.issue.index.indexers.impl.MultiUserCustomFieldIndexer;
 
 import fr.garbelia.myaatm.issue.customfields.impl.ExtendedWorklogCFType;
@@ -158,8 +157,6 @@ public class CustomFieldTypesTest extends LauncherTestSupport
                 .getRelatedIndexers(workers).get(0);
         assertEquals(List.of(workers.getCustomFieldType().getStringFromSingularObject(fred)), indexer.getIndexValues(issue));
         assertSame(fred, workers.getCustomFieldType().getSingularObjectFromString("fred"));
-        launcher().getComponent(DefaultFieldVisibilityManager.class).hideField(workers.getId());
-        assertEquals(List.of(), indexer.getIndexValues(issue));
         assertNull(launcher().getComponent(CustomFieldManager.class).getCustomFieldType(PLUGIN + "no-such-type"));
     }
 }

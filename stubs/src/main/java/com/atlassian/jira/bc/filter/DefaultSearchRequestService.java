@@ -17,8 +17,6 @@ import java.util.TreeMap;
 
 public class DefaultSearchRequestService implements SearchRequestService
 {
-    private static final long FIRST_ID = 10000;
-
     private final TreeMap<Long, SearchRequest> filters = new TreeMap<Long, SearchRequest>();
     /** The ids of each user's favourite filters, by user name in lower case. */
     private final Map<String, Set<Long>> favourites = new TreeMap<String, Set<Long>>();
@@ -84,41 +82,6 @@ public class DefaultSearchRequestService implements SearchRequestService
             }
         }
         return favourite;
-    }
-
-    public synchronized SearchRequest createFilter(JiraServiceContext serviceContext, SearchRequest request, boolean isFavourite)
-    {
-        ApplicationUser user = serviceContext.getLoggedInApplicationUser();
-        if (user == null)
-        {
-            serviceContext.getErrorCollection().addErrorMessage(text(serviceContext, "admin.errors.filters.must.be.logged.in",
-                    "You must be logged in to save a filter."));
-            return null;
-        }
-        if (request == null || request.getQuery() == null)
-        {
-            serviceContext.getErrorCollection().addErrorMessage(text(serviceContext, "admin.errors.filters.no.query", "There is no search to save."));
-            return null;
-        }
-        String name = request.getName() == null ? "" : request.getName().trim();
-        if (name.isEmpty())
-        {
-            serviceContext.getErrorCollection().addError("filterName", text(serviceContext, "admin.errors.filters.must.specify.name",
-                    "You must specify a name to save this filter as."));
-            return null;
-        }
-        for (SearchRequest filter : filters.values())
-        {
-            if (isOwner(filter, user) && filter.getName().equalsIgnoreCase(name))
-            {
-                serviceContext.getErrorCollection().addError("filterName", text(serviceContext, "admin.errors.filters.same.name",
-                        "Filter with same name already exists."));
-                return null;
-            }
-        }
-        long id = filters.isEmpty() ? FIRST_ID : Math.max(FIRST_ID, filters.lastKey() + 1);
-        SearchRequest stored = new SearchRequest(request.getQuery(), user.getName(), name, request.getDescription(), id);
-        return addFilter(stored, isFavourite);
     }
 
     private static boolean isOwner(SearchRequest filter, ApplicationUser user)

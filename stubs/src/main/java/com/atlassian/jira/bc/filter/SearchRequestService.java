@@ -18,10 +18,4 @@ public interface SearchRequestService
     Collection<SearchRequest> getOwnedFilters(ApplicationUser user);
 
     Collection<SearchRequest> getFavouriteFilters(ApplicationUser user);
-
-    /**
-     * Saves the search as a filter of the context's user, under a new id; null, with errors in the
-     * context, when it has no name, no query, or the name of another of the user's filters.
-     */
-    SearchRequest createFilter(JiraServiceContext serviceContext, SearchRequest request, boolean isFavourite);
 }

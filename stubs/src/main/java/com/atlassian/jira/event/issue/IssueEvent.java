@@ -25,11 +25,6 @@ public class IssueEvent
         return issue;
     }
 
-    public ApplicationUser getUser()
-    {
-        return user;
-    }
-
     public Worklog getWorklog()
     {
         return worklog;

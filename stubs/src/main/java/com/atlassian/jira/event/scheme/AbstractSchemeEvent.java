@@ -11,9 +11,4 @@ public class AbstractSchemeEvent
     {
         this.scheme = scheme;
     }
-
-    public Scheme getScheme()
-    {
-        return scheme;
-    }
 }

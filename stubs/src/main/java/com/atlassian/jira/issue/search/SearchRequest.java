@@ -16,11 +16,6 @@ public class SearchRequest
     {
     }
 
-    public SearchRequest(Query query, String ownerUserName, String name, String description)
-    {
-        this(query, ownerUserName, name, description, null);
-    }
-
     /** A saved filter of this id. */
     public SearchRequest(Query query, String ownerUserName, String name, String description, Long id)
     {

@@ -39,16 +39,6 @@ public class SearchResults
         return total;
     }
 
-    public int getMax()
-    {
-        return max;
-    }
-
-    public int getStart()
-    {
-        return start;
-    }
-
     /** The index just past the page's last issue. */
     public int getEnd()
     {

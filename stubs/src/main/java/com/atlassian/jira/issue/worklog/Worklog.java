@@ -18,13 +18,7 @@ public interface Worklog
 
     ApplicationUser getAuthorObject();
 
-    String getAuthorFullName();
-
-    String getUpdateAuthor();
-
     String getUpdateAuthorKey();
-
-    ApplicationUser getUpdateAuthorObject();
 
     Date getStartDate();
 

@@ -72,25 +72,9 @@ public class WorklogImpl implements Worklog
         return user(authorKey);
     }
 
-    public String getAuthorFullName()
-    {
-        ApplicationUser author = getAuthorObject();
-        return author == null ? authorKey : author.getDisplayName();
-    }
-
-    public String getUpdateAuthor()
-    {
-        return updateAuthorKey;
-    }
-
     public String getUpdateAuthorKey()
     {
         return updateAuthorKey;
-    }
-
-    public ApplicationUser getUpdateAuthorObject()
-    {
-        return user(updateAuthorKey);
     }
 
     public Date getStartDate()

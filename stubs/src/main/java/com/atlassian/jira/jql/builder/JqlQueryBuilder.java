@@ -2,8 +2,6 @@
 // buildQuery() builds the query.
 package com.atlassian.jira.jql.builder;
 
-import com.atlassian.query.Query;
-
 public class JqlQueryBuilder
 {
     private final DefaultJqlClauseBuilder whereClauseBuilder = new DefaultJqlClauseBuilder();
@@ -20,10 +18,5 @@ public class JqlQueryBuilder
     public JqlClauseBuilder where()
     {
         return whereClauseBuilder;
-    }
-
-    public Query buildQuery()
-    {
-        return whereClauseBuilder.buildQuery();
     }
 }

@@ -44,9 +44,4 @@ public class IssueTabPanelModuleDescriptor extends AbstractJiraModuleDescriptor<
     {
         panel.init(this);
     }
-
-    public String getLabel()
-    {
-        return labelKey != null ? getI18nBean().getText(labelKey) : label;
-    }
 }

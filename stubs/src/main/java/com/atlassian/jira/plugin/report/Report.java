@@ -19,6 +19,4 @@ public interface Report
     boolean isExcelViewSupported();
 
     String generateReportExcel(ProjectActionSupport action, Map params) throws Exception;
-
-    boolean showReport();
 }

@@ -1,11 +1,7 @@
-// Stand-in for the host (Jira): every type shows the user's display name, escaped (the key of an
-// unknown user, and nothing for none).
+// Stand-in for the host (Jira): the ways a user is shown in a view (the plug-in's views use none).
 package com.atlassian.jira.plugin.userformat;
 
-import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.user.util.UserManager;
-
-import org.apache.commons.lang3.StringEscapeUtils;
 
 public class DefaultUserFormats implements UserFormats
 {
@@ -14,18 +10,5 @@ public class DefaultUserFormats implements UserFormats
     public DefaultUserFormats(UserManager userManager)
     {
         this.userManager = userManager;
-    }
-
-    public UserFormat forType(String type)
-    {
-        return (userKey, id) -> {
-            if (userKey == null)
-            {
-                return "";
-            }
-            ApplicationUser user = userManager.getUserByKey(userKey);
-            String name = user == null ? userKey : user.getDisplayName();
-            return "<span id=\"" + StringEscapeUtils.escapeHtml4(id) + "\">" + StringEscapeUtils.escapeHtml4(name) + "</span>";
-        };
     }
 }

@@ -4,5 +4,4 @@ package com.atlassian.jira.plugin.userformat;
 
 public interface UserFormats
 {
-    UserFormat forType(String type);
 }

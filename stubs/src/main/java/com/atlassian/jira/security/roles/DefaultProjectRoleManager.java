@@ -42,14 +42,6 @@ public class DefaultProjectRoleManager implements ProjectRoleManager
         actors.put(projectRole.getId(), roleActors);
     }
 
-    /** The members of the role. */
-    public synchronized DefaultRoleActors getDefaultRoleActors(ProjectRole projectRole)
-    {
-        Set<RoleActor> roleActors = projectRole == null ? null : actors.get(projectRole.getId());
-        Set<RoleActor> result = roleActors == null ? Collections.<RoleActor>emptySet() : Collections.unmodifiableSet(roleActors);
-        return () -> result;
-    }
-
     public synchronized ProjectRole getProjectRole(Long id)
     {
         return id == null ? null : roles.get(id);

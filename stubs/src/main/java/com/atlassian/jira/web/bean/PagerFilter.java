@@ -28,19 +28,9 @@ public class PagerFilter
         return start;
     }
 
-    public void setStart(int start)
-    {
-        this.start = Math.max(0, start);
-    }
-
     /** The page size; -1 (or any number below 0) for no limit. */
     public int getMax()
     {
         return max;
-    }
-
-    public void setMax(int max)
-    {
-        this.max = max;
     }
 }

@@ -1,11 +1,7 @@
 // Stand-in for the host (SAL): a message of an upgrade task.
 package com.atlassian.sal.api.message;
 
-import java.io.Serializable;
-
 public interface Message
 {
     String getKey();
-
-    Serializable[] getArguments();
 }

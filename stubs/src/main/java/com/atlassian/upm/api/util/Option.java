@@ -28,11 +28,6 @@ public final class Option<T> implements Iterable<T>
         return new Option<T>(null);
     }
 
-    public static <T> Option<T> none()
-    {
-        return new Option<T>(null);
-    }
-
     public boolean isDefined()
     {
         return value != null;

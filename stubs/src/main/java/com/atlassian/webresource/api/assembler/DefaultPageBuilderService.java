@@ -21,11 +21,6 @@ public class DefaultPageBuilderService implements PageBuilderService
         };
     }
 
-    public Set<String> getRequiredResources()
-    {
-        return required.get();
-    }
-
     public void clear()
     {
         required.remove();

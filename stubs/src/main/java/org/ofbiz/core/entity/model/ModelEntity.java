@@ -22,11 +22,6 @@ public class ModelEntity
         this.entityName = entityName;
     }
 
-    public String getTableName()
-    {
-        return tableName;
-    }
-
     public void setTableName(String tableName)
     {
         this.tableName = tableName;

@@ -188,11 +188,6 @@ public class DefaultWorklogService implements WorklogService
         return worklog;
     }
 
-    public List<Worklog> getByIssue(JiraServiceContext context, Issue issue)
-    {
-        return worklogManager.getByIssue(issue);
-    }
-
     public List<Worklog> getByIssueVisibleToUser(JiraServiceContext context, Issue issue)
     {
         List<Worklog> visible = new ArrayList<Worklog>();

@@ -39,11 +39,6 @@ public class WorklogInputParametersImpl implements WorklogNewEstimateInputParame
         return new Builder().issue(issue);
     }
 
-    public static Builder builder()
-    {
-        return new Builder();
-    }
-
     public Issue getIssue()
     {
         return issue;

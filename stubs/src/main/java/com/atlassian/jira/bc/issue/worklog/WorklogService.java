@@ -59,8 +59,6 @@ public interface WorklogService
     /** The worklog, when the user may see it. */
     Worklog getById(JiraServiceContext jiraServiceContext, Long id);
 
-    List<Worklog> getByIssue(JiraServiceContext jiraServiceContext, Issue issue);
-
     List<Worklog> getByIssueVisibleToUser(JiraServiceContext jiraServiceContext, Issue issue);
 
     boolean isTimeTrackingEnabled();

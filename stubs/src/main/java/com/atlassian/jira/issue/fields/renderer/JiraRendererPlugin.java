@@ -5,7 +5,5 @@ import com.atlassian.jira.plugin.renderer.JiraRendererModuleDescriptor;
 
 public interface JiraRendererPlugin
 {
-    String getRendererType();
-
     JiraRendererModuleDescriptor getDescriptor();
 }

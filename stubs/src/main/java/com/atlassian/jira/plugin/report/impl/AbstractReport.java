@@ -36,9 +36,4 @@ public abstract class AbstractReport implements Report
     {
         throw new UnsupportedOperationException("This report has no spreadsheet view");
     }
-
-    public boolean showReport()
-    {
-        return true;
-    }
 }

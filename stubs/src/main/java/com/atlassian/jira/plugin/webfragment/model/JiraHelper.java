@@ -26,11 +26,6 @@ public class JiraHelper
         this(request, project, new HashMap<String, Object>());
     }
 
-    public HttpServletRequest getRequest()
-    {
-        return request;
-    }
-
     public Project getProject()
     {
         return project;

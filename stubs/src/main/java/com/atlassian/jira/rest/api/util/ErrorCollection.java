@@ -77,11 +77,6 @@ public class ErrorCollection
         return status;
     }
 
-    public void setStatus(Integer status)
-    {
-        this.status = status;
-    }
-
     public boolean hasAnyErrors()
     {
         return !errorMessages.isEmpty() || !errors.isEmpty();

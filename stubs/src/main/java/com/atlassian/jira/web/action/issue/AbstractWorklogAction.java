@@ -228,11 +228,6 @@ public abstract class AbstractWorklogAction extends JiraWebActionSupport
         this.comment = comment;
     }
 
-    public String getCommentLevel()
-    {
-        return commentLevel;
-    }
-
     public void setCommentLevel(String commentLevel)
     {
         this.commentLevel = commentLevel;

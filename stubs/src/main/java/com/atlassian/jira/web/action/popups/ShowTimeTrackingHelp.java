@@ -19,11 +19,6 @@ public class ShowTimeTrackingHelp extends JiraWebActionSupport
         this.worklogService = worklogService;
     }
 
-    public boolean isTimeTrackingEnabled()
-    {
-        return worklogService.isTimeTrackingEnabled();
-    }
-
     public String getHoursPerDay()
     {
         return timeTrackingConfiguration.getHoursPerDay().toPlainString();

@@ -10,7 +10,5 @@ public interface ColumnLayoutItem
 {
     NavigableField getNavigableField();
 
-    int getPosition();
-
     String getHtml(Map displayParams, Issue issue);
 }

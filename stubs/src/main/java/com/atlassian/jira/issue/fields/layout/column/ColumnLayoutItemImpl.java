@@ -27,11 +27,6 @@ public class ColumnLayoutItemImpl implements ColumnLayoutItem
         return navigableField;
     }
 
-    public int getPosition()
-    {
-        return position;
-    }
-
     public String getHtml(Map displayParams, Issue issue)
     {
         Object value = null;

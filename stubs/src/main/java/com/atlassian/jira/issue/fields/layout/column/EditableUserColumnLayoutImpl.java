@@ -14,9 +14,4 @@ public class EditableUserColumnLayoutImpl extends DefaultColumnLayoutImpl
         super(columnLayoutItems);
         this.user = user;
     }
-
-    public User getUser()
-    {
-        return user;
-    }
 }
