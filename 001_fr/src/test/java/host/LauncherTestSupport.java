@@ -1,5 +1,7 @@
 package host;
 
+import static org.junit.Assert.assertTrue;
+
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -9,6 +11,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.ws.rs.core.UriBuilder;
 import javax.ws.rs.core.UriInfo;
@@ -105,6 +109,28 @@ public abstract class LauncherTestSupport
     protected static Response post(String path, String user, String body) throws Exception
     {
         return request("POST", path, user, body);
+    }
+
+    /**
+     * Submits the page's form as the user's browser does: to its action, by its method, with the
+     * XSRF token (atl_token) that it carries and the fields given.
+     */
+    protected static Response submit(String page, String user, String fields) throws Exception
+    {
+        Matcher form = Pattern.compile("<form method=\"(\\w+)\" action=\"([^\"]+)\">.*?name=\"atl_token\" value=\"([^\"]+)\"", Pattern.DOTALL)
+                .matcher(get(page, user).body);
+        assertTrue("No form with its token in " + page, form.find());
+        String path = "/secure/" + form.group(2);
+        String body = "atl_token=" + form.group(3) + "&" + fields;
+        return form.group(1).equals("get") ? get(path + "?" + body, user) : post(path, user, body);
+    }
+
+    /** The XSRF token that the page renders for the user in its links, as a browser follows them. */
+    protected static String token(String page, String user) throws Exception
+    {
+        Matcher token = Pattern.compile("atl_token=([\\w-]+)").matcher(get(page, user).body);
+        assertTrue("No token in " + page, token.find());
+        return token.group(1);
     }
 
     protected static ApplicationUser user(String name) throws Exception

@@ -18,12 +18,15 @@ import com.atlassian.jira.project.DefaultProjectManager;
 import com.atlassian.jira.project.ProjectImpl;
 import com.atlassian.jira.security.DefaultPermissionManager;
 import com.atlassian.jira.security.JiraAuthenticationContextImpl;
+import com.atlassian.jira.security.request.SupportedMethods;
+import com.atlassian.jira.security.xsrf.RequiresXsrfCheck;
 import com.atlassian.jira.security.xsrf.SimpleXsrfTokenGenerator;
 import com.atlassian.jira.user.ApplicationUserImpl;
 import com.atlassian.jira.user.util.DefaultUserManager;
 import com.atlassian.jira.web.bean.I18nBean;
 import com.atlassian.plugin.descriptors.AbstractModuleDescriptor;
 import com.atlassian.plugin.event.events.PluginEnabledEvent;
+import com.atlassian.plugins.rest.common.security.AnonymousAllowed;
 import com.atlassian.plugins.whitelist.DefaultOutboundWhitelist;
 import com.atlassian.upm.api.license.PluginLicenseEventRegistry;
 import com.atlassian.upm.api.license.PluginLicenseManager;
@@ -37,6 +40,9 @@ import com.sun.jersey.core.spi.component.ioc.IoCComponentProviderFactory;
 import com.sun.jersey.core.spi.component.ioc.IoCFullyManagedComponentProvider;
 import com.sun.jersey.spi.container.ContainerRequest;
 import com.sun.jersey.spi.container.ContainerRequestFilter;
+import com.sun.jersey.spi.container.ContainerResponseFilter;
+import com.sun.jersey.spi.container.ResourceFilter;
+import com.sun.jersey.spi.container.ResourceFilterFactory;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -53,6 +59,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -66,6 +73,7 @@ import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
 import javax.ws.rs.Path;
+import javax.ws.rs.WebApplicationException;
 
 import org.codehaus.jackson.jaxrs.JacksonJsonProvider;
 import org.codehaus.jackson.map.ObjectMapper;
@@ -82,6 +90,7 @@ import webwork.util.BeanUtil;
 public class Launcher
 {
     public static final String USER_HEADER = "X-User";
+    private static final String SECURITY_BREACH = "/host/securitybreach.vm";
 
     /** The module types of the host, by the element name of their modules. */
     private static final Map<String, Class<?>> HOST_MODULE_TYPES = Map.of(
@@ -93,6 +102,9 @@ public class Launcher
             "workflow-function", com.atlassian.jira.plugin.workflow.WorkflowFunctionModuleDescriptor.class,
             "report", com.atlassian.jira.plugin.report.ReportModuleDescriptor.class);
 
+    /** The global permission that an action's roles-required asks for. */
+    private static final Map<String, Integer> ROLES = Map.of("admin", 0, "sysadmin", 44, "use", 1);
+
     private final File pluginFile;
     private final int port;
     private final Container container = new Container();
@@ -103,6 +115,7 @@ public class Launcher
     private final DefaultPageBuilderService pageBuilderService = new DefaultPageBuilderService();
     private final DefaultProjectManager projectManager = new DefaultProjectManager();
     private final DefaultEventPublisher eventPublisher = new DefaultEventPublisher();
+    private final SimpleXsrfTokenGenerator xsrfTokenGenerator = new SimpleXsrfTokenGenerator(authenticationContext);
     private Velocity velocity;
     private WebItems webItems;
     private URLClassLoader pluginLoader;
@@ -297,7 +310,7 @@ public class Launcher
         });
         container.add(authenticationContext);
         container.add(new DefaultPermissionManager(userManager, projectManager));
-        container.add(new SimpleXsrfTokenGenerator(authenticationContext));
+        container.add(xsrfTokenGenerator);
         container.add(pageBuilderService);
         container.add(new DateTimeFormatterFactory());
         container.add(new DefaultOfBizDelegator());
@@ -437,6 +450,21 @@ public class Launcher
             ServletActionContext.setResponse(Servlets.response(redirect, exchange.getResponseHeaders()));
             authenticate(exchange.getRequestHeaders().getFirst(USER_HEADER));
             pageBuilderService.clear();
+            // The host's checks before a command runs: the roles that the descriptor requires of the
+            // user, the request methods and the XSRF token that the command's annotations ask for.
+            String roles = action.attributeValue("roles-required");
+            if (roles != null && authenticationContext.getLoggedInUser() == null)
+            {
+                exchange.getResponseHeaders().add("Location", "/login.jsp?permissionViolation=true&os_destination="
+                        + URLEncoder.encode(exchange.getRequestURI().toString(), StandardCharsets.UTF_8));
+                send(exchange, 302, "");
+                return;
+            }
+            if (roles != null && !container.getComponent(DefaultPermissionManager.class).hasPermission(ROLES.get(roles), authenticationContext.getLoggedInUser()))
+            {
+                sendView(exchange, 403, SECURITY_BREACH, null);
+                return;
+            }
 
             Object webAction = container.create(pluginLoader.loadClass(action.attributeValue("name")));
             for (Map.Entry<String, String[]> parameter : parameters.entrySet())
@@ -451,9 +479,25 @@ public class Launcher
                 }
             }
             int bang = name.indexOf('!');
+            String command = bang > 0 ? name.substring(bang + 1, name.length() - ".jspa".length()) : "execute";
             if (bang > 0)
             {
-                ((ActionSupport) webAction).setCommand(name.substring(bang + 1, name.length() - ".jspa".length()));
+                ((ActionSupport) webAction).setCommand(command);
+            }
+            Method commandMethod = commandMethod(webAction.getClass(), "do" + Character.toUpperCase(command.charAt(0)) + command.substring(1));
+            SupportedMethods supported = commandMethod.isAnnotationPresent(SupportedMethods.class) ? commandMethod.getAnnotation(SupportedMethods.class)
+                    : webAction.getClass().getAnnotation(SupportedMethods.class);
+            if (supported != null && Stream.of(supported.value()).noneMatch(method -> method.name().equals(exchange.getRequestMethod())))
+            {
+                send(exchange, 405, "The command of " + name + " is not called with " + exchange.getRequestMethod());
+                return;
+            }
+            String[] token = parameters.get("atl_token");
+            if (commandMethod.isAnnotationPresent(RequiresXsrfCheck.class)
+                    && (token == null || !token[0].equals(xsrfTokenGenerator.generateToken(ServletActionContext.getRequest()))))
+            {
+                send(exchange, 403, "The XSRF token (atl_token) of the user is missing or not valid: " + name + " is not run.");
+                return;
             }
             String result = ((Action) webAction).execute();
             if (redirect[0] != null)
@@ -467,15 +511,13 @@ public class Launcher
             {
                 view = result.equals(candidate.attributeValue("name")) ? candidate : view;
             }
-            if (view == null)
+            if (view == null && !result.equals("securitybreach"))
             {
                 send(exchange, 500, "No view for the result [" + result + "] of " + name);
                 return;
             }
-            Map<String, Object> context = new LinkedHashMap<String, Object>();
-            context.put("action", webAction);
-            exchange.getResponseHeaders().add("Content-Type", "text/html; charset=UTF-8");
-            send(exchange, 200, velocity.render(view.getTextTrim(), context));
+            // The host's global result "securitybreach" renders its permission-error page.
+            sendView(exchange, view == null ? 403 : 200, view == null ? SECURITY_BREACH : view.getTextTrim(), webAction);
         }
         catch (Exception e)
         {
@@ -483,6 +525,30 @@ public class Launcher
             e.printStackTrace(new PrintWriter(trace));
             send(exchange, 500, trace.toString());
         }
+    }
+
+    private void sendView(HttpExchange exchange, int status, String template, Object webAction) throws IOException
+    {
+        Map<String, Object> context = new LinkedHashMap<String, Object>();
+        context.put("action", webAction);
+        exchange.getResponseHeaders().add("Content-Type", "text/html; charset=UTF-8");
+        send(exchange, status, velocity.render(template, context));
+    }
+
+    /** The method that runs a command (doExecute, when none is named), declared by the action's class or one of its bases. */
+    private static Method commandMethod(Class<?> type, String name) throws NoSuchMethodException
+    {
+        for (Class<?> declaring = type; declaring != null; declaring = declaring.getSuperclass())
+        {
+            for (Method method : declaring.getDeclaredMethods())
+            {
+                if (method.getName().equals(name) && method.getParameterCount() == 0)
+                {
+                    return method;
+                }
+            }
+        }
+        throw new NoSuchMethodException(type.getName() + "." + name);
     }
 
     /** Jersey 1 over the JDK server for a rest module; its resources are created by the container. */
@@ -533,6 +599,26 @@ public class Launcher
             ServletActionContext.setRequest(Servlets.request(request));
             return request;
         });
+        // As the host's REST framework: a call without a user reaches only what is @AnonymousAllowed.
+        config.getResourceFilterFactories().add((ResourceFilterFactory) method -> method.isAnnotationPresent(AnonymousAllowed.class)
+                || method.getResource().isAnnotationPresent(AnonymousAllowed.class) ? null : List.of(new ResourceFilter()
+        {
+            public ContainerRequestFilter getRequestFilter()
+            {
+                return request -> {
+                    if (authenticationContext.getLoggedInUser() == null)
+                    {
+                        throw new WebApplicationException(401);
+                    }
+                    return request;
+                };
+            }
+
+            public ContainerResponseFilter getResponseFilter()
+            {
+                return null;
+            }
+        }));
         Map<Class<?>, Object> resources = new LinkedHashMap<Class<?>, Object>();
         IoCComponentProviderFactory factory = new IoCComponentProviderFactory()
         {

@@ -87,6 +87,26 @@ public class CoreTest extends LauncherTestSupport
         assertFalse(permissions.isSystemAdministrator(null));
     }
 
+    @Test
+    public void theHostEnforcesTheRolesMethodsTokensAndAnonymousAccessThatThePluginDeclares() throws Exception
+    {
+        assertTrue(get("/secure/ViewWorklogTypes.jspa", null).location.startsWith("/login.jsp?permissionViolation=true&os_destination="));
+        assertTrue(get("/secure/ViewWorklogTypes.jspa", "gina").body.contains("You do not have the permission to open this page."));
+        assertEquals(403, get("/secure/ViewWorklogTypes.jspa", "fred").status);
+        assertEquals(405, post("/secure/ViewWorklogTypes!addWorklogType.jspa", "admin", "name=Posted&iconurl=/p.png&color=%23000000").status);
+
+        String logWork = "id=10101&timeLogged=1h&startDate=12/Dec/26+9:00+AM";
+        assertEquals(403, post("/secure/CreateWorklog.jspa", "fred", logWork).status);
+        assertEquals(403, post("/secure/CreateWorklog.jspa", "fred", logWork + "&atl_token=" + token("/secure/BrowseSetOfSettings!default.jspa", "admin")).status);
+        // Fred names himself the author of admin's worklog: the plug-in's own check refuses him ("securitybreach").
+        Response breach = get("/secure/UpdateWorklog!default.jspa?id=10100&worklogId=10201&authorName=fred", "fred");
+        assertEquals(403, breach.status);
+        assertTrue(breach.body.contains("portlet.fastworklog.non.updatable"));
+
+        assertEquals(401, get("/rest/myaatm/1.0/timesheet/caller/generate", null).status);
+        assertTrue(get("/rest/myaatm/1.0/issue/TIME-1/logWorkContext", null).body.contains("You do not have the permission to see the specified issue."));
+    }
+
     private static void assertRefused(int status, String message, Callable<?> call) throws Exception
     {
         try

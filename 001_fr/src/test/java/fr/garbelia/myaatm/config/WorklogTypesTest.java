@@ -23,7 +23,7 @@ public class WorklogTypesTest extends LauncherTestSupport
 
     private static WorklogType add(String name) throws Exception
     {
-        Response added = post(VIEW + "!addWorklogType.jspa", "admin", "name=" + name + "&description=About+" + name + "&iconurl=/images/" + name
+        Response added = submit(VIEW + ".jspa", "admin", "name=" + name + "&description=About+" + name + "&iconurl=/images/" + name
                 + ".png&color=%23123456");
         assertEquals(302, added.status);
         return launcher().getComponent(WorklogTypeManager.class).getWorklogTypeByName(name);
@@ -35,7 +35,7 @@ public class WorklogTypesTest extends LauncherTestSupport
         WorklogType analysis = add("Analysis");
         WorklogType coding = add("Coding");
         assertEquals(analysis.getSequence() + 1, (long) coding.getSequence());
-        assertTrue(post(VIEW + "!addWorklogType.jspa", "admin", "name=&iconurl=&color=").body.contains("data-field=\"iconurl\""));
+        assertTrue(submit(VIEW + ".jspa", "admin", "name=&iconurl=&color=").body.contains("data-field=\"iconurl\""));
 
         get(VIEW + "!makeDefault.jspa?make=" + coding.getId(), "admin");
         assertTrue(get(VIEW + ".jspa", "admin").body.contains("Coding <span class=\"default\">(default)</span>"));
@@ -43,10 +43,10 @@ public class WorklogTypesTest extends LauncherTestSupport
         WorklogTypeManager manager = launcher().getComponent(WorklogTypeManager.class);
         assertTrue(manager.getWorklogType(coding.getId()).getSequence() < manager.getWorklogType(analysis.getId()).getSequence());
 
-        assertEquals(302, post("/secure/EditWorklogType.jspa", "admin", "id=" + analysis.getId()
+        assertEquals(302, submit("/secure/EditWorklogType!default.jspa?id=" + analysis.getId(), "admin", "id=" + analysis.getId()
                 + "&name=Study&description=Reading&iconurl=/images/study.png&color=%23654321").status);
         assertEquals("Reading", manager.getWorklogType(analysis.getId()).getDescription());
-        assertTrue(post("/secure/EditWorklogType.jspa", "admin", "id=" + analysis.getId() + "&name=Coding&iconurl=/i.png&color=%23000000")
+        assertTrue(submit("/secure/EditWorklogType!default.jspa?id=" + analysis.getId(), "admin", "id=" + analysis.getId() + "&name=Coding&iconurl=/i.png&color=%23000000")
                 .body.contains("admin.errors.constant.already.exists"));
     }
 
@@ -58,9 +58,9 @@ public class WorklogTypesTest extends LauncherTestSupport
         MinyaaWorklogService worklogs = launcher().getComponent(MinyaaWorklogService.class);
         worklogs.createExtendedWorklog(launcher().getComponent(WorklogManager.class).getById(10201L), support.getId());
 
-        assertTrue(get("/secure/DeleteWorklogType.jspa?id=" + support.getId() + "&newId=" + hotline.getId() + "&confirm=true", "fred")
-                .location.startsWith("/login.jsp"));
-        assertEquals(302, get("/secure/DeleteWorklogType.jspa?id=" + support.getId() + "&newId=" + hotline.getId() + "&confirm=true", "admin").status);
+        assertEquals(403, get("/secure/DeleteWorklogType.jspa?id=" + support.getId() + "&newId=" + hotline.getId() + "&confirm=true", "fred").status);
+        assertEquals(302, submit("/secure/DeleteWorklogType!default.jspa?id=" + support.getId(), "admin", "id=" + support.getId() + "&newId=" + hotline.getId()
+                + "&confirm=true").status);
 
         assertNull(launcher().getComponent(WorklogTypeManager.class).getWorklogType(support.getId()));
         OfBizDelegator delegator = launcher().getComponent(OfBizDelegator.class);

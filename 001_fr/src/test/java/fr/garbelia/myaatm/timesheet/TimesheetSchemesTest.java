@@ -49,7 +49,7 @@ public class TimesheetSchemesTest extends LauncherTestSupport
     {
         Events events = new Events();
         launcher().getComponent(EventPublisher.class).register(events);
-        Response added = post("/secure/AddTimesheetScheme.jspa", "admin", "name=Weekly&description=w");
+        Response added = submit("/secure/AddTimesheetScheme!default.jspa", "admin", "name=Weekly&description=w");
         Scheme weekly = named("Weekly");
         assertTrue(added.location.endsWith("EditTimesheetSchemeEntities!default.jspa?schemeId=" + weekly.getId()));
         assertTrue(get("/secure/ViewTimesheetSchemeEntities.jspa?schemeId=" + weekly.getId(), "admin").body
@@ -60,10 +60,12 @@ public class TimesheetSchemesTest extends LauncherTestSupport
         assertTrue(post("/secure/EditTimesheetSchemeEntities.jspa", "admin", "schemeId=" + weekly.getId() + "&startDate=BOM&period=%2B1M&aggregationCriteria=PR")
                 .body.contains("<dt>period</dt><dd>+1M</dd>"));
 
-        assertEquals(302, get("/secure/CopyTimesheetScheme.jspa?schemeId=" + weekly.getId(), "admin").status);
+        assertEquals(302, get("/secure/CopyTimesheetScheme.jspa?schemeId=" + weekly.getId() + "&atl_token=" + token("/secure/ViewTimesheetSchemes.jspa", "admin"),
+                "admin").status);
         Scheme copy = named("Copy of Weekly");
         assertTrue(get("/secure/ViewTimesheetSchemeEntities.jspa?schemeId=" + copy.getId(), "admin").body.contains("<dt>period</dt><dd>+1M</dd>"));
-        assertEquals(302, post("/secure/EditTimesheetScheme.jspa", "admin", "schemeId=" + copy.getId() + "&name=Monthly&description=m").status);
+        assertEquals(302, submit("/secure/EditTimesheetScheme!default.jspa?schemeId=" + copy.getId(), "admin", "schemeId=" + copy.getId()
+                + "&name=Monthly&description=m").status);
         assertEquals("m", named("Monthly").getDescription());
 
         assertEquals(302, post("/secure/SelectTimesheetScheme.jspa", "admin", "projectId=10001&schemeIds=" + weekly.getId()).status);
@@ -76,8 +78,10 @@ public class TimesheetSchemesTest extends LauncherTestSupport
                 new JiraHelper(null, launcher().getComponent(ProjectManager.class).getProjectObjByKey("OPS")));
         assertEquals(weekly.getId(), ((List<GenericValue>) context.get("schemes")).get(0).getLong("id"));
 
-        assertTrue(get("/secure/DeleteTimesheetScheme.jspa?schemeId=" + copy.getId(), "admin").body.contains("admin.errors.scheme.confirm.deletion"));
-        assertEquals(302, get("/secure/DeleteTimesheetScheme.jspa?schemeId=" + copy.getId() + "&confirmed=true", "admin").status);
+        String delete = "/secure/DeleteTimesheetScheme.jspa?schemeId=" + copy.getId() + "&atl_token="
+                + token("/secure/DeleteTimesheetScheme!default.jspa?schemeId=" + copy.getId(), "admin");
+        assertTrue(get(delete, "admin").body.contains("admin.errors.scheme.confirm.deletion"));
+        assertEquals(302, get(delete + "&confirmed=true", "admin").status);
         assertEquals(null, named("Monthly"));
         assertTrue(events.received.stream().anyMatch(e -> e instanceof TimesheetSchemeCopiedEvent));
         assertTrue(events.received.stream().anyMatch(e -> e instanceof TimesheetSchemeAddedToProjectEvent));
@@ -85,11 +89,11 @@ public class TimesheetSchemesTest extends LauncherTestSupport
     }
 
     @Test
-    public void theSchemeActionsSendNonAdministratorsToTheLogin() throws Exception
+    public void theSchemeActionsRefuseNonAdministrators() throws Exception
     {
-        assertTrue(post("/secure/AddTimesheetScheme.jspa", "fred", "name=Mine").location.contains("/login.jsp"));
+        assertEquals(403, post("/secure/AddTimesheetScheme.jspa", "fred", "name=Mine").status);
         assertTrue(get("/secure/SelectTimesheetScheme!default.jspa?projectId=10001", "fred").location.contains("/login.jsp"));
-        assertTrue(post("/secure/AddTimesheetScheme.jspa", "admin", "name=").body.contains("admin.errors.specify.a.name.for.this.scheme"));
+        assertTrue(submit("/secure/AddTimesheetScheme!default.jspa", "admin", "name=").body.contains("admin.errors.specify.a.name.for.this.scheme"));
         assertTrue(get("/secure/SelectTimesheetScheme!default.jspa?projectId=10000", "admin").body.contains("<option value=\"\">None</option>"));
     }
 

@@ -29,28 +29,30 @@ import host.LauncherTestSupport;
 public class TimesheetSetUpTest extends LauncherTestSupport
 {
     private static final String ADMIN = "/secure/ViewTimesheetSchemes";
+    private static final String CREATE = "/secure/CreateWorklog!default.jspa?id=10102";
 
     @Test
     public void timesheetsAreSetUpThenWorklogsGoToTheTimesheetOfTheirAuthorAndPeriod() throws Exception
     {
-        assertTrue(get(ADMIN + "!activateTimesheet.jspa", "admin").body.contains("is not set up: configure the model first"));
+        String token = "?atl_token=" + token(ADMIN + ".jspa", "admin");
+        assertTrue(get(ADMIN + "!activateTimesheet.jspa" + token, "admin").body.contains("is not set up: configure the model first"));
         assertTrue(get(ADMIN + "!refreshTimesheets.jspa", "admin").body.contains("admin.schemes.timesheet.management.error.timesheet.unavailable"));
 
-        assertTrue(get(ADMIN + "!configureTimesheet.jspa", "admin").body.contains("configured: true, activated: false"));
+        assertTrue(get(ADMIN + "!configureTimesheet.jspa" + token, "admin").body.contains("configured: true, activated: false"));
         IssueType timesheetType = launcher().getComponent(TimesheetService.class).getTimesheetIssueType();
         assertEquals("Timesheet", timesheetType.getName());
         assertNotNull(launcher().getComponent(ConstantsManager.class).getConstantByNameIgnoreCase("Status", "Timesheet Validated"));
-        assertTrue(get(ADMIN + "!configureTimesheet.jspa", "admin").body.contains("admin.schemes.timesheet.management.error.already.configured"));
+        assertTrue(get(ADMIN + "!configureTimesheet.jspa" + token, "admin").body.contains("admin.schemes.timesheet.management.error.already.configured"));
 
-        assertTrue(get(ADMIN + "!activateTimesheet.jspa", "admin").body.contains("configured: true, activated: true"));
+        assertTrue(get(ADMIN + "!activateTimesheet.jspa" + token, "admin").body.contains("configured: true, activated: true"));
         Project timesheets = launcher().getComponent(ProjectManager.class).getProjectObjByKey("MYAATS");
         assertEquals("Minyaa Timesheet Projects", launcher().getComponent(ProjectManager.class).getProjectCategoryForProject(timesheets).getName());
         assertNotNull(launcher().getComponent(ServiceManager.class).getServiceWithName("Timesheet Service"));
 
         assertEquals(302, post("/secure/SelectTimesheetScheme.jspa", "admin", "projectId=10001&schemeIds=0").status);
-        assertEquals(302, post("/secure/CreateWorklog.jspa", "admin", "id=10102&timeLogged=2h&startDate=10/Dec/26+9:00+AM").status);
-        assertEquals(302, post("/secure/CreateWorklog.jspa", "admin", "id=10102&timeLogged=1h&startDate=11/Dec/26+9:00+AM").status);
-        assertEquals(302, post("/secure/CreateWorklog.jspa", "fred", "id=10102&timeLogged=1h&startDate=11/Dec/26+9:00+AM").status);
+        assertEquals(302, submit(CREATE, "admin", "id=10102&timeLogged=2h&startDate=10/Dec/26+9:00+AM").status);
+        assertEquals(302, submit(CREATE, "admin", "id=10102&timeLogged=1h&startDate=11/Dec/26+9:00+AM").status);
+        assertEquals(302, submit(CREATE, "fred", "id=10102&timeLogged=1h&startDate=11/Dec/26+9:00+AM").status);
 
         TimesheetService service = launcher().getComponent(TimesheetService.class);
         UserManager users = launcher().getComponent(UserManager.class);

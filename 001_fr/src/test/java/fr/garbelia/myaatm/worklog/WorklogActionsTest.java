@@ -33,6 +33,7 @@ import host.LauncherTestSupport;
 public class WorklogActionsTest extends LauncherTestSupport
 {
     private static final String ISSUE = "10101";
+    private static final String CREATE = "/secure/CreateWorklog!default.jspa?id=" + ISSUE;
 
     private static WorklogType type(String name) throws Exception
     {
@@ -54,27 +55,29 @@ public class WorklogActionsTest extends LauncherTestSupport
     @Test
     public void workIsLoggedWithItsTypeEditedAndDeleted() throws Exception
     {
-        post("/secure/EditSetOfSettings.jspa", "admin", "selectedSettingsProviderId=WorklogSettings&All.Worklog.Types.by.default=true");
+        submit("/secure/EditSetOfSettings!default.jspa?selectedSettingsProviderId=WorklogSettings&atl_token=" + token("/secure/BrowseSetOfSettings!default.jspa", "admin"),
+                "admin", "selectedSettingsProviderId=WorklogSettings&All.Worklog.Types.by.default=true");
         WorklogType build = type("Build");
         WorklogType deploy = type("Deploy");
         assertTrue(get("/secure/CreateWorklog!default.jspa?id=" + ISSUE, "fred").body.contains("<option value=\"" + build.getId() + "\">Build</option>"));
 
-        assertEquals(302, post("/secure/CreateWorklog.jspa", "fred", "id=" + ISSUE + "&timeLogged=2h&startDate=10/Dec/26+9:00+AM&worklogTypeId="
+        assertEquals(302, submit(CREATE, "fred", "id=" + ISSUE + "&timeLogged=2h&startDate=10/Dec/26+9:00+AM&worklogTypeId="
                 + build.getId() + "&adjustEstimate=auto").status);
         Worklog first = lastWorklog();
-        assertEquals(post("/secure/CreateWorklog.jspa", "fred", "id=" + ISSUE + "&timeLogged=1h&startDate=10/Dec/26+2:00+PM&worklogTypeId="
+        assertEquals(submit(CREATE, "fred", "id=" + ISSUE + "&timeLogged=1h&startDate=10/Dec/26+2:00+PM&worklogTypeId="
                 + deploy.getId() + "&adjustEstimate=auto").status, 302);
         Worklog second = lastWorklog();
         MinyaaWorklogService worklogs = launcher().getComponent(MinyaaWorklogService.class);
         assertEquals(build.getId(), (int) worklogs.getIssueWorklog(first).getWorklogTypeId());
         assertEquals(deploy.getId(), (int) worklogs.getIssueWorklog(second).getWorklogTypeId());
 
-        assertEquals(302, post("/secure/UpdateWorklog.jspa", "fred", "id=" + ISSUE + "&worklogId=" + first.getId()
+        assertEquals(302, submit("/secure/UpdateWorklog!default.jspa?id=" + ISSUE + "&worklogId=" + first.getId(), "fred", "id=" + ISSUE + "&worklogId=" + first.getId()
                 + "&timeLogged=3h&startDate=10/Dec/26+9:00+AM&worklogTypeId=" + deploy.getId() + "&adjustEstimate=auto").status);
         assertEquals(10800L, (long) launcher().getComponent(WorklogManager.class).getById(first.getId()).getTimeSpent());
         assertEquals(deploy.getId(), (int) worklogs.getIssueWorklog(launcher().getComponent(WorklogManager.class).getById(first.getId())).getWorklogTypeId());
 
-        assertEquals(302, get("/secure/DeleteWorklog.jspa?id=" + ISSUE + "&worklogId=" + second.getId() + "&adjustEstimate=auto", "fred").status);
+        assertEquals(302, submit("/secure/DeleteWorklog!default.jspa?id=" + ISSUE + "&worklogId=" + second.getId(), "fred", "id=" + ISSUE + "&worklogId="
+                + second.getId() + "&adjustEstimate=auto").status);
         assertNull(launcher().getComponent(WorklogManager.class).getById(second.getId()));
         assertTrue(launcher().getComponent(com.atlassian.jira.ofbiz.OfBizDelegator.class)
                 .findByAnd("WorklogExt", Collections.singletonMap("id", second.getId())).isEmpty());
@@ -83,9 +86,9 @@ public class WorklogActionsTest extends LauncherTestSupport
     @Test
     public void logWorkRefusesAnEmptyTimeAndUsersWithoutThePermission() throws Exception
     {
-        assertTrue(post("/secure/CreateWorklog.jspa", "fred", "id=" + ISSUE + "&timeLogged=&startDate=10/Dec/26+9:00+AM").body
+        assertTrue(submit(CREATE, "fred", "id=" + ISSUE + "&timeLogged=&startDate=10/Dec/26+9:00+AM").body
                 .contains("data-field=\"timeLogged\">You must give the time spent."));
-        assertTrue(post("/secure/CreateWorklog.jspa", "gina", "id=" + ISSUE + "&timeLogged=1h&startDate=10/Dec/26+9:00+AM").body
+        assertTrue(submit(CREATE, "gina", "id=" + ISSUE + "&timeLogged=1h&startDate=10/Dec/26+9:00+AM").body
                 .contains("class=\"error\""));
         assertTrue(get("/secure/ShowTimeTrackingHelp.jspa", "fred").body.contains("A day is 8 hours."));
     }
@@ -136,7 +139,7 @@ public class WorklogActionsTest extends LauncherTestSupport
     public void theWorklogTabListsTheIssuesWorklogsWithTheirTypes() throws Exception
     {
         WorklogType build = type("Build");
-        assertEquals(302, post("/secure/CreateWorklog.jspa", "fred", "id=" + ISSUE + "&timeLogged=30m&startDate=11/Dec/26+9:00+AM&worklogTypeId="
+        assertEquals(302, submit(CREATE, "fred", "id=" + ISSUE + "&timeLogged=30m&startDate=11/Dec/26+9:00+AM&worklogTypeId="
                 + build.getId() + "&comment=Tab+check&adjustEstimate=auto").status);
         Issue issue = launcher().getComponent(IssueManager.class).getIssueObject(Long.valueOf(ISSUE));
         IssueTabPanel tab = (IssueTabPanel) launcher().getModule("extended-worklog-tabpanel");

@@ -21,17 +21,23 @@ import host.LauncherTestSupport;
 
 public class SettingsTest extends LauncherTestSupport
 {
-    private static final String EDIT = "/secure/EditSetOfSettings.jspa";
+    private static final String EDIT = "/secure/EditSetOfSettings";
+
+    /** The edit page of a section, as the browse page links it (with the admin's XSRF token). */
+    private static String edit(String section) throws Exception
+    {
+        return EDIT + "!default.jspa?selectedSettingsProviderId=" + section + "&atl_token=" + token("/secure/BrowseSetOfSettings!default.jspa", "admin");
+    }
 
     @Test
     public void browseShowsTheSectionsToSystemAdministratorsOnly() throws Exception
     {
         Response anonymous = get("/secure/BrowseSetOfSettings.jspa", null);
         assertEquals(302, anonymous.status);
-        assertTrue(anonymous.location.startsWith("/login.jsp?os_destination="));
-        assertEquals(302, get("/secure/BrowseSetOfSettings.jspa", "fred").status);
+        assertTrue(anonymous.location.startsWith("/login.jsp?"));
+        assertEquals(403, get("/secure/BrowseSetOfSettings.jspa", "fred").status);
 
-        Response admin = get("/secure/BrowseSetOfSettings.jspa", "admin");
+        Response admin = get("/secure/BrowseSetOfSettings!default.jspa", "admin");
         assertEquals(200, admin.status);
         assertTrue(admin.body.contains("id=\"SampleSettingsSettings\""));
         assertTrue(admin.body.contains("id=\"OtherSettingsSettings\""));
@@ -41,16 +47,15 @@ public class SettingsTest extends LauncherTestSupport
     @Test
     public void editLoadsASectionAndSavesItsValues() throws Exception
     {
-        Response form = get("/secure/EditSetOfSettings!default.jspa?selectedSettingsProviderId=SampleSettingsSettings", "admin");
+        Response form = get(edit("SampleSettingsSettings"), "admin");
         assertTrue(form.body.contains("name=\"setting.sample.color\""));
-        assertTrue(get("/secure/EditSetOfSettings!default.jspa?selectedSettingsProviderId=Unknown", "admin").body
-                .contains("Unknown settings section: Unknown"));
+        assertTrue(get(edit("Unknown"), "admin").body.contains("Unknown settings section: Unknown"));
 
-        Response saved = post(EDIT, "admin",
+        Response saved = submit(edit("SampleSettingsSettings"), "admin",
                 "selectedSettingsProviderId=SampleSettingsSettings&setting.sample.color=%23AB12EF&setting.sample.string=Team+A");
         assertEquals(302, saved.status);
         assertTrue(saved.location.startsWith("BrowseSetOfSettings.jspa?atl_token="));
-        String browse = get("/secure/BrowseSetOfSettings.jspa", "admin").body;
+        String browse = get("/secure/" + saved.location, "admin").body;
         assertTrue(browse.contains("<td class=\"value\">#AB12EF</td>"));
         assertTrue(browse.contains("<td class=\"value\">Team A</td>"));
     }
@@ -58,20 +63,20 @@ public class SettingsTest extends LauncherTestSupport
     @Test
     public void valuesThatTheirManagerRefusesComeBackWithTheirErrorUnsaved() throws Exception
     {
-        Response refused = post(EDIT, "admin", "selectedSettingsProviderId=OtherSettingsSettings"
+        Response refused = submit(edit("OtherSettingsSettings"), "admin", "selectedSettingsProviderId=OtherSettingsSettings"
                 + "&setting.sample.integer=twelve&setting.sample.boolean=true");
         assertEquals(200, refused.status);
         assertTrue(refused.body.contains("[twelve] is not an integer !"));
 
-        refused = post(EDIT, "admin", "selectedSettingsProviderId=LookAndFeelSettings"
+        refused = submit(edit("LookAndFeelSettings"), "admin", "selectedSettingsProviderId=LookAndFeelSettings"
                 + "&setting.lookandfeel.header.color=%23FFF&setting.lookandfeel.worklog.user=nobody");
         assertTrue(refused.body.contains("Color value must follow the format (#FFFFFF)"));
         assertTrue(refused.body.contains("[nobody] is an unknown user !"));
 
-        String browse = get("/secure/BrowseSetOfSettings.jspa", "admin").body;
+        String browse = get("/secure/BrowseSetOfSettings!default.jspa", "admin").body;
         assertFalse(browse.contains("twelve"));
         assertFalse(browse.contains("nobody"));
-        assertEquals(302, post(EDIT, "fred", "setting.sample.integer=1").status);
+        assertEquals(403, get(EDIT + ".jspa?setting.sample.integer=1", "fred").status);
     }
 
     @Test
@@ -79,7 +84,7 @@ public class SettingsTest extends LauncherTestSupport
     {
         LessProvider lessProvider = (LessProvider) launcher().getModule("less-provider");
         String state = lessProvider.encodeState();
-        post(EDIT, "admin", "selectedSettingsProviderId=LookAndFeelSettings&setting.lookandfeel.header.color=%23123456");
+        submit(edit("LookAndFeelSettings"), "admin", "selectedSettingsProviderId=LookAndFeelSettings&setting.lookandfeel.header.color=%23123456");
 
         assertTrue(lessProvider.makeLookAndFeelLess().contains("@header-color: #123456;\n"));
         assertNotEquals(state, lessProvider.encodeState());

@@ -53,11 +53,12 @@ public class TimesheetFlowTest extends LauncherTestSupport
     @Test
     public void aTimesheetIsGeneratedSubmittedReviewedAndValidated() throws Exception
     {
-        assertTrue(get("/secure/ViewTimesheetSchemes!configureTimesheet.jspa", "admin").body.contains("configured: true"));
-        assertTrue(get("/secure/ViewTimesheetSchemes!activateTimesheet.jspa", "admin").body.contains("activated: true"));
+        String token = "?atl_token=" + token("/secure/ViewTimesheetSchemes.jspa", "admin");
+        assertTrue(get("/secure/ViewTimesheetSchemes!configureTimesheet.jspa" + token, "admin").body.contains("configured: true"));
+        assertTrue(get("/secure/ViewTimesheetSchemes!activateTimesheet.jspa" + token, "admin").body.contains("activated: true"));
         assertEquals(302, post("/secure/SelectTimesheetScheme.jspa", "admin", "projectId=10001&schemeIds=0").status);
-        assertEquals(302, post("/secure/CreateWorklog.jspa", "fred", "id=10102&timeLogged=2h&startDate=7/Dec/26+9:00+AM").status);
-        assertEquals(302, post("/secure/CreateWorklog.jspa", "fred", "id=10102&timeLogged=1h&startDate=8/Dec/26+9:00+AM").status);
+        assertEquals(302, submit("/secure/CreateWorklog!default.jspa?id=10102", "fred", "id=10102&timeLogged=2h&startDate=7/Dec/26+9:00+AM").status);
+        assertEquals(302, submit("/secure/CreateWorklog!default.jspa?id=10102", "fred", "id=10102&timeLogged=1h&startDate=8/Dec/26+9:00+AM").status);
         List<Long> worklogIds = new ArrayList<Long>();
         for (Worklog worklog : launcher().getComponent(WorklogManager.class).getByIssue(issue("OPS-1")))
         {

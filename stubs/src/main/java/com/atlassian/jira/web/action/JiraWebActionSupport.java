@@ -6,6 +6,7 @@ import com.atlassian.jira.component.ComponentAccessor;
 import com.atlassian.jira.config.properties.ApplicationProperties;
 import com.atlassian.jira.security.JiraAuthenticationContext;
 import com.atlassian.jira.security.PermissionManager;
+import com.atlassian.jira.security.xsrf.XsrfTokenGenerator;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.util.ErrorCollection;
 import com.atlassian.jira.util.I18nHelper;
@@ -91,6 +92,12 @@ public class JiraWebActionSupport extends ActionSupport implements ErrorCollecti
     public String forceRedirect(String url)
     {
         return getRedirect(url);
+    }
+
+    /** The user's XSRF token, for the forms and links of the action's views (atl_token). */
+    public String getXsrfToken()
+    {
+        return ComponentAccessor.getComponent(XsrfTokenGenerator.class).generateToken(request);
     }
 
     public boolean hasAnyErrors()
