@@ -93,7 +93,7 @@ public class TimesheetFlowTest extends LauncherTestSupport
         assertEquals("Timesheet Submitted [To validate] []", perform("fred", timesheet, 31, "[]"));
         assertEquals("Timesheet Validated [Validated] []", perform("admin", timesheet, 22, worklogIds.toString()));
         // A worklog logged in the period of the validated timesheet takes it back to its first step (its automatic action).
-        assertEquals(302, post("/secure/CreateWorklog.jspa", "fred", "id=10102&timeLogged=1h&startDate=8/Dec/26+2:00+PM").status);
+        assertEquals(302, submit("/secure/CreateWorklog!default.jspa?id=10102", "fred", "id=10102&timeLogged=1h&startDate=8/Dec/26+2:00+PM").status);
         assertEquals("Timesheet Initiated [Created, Validated] [{\"action\":\"11\",\"name\":\"Submit Timesheet\"}]", state(timesheet));
         assertEquals("Timesheet Submitted [To validate, Validated] []", perform("fred", timesheet, 11, "[]"));
 
