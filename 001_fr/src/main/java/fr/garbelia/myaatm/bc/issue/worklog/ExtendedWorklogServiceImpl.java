@@ -3,6 +3,9 @@ package fr.garbelia.myaatm.bc.issue.worklog;
 import com.atlassian.jira.bc.JiraServiceContext;
 import com.atlassian.jira.bc.issue.worklog.DefaultWorklogService;
 import com.atlassian.jira.bc.issue.worklog.TimeTrackingConfiguration;
+import com.atlassian.jira.bc.issue.worklog.WorklogInputParameters;
+import com.atlassian.jira.bc.issue.worklog.WorklogResult;
+import com.atlassian.jira.bc.issue.worklog.WorklogResultFactory;
 import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.issue.worklog.Worklog;
 import com.atlassian.jira.issue.worklog.WorklogManager;
@@ -81,6 +84,30 @@ public class ExtendedWorklogServiceImpl extends DefaultWorklogService implements
 	{
 		return super.validateParamsAndCreateWorklog(_context, _issue, _author, _visibility, _timeSpent, _startDate, _worklogId, _comment, _created,
 				_updated, _updateAuthor, _errorFieldPrefix);
+	}
+
+	/**
+	 * Checks a new worklog as the {@link MinyaaWorklogService} does: a context that acts for another
+	 * author (a team member) needs the team permission, and the worklog is then that author's.
+	 */
+	@Override
+	public WorklogResult validateCreate(JiraServiceContext _jiraServiceContext, WorklogInputParameters _params)
+	{
+		Worklog worklog = minyaaWorklogService.validateCreate(_jiraServiceContext, _params.getIssue(), _params.getTimeSpent(), _params.getStartDate(),
+				_params.getComment(), _params.getVisibility());
+		return worklog == null ? null : WorklogResultFactory.create(worklog, _params.isEditableCheckRequired());
+	}
+
+	/**
+	 * Checks the new values of a worklog as the {@link MinyaaWorklogService} does, with the same rule
+	 * for another author.
+	 */
+	@Override
+	public WorklogResult validateUpdate(JiraServiceContext _jiraServiceContext, WorklogInputParameters _params)
+	{
+		Worklog worklog = minyaaWorklogService.validateUpdate(_jiraServiceContext, _params.getWorklogId(), _params.getTimeSpent(), _params.getStartDate(),
+				_params.getComment(), _params.getVisibility());
+		return worklog == null ? null : WorklogResultFactory.create(worklog, _params.isEditableCheckRequired());
 	}
 
 	public boolean hasPermissionToCreateForTeam(JiraServiceContext _jiraServiceContext, Project _project)
