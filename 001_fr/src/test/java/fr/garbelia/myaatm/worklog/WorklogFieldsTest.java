@@ -48,6 +48,9 @@ public class WorklogFieldsTest extends LauncherTestSupport
             launcher().getComponent(EventPublisher.class).publish(new PluginEnabledEvent(plugin));
             assertEquals("note-field", manager.getAllWorklogFields().get("WorklogNote:note").getKey());
             assertEquals(1, manager.getWorklogFieldsByEntities().get("WorklogNote").size());
+            // The log-work form renders the field's input under the id that the action reads.
+            String form = post("/secure/CreateWorklog.jspa", "fred", "id=10100&timeLogged=&startDate=10/Dec/26+9:00+AM&wl_WorklogNote_note-field=7").body;
+            assertTrue(form, form.contains("<label>Note <input type=\"text\" name=\"wl_WorklogNote_note-field\" value=\"7.00\"/></label>"));
         }
         finally
         {
