@@ -27,6 +27,7 @@ import fr.garbelia.myaatm.issue.customfields.impl.ExtendedWorklogCFType;
 import fr.garbelia.myaatm.issue.customfields.impl.WorkersCFType;
 import fr.garbelia.myaatm.issue.worklog.WorklogAttributes;
 import fr.garbelia.myaatm.issue.workers.WorkerManager;
+import fr.garbelia.myaatm.workflow.validator.WorkableIssueValidator;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -65,10 +66,12 @@ public class CustomFieldTypesTest extends LauncherTestSupport
         String typeId = id(post("/rest/myaatm/1.0/worklogType", "admin", "{\"name\":\"Field work\",\"description\":\"On site\",\"iconurl\":\"/f.png\",\"color\":\"#333333\"}"));
         ApplicationUser fred = logIn("fred");
         Issue issue = issue("OPS-1");
-        CustomField worklogField = field("extended-worklog");
+        CustomField worklogField = field("worklogger");
         ExtendedWorklogCFType type = (ExtendedWorklogCFType) worklogField.getCustomFieldType();
-        assertSame(launcher().getModule("extended-worklog"), type);
-        assertEquals(PLUGIN + "extended-worklog", type.getKey());
+        assertSame(launcher().getModule("worklogger"), type);
+        assertEquals(PLUGIN + "worklogger", type.getKey());
+        // The worklog validator finds the type under the key its code names.
+        assertSame(type, ((WorkableIssueValidator) launcher().getModule("workable-issue-validator")).getValidableWorklogCFType());
 
         // The edit screen: the host renders the type's inputs, with the defaults of its parameters.
         String startDate = ((WorklogAttributes) type.getVelocityParameters(issue, worklogField, null).get("defaultWorklogAttributes")).getStartDate();
@@ -106,7 +109,7 @@ public class CustomFieldTypesTest extends LauncherTestSupport
     {
         logIn("fred");
         Issue issue = issue("OPS-1");
-        CustomField worklogField = field("extended-worklog");
+        CustomField worklogField = field("worklogger");
         CustomFieldType type = worklogField.getCustomFieldType();
 
         SimpleErrorCollection errors = new SimpleErrorCollection();
