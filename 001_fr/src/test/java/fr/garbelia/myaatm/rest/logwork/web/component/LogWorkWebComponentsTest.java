@@ -27,13 +27,14 @@ public class LogWorkWebComponentsTest extends LauncherTestSupport
         params.put("textutils", new TextUtils());
         params.put("retentionMode", "onRequest");
         params.put("searchName", "Time tracking issues");
-        params.put("workedIssues", List.of(issue));
+        // TIME-2 has no worklog: its row shows none, not those of the row before.
+        params.put("workedIssues", List.of(issue, issue("TIME-2")));
         params.put("worklogsOnIssues", Collections.singletonMap(issue, List.of(launcher().getComponent(WorklogManager.class).getById(10200L))));
 
         String fast = launcher().getComponent(FastLogWorkWebComponent.class).getViewHtml(params);
-        assertTrue(fast, fast.contains("<td>TIME-1</td>") && fast.contains("data-worklog-id=\"10200\"") && fast.contains("<h3>Time tracking issues</h3>"));
+        assertTrue(fast, fast.contains("<td>TIME-2</td>") && fast.split("data-worklog-id=\"10200\"", -1).length == 2 && fast.contains("<h3>Time tracking issues</h3>"));
         String gadget = launcher().getComponent(LogWorkWebComponent.class).getViewHtml(params);
-        assertTrue(gadget, gadget.contains("data-retention-mode=\"onRequest\"") && gadget.contains("data-worklog-id=\"10200\""));
+        assertTrue(gadget, gadget.contains("data-retention-mode=\"onRequest\"") && gadget.split("data-worklog-id=\"10200\"", -1).length == 2);
     }
 
     @Test
