@@ -651,10 +651,10 @@ public class AbstractLogWorkGadgetRessource extends AbstractResource
 													SimpleErrorCollection _errors)
     {
     	WorkedIssuesBean workedIssuesBean = null;
-    	// The errors parameter is rebound to the new collection from validateParams. Every error
-    	// recorded later in this method goes into that collection, not into the caller's object.
+    	// The errors of validateParams go into the caller's collection, as does every error
+    	// recorded later in this method.
     	// "true" is passed for the worklog sort flag, which validateParams does not read.
-    	_errors = validateParams(_retentionMode, _filterId, _numberToShow, _worklogHistory, _retentionTime, _lowTimeAction, _highTimeAction, _sortBy, _ascSort, "true");
+    	_errors.addErrorCollection(validateParams(_retentionMode, _filterId, _numberToShow, _worklogHistory, _retentionTime, _lowTimeAction, _highTimeAction, _sortBy, _ascSort, "true"));
     	if(!_errors.hasAnyErrors()) {
 	        final I18nHelper i18n = authenticationContext.getI18nHelper();
 	        // Both periods were validated above. The constants are only the fallback given to the
@@ -742,7 +742,7 @@ public class AbstractLogWorkGadgetRessource extends AbstractResource
             workedIssuesBean = new WorkedIssuesBean(html, searchName);
     	}
         
-        // null when validation failed. The errors are not visible through the caller's collection.
+        // null when validation failed, with the errors in the caller's collection.
         return workedIssuesBean;
     }
     
@@ -788,9 +788,8 @@ public class AbstractLogWorkGadgetRessource extends AbstractResource
     														SimpleErrorCollection errors)
     {
     	WorkedIssuesBean workedIssuesBean = null;
-    	// As in getWorkedIssuesBean, the errors parameter is rebound to the collection returned by
-    	// validateParams, so the caller's object is not filled.
-    	errors = validateParams(_retentionMode, _filterId, _numberToShow, _worklogHistory, _retentionTime, _lowTimeAction, _highTimeAction, _sortBy, _ascSort, _ascWorklogSort);
+    	// As in getWorkedIssuesBean, the errors of validateParams go into the caller's collection.
+    	errors.addErrorCollection(validateParams(_retentionMode, _filterId, _numberToShow, _worklogHistory, _retentionTime, _lowTimeAction, _highTimeAction, _sortBy, _ascSort, _ascWorklogSort));
     	if(!errors.hasAnyErrors()) {
 	        final I18nHelper i18n = authenticationContext.getI18nHelper();
 	        long worklogHistory = dateUtilsHelper.getDurationInSecond(_worklogHistory, DEFAULT_HISTORY_TIME);

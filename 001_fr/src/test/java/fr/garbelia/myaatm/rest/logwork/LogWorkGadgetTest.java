@@ -57,6 +57,11 @@ public class LogWorkGadgetTest extends LauncherTestSupport
                 .equals("{\"errors\":[{\"field\":\"num\",\"error\":\"gadget.common.num.overlimit\"}]}"));
         assertTrue(get(REST + "validate?retentionMode=onRequest&filterId=filter-10300&num=5&" + PERIODS, "admin").body
                 .contains("gadget.common.invalid.filter.id"));
+        // Rendering answers the errors of its settings too.
+        LauncherTestSupport.Response wrongHistory = get(REST + "generateOld?gadgetId=1&retentionMode=onRequest&filterId=filter-10300&num=5"
+                + "&worklogHistory=yesterday&lowTimeAction=1h&highTimeAction=8h", "fred");
+        assertEquals(400, wrongHistory.status);
+        assertEquals("{\"errorMessages\":[],\"errors\":{\"worklogHistory\":\"gadget.worklog.invalid.period\"},\"status\":null}", wrongHistory.body);
         SimpleErrorCollection errors = new SimpleErrorCollection();
         assertEquals(-1, AbstractLogWorkGadgetRessource.validateNumberToShow("num", "ten", errors));
         assertEquals("gadget.common.num.nan", errors.getErrors().get("num"));
@@ -82,8 +87,9 @@ public class LogWorkGadgetTest extends LauncherTestSupport
         html.setAccessible(true);
         String text = (String) html.get(rendered);
         assertTrue(text, text.contains("<h3>Time tracking issues</h3>") && text.contains("<td>TIME-1</td>") && text.contains("<td>TIME-2</td>"));
-        // A filter that the user doesn't see fails the validation: no bean.
-        assertNull(resource.getWorkedIssuesBeanForGadget("", "1", "onRequest", "10301", "5", "1d", null, "1h", "8h", null, null, null,
-                new SimpleErrorCollection()));
+        // A filter that the user doesn't see fails the validation: no bean, and the error for the caller.
+        SimpleErrorCollection errors = new SimpleErrorCollection();
+        assertNull(resource.getWorkedIssuesBeanForGadget("", "1", "onRequest", "10301", "5", "1d", null, "1h", "8h", null, null, null, errors));
+        assertEquals("gadget.common.invalid.filter.id", errors.getErrors().get("filterId"));
     }
 }
