@@ -99,20 +99,20 @@ public class WorklogActionsTest extends LauncherTestSupport
         WorklogManager worklogManager = launcher().getComponent(WorklogManager.class);
         String work = "id=" + ISSUE + "&timeLogged=1h&startDate=12/Dec/26+9:00+AM&adjustEstimate=auto";
         // Admin (who holds the team permission) logs work for fred: the worklog is fred's; fred may not log work for admin.
-        assertEquals(302, post("/secure/CreateWorklog.jspa", "admin", work + "&authorName=fred").status);
+        assertEquals(302, submit(CREATE, "admin", work + "&authorName=fred").status);
         Worklog freds = lastWorklog();
         assertEquals("fred", freds.getAuthorKey());
-        assertTrue(post("/secure/CreateWorklog.jspa", "fred", work + "&authorName=admin").body.contains("[fred] not edit Delegate Worklog"));
+        assertTrue(submit(CREATE, "fred", work + "&authorName=admin").body.contains("[fred] not edit Delegate Worklog"));
         assertEquals(freds.getId(), lastWorklog().getId());
 
         // The edit form carries the worklog's author, so fred sending back the form of admin's worklog acts as fred: refused.
         assertTrue(get("/secure/UpdateWorklog!default.jspa?worklogId=10201", "fred").body.contains("name=\"authorName\" value=\"admin\""));
         String edit = "timeLogged=5h&startDate=12/Dec/26+9:00+AM&adjustEstimate=auto&worklogId=";
-        assertTrue(post("/secure/UpdateWorklog.jspa", "fred", "id=10100&" + edit + "10201&authorName=admin").body.contains("not edit Delegate Worklog"));
+        assertTrue(submit("/secure/UpdateWorklog!default.jspa?worklogId=10201", "fred", "id=10100&" + edit + "10201&authorName=admin").body.contains("not edit Delegate Worklog"));
         assertEquals(3600L, (long) worklogManager.getById(10201L).getTimeSpent());
         // Admin edits fred's worklog: it stays fred's.
         assertTrue(get("/secure/UpdateWorklog!default.jspa?worklogId=" + freds.getId(), "admin").body.contains("name=\"authorName\" value=\"fred\""));
-        assertEquals(302, post("/secure/UpdateWorklog.jspa", "admin", "id=" + ISSUE + "&" + edit + freds.getId() + "&authorName=fred").status);
+        assertEquals(302, submit("/secure/UpdateWorklog!default.jspa?worklogId=" + freds.getId(), "admin", "id=" + ISSUE + "&" + edit + freds.getId() + "&authorName=fred").status);
         assertEquals(18000L, (long) worklogManager.getById(freds.getId()).getTimeSpent());
         assertEquals("fred", worklogManager.getById(freds.getId()).getAuthorKey());
     }

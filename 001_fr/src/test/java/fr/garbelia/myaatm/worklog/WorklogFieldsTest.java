@@ -49,7 +49,7 @@ public class WorklogFieldsTest extends LauncherTestSupport
             assertEquals("note-field", manager.getAllWorklogFields().get("WorklogNote:note").getKey());
             assertEquals(1, manager.getWorklogFieldsByEntities().get("WorklogNote").size());
             // The log-work form renders the field's input under the id that the action reads.
-            String form = post("/secure/CreateWorklog.jspa", "fred", "id=10100&timeLogged=&startDate=10/Dec/26+9:00+AM&wl_WorklogNote_note-field=7").body;
+            String form = submit("/secure/CreateWorklog!default.jspa?id=10100", "fred", "id=10100&timeLogged=&startDate=10/Dec/26+9:00+AM&wl_WorklogNote_note-field=7").body;
             assertTrue(form, form.contains("<label>Note <input type=\"text\" name=\"wl_WorklogNote_note-field\" value=\"7.00\"/></label>"));
         }
         finally
