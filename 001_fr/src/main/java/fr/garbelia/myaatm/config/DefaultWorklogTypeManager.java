@@ -453,8 +453,7 @@ public class DefaultWorklogTypeManager
         }
 
         try {
-            this.swapWorklogs(worklogType, newWorklogType);
-            this.removeConstant(worklogType);
+            this.removeConstant(worklogType, newWorklogType);
         } catch (Exception ex) {
             throw new DataAccessException("Failed to remove WorklogType '" + id + "'", ex);
         }
@@ -755,7 +754,7 @@ public class DefaultWorklogTypeManager
 
     @Override
     protected Collection<ExtendedWorklog> getMatchingObjects(WorklogType _constant) {
-        return worklogTypeService.getMatchingWorklogs(_constant);
+        return this.getMatchingWorklogs(_constant);
     }
 
     @Override

@@ -57,6 +57,7 @@ public class WorklogTypesTest extends LauncherTestSupport
         WorklogType hotline = add("Hotline");
         MinyaaWorklogService worklogs = launcher().getComponent(MinyaaWorklogService.class);
         worklogs.createExtendedWorklog(launcher().getComponent(WorklogManager.class).getById(10201L), support.getId());
+        get(VIEW + "!makeDefault.jspa?make=" + support.getId(), "admin");
 
         assertTrue(get("/secure/DeleteWorklogType.jspa?id=" + support.getId() + "&newId=" + hotline.getId() + "&confirm=true", "fred")
                 .location.startsWith("/login.jsp"));
@@ -66,6 +67,7 @@ public class WorklogTypesTest extends LauncherTestSupport
         OfBizDelegator delegator = launcher().getComponent(OfBizDelegator.class);
         assertEquals(String.valueOf(hotline.getId()),
                 delegator.findByAnd("WorklogExt", Collections.singletonMap("id", 10201L)).get(0).getString("worklogtype"));
+        assertNull(launcher().getComponent(ApplicationProperties.class).getString("jira.constant.default.worklogtype"));
     }
 
     @Test

@@ -39,6 +39,19 @@ public abstract class AbstractIssueConstantsAOManager<T extends GenericConstant,
 	public abstract T getConstantByName(String _name);
 
 	/**
+	 * Moves each object of the constant to the new one, removes the constant, then post-processes it.
+	 */
+	protected void removeConstant(T _constant, T _newConstant) throws GenericConstantException
+	{
+		for (O object : getMatchingObjects(_constant))
+		{
+			updateObjectWithConstant(object, _newConstant);
+		}
+		removeConstant(_constant);
+		postProcess(_constant);
+	}
+
+	/**
 	 * @return the highest sequence of the constants, 0 when there are none
 	 */
 	protected long getMaxSequenceNo()
