@@ -36,6 +36,7 @@ public class WorklogTypesTest extends LauncherTestSupport
         WorklogType coding = add("Coding");
         assertEquals(analysis.getSequence() + 1, (long) coding.getSequence());
         assertTrue(post(VIEW + "!addWorklogType.jspa", "admin", "name=&iconurl=&color=").body.contains("data-field=\"iconurl\""));
+        assertTrue(post(VIEW + "!addWorklogType.jspa", "admin", "name=coding&iconurl=/c.png&color=%23123456").body.contains("admin.errors.constant.already.exists"));
 
         get(VIEW + "!makeDefault.jspa?make=" + coding.getId(), "admin");
         assertTrue(get(VIEW + ".jspa", "admin").body.contains("Coding <span class=\"default\">(default)</span>"));

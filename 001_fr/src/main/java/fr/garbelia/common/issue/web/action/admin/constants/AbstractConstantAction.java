@@ -33,8 +33,8 @@ public abstract class AbstractConstantAction<T extends GenericConstant> extends 
 	protected abstract void clearCaches();
 
 	/**
-	 * The name must be set and not taken by another constant than the one of _ownId (null: by
-	 * any constant).
+	 * The name must be set and not taken, ignoring case, by another constant than the one of _ownId
+	 * (null: by any constant).
 	 */
 	protected void validateName(String _name, String _ownId)
 	{
@@ -44,10 +44,12 @@ public abstract class AbstractConstantAction<T extends GenericConstant> extends 
 		}
 		else
 		{
-			T namesake = getConstantByName(_name);
-			if (namesake != null && !String.valueOf(namesake.getId()).equals(_ownId))
+			for (T namesake : getConstants())
 			{
-				addError("name", getText("admin.errors.constant.already.exists", getNiceConstantName()));
+				if (_name.trim().equalsIgnoreCase(namesake.getName()) && !String.valueOf(namesake.getId()).equals(_ownId))
+				{
+					addError("name", getText("admin.errors.constant.already.exists", getNiceConstantName()));
+				}
 			}
 		}
 	}
