@@ -12,6 +12,7 @@ import fr.garbelia.logger.Logger;
 import fr.garbelia.myaatm.ao.WorklogType;
 import fr.garbelia.myaatm.ao.service.DefaultWorklogTypeService;
 import fr.garbelia.myaatm.ao.service.WorklogTypeService;
+import fr.garbelia.myaatm.config.service.WorklogTypeOfBizService;
 import fr.garbelia.myaatm.product.ProductImpl;
 
 import java.util.Collection;
@@ -38,7 +39,7 @@ public class UpgradeTask_003 implements PluginUpgradeTask {
 
 	public UpgradeTask_003(final ServiceManager serviceManager,
                            OfBizDelegator _delegator,
-                           WorklogTypeService _worklogTypeService,
+                           WorklogTypeOfBizService _worklogTypeService,
                            ActiveObjects _activeObjects)
 	{
 		this.serviceManager = serviceManager;

@@ -9,6 +9,7 @@ import com.atlassian.jira.issue.worklog.WorklogManager;
 import com.atlassian.jira.ofbiz.OfBizDelegator;
 
 import fr.garbelia.myaatm.bc.issue.worklog.MinyaaWorklogService;
+import fr.garbelia.myaatm.config.service.WorklogTypeOfBizService;
 
 import java.util.Collections;
 
@@ -84,6 +85,19 @@ public class WorklogTypesTest extends LauncherTestSupport
         assertTrue(post(REST + "/" + id + "/move", "admin", "{\"position\":\"First\"}").body.contains("\"sequence\":1"));
         assertTrue(get(REST + "/all", "fred").body.contains("\"name\":\"Peer review\""));
         assertEquals(500, get(REST + "/9999", "admin").status);
+    }
+
+    @Test
+    public void upgradesThreeThenFiveMoveTheTypesToTheEntityEngineAndBackWithTheirIds() throws Exception
+    {
+        WorklogType drafting = add("Drafting");
+        String before = get(REST + "/all", "admin").body;
+        String upgrade = "/rest/myaatm/1.0/time/upgrade/fr.garbelia.myaatm.upgrade.UpgradeTask_00";
+
+        assertEquals(200, get(upgrade + "3", "admin").status);
+        assertEquals("Drafting", launcher().getComponent(WorklogTypeOfBizService.class).getWorklogType(drafting.getId()).getName());
+        assertEquals(200, get(upgrade + "5", "admin").status);
+        assertEquals(before, get(REST + "/all", "admin").body);
     }
 
     @Test
