@@ -53,6 +53,9 @@ public class SettingsTest extends LauncherTestSupport
         String browse = get("/secure/BrowseSetOfSettings.jspa", "admin").body;
         assertTrue(browse.contains("<td class=\"value\">#AB12EF</td>"));
         assertTrue(browse.contains("<td class=\"value\">Team A</td>"));
+
+        assertEquals(302, post(EDIT, "admin", "selectedSettingsProviderId=WorklogSettings&Worklog.Create.Delay.In.Days=-1"
+                + "&Worklog.Update.Delay.In.Days=&default.autotransitionservice.searcher.user=").status);
     }
 
     @Test

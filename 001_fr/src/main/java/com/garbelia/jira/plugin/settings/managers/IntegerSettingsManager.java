@@ -11,6 +11,10 @@ public class IntegerSettingsManager extends ASettingsManager<Integer> {
 
 	@Override
 	public void validate(ErrorCollection _errorCollection, String _fieldId, String _value) {
+		// A blank value leaves the setting unset, as the form shows it.
+		if ("".equals(_value)) {
+			return;
+		}
 		try {
 			Integer.valueOf(_value);
 		} catch (NumberFormatException nfe) {

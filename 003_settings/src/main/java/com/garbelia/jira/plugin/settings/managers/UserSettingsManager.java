@@ -19,7 +19,7 @@ public class UserSettingsManager extends ASettingsManager<ApplicationUser> {
 	public void validate(ErrorCollection _errorCollection, String _fieldId, String _value) {
 		if (_value == null) {
 			_errorCollection.addError(_fieldId, "Value must not be null. Enter a valid User");
-		} else {
+		} else if (!_value.isEmpty()) {
 			final ApplicationUser userByKey = userManager.getUserByKey(_value);
 			if (userByKey == null) {
 				_errorCollection.addError(_fieldId, "[" + _value + "] is an unknown user !");
