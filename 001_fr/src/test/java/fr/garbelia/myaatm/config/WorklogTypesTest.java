@@ -9,6 +9,7 @@ import com.atlassian.jira.issue.worklog.WorklogManager;
 import com.atlassian.jira.ofbiz.OfBizDelegator;
 
 import fr.garbelia.myaatm.bc.issue.worklog.MinyaaWorklogService;
+import fr.garbelia.myaatm.config.service.WorklogTypeOfBizService;
 
 import java.util.Collections;
 
@@ -36,6 +37,7 @@ public class WorklogTypesTest extends LauncherTestSupport
         WorklogType coding = add("Coding");
         assertEquals(analysis.getSequence() + 1, (long) coding.getSequence());
         assertTrue(submit(VIEW + ".jspa", "admin", "name=&iconurl=&color=").body.contains("data-field=\"iconurl\""));
+        assertTrue(submit(VIEW + ".jspa", "admin", "name=coding&iconurl=/c.png&color=%23123456").body.contains("admin.errors.constant.already.exists"));
 
         get(VIEW + "!makeDefault.jspa?make=" + coding.getId(), "admin");
         assertTrue(get(VIEW + ".jspa", "admin").body.contains("Coding <span class=\"default\">(default)</span>"));
@@ -58,6 +60,7 @@ public class WorklogTypesTest extends LauncherTestSupport
         WorklogType hotline = add("Hotline");
         MinyaaWorklogService worklogs = launcher().getComponent(MinyaaWorklogService.class);
         worklogs.createExtendedWorklog(launcher().getComponent(WorklogManager.class).getById(10201L), support.getId());
+        get(VIEW + "!makeDefault.jspa?make=" + support.getId(), "admin");
 
         assertEquals(403, get("/secure/DeleteWorklogType.jspa?id=" + support.getId() + "&newId=" + hotline.getId() + "&confirm=true", "fred").status);
         assertEquals(302, submit("/secure/DeleteWorklogType!default.jspa?id=" + support.getId(), "admin", "id=" + support.getId() + "&newId=" + hotline.getId()
@@ -67,6 +70,7 @@ public class WorklogTypesTest extends LauncherTestSupport
         OfBizDelegator delegator = launcher().getComponent(OfBizDelegator.class);
         assertEquals(String.valueOf(hotline.getId()),
                 delegator.findByAnd("WorklogExt", Collections.singletonMap("id", 10201L)).get(0).getString("worklogtype"));
+        assertNull(launcher().getComponent(ApplicationProperties.class).getString("jira.constant.default.worklogtype"));
     }
 
     @Test
@@ -82,6 +86,19 @@ public class WorklogTypesTest extends LauncherTestSupport
         assertTrue(post(REST + "/" + id + "/move", "admin", "{\"position\":\"First\"}").body.contains("\"sequence\":1"));
         assertTrue(get(REST + "/all", "fred").body.contains("\"name\":\"Peer review\""));
         assertEquals(500, get(REST + "/9999", "admin").status);
+    }
+
+    @Test
+    public void upgradesThreeThenFiveMoveTheTypesToTheEntityEngineAndBackWithTheirIds() throws Exception
+    {
+        WorklogType drafting = add("Drafting");
+        String before = get(REST + "/all", "admin").body;
+        String upgrade = "/rest/myaatm/1.0/time/upgrade/fr.garbelia.myaatm.upgrade.UpgradeTask_00";
+
+        assertEquals(200, get(upgrade + "3", "admin").status);
+        assertEquals("Drafting", launcher().getComponent(WorklogTypeOfBizService.class).getWorklogType(drafting.getId()).getName());
+        assertEquals(200, get(upgrade + "5", "admin").status);
+        assertEquals(before, get(REST + "/all", "admin").body);
     }
 
     @Test

@@ -58,6 +58,10 @@ public class SettingsTest extends LauncherTestSupport
         String browse = get("/secure/" + saved.location, "admin").body;
         assertTrue(browse.contains("<td class=\"value\">#AB12EF</td>"));
         assertTrue(browse.contains("<td class=\"value\">Team A</td>"));
+
+        // The Worklog section saves with one field changed and the others blank (unset).
+        assertEquals(302, submit(edit("WorklogSettings"), "admin", "selectedSettingsProviderId=WorklogSettings&Worklog.Create.Delay.In.Days=-1"
+                + "&Worklog.Update.Delay.In.Days=&default.autotransitionservice.searcher.user=").status);
     }
 
     @Test
