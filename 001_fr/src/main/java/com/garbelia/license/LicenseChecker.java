@@ -5,8 +5,7 @@ import com.atlassian.upm.api.license.entity.PluginLicense;
 /**
  * Gives a plug-in's licence, as the licence manager holds it.
  */
-public interface LicenseChecker
-{
+public interface LicenseChecker {
 	/**
 	 * @return true when a licence, valid or not, is set up for the plug-in.
 	 */

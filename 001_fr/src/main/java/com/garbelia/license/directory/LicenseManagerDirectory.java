@@ -11,25 +11,25 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class LicenseManagerDirectory
 {
-	private final List<LicenseChecker> licenseCheckers = new CopyOnWriteArrayList<LicenseChecker>();
+    private final List<LicenseChecker> licenseCheckers = new CopyOnWriteArrayList<LicenseChecker>();
 
-	public void register(LicenseChecker _licenseChecker)
-	{
-		licenseCheckers.add(_licenseChecker);
-	}
+    public void register(LicenseChecker _licenseChecker)
+    {
+        licenseCheckers.add(_licenseChecker);
+    }
 
-	/**
-	 * @return true only when a registered checker holds a licence that is set up and valid.
-	 */
-	public boolean isLicenseValid()
-	{
-		for (LicenseChecker licenseChecker : licenseCheckers)
-		{
-			if (licenseChecker.isLicenseSetup() && licenseChecker.getPluginLicense().isValid())
-			{
-				return true;
-			}
-		}
-		return false;
-	}
+    /**
+     * @return true only when a registered checker holds a licence that is set up and valid.
+     */
+    public boolean isLicenseValid()
+    {
+        for (LicenseChecker licenseChecker : licenseCheckers)
+        {
+            if (licenseChecker.isLicenseSetup() && licenseChecker.getPluginLicense().isValid())
+            {
+                return true;
+            }
+        }
+        return false;
+    }
 }

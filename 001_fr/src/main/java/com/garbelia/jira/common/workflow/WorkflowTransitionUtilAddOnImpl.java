@@ -19,15 +19,12 @@ import java.util.Map;
  * action id; the additional inputs go to their conditions, as on the transition), whether the action
  * set is one of them, and the issue given as a plain Issue.
  */
-public class WorkflowTransitionUtilAddOnImpl extends WorkflowTransitionUtilImpl
-{
-	public WorkflowTransitionUtilAddOnImpl(IssueManager _issueManager, WorkflowManager _workflowManager, JiraAuthenticationContext _authenticationContext)
-	{
+public class WorkflowTransitionUtilAddOnImpl extends WorkflowTransitionUtilImpl {
+	public WorkflowTransitionUtilAddOnImpl(IssueManager _issueManager, WorkflowManager _workflowManager, JiraAuthenticationContext _authenticationContext) {
 		super(_issueManager, _workflowManager, _authenticationContext);
 	}
 
-	public void setIssueObject(Issue _issue)
-	{
+	public void setIssueObject(Issue _issue) {
 		setIssue(_issue instanceof MutableIssue ? (MutableIssue) _issue : issueManager.getIssueObject(_issue.getId()));
 	}
 
@@ -35,11 +32,9 @@ public class WorkflowTransitionUtilAddOnImpl extends WorkflowTransitionUtilImpl
 	 * The available actions of the issue, by id (Integer); none for an issue without workflow entry.
 	 */
 	@SuppressWarnings("unchecked")
-	public Map<Integer, ActionDescriptor> getAvailableActions()
-	{
+	public Map<Integer, ActionDescriptor> getAvailableActions() {
 		Map<Integer, ActionDescriptor> availableActions = new LinkedHashMap<Integer, ActionDescriptor>();
-		if (issue == null || issue.getWorkflowId() == null)
-		{
+		if (issue == null || issue.getWorkflowId() == null) {
 			return availableActions;
 		}
 		Map<Object, Object> inputs = new HashMap<Object, Object>();
@@ -50,8 +45,7 @@ public class WorkflowTransitionUtilAddOnImpl extends WorkflowTransitionUtilImpl
 
 		ApplicationUser user = authenticationContext.getLoggedInUser();
 		WorkflowDescriptor descriptor = workflowManager.getWorkflow(issue).getDescriptor();
-		for (int actionId : workflowManager.makeWorkflow(user == null ? null : user.getName()).getAvailableActions(issue.getWorkflowId(), inputs))
-		{
+		for (int actionId : workflowManager.makeWorkflow(user == null ? null : user.getName()).getAvailableActions(issue.getWorkflowId(), inputs)) {
 			availableActions.put(actionId, descriptor.getAction(actionId));
 		}
 		return availableActions;
@@ -60,8 +54,7 @@ public class WorkflowTransitionUtilAddOnImpl extends WorkflowTransitionUtilImpl
 	/**
 	 * Whether the action set is available on the issue.
 	 */
-	public boolean isValidAction()
-	{
+	public boolean isValidAction() {
 		return getAvailableActions().containsKey(action);
 	}
 }

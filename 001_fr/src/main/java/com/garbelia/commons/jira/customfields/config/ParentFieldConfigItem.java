@@ -15,58 +15,58 @@ import java.util.List;
  */
 public class ParentFieldConfigItem
 {
-    /**
-     * The data type under which the parent field ids are kept in the generic configuration.
-     */
-    public static final String PARENT_FIELD_IDS = "ParentFieldIds";
+  /**
+   * The data type under which the parent field ids are kept in the generic configuration.
+   */
+  public static final String PARENT_FIELD_IDS = "ParentFieldIds";
 
-    /**
-     * Gets the parent fields stored for the custom field of a configuration, in their stored order.
-     *
-     * @param _fieldConfig The configuration
-     * @return The fields; ids that name no field any more are left out. Empty when none is stored.
-     */
-    @SuppressWarnings("unchecked")
-    public static List<Field> getParentFields(FieldConfig _fieldConfig)
+  /**
+   * Gets the parent fields stored for the custom field of a configuration, in their stored order.
+   *
+   * @param _fieldConfig The configuration
+   * @return The fields; ids that name no field any more are left out. Empty when none is stored.
+   */
+  @SuppressWarnings("unchecked")
+  public static List<Field> getParentFields(FieldConfig _fieldConfig)
+  {
+    List<Field> parentFields = new ArrayList<Field>();
+    List<String> parentFieldIds = (List<String>) ComponentAccessor.getComponent(GenericConfigManager.class).retrieve(PARENT_FIELD_IDS,
+        _fieldConfig.getCustomField().getId());
+    if (parentFieldIds != null)
     {
-        List<Field> parentFields = new ArrayList<Field>();
-        List<String> parentFieldIds = (List<String>) ComponentAccessor.getComponent(GenericConfigManager.class).retrieve(PARENT_FIELD_IDS,
-                _fieldConfig.getCustomField().getId());
-        if (parentFieldIds != null)
+      FieldManager fieldManager = ComponentAccessor.getFieldManager();
+      for (String parentFieldId : parentFieldIds)
+      {
+        Field field = fieldManager.getField(parentFieldId);
+        if (field != null)
         {
-            FieldManager fieldManager = ComponentAccessor.getFieldManager();
-            for (String parentFieldId : parentFieldIds)
-            {
-                Field field = fieldManager.getField(parentFieldId);
-                if (field != null)
-                {
-                    parentFields.add(field);
-                }
-            }
+          parentFields.add(field);
         }
-        return parentFields;
+      }
     }
+    return parentFields;
+  }
 
-    /**
-     * Converts a comma-separated list of ids to a list.
-     *
-     * @param _ids The ids, such as "priority, customfield_10000"
-     * @return The ids, trimmed, the blank ones left out; null for null
-     */
-    public static List<String> listOf(String _ids)
+  /**
+   * Converts a comma-separated list of ids to a list.
+   *
+   * @param _ids The ids, such as "priority, customfield_10000"
+   * @return The ids, trimmed, the blank ones left out; null for null
+   */
+  public static List<String> listOf(String _ids)
+  {
+    if (_ids == null)
     {
-        if (_ids == null)
-        {
-            return null;
-        }
-        List<String> ids = new ArrayList<String>();
-        for (String id : _ids.split(","))
-        {
-            if (!id.trim().isEmpty())
-            {
-                ids.add(id.trim());
-            }
-        }
-        return ids;
+      return null;
     }
+    List<String> ids = new ArrayList<String>();
+    for (String id : _ids.split(","))
+    {
+      if (!id.trim().isEmpty())
+      {
+        ids.add(id.trim());
+      }
+    }
+    return ids;
+  }
 }

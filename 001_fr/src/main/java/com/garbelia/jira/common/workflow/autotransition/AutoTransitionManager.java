@@ -12,8 +12,7 @@ import java.util.Map;
 /**
  * Performs the workflow actions of an issue that are flagged for automatic transition.
  */
-public interface AutoTransitionManager
-{
+public interface AutoTransitionManager {
 	boolean performAutoTransition(Issue _issue);
 
 	boolean hasApplicableAutoTransition(Issue _issue);

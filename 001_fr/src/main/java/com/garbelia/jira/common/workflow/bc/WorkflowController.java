@@ -23,54 +23,46 @@ import org.apache.commons.lang.StringUtils;
  * (no restriction when absent).</li>
  * </ul>
  */
-public class WorkflowController
-{
+public class WorkflowController {
 	public static final String META_WORKABLE = "minyaa.workable";
 	public static final String META_WORKLOG_TYPE_REQUIRED = "minyaa.worklogtype.required";
 	public static final String META_WORKLOG_TYPE_IDS = "minyaa.worklogtype.ids";
 
 	private final WorkflowManager workflowManager;
 
-	public WorkflowController(WorkflowManager _workflowManager)
-	{
-		workflowManager = _workflowManager;
+	public WorkflowController(WorkflowManager workflowManager) {
+		this.workflowManager = workflowManager;
 	}
 
-	public boolean isWorkable(Issue _issue)
-	{
-		return !"false".equalsIgnoreCase(getMetaAttribute(_issue, META_WORKABLE));
+	public boolean isWorkable(Issue issue) {
+		return !"false".equalsIgnoreCase(getMetaAttribute(issue, META_WORKABLE));
 	}
 
-	public boolean isWorklogTypeRequired(Issue _issue)
-	{
-		return "true".equalsIgnoreCase(getMetaAttribute(_issue, META_WORKLOG_TYPE_REQUIRED));
+	public boolean isWorklogTypeRequired(Issue issue) {
+		return "true".equalsIgnoreCase(getMetaAttribute(issue, META_WORKLOG_TYPE_REQUIRED));
 	}
 
 	/**
 	 * @return the ids of the worklog types the step allows, or null when the step doesn't restrict
 	 *         them
 	 */
-	public List<Integer> getAllowedWorklogTypesIds(Issue _issue)
-	{
-		String ids = getMetaAttribute(_issue, META_WORKLOG_TYPE_IDS);
-		if (ids == null)
-		{
+	public List<Integer> getAllowedWorklogTypesIds(Issue issue) {
+		String ids = getMetaAttribute(issue, META_WORKLOG_TYPE_IDS);
+		if (ids == null) {
 			return null;
 		}
 		List<Integer> allowedIds = new ArrayList<Integer>();
-		for (String id : StringUtils.split(ids, ", "))
-		{
+		for (String id : StringUtils.split(ids, ", ")) {
 			allowedIds.add(Integer.valueOf(id));
 		}
 		return allowedIds;
 	}
 
 	@SuppressWarnings("unchecked")
-	private String getMetaAttribute(Issue _issue, String _name)
-	{
-		JiraWorkflow workflow = _issue == null ? null : workflowManager.getWorkflow(_issue);
-		StepDescriptor step = workflow == null ? null : workflow.getLinkedStep(_issue.getStatus());
+	private String getMetaAttribute(Issue issue, String name) {
+		JiraWorkflow workflow = issue == null ? null : workflowManager.getWorkflow(issue);
+		StepDescriptor step = workflow == null ? null : workflow.getLinkedStep(issue.getStatus());
 		Map<String, String> metaAttributes = step == null ? Collections.<String, String>emptyMap() : step.getMetaAttributes();
-		return metaAttributes.get(_name);
+		return metaAttributes.get(name);
 	}
 }

@@ -7,8 +7,8 @@ import com.garbelia.jira.plugin.settings.directory.SettingsProviderDirectory;
  */
 public class BooleanSettingsManager extends ASettingsManager<Boolean> {
 
-	public BooleanSettingsManager(SettingsProviderDirectory providerDirectory) {
-		super(providerDirectory);
+	public BooleanSettingsManager(SettingsProviderDirectory _providerDirectory) {
+		super(_providerDirectory);
 	}
 
 	@Override

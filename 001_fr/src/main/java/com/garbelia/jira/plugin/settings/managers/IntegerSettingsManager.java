@@ -5,8 +5,8 @@ import com.atlassian.jira.util.ErrorCollection;
 
 public class IntegerSettingsManager extends ASettingsManager<Integer> {
 
-	public IntegerSettingsManager(SettingsProviderDirectory providerDirectory) {
-		super(providerDirectory);
+	public IntegerSettingsManager(SettingsProviderDirectory _providerDirectory) {
+		super(_providerDirectory);
 	}
 
 	@Override

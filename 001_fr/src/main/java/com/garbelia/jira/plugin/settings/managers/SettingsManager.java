@@ -6,8 +6,7 @@ import com.garbelia.jira.plugin.settings.validators.SettingsValidator;
  * Reads and writes the value of a setting, kept in the ApplicationProperties.
  * Its id is the manager key that the settings name.
  */
-public interface SettingsManager<T>
-{
+public interface SettingsManager<T> {
 	String getId();
 
 	T getValue(String _key);
@@ -17,12 +16,12 @@ public interface SettingsManager<T>
 	SettingsValidator getSettingsValidator();
 
 	/**
-	 * @return the velocity template editing the setting, or null for a plain field.
+	 * Returns the velocity template editing the setting, or null for a plain field.
 	 */
 	String getResourceEdit();
 
 	/**
-	 * @return the velocity template showing the setting, or null for its plain value.
+	 * Returns the velocity template showing the setting, or null for its plain value.
 	 */
 	String getResourceView();
 }

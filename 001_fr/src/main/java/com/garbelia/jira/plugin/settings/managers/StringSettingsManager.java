@@ -4,8 +4,8 @@ import com.garbelia.jira.plugin.settings.directory.SettingsProviderDirectory;
 
 public class StringSettingsManager extends ASettingsManager<String> {
 
-	public StringSettingsManager(SettingsProviderDirectory providerDirectory) {
-		super(providerDirectory);
+	public StringSettingsManager(SettingsProviderDirectory _providerDirectory) {
+		super(_providerDirectory);
 	}
 
 	@Override

@@ -14,67 +14,74 @@ import fr.garbelia.logger.Logger;
  */
 public abstract class AbstractEditConfigurationItemAction extends JiraWebActionSupport
 {
-    private static final long serialVersionUID = 1L;
+  private static final long serialVersionUID = 1L;
 
-    protected final Logger log = Logger.getLogger(getClass());
+  protected final Logger log = Logger.getLogger(getClass());
 
-    private Long fieldConfigId;
-    private String returnUrl;
+  private Long fieldConfigId;
+  private String returnUrl;
 
-    /**
-     * A configuration that exists is required.
-     */
-    @Override
-    protected void doValidation()
+  /**
+   * A configuration that exists is required.
+   */
+  @Override
+  protected void doValidation()
+  {
+    if (getFieldConfig() == null)
     {
-        if (getFieldConfig() == null)
-        {
-            addErrorMessage(getText("garbelia.customfields.config.noFieldConfig", String.valueOf(fieldConfigId)));
-        }
+      addErrorMessage(getText("garbelia.customfields.config.noFieldConfig", String.valueOf(fieldConfigId)));
     }
+  }
 
-    public Long getFieldConfigId()
-    {
-        return fieldConfigId;
-    }
+  public Long getFieldConfigId()
+  {
+    return fieldConfigId;
+  }
 
-    public void setFieldConfigId(Long _fieldConfigId)
-    {
-        fieldConfigId = _fieldConfigId;
-    }
+  public void setFieldConfigId(Long _fieldConfigId)
+  {
+    fieldConfigId = _fieldConfigId;
+  }
 
-    /**
-     * @return The configuration being edited; null when the id names none
-     */
-    public FieldConfig getFieldConfig()
-    {
-        return fieldConfigId == null ? null : ComponentAccessor.getComponent(FieldConfigManager.class).getFieldConfig(fieldConfigId);
-    }
+  /**
+   * Returns the configuration being edited.
+   *
+   * @return The configuration; null when the id names none
+   */
+  public FieldConfig getFieldConfig()
+  {
+    return fieldConfigId == null ? null : ComponentAccessor.getComponent(FieldConfigManager.class).getFieldConfig(fieldConfigId);
+  }
 
-    /**
-     * @return The host's page that configures the custom field of the configuration
-     */
-    public String getCustomFieldConfigureUrl()
-    {
-        return "/secure/admin/ConfigureCustomField!default.jspa?customFieldId=" + getFieldConfig().getCustomField().getIdAsLong();
-    }
+  /**
+   * Returns the host's page that configures the custom field of the configuration.
+   *
+   * @return The URL of the page
+   */
+  public String getCustomFieldConfigureUrl()
+  {
+    return "/secure/admin/ConfigureCustomField!default.jspa?customFieldId=" + getFieldConfig().getCustomField().getIdAsLong();
+  }
 
-    public String getReturnUrl()
-    {
-        return returnUrl;
-    }
+  public String getReturnUrl()
+  {
+    return returnUrl;
+  }
 
-    public void setReturnUrl(String _returnUrl)
-    {
-        returnUrl = _returnUrl;
-    }
+  public void setReturnUrl(String _returnUrl)
+  {
+    returnUrl = _returnUrl;
+  }
 
-    /**
-     * Redirects to the return URL when one is set, else to the URL given.
-     */
-    @Override
-    public String getRedirect(String _url)
-    {
-        return super.getRedirect(returnUrl != null ? returnUrl : _url);
-    }
+  /**
+   * Redirects to the return URL when one is set, else to the URL given.
+   *
+   * @param _url The URL used when no return URL is set
+   * @return The redirect result
+   */
+  @Override
+  public String getRedirect(String _url)
+  {
+    return super.getRedirect(returnUrl != null ? returnUrl : _url);
+  }
 }

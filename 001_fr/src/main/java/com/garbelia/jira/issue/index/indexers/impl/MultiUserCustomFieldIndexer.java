@@ -17,11 +17,11 @@ public class MultiUserCustomFieldIndexer implements FieldIndexer
 	private final CustomField customField;
 	private final MultiUserConverter multiUserConverter;
 
-	public MultiUserCustomFieldIndexer(FieldVisibilityManager _fieldVisibilityManager, CustomField _customField, MultiUserConverter _multiUserConverter)
+	public MultiUserCustomFieldIndexer(FieldVisibilityManager fieldVisibilityManager, CustomField customField, MultiUserConverter multiUserConverter)
 	{
-		this.fieldVisibilityManager = _fieldVisibilityManager;
-		this.customField = _customField;
-		this.multiUserConverter = _multiUserConverter;
+		this.fieldVisibilityManager = fieldVisibilityManager;
+		this.customField = customField;
+		this.multiUserConverter = multiUserConverter;
 	}
 
 	public String getId()
@@ -37,19 +37,19 @@ public class MultiUserCustomFieldIndexer implements FieldIndexer
 	/**
 	 * A field hidden for the issue is not indexed for it.
 	 */
-	public boolean isFieldVisibleAndInScope(Issue _issue)
+	public boolean isFieldVisibleAndInScope(Issue issue)
 	{
-		return !fieldVisibilityManager.isFieldHidden(customField.getId(), _issue);
+		return !fieldVisibilityManager.isFieldHidden(customField.getId(), issue);
 	}
 
 	/**
 	 * The terms indexed for the issue: one per user of the field's value, in the converter's stored
 	 * form, so that searches match what the field stores; none when the field is hidden.
 	 */
-	public List<String> getIndexValues(Issue _issue)
+	public List<String> getIndexValues(Issue issue)
 	{
 		List<String> values = new ArrayList<String>();
-		Object value = isFieldVisibleAndInScope(_issue) ? customField.getValue(_issue) : null;
+		Object value = isFieldVisibleAndInScope(issue) ? customField.getValue(issue) : null;
 		if (value instanceof Collection)
 		{
 			for (Object user : (Collection<?>) value)
