@@ -8,13 +8,13 @@ import com.atlassian.jira.user.ApplicationUser;
  */
 public class IssueCompatibilityHelper
 {
-	public static ApplicationUser getAssigneeApplicationUser(Issue _issue)
-	{
-		return _issue.getAssignee();
-	}
+    public static ApplicationUser getAssigneeApplicationUser(Issue _issue)
+    {
+        return _issue.getAssignee();
+    }
 
-	public static ApplicationUser getReporterApplicationUser(Issue _issue)
-	{
-		return _issue.getReporter();
-	}
+    public static ApplicationUser getReporterApplicationUser(Issue _issue)
+    {
+        return _issue.getReporter();
+    }
 }

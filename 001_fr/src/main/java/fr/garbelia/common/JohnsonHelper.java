@@ -7,8 +7,8 @@ import com.atlassian.jira.component.ComponentAccessor;
  */
 public class JohnsonHelper
 {
-	public static boolean isSetup()
-	{
-		return "true".equals(ComponentAccessor.getApplicationProperties().getString("jira.setup"));
-	}
+    public static boolean isSetup()
+    {
+        return "true".equals(ComponentAccessor.getApplicationProperties().getString("jira.setup"));
+    }
 }

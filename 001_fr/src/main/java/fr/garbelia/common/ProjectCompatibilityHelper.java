@@ -8,9 +8,9 @@ import com.atlassian.jira.project.ProjectManager;
  */
 public class ProjectCompatibilityHelper
 {
-	/** The category of that id, or null. */
-	public static ProjectCategory getProjectCategory(ProjectManager _projectManager, Long _categoryId)
-	{
-		return _projectManager.getProjectCategoryObject(_categoryId);
-	}
+    /** The category of that id, or null. */
+    public static ProjectCategory getProjectCategory(ProjectManager _projectManager, Long _categoryId)
+    {
+        return _projectManager.getProjectCategoryObject(_categoryId);
+    }
 }

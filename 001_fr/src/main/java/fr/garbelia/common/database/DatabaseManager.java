@@ -7,16 +7,16 @@ import com.atlassian.jira.config.database.DatabaseConfigurationManager;
  */
 public class DatabaseManager
 {
-	private final DatabaseConfigurationManager databaseConfigurationManager;
+    private final DatabaseConfigurationManager databaseConfigurationManager;
 
-	public DatabaseManager(DatabaseConfigurationManager _databaseConfigurationManager)
-	{
-		this.databaseConfigurationManager = _databaseConfigurationManager;
-	}
+    public DatabaseManager(DatabaseConfigurationManager _databaseConfigurationManager)
+    {
+        this.databaseConfigurationManager = _databaseConfigurationManager;
+    }
 
-	/** Whether the host runs on HSQL (its evaluation database). */
-	public boolean isHsqlDb()
-	{
-		return "hsql".equalsIgnoreCase(databaseConfigurationManager.getDatabaseType());
-	}
+    /** Whether the host runs on HSQL (its evaluation database). */
+    public boolean isHsqlDb()
+    {
+        return "hsql".equalsIgnoreCase(databaseConfigurationManager.getDatabaseType());
+    }
 }

@@ -10,8 +10,7 @@ import javax.servlet.http.HttpServletRequestWrapper;
  * REST): no parameters, headers, attributes, session or user. Subclasses give what the view needs
  * (the context path, ...).
  */
-public class EmptyRequest extends HttpServletRequestWrapper
-{
+public class EmptyRequest extends HttpServletRequestWrapper {
     private static final HttpServletRequest NOTHING = (HttpServletRequest) Proxy.newProxyInstance(
             EmptyRequest.class.getClassLoader(), new Class<?>[] { HttpServletRequest.class },
             (proxy, method, args) -> {
@@ -34,8 +33,7 @@ public class EmptyRequest extends HttpServletRequestWrapper
                 return type == String.class && method.getName().equals("getContextPath") ? "" : null;
             });
 
-    public EmptyRequest()
-    {
+    public EmptyRequest() {
         super(NOTHING);
     }
 }

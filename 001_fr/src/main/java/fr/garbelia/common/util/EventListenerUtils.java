@@ -14,24 +14,26 @@ import org.ofbiz.core.entity.GenericValue;
 /**
  * Helpers on the listeners configured in the host.
  */
-public class EventListenerUtils
-{
-    /**
-     * Makes the listener class configured once (one ListenerConfig row, under the given name), then
-     * has the host's listener manager take the configuration again.
-     */
-    public static void ensureSingleListener(Class<? extends JiraListener> listenerClass, String name)
-    {
-        OfBizDelegator ofBizDelegator = ComponentAccessor.getComponent(OfBizDelegator.class);
-        Map<String, Object> fields = new HashMap<String, Object>();
-        fields.put("clazz", listenerClass.getName());
-        List<GenericValue> configs = ofBizDelegator.findByAnd("ListenerConfig", fields);
-        if (configs.size() == 1)
-            return;
-        if (!configs.isEmpty())
-            ofBizDelegator.removeAll(configs);
-        fields.put("name", name);
-        ofBizDelegator.createValue("ListenerConfig", fields);
-        ComponentAccessor.getComponent(ListenerManager.class).refresh();
-    }
+public class EventListenerUtils {
+	/**
+	 * Makes the listener class configured once (one ListenerConfig row, under the given name), then
+	 * has the host's listener manager take the configuration again.
+	 * @param _listenerClass
+	 * @param _name
+	 */
+	public static void ensureSingleListener(Class<? extends JiraListener> _listenerClass, String _name) {
+		OfBizDelegator ofBizDelegator = ComponentAccessor.getComponent(OfBizDelegator.class);
+		Map<String, Object> fields = new HashMap<String, Object>();
+		fields.put("clazz", _listenerClass.getName());
+		List<GenericValue> configs = ofBizDelegator.findByAnd("ListenerConfig", fields);
+		if (configs.size() == 1) {
+			return;
+		}
+		if (!configs.isEmpty()) {
+			ofBizDelegator.removeAll(configs);
+		}
+		fields.put("name", _name);
+		ofBizDelegator.createValue("ListenerConfig", fields);
+		ComponentAccessor.getComponent(ListenerManager.class).refresh();
+	}
 }

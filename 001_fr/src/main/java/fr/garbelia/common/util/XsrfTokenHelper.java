@@ -8,10 +8,8 @@ import fr.garbelia.myaatm.web.action.HttpVariablesProxy;
 /**
  * The XSRF token of the request, for the forms and actions that a response offers.
  */
-public class XsrfTokenHelper
-{
-    public static String generateToken(HttpVariablesProxy httpVariablesProxy)
-    {
-        return ComponentAccessor.getComponent(XsrfTokenGenerator.class).generateToken(httpVariablesProxy.request);
-    }
+public class XsrfTokenHelper {
+	public static String generateToken(HttpVariablesProxy _httpVariablesProxy) {
+		return ComponentAccessor.getComponent(XsrfTokenGenerator.class).generateToken(_httpVariablesProxy.request);
+	}
 }

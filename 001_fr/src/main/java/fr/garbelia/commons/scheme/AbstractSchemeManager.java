@@ -106,7 +106,9 @@ public abstract class AbstractSchemeManager implements SchemeManager
         {
             List<Scheme> schemes = new ArrayList<Scheme>();
             for (GenericValue scheme : getSchemes())
+            {
                 schemes.add(schemeFactory.getScheme(scheme));
+            }
             return schemes;
         }
         catch (GenericEntityException e)
@@ -190,7 +192,9 @@ public abstract class AbstractSchemeManager implements SchemeManager
     {
         GenericValue schemeGV = createSchemeRow(scheme.getId(), scheme.getName(), scheme.getDescription());
         for (SchemeEntity schemeEntity : scheme.getEntities())
+        {
             createSchemeEntity(schemeGV, schemeEntity);
+        }
         return schemeFactory.getScheme(schemeGV);
     }
 
@@ -218,7 +222,9 @@ public abstract class AbstractSchemeManager implements SchemeManager
         {
             GenericValue copy = createSchemeRow(null, "Copy of " + scheme.getName(), scheme.getDescription());
             for (Object entity : getEntities(getScheme(scheme.getId())))
+            {
                 copySchemeEntity(copy, (GenericValue) entity);
+            }
             Scheme copied = schemeFactory.getScheme(copy);
             eventPublisher.publish(createSchemeCopiedEvent(scheme, copied));
             return copied;
@@ -238,7 +244,9 @@ public abstract class AbstractSchemeManager implements SchemeManager
             ((GenericValue) entity).remove();
             Object event = createSchemeEntityDeletedEvent((GenericValue) entity);
             if (event != null)
+            {
                 eventPublisher.publish(event);
+            }
         }
         getDelegator().removeByAnd("NodeAssociation", association(null, id));
         scheme.remove();
@@ -251,7 +259,9 @@ public abstract class AbstractSchemeManager implements SchemeManager
         {
             GenericValue scheme = getScheme(association.getLong("sinkNodeId"));
             if (scheme != null)
+            {
                 schemes.add(scheme);
+            }
         }
         return schemes;
     }
@@ -262,7 +272,9 @@ public abstract class AbstractSchemeManager implements SchemeManager
         {
             List<Project> projects = new ArrayList<Project>();
             for (GenericValue association : getDelegator().findByAnd("NodeAssociation", association(null, scheme.getId())))
+            {
                 projects.add(projectManager.getProjectObj(association.getLong("sourceNodeId")));
+            }
             return projects;
         }
         catch (GenericEntityException e)
@@ -304,10 +316,14 @@ public abstract class AbstractSchemeManager implements SchemeManager
     {
         Map<String, Object> fields = new HashMap<String, Object>();
         if (projectId != null)
+        {
             fields.put("sourceNodeId", projectId);
+        }
         fields.put("sourceNodeEntity", "Project");
         if (schemeId != null)
+        {
             fields.put("sinkNodeId", schemeId);
+        }
         fields.put("sinkNodeEntity", getSchemeEntityName());
         fields.put("associationType", getAssociationType());
         return fields;

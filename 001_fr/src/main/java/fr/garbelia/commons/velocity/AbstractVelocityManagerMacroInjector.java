@@ -13,14 +13,12 @@ import java.util.HashMap;
  * Injects the macros of a Velocity file into the host's Velocity once the plug-in is enabled:
  * rendering the file once defines its macros for every later template.
  */
-public abstract class AbstractVelocityManagerMacroInjector
-{
+public abstract class AbstractVelocityManagerMacroInjector {
 	protected final VelocityManager velocityManager;
 	protected final PluginItemInstallationManager pluginItemInstallationManager;
 
 	public AbstractVelocityManagerMacroInjector(VelocityManager _velocityManager, EventPublisher _eventPublisher,
-			PluginItemInstallationManager _pluginItemInstallationManager)
-	{
+			PluginItemInstallationManager _pluginItemInstallationManager) {
 		velocityManager = _velocityManager;
 		pluginItemInstallationManager = _pluginItemInstallationManager;
 		_eventPublisher.register(this);
@@ -32,13 +30,11 @@ public abstract class AbstractVelocityManagerMacroInjector
 	protected abstract String getMacroLocation();
 
 	@EventListener
-	public void onPluginEnabled(PluginEnabledEvent _event)
-	{
+	public void onPluginEnabled(PluginEnabledEvent _event) {
 		injectMacros();
 	}
 
-	public void injectMacros()
-	{
+	public void injectMacros() {
 		velocityManager.getBody("", getMacroLocation(), null, new HashMap<String, Object>());
 	}
 }
