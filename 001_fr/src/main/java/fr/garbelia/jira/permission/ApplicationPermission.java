@@ -9,29 +9,29 @@ import com.atlassian.jira.permission.ProjectPermissionCategory;
  */
 public interface ApplicationPermission
 {
-	int getId();
+    int getId();
 
-	String getKey();
+    String getKey();
 
-	String getShortName();
+    String getShortName();
 
-	String getName();
+    String getName();
 
-	String getNameKey();
+    String getNameKey();
 
-	String getNameI18nKey();
+    String getNameI18nKey();
 
-	String getDescription();
+    String getDescription();
 
-	String getDescriptionKey();
+    String getDescriptionKey();
 
-	String getDescriptionI18nKey();
+    String getDescriptionI18nKey();
 
-	boolean isGlobal();
+    boolean isGlobal();
 
-	ProjectPermissionCategory getCategory();
+    ProjectPermissionCategory getCategory();
 
-	ProjectPermission getProjectPermission();
+    ProjectPermission getProjectPermission();
 
-	GlobalPermissionType getGlobalPermission();
+    GlobalPermissionType getGlobalPermission();
 }

@@ -9,11 +9,11 @@ public class SchemeIdentity
     private final String name;
     private final String description;
 
-    public SchemeIdentity(Long id, String name, String description)
+    public SchemeIdentity(Long _id, String _name, String _description)
     {
-        this.id = id;
-        this.name = name;
-        this.description = description;
+        id = _id;
+        name = _name;
+        description = _description;
     }
 
     public Long getId()

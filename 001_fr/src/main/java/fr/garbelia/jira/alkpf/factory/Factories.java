@@ -11,8 +11,8 @@ import fr.garbelia.jira.alkpf.factory.workflows.WorkflowsFactory;
 /**
  * The factories that set up one model.
  */
-public class Factories
-{
+public class Factories {
+
     private final ConstantsFactory constantsFactory;
     private final CustomfieldsFactory customfieldsFactory;
     private final WorkflowsFactory workflowsFactory;
@@ -21,51 +21,43 @@ public class Factories
     private final SchemeConfigFactory schemeConfigFactory;
     private final ProjectSchemeFactory projectSchemeFactory;
 
-    public Factories(ConstantsFactory constantsFactory, CustomfieldsFactory customfieldsFactory, WorkflowsFactory workflowsFactory,
-        DefaultNotificationsFactory notificationsFactory, ScreenFactory screenFactory, SchemeConfigFactory schemeConfigFactory,
-        ProjectSchemeFactory projectSchemeFactory)
-    {
-        this.constantsFactory = constantsFactory;
-        this.customfieldsFactory = customfieldsFactory;
-        this.workflowsFactory = workflowsFactory;
-        this.notificationsFactory = notificationsFactory;
-        this.screenFactory = screenFactory;
-        this.schemeConfigFactory = schemeConfigFactory;
-        this.projectSchemeFactory = projectSchemeFactory;
+    public Factories(ConstantsFactory _constantsFactory, CustomfieldsFactory _customfieldsFactory, WorkflowsFactory _workflowsFactory,
+        DefaultNotificationsFactory _notificationsFactory, ScreenFactory _screenFactory, SchemeConfigFactory _schemeConfigFactory,
+        ProjectSchemeFactory _projectSchemeFactory) {
+        this.constantsFactory = _constantsFactory;
+        this.customfieldsFactory = _customfieldsFactory;
+        this.workflowsFactory = _workflowsFactory;
+        this.notificationsFactory = _notificationsFactory;
+        this.screenFactory = _screenFactory;
+        this.schemeConfigFactory = _schemeConfigFactory;
+        this.projectSchemeFactory = _projectSchemeFactory;
     }
 
-    public ConstantsFactory getConstantsFactory()
-    {
+    public ConstantsFactory getConstantsFactory() {
         return constantsFactory;
     }
 
-    public CustomfieldsFactory getCustomfieldsFactory()
-    {
+    public CustomfieldsFactory getCustomfieldsFactory() {
         return customfieldsFactory;
     }
 
-    public WorkflowsFactory getWorkflowsFactory()
-    {
+    public WorkflowsFactory getWorkflowsFactory() {
         return workflowsFactory;
     }
 
-    public DefaultNotificationsFactory getNotificationsFactory()
-    {
+    public DefaultNotificationsFactory getNotificationsFactory() {
         return notificationsFactory;
     }
 
-    public ScreenFactory getScreenFactory()
-    {
+    public ScreenFactory getScreenFactory() {
         return screenFactory;
     }
 
-    public SchemeConfigFactory getSchemeConfigFactory()
-    {
+    public SchemeConfigFactory getSchemeConfigFactory() {
         return schemeConfigFactory;
     }
 
-    public ProjectSchemeFactory getProjectSchemeFactory()
-    {
+    public ProjectSchemeFactory getProjectSchemeFactory() {
         return projectSchemeFactory;
     }
 }

@@ -26,8 +26,8 @@ import fr.garbelia.jira.alkpf.factory.workflows.WorkflowsFactory;
 /**
  * Builds the factories of a model over the host's managers, and hands them to the model.
  */
-public class FactoriesBuilder
-{
+public class FactoriesBuilder {
+
     private final ConstantsManager constantsManager;
     private final TranslationManager translationManager;
     private final CustomFieldManager customFieldManager;
@@ -42,37 +42,35 @@ public class FactoriesBuilder
     private final NotificationSchemeManager notificationSchemeManager;
     private final ConstantsMappingManager constantsMappingManager;
 
-    public FactoriesBuilder(ConstantsManager constantsManager, TranslationManager translationManager, CustomFieldManager customFieldManager,
-        EventTypeManager eventTypeManager, ProjectManager projectManager, ProjectRoleManager projectRoleManager, WorkflowManager workflowManager,
-        WorkflowSchemeManager workflowSchemeManager, IssueTypeSchemeManager issueTypeSchemeManager,
-        FieldScreenSchemeManager fieldScreenSchemeManager, PermissionSchemeManager permissionSchemeManager,
-        NotificationSchemeManager notificationSchemeManager, ConstantsMappingManager constantsMappingManager)
-    {
-        this.constantsManager = constantsManager;
-        this.translationManager = translationManager;
-        this.customFieldManager = customFieldManager;
-        this.eventTypeManager = eventTypeManager;
-        this.projectManager = projectManager;
-        this.projectRoleManager = projectRoleManager;
-        this.workflowManager = workflowManager;
-        this.workflowSchemeManager = workflowSchemeManager;
-        this.issueTypeSchemeManager = issueTypeSchemeManager;
-        this.fieldScreenSchemeManager = fieldScreenSchemeManager;
-        this.permissionSchemeManager = permissionSchemeManager;
-        this.notificationSchemeManager = notificationSchemeManager;
-        this.constantsMappingManager = constantsMappingManager;
+    public FactoriesBuilder(ConstantsManager _constantsManager, TranslationManager _translationManager, CustomFieldManager _customFieldManager,
+        EventTypeManager _eventTypeManager, ProjectManager _projectManager, ProjectRoleManager _projectRoleManager, WorkflowManager _workflowManager,
+        WorkflowSchemeManager _workflowSchemeManager, IssueTypeSchemeManager _issueTypeSchemeManager,
+        FieldScreenSchemeManager _fieldScreenSchemeManager, PermissionSchemeManager _permissionSchemeManager,
+        NotificationSchemeManager _notificationSchemeManager, ConstantsMappingManager _constantsMappingManager) {
+        this.constantsManager = _constantsManager;
+        this.translationManager = _translationManager;
+        this.customFieldManager = _customFieldManager;
+        this.eventTypeManager = _eventTypeManager;
+        this.projectManager = _projectManager;
+        this.projectRoleManager = _projectRoleManager;
+        this.workflowManager = _workflowManager;
+        this.workflowSchemeManager = _workflowSchemeManager;
+        this.issueTypeSchemeManager = _issueTypeSchemeManager;
+        this.fieldScreenSchemeManager = _fieldScreenSchemeManager;
+        this.permissionSchemeManager = _permissionSchemeManager;
+        this.notificationSchemeManager = _notificationSchemeManager;
+        this.constantsMappingManager = _constantsMappingManager;
     }
 
-    public Factories getFactories(ModelDescriptor model)
-    {
-        SchemeConfigFactory schemeConfigFactory = new SchemeConfigFactory(model, constantsManager, projectRoleManager, eventTypeManager,
+    public Factories getFactories(ModelDescriptor _model) {
+        SchemeConfigFactory schemeConfigFactory = new SchemeConfigFactory(_model, constantsManager, projectRoleManager, eventTypeManager,
             issueTypeSchemeManager, fieldScreenSchemeManager, permissionSchemeManager, notificationSchemeManager);
         Factories factories = new Factories(new ConstantsFactory(constantsManager, translationManager), new CustomfieldsFactory(customFieldManager),
             new WorkflowsFactory(workflowManager, workflowSchemeManager, constantsMappingManager), new DefaultNotificationsFactory(eventTypeManager),
             new ScreenFactory(customFieldManager), schemeConfigFactory,
-            new ProjectSchemeFactory(model, schemeConfigFactory, projectManager, projectRoleManager, issueTypeSchemeManager, workflowSchemeManager,
+            new ProjectSchemeFactory(_model, schemeConfigFactory, projectManager, projectRoleManager, issueTypeSchemeManager, workflowSchemeManager,
                 fieldScreenSchemeManager, permissionSchemeManager, notificationSchemeManager));
-        model.setFactories(factories);
+        _model.setFactories(factories);
         return factories;
     }
 }

@@ -7,8 +7,8 @@ import net.java.ao.Query;
  */
 public class QueryBuilder
 {
-	public static void applyWhereClause(Query _query, Condition _condition)
-	{
-		_query.where(_condition.getWhereClause(), _condition.getParameters());
-	}
+    public static void applyWhereClause(Query _query, Condition _condition)
+    {
+        _query.where(_condition.getWhereClause(), _condition.getParameters());
+    }
 }

@@ -87,8 +87,8 @@ public abstract class AbstractSelectProjectScheme<S extends Scheme<SE>, SE exten
         return projectId;
     }
 
-    public void setProjectId(Long _projectId)
+    public void setProjectId(Long projectId)
     {
-        projectId = _projectId;
+        this.projectId = projectId;
     }
 }

@@ -7,19 +7,27 @@ import javax.annotation.Nullable;
 /**
  * Event about a scheme.
  */
-public class AbstractSchemeEvent<S extends Scheme>
-{
+public class AbstractSchemeEvent<S extends Scheme> {
+
     @Nullable
     private final S scheme;
 
-    public AbstractSchemeEvent(@Nullable S scheme)
-    {
+    /**
+     * Construct a new scheme event
+     * 
+     * @param scheme
+     *            The scheme involved. May be null.
+     */
+    public AbstractSchemeEvent(@Nullable S scheme) {
         this.scheme = scheme;
     }
 
+    /**
+     * @return the scheme involved
+     */
     @Nullable
-    public S getScheme()
-    {
+    public S getScheme() {
         return scheme;
     }
+
 }

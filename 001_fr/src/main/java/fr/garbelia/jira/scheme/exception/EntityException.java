@@ -5,10 +5,10 @@ package fr.garbelia.jira.scheme.exception;
  */
 public class EntityException extends Exception
 {
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	public EntityException(String _message)
-	{
-		super(_message);
-	}
+    public EntityException(String _message)
+    {
+        super(_message);
+    }
 }

@@ -13,36 +13,33 @@ import java.util.Locale;
 /**
  * Sets up the issue constants of a model: each is found by its name, or created.
  */
-public class ConstantsFactory
-{
+public class ConstantsFactory {
+
     private final ConstantsManager constantsManager;
     private final TranslationManager translationManager;
 
-    public ConstantsFactory(ConstantsManager constantsManager, TranslationManager translationManager)
-    {
-        this.constantsManager = constantsManager;
-        this.translationManager = translationManager;
+    public ConstantsFactory(ConstantsManager _constantsManager, TranslationManager _translationManager) {
+        this.constantsManager = _constantsManager;
+        this.translationManager = _translationManager;
     }
 
-    public IssueType getIssueType(String name, String style, String iconUrl, String description) throws FactoryException
-    {
-        IssueConstant issueType = constantsManager.getConstantByNameIgnoreCase(ConstantsManager.ISSUE_TYPE_CONSTANT_TYPE, name);
-        return issueType != null ? (IssueType) issueType : constantsManager.insertIssueType(name, null, style, description, iconUrl);
+    public IssueType getIssueType(String _name, String _style, String _iconUrl, String _description) throws FactoryException {
+        IssueConstant issueType = constantsManager.getConstantByNameIgnoreCase(ConstantsManager.ISSUE_TYPE_CONSTANT_TYPE, _name);
+        return issueType != null ? (IssueType) issueType : constantsManager.insertIssueType(_name, null, _style, _description, _iconUrl);
     }
 
-    public Status getStatus(String name, String iconUrl, String description) throws FactoryException
-    {
-        IssueConstant status = constantsManager.getConstantByNameIgnoreCase(ConstantsManager.STATUS_CONSTANT_TYPE, name);
-        return status != null ? (Status) status : constantsManager.createStatus(name, description, iconUrl);
+    public Status getStatus(String _name, String _iconUrl, String _description) throws FactoryException {
+        IssueConstant status = constantsManager.getConstantByNameIgnoreCase(ConstantsManager.STATUS_CONSTANT_TYPE, _name);
+        return status != null ? (Status) status : constantsManager.createStatus(_name, _description, _iconUrl);
     }
 
     /** Gives the constant of that type and name its name and description in the locale. */
-    public void translateIssueConstant(Locale locale, String constantType, String name, String translatedName, String translatedDescription)
-        throws FactoryException
-    {
-        IssueConstant issueConstant = constantsManager.getConstantByNameIgnoreCase(constantType, name);
-        if (issueConstant == null)
-            throw new FactoryException("No " + constantType + " named [" + name + "] to translate");
-        translationManager.setIssueConstantTranslation(issueConstant, constantType, locale, translatedName, translatedDescription);
+    public void translateIssueConstant(Locale _locale, String _constantType, String _name, String _translatedName, String _translatedDescription)
+        throws FactoryException {
+        IssueConstant issueConstant = constantsManager.getConstantByNameIgnoreCase(_constantType, _name);
+        if (issueConstant == null) {
+            throw new FactoryException("No " + _constantType + " named [" + _name + "] to translate");
+        }
+        translationManager.setIssueConstantTranslation(issueConstant, _constantType, _locale, _translatedName, _translatedDescription);
     }
 }

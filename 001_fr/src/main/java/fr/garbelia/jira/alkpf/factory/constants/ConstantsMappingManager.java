@@ -8,22 +8,20 @@ import fr.garbelia.jira.alkpf.factory.exception.FactoryException;
 /**
  * Finds the host's constants that a model names (statuses by their name).
  */
-public class ConstantsMappingManager
-{
+public class ConstantsMappingManager {
+
     private final ConstantsManager constantsManager;
 
-    public ConstantsMappingManager(ConstantsManager constantsManager)
-    {
-        this.constantsManager = constantsManager;
+    public ConstantsMappingManager(ConstantsManager _constantsManager) {
+        this.constantsManager = _constantsManager;
     }
 
-    public Status getStatus(String name) throws FactoryException
-    {
-        for (Status status : constantsManager.getStatuses())
-        {
-            if (status.getName().equals(name))
+    public Status getStatus(String _name) throws FactoryException {
+        for (Status status : constantsManager.getStatuses()) {
+            if (status.getName().equals(_name)) {
                 return status;
+            }
         }
-        throw new FactoryException("No status named [" + name + "]");
+        throw new FactoryException("No status named [" + _name + "]");
     }
 }

@@ -10,13 +10,12 @@ import java.util.List;
 /**
  * Sets up the custom fields of a model: a field is created when none has its name.
  */
-public class CustomfieldsFactory
-{
+public class CustomfieldsFactory {
+
     private final CustomFieldManager customFieldManager;
 
-    public CustomfieldsFactory(CustomFieldManager customFieldManager)
-    {
-        this.customFieldManager = customFieldManager;
+    public CustomfieldsFactory(CustomFieldManager _customFieldManager) {
+        this.customFieldManager = _customFieldManager;
     }
 
     /**
@@ -24,19 +23,19 @@ public class CustomfieldsFactory
      * and restrictions (projects, issue types: none for every one) are those of the field for every
      * project and issue type.
      */
-    public void addCustomFields(String name, String context, String description, String typeKey, String searcherKey, List projects,
-        List issueTypes) throws FactoryException
-    {
-        if (customFieldManager.getCustomFieldObjectByName(name) != null)
+    public void addCustomFields(String _name, String _context, String _description, String _typeKey, String _searcherKey, List _projects,
+        List _issueTypes) throws FactoryException {
+        if (customFieldManager.getCustomFieldObjectByName(_name) != null) {
             return;
-        CustomFieldType<?, ?> type = customFieldManager.getCustomFieldType(typeKey);
-        if (type == null)
-            throw new FactoryException("No custom field type [" + typeKey + "] for the field [" + name + "]");
-        customFieldManager.createCustomField(name, type);
+        }
+        CustomFieldType<?, ?> type = customFieldManager.getCustomFieldType(_typeKey);
+        if (type == null) {
+            throw new FactoryException("No custom field type [" + _typeKey + "] for the field [" + _name + "]");
+        }
+        customFieldManager.createCustomField(_name, type);
     }
 
     /** The fields created are in use at once: nothing is cached here to reload. */
-    public void refresh()
-    {
+    public void refresh() {
     }
 }

@@ -14,8 +14,8 @@ import java.util.Map;
  * Describes a model that the factories set up: its name, the fields of its screens, its issue type
  * schemes (by model code), project roles, permissions and notifications.
  */
-public interface ModelDescriptor
-{
+public interface ModelDescriptor {
+
     void setFactories(Factories factories);
 
     String getModelSchemeName();

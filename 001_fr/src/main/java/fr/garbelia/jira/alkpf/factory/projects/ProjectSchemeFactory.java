@@ -26,8 +26,8 @@ import org.ofbiz.core.entity.GenericEntityException;
  * Sets up the projects of a model: its project roles, a project category, and a project of the
  * model with the model's schemes.
  */
-public class ProjectSchemeFactory
-{
+public class ProjectSchemeFactory {
+
     private final ModelDescriptor model;
     private final SchemeConfigFactory schemeConfigFactory;
     private final ProjectManager projectManager;
@@ -38,41 +38,38 @@ public class ProjectSchemeFactory
     private final PermissionSchemeManager permissionSchemeManager;
     private final NotificationSchemeManager notificationSchemeManager;
 
-    public ProjectSchemeFactory(ModelDescriptor model, SchemeConfigFactory schemeConfigFactory, ProjectManager projectManager,
-        ProjectRoleManager projectRoleManager, IssueTypeSchemeManager issueTypeSchemeManager, WorkflowSchemeManager workflowSchemeManager,
-        FieldScreenSchemeManager fieldScreenSchemeManager, PermissionSchemeManager permissionSchemeManager,
-        NotificationSchemeManager notificationSchemeManager)
-    {
-        this.model = model;
-        this.schemeConfigFactory = schemeConfigFactory;
-        this.projectManager = projectManager;
-        this.projectRoleManager = projectRoleManager;
-        this.issueTypeSchemeManager = issueTypeSchemeManager;
-        this.workflowSchemeManager = workflowSchemeManager;
-        this.fieldScreenSchemeManager = fieldScreenSchemeManager;
-        this.permissionSchemeManager = permissionSchemeManager;
-        this.notificationSchemeManager = notificationSchemeManager;
+    public ProjectSchemeFactory(ModelDescriptor _model, SchemeConfigFactory _schemeConfigFactory, ProjectManager _projectManager,
+        ProjectRoleManager _projectRoleManager, IssueTypeSchemeManager _issueTypeSchemeManager, WorkflowSchemeManager _workflowSchemeManager,
+        FieldScreenSchemeManager _fieldScreenSchemeManager, PermissionSchemeManager _permissionSchemeManager,
+        NotificationSchemeManager _notificationSchemeManager) {
+        this.model = _model;
+        this.schemeConfigFactory = _schemeConfigFactory;
+        this.projectManager = _projectManager;
+        this.projectRoleManager = _projectRoleManager;
+        this.issueTypeSchemeManager = _issueTypeSchemeManager;
+        this.workflowSchemeManager = _workflowSchemeManager;
+        this.fieldScreenSchemeManager = _fieldScreenSchemeManager;
+        this.permissionSchemeManager = _permissionSchemeManager;
+        this.notificationSchemeManager = _notificationSchemeManager;
     }
 
     /** Creates the model's project roles that don't exist. */
-    public void createProjectRoles()
-    {
-        for (ProjectRole projectRole : model.getProjectRoles())
-        {
-            if (projectRoleManager.getProjectRole(projectRole.getName()) == null)
+    public void createProjectRoles() {
+        for (ProjectRole projectRole : model.getProjectRoles()) {
+            if (projectRoleManager.getProjectRole(projectRole.getName()) == null) {
                 projectRoleManager.createRole(projectRole);
+            }
         }
     }
 
     /** The project category of that name, created when there is none. */
-    public ProjectCategory createProjectCategory(String name, String description) throws GenericEntityException
-    {
-        for (ProjectCategory category : projectManager.getAllProjectCategories())
-        {
-            if (category.getName().equals(name))
+    public ProjectCategory createProjectCategory(String _name, String _description) throws GenericEntityException {
+        for (ProjectCategory category : projectManager.getAllProjectCategories()) {
+            if (category.getName().equals(_name)) {
                 return category;
+            }
         }
-        return projectManager.createProjectCategory(name, description);
+        return projectManager.createProjectCategory(_name, _description);
     }
 
     /**
@@ -80,34 +77,36 @@ public class ProjectSchemeFactory
      * none), in the category, with the issue type scheme of the model code "issueTypeCode" of the
      * other fields and the model's workflow, screen, permission and notification schemes.
      */
-    public Project initProject(Map projectFields, ProjectCategory projectCategory, Map otherFields) throws FactoryException
-    {
-        IssueTypeSchemeDescriptor issueTypes = (IssueTypeSchemeDescriptor) model.getIssueTypeSchemeDescriptors().get(otherFields.get("issueTypeCode"));
-        if (issueTypes == null)
-            throw new FactoryException("No issue type scheme for the model code [" + otherFields.get("issueTypeCode") + "]");
+    public Project initProject(Map _projectFields, ProjectCategory _projectCategory, Map _otherFields) throws FactoryException {
+        IssueTypeSchemeDescriptor issueTypes = (IssueTypeSchemeDescriptor) model.getIssueTypeSchemeDescriptors().get(_otherFields.get("issueTypeCode"));
+        if (issueTypes == null) {
+            throw new FactoryException("No issue type scheme for the model code [" + _otherFields.get("issueTypeCode") + "]");
+        }
         Scheme[] schemes = { scheme(issueTypeSchemeManager, issueTypes.getName()),
             scheme(workflowSchemeManager, schemeConfigFactory.getWorkflowSchemeName()),
             scheme(fieldScreenSchemeManager, schemeConfigFactory.getScreenSchemeName()),
             scheme(permissionSchemeManager, schemeConfigFactory.getPermissionSchemeName()),
             scheme(notificationSchemeManager, schemeConfigFactory.getNotificationSchemeName()) };
 
-        Project project = projectManager.getProjectObjByKey((String) projectFields.get("key"));
-        if (project == null)
-            project = projectManager.createProject((String) projectFields.get("key"), (String) projectFields.get("name"),
-                (String) projectFields.get("description"));
-        projectManager.setProjectCategory(project, projectCategory);
+        Project project = projectManager.getProjectObjByKey((String) _projectFields.get("key"));
+        if (project == null) {
+            project = projectManager.createProject((String) _projectFields.get("key"), (String) _projectFields.get("name"),
+                (String) _projectFields.get("description"));
+        }
+        projectManager.setProjectCategory(project, _projectCategory);
         MemorySchemeManager[] managers = { issueTypeSchemeManager, workflowSchemeManager, fieldScreenSchemeManager, permissionSchemeManager,
             notificationSchemeManager };
-        for (int i = 0; i < managers.length; i++)
+        for (int i = 0; i < managers.length; i++) {
             managers[i].addSchemeToProject(project, schemes[i]);
+        }
         return project;
     }
 
-    private static Scheme scheme(MemorySchemeManager schemeManager, String name) throws FactoryException
-    {
-        Scheme scheme = schemeManager.getScheme(name);
-        if (scheme == null)
-            throw new FactoryException("The scheme [" + name + "] is not set up: configure the model first");
+    private static Scheme scheme(MemorySchemeManager _schemeManager, String _name) throws FactoryException {
+        Scheme scheme = _schemeManager.getScheme(_name);
+        if (scheme == null) {
+            throw new FactoryException("The scheme [" + _name + "] is not set up: configure the model first");
+        }
         return scheme;
     }
 }

@@ -29,8 +29,8 @@ import java.util.List;
  * issue types, its permission and notification schemes (its workflow scheme is the workflows
  * factory's). A scheme that exists already stays as it is.
  */
-public class SchemeConfigFactory
-{
+public class SchemeConfigFactory {
+
     private final ModelDescriptor model;
     private final ConstantsManager constantsManager;
     private final ProjectRoleManager projectRoleManager;
@@ -40,124 +40,111 @@ public class SchemeConfigFactory
     private final PermissionSchemeManager permissionSchemeManager;
     private final NotificationSchemeManager notificationSchemeManager;
 
-    public SchemeConfigFactory(ModelDescriptor model, ConstantsManager constantsManager, ProjectRoleManager projectRoleManager,
-        EventTypeManager eventTypeManager, IssueTypeSchemeManager issueTypeSchemeManager, FieldScreenSchemeManager fieldScreenSchemeManager,
-        PermissionSchemeManager permissionSchemeManager, NotificationSchemeManager notificationSchemeManager)
-    {
-        this.model = model;
-        this.constantsManager = constantsManager;
-        this.projectRoleManager = projectRoleManager;
-        this.eventTypeManager = eventTypeManager;
-        this.issueTypeSchemeManager = issueTypeSchemeManager;
-        this.fieldScreenSchemeManager = fieldScreenSchemeManager;
-        this.permissionSchemeManager = permissionSchemeManager;
-        this.notificationSchemeManager = notificationSchemeManager;
+    public SchemeConfigFactory(ModelDescriptor _model, ConstantsManager _constantsManager, ProjectRoleManager _projectRoleManager,
+        EventTypeManager _eventTypeManager, IssueTypeSchemeManager _issueTypeSchemeManager, FieldScreenSchemeManager _fieldScreenSchemeManager,
+        PermissionSchemeManager _permissionSchemeManager, NotificationSchemeManager _notificationSchemeManager) {
+        this.model = _model;
+        this.constantsManager = _constantsManager;
+        this.projectRoleManager = _projectRoleManager;
+        this.eventTypeManager = _eventTypeManager;
+        this.issueTypeSchemeManager = _issueTypeSchemeManager;
+        this.fieldScreenSchemeManager = _fieldScreenSchemeManager;
+        this.permissionSchemeManager = _permissionSchemeManager;
+        this.notificationSchemeManager = _notificationSchemeManager;
     }
 
-    public String getWorkflowSchemeName()
-    {
+    public String getWorkflowSchemeName() {
         return model.getModelSchemeName() + " Workflow Scheme";
     }
 
-    public String getWorkflowSchemeDescription()
-    {
+    public String getWorkflowSchemeDescription() {
         return "Workflow Scheme defined for Model " + model.getModelSchemeName();
     }
 
-    public String getScreenSchemeName()
-    {
+    public String getScreenSchemeName() {
         return model.getModelSchemeName() + " Screen Scheme";
     }
 
-    public String getPermissionSchemeName()
-    {
+    public String getPermissionSchemeName() {
         return model.getModelSchemeName() + " Permission Scheme";
     }
 
-    public String getNotificationSchemeName()
-    {
+    public String getNotificationSchemeName() {
         return model.getModelSchemeName() + " Notification Scheme";
     }
 
-    public void createSchemes() throws FactoryException
-    {
+    public void createSchemes() throws FactoryException {
         List<SchemeEntity> screens = new ArrayList<SchemeEntity>();
-        for (Object value : model.getIssueTypeSchemeDescriptors().values())
-        {
+        for (Object value : model.getIssueTypeSchemeDescriptors().values()) {
             IssueTypeSchemeDescriptor descriptor = (IssueTypeSchemeDescriptor) value;
             List<SchemeEntity> issueTypes = new ArrayList<SchemeEntity>();
-            for (String name : descriptor.getIssueTypes())
-            {
+            for (String name : descriptor.getIssueTypes()) {
                 IssueType issueType = (IssueType) constant(ConstantsManager.ISSUE_TYPE_CONSTANT_TYPE, name);
                 issueTypes.add(new SchemeEntity("issuetype", issueType.getId()));
-                for (FieldDescriptor field : model.getConcernedFields(name))
+                for (FieldDescriptor field : model.getConcernedFields(name)) {
                     screens.add(new SchemeEntity(null, field.getTabName(), field.getFieldId(), issueType.getId(), null, null));
+                }
             }
             create(issueTypeSchemeManager, descriptor.getName(), descriptor.getDescription(), issueTypes);
         }
         create(fieldScreenSchemeManager, getScreenSchemeName(), "Screens of the Model " + model.getModelSchemeName(), screens);
 
         List<SchemeEntity> permissions = new ArrayList<SchemeEntity>();
-        for (PermissionSchemeEntitiesDescriptor descriptor : model.getPermissions())
-        {
-            for (ProjectPermissionKey permission : descriptor.getPermissions())
-            {
-                for (String parameter : parameters(descriptor.getType(), descriptor.getParameters()))
+        for (PermissionSchemeEntitiesDescriptor descriptor : model.getPermissions()) {
+            for (ProjectPermissionKey permission : descriptor.getPermissions()) {
+                for (String parameter : parameters(descriptor.getType(), descriptor.getParameters())) {
                     permissions.add(new SchemeEntity(null, descriptor.getType(), parameter, permission.permissionKey(), null, null));
+                }
             }
         }
         create(permissionSchemeManager, getPermissionSchemeName(), "Permissions of the Model " + model.getModelSchemeName(), permissions);
 
         List<SchemeEntity> notifications = new ArrayList<SchemeEntity>();
-        for (Object value : model.getNotifications())
-        {
+        for (Object value : model.getNotifications()) {
             NotificationSchemeEntitiesDescriptor descriptor = (NotificationSchemeEntitiesDescriptor) value;
-            for (String eventName : descriptor.getEventNames())
-            {
+            for (String eventName : descriptor.getEventNames()) {
                 EventType eventType = eventTypeManager.getEventTypes().stream().filter(type -> type.getName().equals(eventName)).findFirst()
                     .orElseThrow(() -> new FactoryException("No event type named [" + eventName + "]"));
-                for (String parameter : parameters("projectrole", descriptor.getParameters()))
+                for (String parameter : parameters("projectrole", descriptor.getParameters())) {
                     notifications.add(new SchemeEntity(null, descriptor.getType(), parameter, eventType.getId(), null, null));
+                }
             }
         }
         create(notificationSchemeManager, getNotificationSchemeName(), "Notifications of the Model " + model.getModelSchemeName(), notifications);
     }
 
-    private IssueConstant constant(String type, String name) throws FactoryException
-    {
-        IssueConstant constant = constantsManager.getConstantByNameIgnoreCase(type, name);
-        if (constant == null)
-            throw new FactoryException("No " + type + " named [" + name + "]");
+    private IssueConstant constant(String _type, String _name) throws FactoryException {
+        IssueConstant constant = constantsManager.getConstantByNameIgnoreCase(_type, _name);
+        if (constant == null) {
+            throw new FactoryException("No " + _type + " named [" + _name + "]");
+        }
         return constant;
     }
 
     /** The parameters of the entries: a role is named by its id; no parameter gives one entry without. */
-    private List<String> parameters(String type, List<String> names) throws FactoryException
-    {
+    private List<String> parameters(String _type, List<String> _names) throws FactoryException {
         List<String> parameters = new ArrayList<String>();
-        if (names == null)
-        {
+        if (_names == null) {
             parameters.add(null);
             return parameters;
         }
-        for (String name : names)
-        {
-            if (!"projectrole".equals(type))
-            {
+        for (String name : _names) {
+            if (!"projectrole".equals(_type)) {
                 parameters.add(name);
                 continue;
             }
             ProjectRole role = projectRoleManager.getProjectRole(name);
-            if (role == null)
+            if (role == null) {
                 throw new FactoryException("No project role named [" + name + "]");
+            }
             parameters.add(String.valueOf(role.getId()));
         }
         return parameters;
     }
 
-    private static void create(MemorySchemeManager schemeManager, String name, String description, List<SchemeEntity> entities)
-    {
-        if (schemeManager.getScheme(name) == null)
-            schemeManager.createScheme(name, description, entities);
+    private static void create(MemorySchemeManager _schemeManager, String _name, String _description, List<SchemeEntity> _entities) {
+        if (_schemeManager.getScheme(_name) == null) {
+            _schemeManager.createScheme(_name, _description, _entities);
+        }
     }
 }

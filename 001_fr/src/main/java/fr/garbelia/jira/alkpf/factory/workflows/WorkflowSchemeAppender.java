@@ -17,44 +17,37 @@ import java.io.InputStream;
  * Adds workflows to a workflow scheme: each workflow is read from its XML descriptor, where a step
  * names its status ("jira.status.id") by the status' name, and created under its name.
  */
-public class WorkflowSchemeAppender
-{
+public class WorkflowSchemeAppender {
+
     private final Scheme scheme;
     private final WorkflowManager workflowManager;
     private final ConstantsMappingManager constantsMappingManager;
 
-    public WorkflowSchemeAppender(Scheme scheme, WorkflowManager workflowManager, ConstantsMappingManager constantsMappingManager)
-    {
-        this.scheme = scheme;
-        this.workflowManager = workflowManager;
-        this.constantsMappingManager = constantsMappingManager;
+    public WorkflowSchemeAppender(Scheme _scheme, WorkflowManager _workflowManager, ConstantsMappingManager _constantsMappingManager) {
+        this.scheme = _scheme;
+        this.workflowManager = _workflowManager;
+        this.constantsMappingManager = _constantsMappingManager;
     }
 
     /** Creates the workflow and gives it to the issue type in the scheme. */
-    public void addWorkflow(WorkflowReference reference, String issueTypeId) throws FactoryException
-    {
+    public void addWorkflow(WorkflowReference _reference, String _issueTypeId) throws FactoryException {
         WorkflowDescriptor descriptor;
-        try (InputStream xml = reference.getClassLoader().getResourceAsStream(reference.getResource()))
-        {
-            if (xml == null)
-                throw new FactoryException("No workflow descriptor [" + reference.getResource() + "]");
+        try (InputStream xml = _reference.getClassLoader().getResourceAsStream(_reference.getResource())) {
+            if (xml == null) {
+                throw new FactoryException("No workflow descriptor [" + _reference.getResource() + "]");
+            }
             descriptor = WorkflowLoader.load(xml);
-        }
-        catch (FactoryException e)
-        {
+        } catch (FactoryException e) {
             throw e;
+        } catch (Exception e) {
+            throw new FactoryException("The workflow descriptor [" + _reference.getResource() + "] can't be read", e);
         }
-        catch (Exception e)
-        {
-            throw new FactoryException("The workflow descriptor [" + reference.getResource() + "] can't be read", e);
-        }
-        for (Object step : descriptor.getSteps())
-        {
+        for (Object step : descriptor.getSteps()) {
             java.util.Map meta = ((StepDescriptor) step).getMetaAttributes();
             meta.put(JiraWorkflow.STEP_STATUS_KEY, constantsMappingManager.getStatus((String) meta.get(JiraWorkflow.STEP_STATUS_KEY)).getId());
         }
-        workflowManager.createWorkflow(reference.getName(), descriptor);
-        scheme.getEntities().removeIf(entity -> issueTypeId.equals(entity.getEntityTypeId()));
-        scheme.getEntities().add(new SchemeEntity(null, "workflow", reference.getName(), issueTypeId, null, scheme.getId()));
+        workflowManager.createWorkflow(_reference.getName(), descriptor);
+        scheme.getEntities().removeIf(entity -> _issueTypeId.equals(entity.getEntityTypeId()));
+        scheme.getEntities().add(new SchemeEntity(null, "workflow", _reference.getName(), _issueTypeId, null, scheme.getId()));
     }
 }

@@ -11,26 +11,25 @@ import java.util.ArrayList;
 /**
  * Sets up the workflows of a model, in its workflow scheme.
  */
-public class WorkflowsFactory
-{
+public class WorkflowsFactory {
+
     private final WorkflowManager workflowManager;
     private final WorkflowSchemeManager workflowSchemeManager;
     private final ConstantsMappingManager constantsMappingManager;
 
-    public WorkflowsFactory(WorkflowManager workflowManager, WorkflowSchemeManager workflowSchemeManager,
-        ConstantsMappingManager constantsMappingManager)
-    {
-        this.workflowManager = workflowManager;
-        this.workflowSchemeManager = workflowSchemeManager;
-        this.constantsMappingManager = constantsMappingManager;
+    public WorkflowsFactory(WorkflowManager _workflowManager, WorkflowSchemeManager _workflowSchemeManager,
+        ConstantsMappingManager _constantsMappingManager) {
+        this.workflowManager = _workflowManager;
+        this.workflowSchemeManager = _workflowSchemeManager;
+        this.constantsMappingManager = _constantsMappingManager;
     }
 
     /** The appender of the workflow scheme of that name, created when there is none. */
-    public WorkflowSchemeAppender getWorkflowSchemeAppender(String name, String description)
-    {
-        Scheme scheme = workflowSchemeManager.getScheme(name);
-        if (scheme == null)
-            scheme = workflowSchemeManager.createScheme(name, description, new ArrayList<>());
+    public WorkflowSchemeAppender getWorkflowSchemeAppender(String _name, String _description) {
+        Scheme scheme = workflowSchemeManager.getScheme(_name);
+        if (scheme == null) {
+            scheme = workflowSchemeManager.createScheme(_name, _description, new ArrayList<>());
+        }
         return new WorkflowSchemeAppender(scheme, workflowManager, constantsMappingManager);
     }
 }

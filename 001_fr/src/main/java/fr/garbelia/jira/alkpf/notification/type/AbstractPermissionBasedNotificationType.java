@@ -17,39 +17,36 @@ import java.util.List;
 /**
  * A notification type whose recipients are the users holding a project permission on the issue.
  */
-public abstract class AbstractPermissionBasedNotificationType
-{
-    protected final JiraAuthenticationContext jiraAuthenticationContext;
-    protected final GroupManager groupManager;
+public abstract class AbstractPermissionBasedNotificationType {
 
-    protected AbstractPermissionBasedNotificationType(JiraAuthenticationContext jiraAuthenticationContext, GroupManager groupManager)
-    {
-        this.jiraAuthenticationContext = jiraAuthenticationContext;
-        this.groupManager = groupManager;
-    }
+	protected final JiraAuthenticationContext jiraAuthenticationContext;
+	protected final GroupManager groupManager;
 
-    public abstract List<NotificationRecipient> getRecipients(IssueEvent event, Project project);
+	protected AbstractPermissionBasedNotificationType(JiraAuthenticationContext _jiraAuthenticationContext, GroupManager _groupManager) {
+		this.jiraAuthenticationContext = _jiraAuthenticationContext;
+		this.groupManager = _groupManager;
+	}
 
-    public abstract ProjectPermissionKey getProjectPermissionKey();
+	public abstract List<NotificationRecipient> getRecipients(IssueEvent event, Project project);
 
-    public abstract String getDisplayName();
+	public abstract ProjectPermissionKey getProjectPermissionKey();
 
-    /** The text of the key in the language of the current user. */
-    protected String getDisplayName(String key)
-    {
-        return jiraAuthenticationContext.getI18nHelper().getText(key);
-    }
+	public abstract String getDisplayName();
 
-    /** The users who hold {@link #getProjectPermissionKey()} on the issue. */
-    protected List<NotificationRecipient> getRecipientsByPermission(Issue issue)
-    {
-        PermissionManager permissionManager = ComponentAccessor.getPermissionManager();
-        List<NotificationRecipient> recipients = new ArrayList<NotificationRecipient>();
-        for (ApplicationUser user : ComponentAccessor.getUserManager().getAllUsers())
-        {
-            if (permissionManager.hasPermission(getProjectPermissionKey(), issue, user))
-                recipients.add(new NotificationRecipient(user));
-        }
-        return recipients;
-    }
+	/** The text of the key in the language of the current user. */
+	protected String getDisplayName(String _key) {
+		return jiraAuthenticationContext.getI18nHelper().getText(_key);
+	}
+
+	/** The users who hold {@link #getProjectPermissionKey()} on the issue. */
+	protected List<NotificationRecipient> getRecipientsByPermission(Issue _issue) {
+		PermissionManager permissionManager = ComponentAccessor.getPermissionManager();
+		List<NotificationRecipient> recipients = new ArrayList<NotificationRecipient>();
+		for (ApplicationUser user : ComponentAccessor.getUserManager().getAllUsers()) {
+			if (permissionManager.hasPermission(getProjectPermissionKey(), _issue, user)) {
+				recipients.add(new NotificationRecipient(user));
+			}
+		}
+		return recipients;
+	}
 }

@@ -4,11 +4,11 @@ package fr.garbelia.jira.alkpf.template.provider;
  * Brings mail templates: the file mapping them to ids, and the folder holding them, read with the
  * class loader of its type class.
  */
-public interface TemplateProvider
-{
-    String getConfigFile();
+public interface TemplateProvider {
 
-    Class getTypeClass();
+	String getConfigFile();
 
-    String getTemplateRootFolder();
+	Class getTypeClass();
+
+	String getTemplateRootFolder();
 }

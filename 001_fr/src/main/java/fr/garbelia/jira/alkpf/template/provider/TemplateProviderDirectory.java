@@ -6,17 +6,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The mail template providers of the installed plug-ins.
  */
-public class TemplateProviderDirectory
-{
-    private final List<TemplateProvider> providers = new CopyOnWriteArrayList<TemplateProvider>();
+public class TemplateProviderDirectory {
 
-    public void addTemplateProvider(TemplateProvider provider)
-    {
-        providers.add(provider);
-    }
+	private final List<TemplateProvider> providers = new CopyOnWriteArrayList<TemplateProvider>();
 
-    public List<TemplateProvider> getTemplateProviders()
-    {
-        return providers;
-    }
+	public void addTemplateProvider(TemplateProvider _provider) {
+		providers.add(_provider);
+	}
+
+	public List<TemplateProvider> getTemplateProviders() {
+		return providers;
+	}
 }

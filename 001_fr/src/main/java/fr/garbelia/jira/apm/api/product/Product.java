@@ -3,9 +3,9 @@ package fr.garbelia.jira.apm.api.product;
 /**
  * A product of the plug-in: its key, and whether its licence is valid.
  */
-public interface Product
-{
-	String getPluginKey();
+public interface Product {
 
-	boolean isLicenseValid();
+    String getPluginKey();
+
+    boolean isLicenseValid();
 }

@@ -6,17 +6,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The notification type providers of the installed plug-ins.
  */
-public class NotificationTypeProviderDirectory
-{
-    private final List<NotificationTypeProvider> providers = new CopyOnWriteArrayList<NotificationTypeProvider>();
+public class NotificationTypeProviderDirectory {
 
-    public void addNotificationTypeProvider(NotificationTypeProvider provider)
-    {
-        providers.add(provider);
-    }
+	private final List<NotificationTypeProvider> providers = new CopyOnWriteArrayList<NotificationTypeProvider>();
 
-    public List<NotificationTypeProvider> getNotificationTypeProviders()
-    {
-        return providers;
-    }
+	public void addNotificationTypeProvider(NotificationTypeProvider _provider) {
+		providers.add(_provider);
+	}
+
+	public List<NotificationTypeProvider> getNotificationTypeProviders() {
+		return providers;
+	}
 }
