@@ -6,7 +6,6 @@ import fr.garbelia.jira.apm.api.product.Product;
  * Product plugin accessor
  * Use inside all JIRA components to get product Facade
  */
-public interface ProductAccessor
-{
-	Product getProduct();
+public interface ProductAccessor {
+    Product getProduct();
 }

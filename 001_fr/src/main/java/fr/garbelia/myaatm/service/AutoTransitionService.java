@@ -11,20 +11,17 @@ import fr.garbelia.myaatm.autotransition.DefaultAutoTransitionComponentAccessor;
  * The scheduled service that performs the automatic transitions on the issues of a project (or of
  * a project category), as the searcher user.
  */
-public class AutoTransitionService extends AbstractAutoTransitionService
-{
-	public static final String CONFIGURATION_ID = "MYAATM_AUTO_TRANSITION_SERVICE";
+public class AutoTransitionService extends AbstractAutoTransitionService {
+    public static final String CONFIGURATION_ID = "MYAATM_AUTO_TRANSITION_SERVICE";
 
-	public static final String CONFIGURATION_FILE = "services/fr/garbelia/myaatm/service/autotransitionservice.xml";
+    public static final String CONFIGURATION_FILE = "services/fr/garbelia/myaatm/service/autotransitionservice.xml";
 
-	@Override
-	protected AutoTransitionComponentAccessor getAutoTransitionComponentAccessor()
-	{
-		return ComponentAccessor.getOSGiComponentInstanceOfType(DefaultAutoTransitionComponentAccessor.class);
-	}
+    @Override
+    protected AutoTransitionComponentAccessor getAutoTransitionComponentAccessor() {
+        return ComponentAccessor.getOSGiComponentInstanceOfType(DefaultAutoTransitionComponentAccessor.class);
+    }
 
-	public ObjectConfiguration getObjectConfiguration() throws ObjectConfigurationException
-	{
-		return getObjectConfiguration(CONFIGURATION_ID, CONFIGURATION_FILE, null);
-	}
+    public ObjectConfiguration getObjectConfiguration() throws ObjectConfigurationException {
+        return getObjectConfiguration(CONFIGURATION_ID, CONFIGURATION_FILE, null);
+    }
 }

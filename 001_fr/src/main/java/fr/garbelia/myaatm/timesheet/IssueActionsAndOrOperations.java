@@ -23,64 +23,70 @@ import org.apache.commons.lang.StringUtils;
  */
 public class IssueActionsAndOrOperations
 {
-    protected static final Logger log = Logger.getLogger(IssueActionsAndOrOperations.class);
+	protected static final Logger log = Logger.getLogger(IssueActionsAndOrOperations.class);
 
-    protected final JiraAuthenticationContext authContext;
-    protected final IssueManager issueManager;
-    protected final WorkflowManager workflowManager;
-    protected final String issueIdOrKey;
-    protected final boolean actionsIncluded;
-    protected final boolean operationsIncluded;
+	protected final JiraAuthenticationContext authContext;
+	protected final IssueManager issueManager;
+	protected final WorkflowManager workflowManager;
+	protected final String issueIdOrKey;
+	protected final boolean actionsIncluded;
+	protected final boolean operationsIncluded;
 
-    public IssueActionsAndOrOperations(JiraAuthenticationContext _authContext, IssueManager _issueManager,
-        WorkflowManager _workflowManager, String _issueIdOrKey, boolean _actionsIncluded, boolean _operationsIncluded)
-    {
-        this.authContext = _authContext;
-        this.issueManager = _issueManager;
-        this.workflowManager = _workflowManager;
-        this.issueIdOrKey = _issueIdOrKey;
-        this.actionsIncluded = _actionsIncluded;
-        this.operationsIncluded = _operationsIncluded;
-    }
+	public IssueActionsAndOrOperations(JiraAuthenticationContext _authContext, IssueManager _issueManager,
+		WorkflowManager _workflowManager, String _issueIdOrKey, boolean _actionsIncluded, boolean _operationsIncluded)
+	{
+		this.authContext = _authContext;
+		this.issueManager = _issueManager;
+		this.workflowManager = _workflowManager;
+		this.issueIdOrKey = _issueIdOrKey;
+		this.actionsIncluded = _actionsIncluded;
+		this.operationsIncluded = _operationsIncluded;
+	}
 
-    protected boolean isAvailable(ActionDescriptor _actionDescriptor)
-    {
-        return false;
-    }
+	protected boolean isAvailable(ActionDescriptor _actionDescriptor)
+	{
+		return false;
+	}
 
-    protected Issue getIssue()
-    {
-        try
-        {
-            return issueManager.getIssueObject(Long.valueOf(issueIdOrKey));
-        }
-        catch (NumberFormatException e)
-        {
-            return issueManager.getIssueObject(issueIdOrKey);
-        }
-    }
+	protected Issue getIssue()
+	{
+		try
+		{
+			return issueManager.getIssueObject(Long.valueOf(issueIdOrKey));
+		}
+		catch (NumberFormatException e)
+		{
+			return issueManager.getIssueObject(issueIdOrKey);
+		}
+	}
 
-    /** The available actions, as {@link AvailableAction}s (id, name, description). */
-    public List getAvailableActions()
-    {
-        List<AvailableAction> availableActions = new ArrayList<AvailableAction>();
-        Issue issue = getIssue();
-        if (!actionsIncluded || issue == null || issue.getWorkflowId() == null)
-            return availableActions;
-        try
-        {
-            for (ActionDescriptor action : ComponentAccessor.getComponent(IssueWorkflowManager.class).getAvailableActions(issue))
-            {
-                if (action != null && isAvailable(action))
-                    availableActions.add(new AvailableAction(String.valueOf(action.getId()),
-                        WorkflowUtil.getWorkflowTransitionDisplayName(action),
-                        StringUtils.trimToNull(WorkflowUtil.getWorkflowTransitionDescription(action))));
-            }
-        }
-        catch (Exception e)
-        {
-            log.error("Exception thrown while getting available actions", e);
-        }
-        return availableActions;
-    }
+	/**
+	 * The available actions, as {@link AvailableAction}s (id, name, description).
+	 */
+	public List getAvailableActions()
+	{
+		List<AvailableAction> availableActions = new ArrayList<AvailableAction>();
+		Issue issue = getIssue();
+		if (!actionsIncluded || issue == null || issue.getWorkflowId() == null)
+		{
+			return availableActions;
+		}
+		try
+		{
+			for (ActionDescriptor action : ComponentAccessor.getComponent(IssueWorkflowManager.class).getAvailableActions(issue))
+			{
+				if (action != null && isAvailable(action))
+				{
+					availableActions.add(new AvailableAction(String.valueOf(action.getId()),
+						WorkflowUtil.getWorkflowTransitionDisplayName(action),
+						StringUtils.trimToNull(WorkflowUtil.getWorkflowTransitionDescription(action))));
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			log.error("Exception thrown while getting available actions", e);
+		}
+		return availableActions;
+	}
 }

@@ -9,9 +9,9 @@ import java.util.Comparator;
  */
 public class WeightedDescriptorComparator implements Comparator<WeightedDescriptor>
 {
-	@Override
-	public int compare(WeightedDescriptor _first, WeightedDescriptor _second)
-	{
-		return Integer.compare(_first.getWeight(), _second.getWeight());
-	}
+    @Override
+    public int compare(WeightedDescriptor _first, WeightedDescriptor _second)
+    {
+        return Integer.compare(_first.getWeight(), _second.getWeight());
+    }
 }

@@ -11,24 +11,24 @@ import java.util.Date;
  */
 public class ExtendedWorklog extends IssueWorklog
 {
-	private final String categoryId;
-	private final String projectId;
+    private final String categoryId;
+    private final String projectId;
 
-	public ExtendedWorklog(WorklogManager worklogManager, Issue issue, String author, String comment, Date startDate, String groupLevel,
-			Long roleLevelId, Long timeSpent, String categoryId, String projectId, Long id, Integer worklogTypeId, String worklogStatus)
-	{
-		super(worklogManager, issue, author, comment, startDate, groupLevel, roleLevelId, timeSpent, id, worklogTypeId, worklogStatus);
-		this.categoryId = categoryId;
-		this.projectId = projectId;
-	}
+    public ExtendedWorklog(WorklogManager _worklogManager, Issue _issue, String _author, String _comment, Date _startDate, String _groupLevel,
+            Long _roleLevelId, Long _timeSpent, String _categoryId, String _projectId, Long _id, Integer _worklogTypeId, String _worklogStatus)
+    {
+        super(_worklogManager, _issue, _author, _comment, _startDate, _groupLevel, _roleLevelId, _timeSpent, _id, _worklogTypeId, _worklogStatus);
+        this.categoryId = _categoryId;
+        this.projectId = _projectId;
+    }
 
-	public String getCategoryId()
-	{
-		return categoryId;
-	}
+    public String getCategoryId()
+    {
+        return categoryId;
+    }
 
-	public String getProjectId()
-	{
-		return projectId;
-	}
+    public String getProjectId()
+    {
+        return projectId;
+    }
 }

@@ -10,13 +10,13 @@ import fr.garbelia.myaatm.report.workload.impl.WorkloadByWorklogTypeGroupData;
  */
 public class WorkloadProjectGroupData extends WorkloadByWorklogTypeGroupData
 {
-	public WorkloadProjectGroupData(GroupDataPath _groupDataPath, AGroupData _parent)
-	{
-		super(_groupDataPath, _parent);
-	}
+  public WorkloadProjectGroupData(GroupDataPath _groupDataPath, AGroupData _parent)
+  {
+    super(_groupDataPath, _parent);
+  }
 
-	public AGroupData getNewGroupData(GroupDataPath _groupDataPath, AGroupData _parent)
-	{
-		return new WorkloadProjectGroupData(_groupDataPath, _parent);
-	}
+  public AGroupData getNewGroupData(GroupDataPath _groupDataPath, AGroupData _parent)
+  {
+    return new WorkloadProjectGroupData(_groupDataPath, _parent);
+  }
 }

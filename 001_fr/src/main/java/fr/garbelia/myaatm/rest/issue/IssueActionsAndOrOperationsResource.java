@@ -33,11 +33,11 @@ import javax.xml.bind.annotation.XmlRootElement;
 @Produces({ MediaType.APPLICATION_JSON })
 public class IssueActionsAndOrOperationsResource extends AbstractIssueActionsAndOrOperationsResource
 {
-    public IssueActionsAndOrOperationsResource(JiraAuthenticationContext authContext, final ResourcesHelper _resourcesHelper,
-        IssueManager issueManager, I18nHelper.BeanFactory i18nBeanFactory, WorkflowManager _workflowManager,
+    public IssueActionsAndOrOperationsResource(JiraAuthenticationContext _authContext, final ResourcesHelper _resourcesHelper,
+        IssueManager _issueManager, I18nHelper.BeanFactory _i18nBeanFactory, WorkflowManager _workflowManager,
         String _issueIdOrKey, final SimpleLinkManager _simpleLinkManager, boolean _actionsIncluded, boolean _operationsIncluded)
     {
-        super(authContext, _resourcesHelper, issueManager, i18nBeanFactory, _workflowManager, _issueIdOrKey, _simpleLinkManager,
+        super(_authContext, _resourcesHelper, _issueManager, _i18nBeanFactory, _workflowManager, _issueIdOrKey, _simpleLinkManager,
             _actionsIncluded, _operationsIncluded);
     }
 
@@ -55,7 +55,9 @@ public class IssueActionsAndOrOperationsResource extends AbstractIssueActionsAnd
         return new JiraHelper(_httpVariablesProxy.request, _issue.getProjectObject(), params);
     }
 
-    /** An operation on the issue: a link of its operations bar. */
+    /**
+     * An operation on the issue: a link of its operations bar.
+     */
     @XmlRootElement
     public static class AvailableOperation
     {
@@ -72,15 +74,17 @@ public class IssueActionsAndOrOperationsResource extends AbstractIssueActionsAnd
         {
         }
 
-        public AvailableOperation(String label, String url, String title)
+        public AvailableOperation(String _label, String _url, String _title)
         {
-            this.label = label;
-            this.url = url;
-            this.title = title;
+            this.label = _label;
+            this.url = _url;
+            this.title = _title;
         }
     }
 
-    /** The issue with its available actions and operations. */
+    /**
+     * The issue with its available actions and operations.
+     */
     @XmlRootElement
     public static class AvailableActionsAndOperationsWrapper
     {
@@ -106,15 +110,15 @@ public class IssueActionsAndOrOperationsResource extends AbstractIssueActionsAnd
         {
         }
 
-        public AvailableActionsAndOperationsWrapper(String id, String key, String label, String atlToken,
-            List<AvailableAction> actions, List<AvailableOperation> operations)
+        public AvailableActionsAndOperationsWrapper(String _id, String _key, String _label, String _atlToken,
+            List<AvailableAction> _actions, List<AvailableOperation> _operations)
         {
-            this.id = id;
-            this.key = key;
-            this.label = label;
-            this.atlToken = atlToken;
-            this.actions = actions;
-            this.operations = operations;
+            this.id = _id;
+            this.key = _key;
+            this.label = _label;
+            this.atlToken = _atlToken;
+            this.actions = _actions;
+            this.operations = _operations;
         }
     }
 }

@@ -36,13 +36,13 @@ public class ExtendedWorklogServiceImpl extends DefaultWorklogService implements
 {
 	private final MinyaaWorklogService minyaaWorklogService;
 
-	public ExtendedWorklogServiceImpl(WorklogManager _worklogManager, PermissionManager _permissionManager, ProjectRoleManager _projectRoleManager,
-			GroupManager _groupManager, TimeTrackingConfiguration _timeTrackingConfiguration, JiraDurationUtils _jiraDurationUtils,
-			MinyaaWorklogService _minyaaWorklogService)
+	public ExtendedWorklogServiceImpl(WorklogManager worklogManager, PermissionManager permissionManager, ProjectRoleManager projectRoleManager,
+			GroupManager groupManager, TimeTrackingConfiguration timeTrackingConfiguration, JiraDurationUtils jiraDurationUtils,
+			MinyaaWorklogService minyaaWorklogService)
 	{
-		super(_worklogManager, _permissionManager, _projectRoleManager, _groupManager, _timeTrackingConfiguration, _jiraDurationUtils);
-		minyaaWorklogService = _minyaaWorklogService;
-		minyaaWorklogService.setExtendedWorklogService(this);
+		super(worklogManager, permissionManager, projectRoleManager, groupManager, timeTrackingConfiguration, jiraDurationUtils);
+		this.minyaaWorklogService = minyaaWorklogService;
+		this.minyaaWorklogService.setExtendedWorklogService(this);
 	}
 
 	/**
@@ -50,14 +50,14 @@ public class ExtendedWorklogServiceImpl extends DefaultWorklogService implements
 	 * on an issue screen; the errors go to the fields named with the attributes' prefix.
 	 */
 	@Override
-	public boolean validateWorklogAttributes(JiraServiceContext _jiraServiceContext, WorklogAttributes _worklogAttributes)
+	public boolean validateWorklogAttributes(JiraServiceContext jiraServiceContext, WorklogAttributes worklogAttributes)
 	{
-		String prefix = _worklogAttributes.getErrorFieldPrefix() == null ? "" : _worklogAttributes.getErrorFieldPrefix();
-		ErrorCollection errors = _jiraServiceContext.getErrorCollection();
+		String prefix = worklogAttributes.getErrorFieldPrefix() == null ? "" : worklogAttributes.getErrorFieldPrefix();
+		ErrorCollection errors = jiraServiceContext.getErrorCollection();
 		Long timeLogged = null;
 		try
 		{
-			timeLogged = jiraDurationUtils.parseDuration(_worklogAttributes.getTimeLogged(), _jiraServiceContext.getI18nBean().getLocale());
+			timeLogged = jiraDurationUtils.parseDuration(worklogAttributes.getTimeLogged(), jiraServiceContext.getI18nBean().getLocale());
 		}
 		catch (InvalidDurationException | RuntimeException e)
 		{
@@ -65,11 +65,11 @@ public class ExtendedWorklogServiceImpl extends DefaultWorklogService implements
 		}
 		if (timeLogged == null || timeLogged <= 0)
 		{
-			errors.addError(prefix + "timeLogged", _jiraServiceContext.getI18nBean().getText("myaatm.errors.invalid.time.logged"));
+			errors.addError(prefix + "timeLogged", jiraServiceContext.getI18nBean().getText("myaatm.errors.invalid.time.logged"));
 		}
-		if (_worklogAttributes.getParsedStartDate() == null)
+		if (worklogAttributes.getParsedStartDate() == null)
 		{
-			errors.addError(prefix + "startDate", _jiraServiceContext.getI18nBean().getText("myaatm.errors.invalid.start.date"));
+			errors.addError(prefix + "startDate", jiraServiceContext.getI18nBean().getText("myaatm.errors.invalid.start.date"));
 		}
 		return !errors.hasAnyErrors();
 	}
@@ -78,12 +78,12 @@ public class ExtendedWorklogServiceImpl extends DefaultWorklogService implements
 	 * Creates the worklog from checked parameters, or gives null with the errors in the context.
 	 */
 	@Override
-	public Worklog validateParamsAndCreateWorklog(JiraServiceContext _context, Issue _issue, ApplicationUser _author, com.atlassian.jira.bc.issue.visibility.Visibility _visibility,
-			String _timeSpent, Date _startDate, Long _worklogId, String _comment, Date _created, Date _updated, ApplicationUser _updateAuthor,
-			String _errorFieldPrefix)
+	public Worklog validateParamsAndCreateWorklog(JiraServiceContext context, Issue issue, ApplicationUser author, com.atlassian.jira.bc.issue.visibility.Visibility visibility,
+			String timeSpent, Date startDate, Long worklogId, String comment, Date created, Date updated, ApplicationUser updateAuthor,
+			String errorFieldPrefix)
 	{
-		return super.validateParamsAndCreateWorklog(_context, _issue, _author, _visibility, _timeSpent, _startDate, _worklogId, _comment, _created,
-				_updated, _updateAuthor, _errorFieldPrefix);
+		return super.validateParamsAndCreateWorklog(context, issue, author, visibility, timeSpent, startDate, worklogId, comment, created,
+				updated, updateAuthor, errorFieldPrefix);
 	}
 
 	/**
@@ -91,11 +91,11 @@ public class ExtendedWorklogServiceImpl extends DefaultWorklogService implements
 	 * author (a team member) needs the team permission, and the worklog is then that author's.
 	 */
 	@Override
-	public WorklogResult validateCreate(JiraServiceContext _jiraServiceContext, WorklogInputParameters _params)
+	public WorklogResult validateCreate(JiraServiceContext jiraServiceContext, WorklogInputParameters params)
 	{
-		Worklog worklog = minyaaWorklogService.validateCreate(_jiraServiceContext, _params.getIssue(), _params.getTimeSpent(), _params.getStartDate(),
-				_params.getComment(), _params.getVisibility());
-		return worklog == null ? null : WorklogResultFactory.create(worklog, _params.isEditableCheckRequired());
+		Worklog worklog = minyaaWorklogService.validateCreate(jiraServiceContext, params.getIssue(), params.getTimeSpent(), params.getStartDate(),
+				params.getComment(), params.getVisibility());
+		return worklog == null ? null : WorklogResultFactory.create(worklog, params.isEditableCheckRequired());
 	}
 
 	/**
@@ -103,135 +103,135 @@ public class ExtendedWorklogServiceImpl extends DefaultWorklogService implements
 	 * for another author.
 	 */
 	@Override
-	public WorklogResult validateUpdate(JiraServiceContext _jiraServiceContext, WorklogInputParameters _params)
+	public WorklogResult validateUpdate(JiraServiceContext jiraServiceContext, WorklogInputParameters params)
 	{
-		Worklog worklog = minyaaWorklogService.validateUpdate(_jiraServiceContext, _params.getWorklogId(), _params.getTimeSpent(), _params.getStartDate(),
-				_params.getComment(), _params.getVisibility());
-		return worklog == null ? null : WorklogResultFactory.create(worklog, _params.isEditableCheckRequired());
+		Worklog worklog = minyaaWorklogService.validateUpdate(jiraServiceContext, params.getWorklogId(), params.getTimeSpent(), params.getStartDate(),
+				params.getComment(), params.getVisibility());
+		return worklog == null ? null : WorklogResultFactory.create(worklog, params.isEditableCheckRequired());
 	}
 
-	public boolean hasPermissionToCreateForTeam(JiraServiceContext _jiraServiceContext, Project _project)
+	public boolean hasPermissionToCreateForTeam(JiraServiceContext jiraServiceContext, Project project)
 	{
-		return minyaaWorklogService.hasPermissionToCreateForTeam(_jiraServiceContext, _project);
-	}
-
-	@Override
-	public boolean isWorklogUpdatable(JiraServiceContext _jiraServiceContext, Worklog _worklog)
-	{
-		return minyaaWorklogService.isWorklogUpdatable(_jiraServiceContext, _worklog);
+		return minyaaWorklogService.hasPermissionToCreateForTeam(jiraServiceContext, project);
 	}
 
 	@Override
-	public boolean isWorklogDeletable(JiraServiceContext _jiraServiceContext, Worklog _worklog)
+	public boolean isWorklogUpdatable(JiraServiceContext jiraServiceContext, Worklog worklog)
 	{
-		return minyaaWorklogService.isWorklogDeletable(_jiraServiceContext, _worklog);
+		return minyaaWorklogService.isWorklogUpdatable(jiraServiceContext, worklog);
 	}
 
 	@Override
-	public boolean isWorkableAfterDelay(JiraServiceContext _jiraServiceContext, Date _date, Project _project)
+	public boolean isWorklogDeletable(JiraServiceContext jiraServiceContext, Worklog worklog)
 	{
-		return minyaaWorklogService.isWorkableAfterDelay(_jiraServiceContext, _date, _project);
+		return minyaaWorklogService.isWorklogDeletable(jiraServiceContext, worklog);
 	}
 
 	@Override
-	public ExtendedWorklog convertToExtendedWorklog(GenericValue _worklogGenericValue)
+	public boolean isWorkableAfterDelay(JiraServiceContext jiraServiceContext, Date date, Project project)
 	{
-		return minyaaWorklogService.convertToExtendedWorklog(_worklogGenericValue);
+		return minyaaWorklogService.isWorkableAfterDelay(jiraServiceContext, date, project);
 	}
 
 	@Override
-	public IssueWorklog convertToIssueWorklog(GenericValue _worklogGenericValue)
+	public ExtendedWorklog convertToExtendedWorklog(GenericValue worklogGenericValue)
 	{
-		return minyaaWorklogService.convertToIssueWorklog(_worklogGenericValue);
+		return minyaaWorklogService.convertToExtendedWorklog(worklogGenericValue);
 	}
 
 	@Override
-	public void deleteExtendedWorklog(Long _worklogId)
+	public IssueWorklog convertToIssueWorklog(GenericValue worklogGenericValue)
 	{
-		minyaaWorklogService.deleteExtendedWorklog(_worklogId);
+		return minyaaWorklogService.convertToIssueWorklog(worklogGenericValue);
 	}
 
 	@Override
-	public void linkWorklogToTimesheet(Long _worklogId, Long _timesheetId, String _ganttProjectId) throws Exception
+	public void deleteExtendedWorklog(Long worklogId)
 	{
-		minyaaWorklogService.linkWorklogToTimesheet(_worklogId, _timesheetId, _ganttProjectId);
+		minyaaWorklogService.deleteExtendedWorklog(worklogId);
 	}
 
 	@Override
-	public void updateWorklogStatus(Long _worklogId, String _newStatus) throws Exception
+	public void linkWorklogToTimesheet(Long worklogId, Long timesheetId, String ganttProjectId) throws Exception
 	{
-		minyaaWorklogService.updateWorklogStatus(_worklogId, _newStatus);
+		minyaaWorklogService.linkWorklogToTimesheet(worklogId, timesheetId, ganttProjectId);
 	}
 
 	@Override
-	public void updateWorklogType(Long _worklogId, Integer _worklogType) throws Exception
+	public void updateWorklogStatus(Long worklogId, String newStatus) throws Exception
 	{
-		minyaaWorklogService.updateWorklogType(_worklogId, _worklogType);
+		minyaaWorklogService.updateWorklogStatus(worklogId, newStatus);
 	}
 
 	@Override
-	public void updateWorklogType(Worklog _worklog, Integer _worklogType) throws Exception
+	public void updateWorklogType(Long worklogId, Integer worklogType) throws Exception
 	{
-		minyaaWorklogService.updateWorklogType(_worklog, _worklogType);
+		minyaaWorklogService.updateWorklogType(worklogId, worklogType);
 	}
 
 	@Override
-	public GenericValue createExtendedWorklog(Worklog _worklog, Integer _worklogType) throws Exception
+	public void updateWorklogType(Worklog worklog, Integer worklogType) throws Exception
 	{
-		return minyaaWorklogService.createExtendedWorklog(_worklog, _worklogType);
+		minyaaWorklogService.updateWorklogType(worklog, worklogType);
 	}
 
 	@Override
-	public GenericValue createExtendedWorklog(Worklog _worklog, Integer _worklogType, Map<String, WorklogField> _worklogFields) throws Exception
+	public GenericValue createExtendedWorklog(Worklog worklog, Integer worklogType) throws Exception
 	{
-		return minyaaWorklogService.createExtendedWorklog(_worklog, _worklogType, _worklogFields);
+		return minyaaWorklogService.createExtendedWorklog(worklog, worklogType);
 	}
 
 	@Override
-	public GenericValue getGenericWorklog(Long _worklogId) throws Exception
+	public GenericValue createExtendedWorklog(Worklog worklog, Integer worklogType, Map<String, WorklogField> worklogFields) throws Exception
 	{
-		return minyaaWorklogService.getGenericWorklog(_worklogId);
+		return minyaaWorklogService.createExtendedWorklog(worklog, worklogType, worklogFields);
 	}
 
 	@Override
-	public boolean isWorklogDeletable(IssueWorklog _issueWorklog) throws Exception
+	public GenericValue getGenericWorklog(Long worklogId) throws Exception
 	{
-		return minyaaWorklogService.isWorklogDeletable(_issueWorklog);
+		return minyaaWorklogService.getGenericWorklog(worklogId);
 	}
 
 	@Override
-	public boolean isWorklogDeletable(Long _worklogId) throws Exception
+	public boolean isWorklogDeletable(IssueWorklog issueWorklog) throws Exception
 	{
-		return minyaaWorklogService.isWorklogDeletable(worklogManager.getById(_worklogId));
+		return minyaaWorklogService.isWorklogDeletable(issueWorklog);
 	}
 
 	@Override
-	public boolean isHasWorkPermission(Issue _issue, ApplicationUser _user)
+	public boolean isWorklogDeletable(Long worklogId) throws Exception
 	{
-		return minyaaWorklogService.isHasWorkPermission(_issue, _user);
+		return minyaaWorklogService.isWorklogDeletable(worklogManager.getById(worklogId));
 	}
 
 	@Override
-	public boolean isHasWorkPermission(GenericValue _worklog, ApplicationUser _user)
+	public boolean isHasWorkPermission(Issue issue, ApplicationUser user)
 	{
-		return minyaaWorklogService.isHasWorkPermission(_worklog, _user);
+		return minyaaWorklogService.isHasWorkPermission(issue, user);
 	}
 
 	@Override
-	public Map<String, WorklogField> getWorklogFields(Long _worklogId) throws Exception
+	public boolean isHasWorkPermission(GenericValue worklog, ApplicationUser user)
 	{
-		return minyaaWorklogService.getWorklogFields(_worklogId);
+		return minyaaWorklogService.isHasWorkPermission(worklog, user);
 	}
 
 	@Override
-	public void updateWorklogFields(Long _worklogId, Map<String, WorklogField> _worklogFieldMap) throws Exception
+	public Map<String, WorklogField> getWorklogFields(Long worklogId) throws Exception
 	{
-		minyaaWorklogService.updateWorklogFields(_worklogId, _worklogFieldMap);
+		return minyaaWorklogService.getWorklogFields(worklogId);
 	}
 
 	@Override
-	public void deleteWorklogFields(Long _worklogId)
+	public void updateWorklogFields(Long worklogId, Map<String, WorklogField> worklogFieldMap) throws Exception
 	{
-		minyaaWorklogService.deleteWorklogFields(_worklogId);
+		minyaaWorklogService.updateWorklogFields(worklogId, worklogFieldMap);
+	}
+
+	@Override
+	public void deleteWorklogFields(Long worklogId)
+	{
+		minyaaWorklogService.deleteWorklogFields(worklogId);
 	}
 }

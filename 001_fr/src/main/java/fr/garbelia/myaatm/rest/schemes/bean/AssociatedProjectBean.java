@@ -11,36 +11,36 @@ import javax.xml.bind.annotation.XmlRootElement;
 @XmlRootElement(name = "project")
 public class AssociatedProjectBean
 {
-	@XmlElement
-	private Long id;
-	@XmlElement
-	private String key;
-	@XmlElement
-	private String name;
+    @XmlElement
+    private Long id;
+    @XmlElement
+    private String key;
+    @XmlElement
+    private String name;
 
-	public AssociatedProjectBean()
-	{
-	}
+    public AssociatedProjectBean()
+    {
+    }
 
-	public AssociatedProjectBean(Project _project)
-	{
-		id = _project.getId();
-		key = _project.getKey();
-		name = _project.getName();
-	}
+    public AssociatedProjectBean(Project _project)
+    {
+        id = _project.getId();
+        key = _project.getKey();
+        name = _project.getName();
+    }
 
-	public Long getId()
-	{
-		return id;
-	}
+    public Long getId()
+    {
+        return id;
+    }
 
-	public String getKey()
-	{
-		return key;
-	}
+    public String getKey()
+    {
+        return key;
+    }
 
-	public String getName()
-	{
-		return name;
-	}
+    public String getName()
+    {
+        return name;
+    }
 }
