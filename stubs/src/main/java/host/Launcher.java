@@ -91,6 +91,8 @@ public class Launcher
 {
     public static final String USER_HEADER = "X-User";
     private static final String SECURITY_BREACH = "/host/securitybreach.vm";
+    /** The host's own texts that the plug-in asks for. */
+    private static final String HOST_TEXTS = "/host/i18n.properties";
 
     /** The module types of the host, by the element name of their modules. */
     private static final Map<String, Class<?>> HOST_MODULE_TYPES = Map.of(
@@ -150,6 +152,10 @@ public class Launcher
         Element root = new SAXReader().read(descriptor).getRootElement();
         plugin = new HostPlugin(root.attributeValue("key"), root.attributeValue("name"), pluginLoader);
         addHostServices();
+        try (InputStream in = Launcher.class.getResourceAsStream(HOST_TEXTS))
+        {
+            I18nBean.addBundle(new PropertyResourceBundle(in));
+        }
         loadData();
         container.getComponent(com.atlassian.jira.config.properties.ApplicationProperties.class).setString("jira.setup", "true");
 

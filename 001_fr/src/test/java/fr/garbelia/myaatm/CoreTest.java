@@ -101,7 +101,7 @@ public class CoreTest extends LauncherTestSupport
         // Fred names himself the author of admin's worklog: the plug-in's own check refuses him ("securitybreach").
         Response breach = get("/secure/UpdateWorklog!default.jspa?id=10100&worklogId=10201&authorName=fred", "fred");
         assertEquals(403, breach.status);
-        assertTrue(breach.body.contains("portlet.fastworklog.non.updatable"));
+        assertTrue(breach.body.contains("This worklog can no longer be edited."));
 
         assertEquals(401, get("/rest/myaatm/1.0/timesheet/caller/generate", null).status);
         assertTrue(get("/rest/myaatm/1.0/issue/TIME-1/logWorkContext", null).body.contains("You do not have the permission to see the specified issue."));

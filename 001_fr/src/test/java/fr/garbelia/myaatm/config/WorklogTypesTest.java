@@ -37,7 +37,7 @@ public class WorklogTypesTest extends LauncherTestSupport
         WorklogType coding = add("Coding");
         assertEquals(analysis.getSequence() + 1, (long) coding.getSequence());
         assertTrue(submit(VIEW + ".jspa", "admin", "name=&iconurl=&color=").body.contains("data-field=\"iconurl\""));
-        assertTrue(submit(VIEW + ".jspa", "admin", "name=coding&iconurl=/c.png&color=%23123456").body.contains("admin.errors.constant.already.exists"));
+        assertTrue(submit(VIEW + ".jspa", "admin", "name=coding&iconurl=/c.png&color=%23123456").body.contains("A Worklog Type with this name already exists."));
 
         get(VIEW + "!makeDefault.jspa?make=" + coding.getId(), "admin");
         assertTrue(get(VIEW + ".jspa", "admin").body.contains("Coding <span class=\"default\">(default)</span>"));
@@ -50,7 +50,7 @@ public class WorklogTypesTest extends LauncherTestSupport
                 + "&name=Study&description=Reading&iconurl=/images/study.png&color=%23654321").status);
         assertEquals("Reading", manager.getWorklogType(analysis.getId()).getDescription());
         assertTrue(submit("/secure/EditWorklogType!default.jspa?id=" + analysis.getId(), "admin", "id=" + analysis.getId() + "&name=Coding&iconurl=/i.png&color=%23000000")
-                .body.contains("admin.errors.constant.already.exists"));
+                .body.contains("A worklog type with this name already exists."));
     }
 
     @Test

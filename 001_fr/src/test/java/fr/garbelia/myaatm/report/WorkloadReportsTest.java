@@ -127,7 +127,7 @@ public class WorkloadReportsTest extends LauncherTestSupport
     @Test
     public void theReportGivesTheErrorsOfItsParametersAndReadsTheirDefaults() throws Exception
     {
-        assertTrue(get(REPORT + MARCH + "&reportId=RS", null).body.contains("login.required.title"));
+        assertTrue(get(REPORT + MARCH + "&reportId=RS", null).body.contains("You must log in"));
         assertTrue(get(REPORT + "&startDate=soon&endDate=31/Mar/19&reportId=RS", "admin").body.contains("Invalid relative date: soon"));
         assertTrue(get(REPORT + MARCH + "&reportId=STo,RS", "admin").body.contains("STo can be used only as last criteria"));
         assertTrue(get(REPORT + MARCH + "&reportId=RS,XX", "admin").body.contains("XXUnknow ReportElement type !"));
@@ -192,7 +192,7 @@ public class WorkloadReportsTest extends LauncherTestSupport
     public void restListsTheIssuePanelFieldsAndRendersAnIssuesWorkload() throws Exception
     {
         String fields = get("/rest/myaatm/1.0/worklogReport/availableFields", "admin").body;
-        assertTrue(fields, fields.contains("{\"code\":\"RS\",\"label\":\"workload.report.author\",\"description\":\"workload.report.author\"}"));
+        assertTrue(fields, fields.contains("{\"code\":\"RS\",\"label\":\"Worklog author\",\"description\":\"Worklog author\"}"));
         String html = get("/rest/myaatm/1.0/worklogReport/render?issueKey=OPS-2&reportType=view&reportKey=RS", "admin").body;
         assertTrue(html, html.contains("<td>Fred Worker</td><td>4h 0m</td>") && html.contains("<td>Alice Admin</td><td>0h 30m</td>"));
         assertEquals("No Issue found !!!", get("/rest/myaatm/1.0/worklogReport/render?issueKey=NOPE-1&reportKey=RS", "admin").body);

@@ -56,7 +56,7 @@ public class TimesheetSchemesTest extends LauncherTestSupport
                 .contains("<dt>aggregationCriteria</dt><dd>RS,PR,IS</dd>"));
 
         assertTrue(post("/secure/EditTimesheetSchemeEntities.jspa", "admin", "schemeId=" + weekly.getId() + "&startDate=&period=%2B1W&aggregationCriteria=PR")
-                .body.contains("timesheet.errors.must.specify.startDate"));
+                .body.contains("Specify a start date."));
         assertTrue(post("/secure/EditTimesheetSchemeEntities.jspa", "admin", "schemeId=" + weekly.getId() + "&startDate=BOM&period=%2B1M&aggregationCriteria=PR")
                 .body.contains("<dt>period</dt><dd>+1M</dd>"));
 
@@ -80,7 +80,7 @@ public class TimesheetSchemesTest extends LauncherTestSupport
 
         String delete = "/secure/DeleteTimesheetScheme.jspa?schemeId=" + copy.getId() + "&atl_token="
                 + token("/secure/DeleteTimesheetScheme!default.jspa?schemeId=" + copy.getId(), "admin");
-        assertTrue(get(delete, "admin").body.contains("admin.errors.scheme.confirm.deletion"));
+        assertTrue(get(delete, "admin").body.contains("Confirm that you want to delete this scheme."));
         assertEquals(302, get(delete + "&confirmed=true", "admin").status);
         assertEquals(null, named("Monthly"));
         assertTrue(events.received.stream().anyMatch(e -> e instanceof TimesheetSchemeCopiedEvent));
@@ -93,7 +93,7 @@ public class TimesheetSchemesTest extends LauncherTestSupport
     {
         assertEquals(403, post("/secure/AddTimesheetScheme.jspa", "fred", "name=Mine").status);
         assertTrue(get("/secure/SelectTimesheetScheme!default.jspa?projectId=10001", "fred").location.contains("/login.jsp"));
-        assertTrue(submit("/secure/AddTimesheetScheme!default.jspa", "admin", "name=").body.contains("admin.errors.specify.a.name.for.this.scheme"));
+        assertTrue(submit("/secure/AddTimesheetScheme!default.jspa", "admin", "name=").body.contains("Specify a name for this scheme."));
         assertTrue(get("/secure/SelectTimesheetScheme!default.jspa?projectId=10000", "admin").body.contains("<option value=\"\">None</option>"));
     }
 

@@ -36,13 +36,13 @@ public class TimesheetSetUpTest extends LauncherTestSupport
     {
         String token = "?atl_token=" + token(ADMIN + ".jspa", "admin");
         assertTrue(get(ADMIN + "!activateTimesheet.jspa" + token, "admin").body.contains("is not set up: configure the model first"));
-        assertTrue(get(ADMIN + "!refreshTimesheets.jspa", "admin").body.contains("admin.schemes.timesheet.management.error.timesheet.unavailable"));
+        assertTrue(get(ADMIN + "!refreshTimesheets.jspa", "admin").body.contains("Timesheets are not available: configure and activate them first."));
 
         assertTrue(get(ADMIN + "!configureTimesheet.jspa" + token, "admin").body.contains("configured: true, activated: false"));
         IssueType timesheetType = launcher().getComponent(TimesheetService.class).getTimesheetIssueType();
         assertEquals("Timesheet", timesheetType.getName());
         assertNotNull(launcher().getComponent(ConstantsManager.class).getConstantByNameIgnoreCase("Status", "Timesheet Validated"));
-        assertTrue(get(ADMIN + "!configureTimesheet.jspa" + token, "admin").body.contains("admin.schemes.timesheet.management.error.already.configured"));
+        assertTrue(get(ADMIN + "!configureTimesheet.jspa" + token, "admin").body.contains("Timesheets are already configured."));
 
         assertTrue(get(ADMIN + "!activateTimesheet.jspa" + token, "admin").body.contains("configured: true, activated: true"));
         Project timesheets = launcher().getComponent(ProjectManager.class).getProjectObjByKey("MYAATS");
@@ -75,7 +75,7 @@ public class TimesheetSetUpTest extends LauncherTestSupport
         assertTrue(aggregated, aggregated.contains("{\"display\":\"Thu 10\"") && aggregated.contains("{\"display\":\"Fri 11\"")
                 && aggregated.contains("Alice Admin") && aggregated.contains(", 3h, ]") && aggregated.contains("\"name\":\"Submit Timesheet\""));
         TimesheetApprover approver = launcher().getComponent(TimesheetApprover.class);
-        assertEquals("admin.notification.types.timesheet.approver", approver.getDisplayName());
+        assertEquals("Timesheet Approver", approver.getDisplayName());
     }
 
     @Test

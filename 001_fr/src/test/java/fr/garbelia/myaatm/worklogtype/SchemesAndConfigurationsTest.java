@@ -34,7 +34,7 @@ public class SchemesAndConfigurationsTest extends LauncherTestSupport
         assertTrue(post(REST + "worklogTypeScheme/" + scheme + "/entity", "admin",
                 "{\"issueTypeId\":\"1\",\"configurationId\":" + configuration + ",\"worklogTypeRequired\":true}").body.contains("\"configurationId\":" + configuration));
         assertTrue(post(REST + "worklogTypeScheme/" + scheme + "/entity", "admin", "{\"issueTypeId\":\"5\"}").body
-                .contains("myaatm.errors.worklogTypeConfiguration.required"));
+                .contains("A worklog type configuration is required."));
 
         assertEquals(302, post("/secure/SelectWorklogTypeScheme.jspa", "admin", "projectId=10001&schemeId=" + scheme).status);
         assertTrue(get("/secure/project/SelectWorklogTypeScheme!default.jspa?projectId=10001", "admin").body
@@ -53,10 +53,10 @@ public class SchemesAndConfigurationsTest extends LauncherTestSupport
         assertEquals(200, get("/secure/ManageWorklogTypeConfigurations!default.jspa", "admin").status);
         assertEquals(200, get("/secure/ManageWorklogTypeSchemeEntities!default.jspa?schemeId=1", "admin").status);
         assertEquals(401, post(REST + "worklogTypeScheme", "fred", "{\"name\":\"Mine\",\"description\":\"m\"}").status);
-        assertTrue(get("/secure/ManageWorklogTypeSchemeEntities.jspa?schemeId=999", "admin").body.contains("<p class=\"error\">myaatm.msg.worklogTypeScheme.bydId.notfound"));
-        assertTrue(get("/secure/SelectWorklogTypeScheme!default.jspa?projectId=123", "admin").body.contains("admin.errors.project.does.not.exist"));
+        assertTrue(get("/secure/ManageWorklogTypeSchemeEntities.jspa?schemeId=999", "admin").body.contains("<p class=\"error\">No worklog type scheme has the id 999."));
+        assertTrue(get("/secure/SelectWorklogTypeScheme!default.jspa?projectId=123", "admin").body.contains("The project does not exist."));
         assertTrue(post("/secure/SelectWorklogTypeScheme.jspa", "admin", "projectId=10001&schemeId=999").body
-                .contains("<span class=\"error\" data-field=\"schemeId\">admin.errors.scheme.does.not.exist</span>"));
+                .contains("<span class=\"error\" data-field=\"schemeId\">The scheme does not exist.</span>"));
         WebItem link = launcher().getComponent(DynamicWebInterfaceManager.class)
                 .getDisplayableWebItems("admin_plugins_menu/myaatm_section", new HashMap<String, Object>()).iterator().next();
         assertEquals("/secure/ManageWorklogTypeSchemes.jspa?locale=en", link.getUrl());

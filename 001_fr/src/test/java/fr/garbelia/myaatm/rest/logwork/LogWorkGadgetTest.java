@@ -54,9 +54,9 @@ public class LogWorkGadgetTest extends LauncherTestSupport
                 + "{\"field\":\"sortBy\",\"error\":\"gadget.worklog.invalid.sortBy.attribute\"}]}", wrongDate.body);
         // Filter mode: the filter must be one the user sees, the row count within the host's limit.
         assertTrue(get(REST + "validate?retentionMode=onRequest&filterId=filter-10300&num=80&" + PERIODS, "fred").body
-                .equals("{\"errors\":[{\"field\":\"num\",\"error\":\"gadget.common.num.overlimit\"}]}"));
+                .equals("{\"errors\":[{\"field\":\"num\",\"error\":\"The number must be 50 or less.\"}]}"));
         assertTrue(get(REST + "validate?retentionMode=onRequest&filterId=filter-10300&num=5&" + PERIODS, "admin").body
-                .contains("gadget.common.invalid.filter.id"));
+                .contains("The filter filter-10300 does not exist."));
         // Rendering answers the errors of its settings too.
         LauncherTestSupport.Response wrongHistory = get(REST + "generateOld?gadgetId=1&retentionMode=onRequest&filterId=filter-10300&num=5"
                 + "&worklogHistory=yesterday&lowTimeAction=1h&highTimeAction=8h", "fred");
@@ -90,6 +90,6 @@ public class LogWorkGadgetTest extends LauncherTestSupport
         // A filter that the user doesn't see fails the validation: no bean, and the error for the caller.
         SimpleErrorCollection errors = new SimpleErrorCollection();
         assertNull(resource.getWorkedIssuesBeanForGadget("", "1", "onRequest", "10301", "5", "1d", null, "1h", "8h", null, null, null, errors));
-        assertEquals("gadget.common.invalid.filter.id", errors.getErrors().get("filterId"));
+        assertEquals("The filter 10301 does not exist.", errors.getErrors().get("filterId"));
     }
 }
