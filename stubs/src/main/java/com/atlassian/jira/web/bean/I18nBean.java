@@ -1,4 +1,4 @@
-// Stand-in for the host (Jira): texts from the plug-in's i18n bundles; like the host, an unknown
+// Stand-in for the host (Jira): texts from the plug-in's i18n bundles and the host's own; like the host, an unknown
 // key comes back as itself.
 package com.atlassian.jira.web.bean;
 
