@@ -73,7 +73,7 @@ public class TimesheetSchemesTest extends LauncherTestSupport
                 .contains("<option value=\"" + weekly.getId() + "\" selected=\"selected\">Weekly</option>"));
         PluggableProjectOperation operation = (PluggableProjectOperation) launcher().getModule("select-timesheet-scheme");
         assertTrue(operation.getHtml(launcher().getComponent(ProjectManager.class).getProjectObjByKey("OPS"),
-                user("admin")).contains("<span class=\"scheme\">Weekly</span>"));
+                user("admin")).contains("<span>Timesheet scheme</span>:\n    <span class=\"scheme\">Weekly</span>"));
         Map context = new TimesheetSchemeContextProvider().getContextMap(null,
                 new JiraHelper(null, launcher().getComponent(ProjectManager.class).getProjectObjByKey("OPS")));
         assertEquals(weekly.getId(), ((List<GenericValue>) context.get("schemes")).get(0).getLong("id"));

@@ -41,7 +41,7 @@ public class SchemesAndConfigurationsTest extends LauncherTestSupport
                 .contains("<option value=\"" + scheme + "\" selected=\"selected\">Design scheme</option>"));
         PluggableProjectOperation operation = (PluggableProjectOperation) launcher().getModule("select-worklog-type-scheme");
         assertTrue(operation.getHtml(launcher().getComponent(ProjectManager.class).getProjectObjByKey("OPS"),
-                user("admin")).contains("<span class=\"scheme\">Design scheme</span>"));
+                user("admin")).contains("<span>Worklog type schemes</span>:\n    <span class=\"scheme\">Design scheme</span>"));
 
         assertTrue(events.received.stream().anyMatch(e -> e instanceof WorklogTypeSchemeAddedToEvent));
     }

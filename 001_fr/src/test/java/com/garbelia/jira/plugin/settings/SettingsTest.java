@@ -42,7 +42,7 @@ public class SettingsTest extends LauncherTestSupport
         assertTrue(admin.body.contains("id=\"SampleSettingsSettings\""));
         assertTrue(admin.body.contains("id=\"OtherSettingsSettings\""));
         assertTrue(admin.body.contains("id=\"LookAndFeelSettings\""));
-        assertTrue(admin.body.contains("<h2>Sample settings</h2>"));
+        assertTrue(admin.body.contains("<h2>Sample settings</h2>") && admin.body.contains("<tr><td>Sample number</td>"));
     }
 
     @Test

@@ -333,7 +333,7 @@ public class DefaultWorklogService implements WorklogService
         Worklog worklog = worklogManager.getById(worklogId);
         if (worklog == null)
         {
-            context.getErrorCollection().addErrorMessage(text(context, "worklog.service.error.no.worklog.for.id", "No worklog of id " + worklogId + "."));
+            context.getErrorCollection().addErrorMessage(text(context, "worklog.service.error.no.worklog.for.id", "No worklog of id " + worklogId + ".", String.valueOf(worklogId)));
         }
         return worklog;
     }
@@ -473,10 +473,10 @@ public class DefaultWorklogService implements WorklogService
         return params.getErrorFieldPrefix() == null ? "" : params.getErrorFieldPrefix();
     }
 
-    /** The host's text of the key, or this English text when the plug-in's bundles have none. */
-    private static String text(JiraServiceContext context, String key, String english)
+    /** The text of the key, filled with the parameters, or this English text when no bundle holds it. */
+    private static String text(JiraServiceContext context, String key, String english, Object... parameters)
     {
         String text = context.getI18nBean().getText(key);
-        return text == null || text.equals(key) ? english : text;
+        return text == null || text.equals(key) ? english : parameters.length == 0 ? text : context.getI18nBean().getText(key, parameters);
     }
 }
