@@ -25,4 +25,9 @@ public class SimpleXsrfTokenGenerator implements XsrfTokenGenerator
         ApplicationUser user = authenticationContext.getLoggedInUser();
         return tokens.computeIfAbsent(user == null ? "" : user.getKey(), k -> UUID.randomUUID().toString());
     }
+
+    public boolean validateToken(HttpServletRequest request, String token)
+    {
+        return generateToken(request).equals(token);
+    }
 }

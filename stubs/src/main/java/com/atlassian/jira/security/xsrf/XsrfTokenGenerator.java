@@ -5,5 +5,9 @@ import javax.servlet.http.HttpServletRequest;
 
 public interface XsrfTokenGenerator
 {
+    String TOKEN_WEB_PARAMETER_KEY = "atl_token";
+
     String generateToken(HttpServletRequest request);
+
+    boolean validateToken(HttpServletRequest request, String token);
 }

@@ -39,10 +39,14 @@ public class ParentFieldsTest extends LauncherTestSupport
         assertTrue(form.contains("<option value=\"" + approvers.getId() + "\">Approvers</option>"));
         assertFalse(parentFields(form).contains("<li"));
 
-        // The form's Save button saves; the ids that name no field are not shown.
+        // The form's Save button saves, with the form's token; the ids that name no field are not shown.
         Matcher save = Pattern.compile("name=\"Save\" value=\"([^\"]*)\"").matcher(form);
-        assertTrue(save.find());
-        Response saved = get(url + "&selectedParentFieldIds=" + approvers.getId() + ",+priority,nofield&Save=" + save.group(1), "admin");
+        Matcher token = Pattern.compile("name=\"atl_token\" value=\"([^\"]*)\"").matcher(form);
+        assertTrue(save.find() && token.find());
+        String ids = "&selectedParentFieldIds=" + approvers.getId() + ",+priority,nofield&Save=" + save.group(1);
+        assertEquals(200, get(url + ids, "admin").status);
+        assertFalse(parentFields(get(url, "admin").body).contains("<li"));
+        Response saved = get(url + ids + "&atl_token=" + token.group(1), "admin");
         assertEquals(302, saved.status);
         assertEquals("/secure/admin/ConfigureCustomField!default.jspa?customFieldId=" + reviewers.getIdAsLong(), saved.location);
         String shown = parentFields(get(url, "admin").body);

@@ -1,6 +1,7 @@
 package com.garbelia.commons.jira.customfields.config.actions;
 
 import com.garbelia.commons.jira.customfields.config.ParentFieldConfigItem;
+import com.atlassian.jira.component.ComponentAccessor;
 import com.atlassian.jira.issue.CustomFieldManager;
 import com.atlassian.jira.issue.customfields.CustomFieldType;
 import com.atlassian.jira.issue.customfields.manager.GenericConfigManager;
@@ -9,6 +10,7 @@ import com.atlassian.jira.issue.fields.Field;
 import com.atlassian.jira.issue.fields.FieldManager;
 import com.atlassian.jira.security.request.RequestMethod;
 import com.atlassian.jira.security.request.SupportedMethods;
+import com.atlassian.jira.security.xsrf.XsrfTokenGenerator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,10 +71,12 @@ public class EditParentFieldAction extends AbstractEditConfigurationItemAction
      * Save the data and continue back to the summary page.
      */
     String saveValue = getText("common.words.save");
-    // Saving happens only when the Save parameter equals the localised "save" label, so any other
-    // submit value, or none, just redisplays the form.
+    // Saving happens only when the request carries the user's form token and its Save parameter
+    // equals the localised "save" label, so any other request just redisplays the form.
     String save = request.getParameter("Save");
-    if (save != null && save.equals(saveValue))
+    if (save != null && save.equals(saveValue)
+        && ComponentAccessor.getComponent(XsrfTokenGenerator.class).validateToken(request,
+            request.getParameter(XsrfTokenGenerator.TOKEN_WEB_PARAMETER_KEY)))
     {
       log.debug("write value to props");
       // The id list is stored under the custom field's id; when no ids were bound, null is what
