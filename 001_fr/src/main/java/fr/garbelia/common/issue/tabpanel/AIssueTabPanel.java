@@ -43,10 +43,10 @@ public abstract class AIssueTabPanel implements IssueTabPanel{
 	}
 	public List<IssueAction> getActions( Issue _issue,  ApplicationUser _user) 
 	{		
-		// The action gets the directory user of the viewer, not the ApplicationUser, so _user must
-		// be non-null.
+		// The action gets the directory user of the viewer, not the ApplicationUser; an anonymous
+		// viewer (null _user) gives a null directory user.
 		GenericAction action = 
-			new GenericAction(_user.getDirectoryUser(), getDescriptor(),getVelocityParameters(_issue));
+			new GenericAction(_user == null ? null : _user.getDirectoryUser(), getDescriptor(),getVelocityParameters(_issue));
 		// The list always holds exactly one action.
 		return Lists.newArrayList((IssueAction)action);
 	}
