@@ -118,17 +118,21 @@ public class ValidationUtils
 			URL url = null;
 			// Relative paths are checked by resolving them against a dummy host and skip the
 			// whitelist; only absolute URLs must be allowed by it.
-			if ( _urlStr.startsWith(".") || _urlStr.startsWith("/") ) { 
+			if ( _urlStr.startsWith(".") || ( _urlStr.startsWith("/") && ! _urlStr.startsWith("//") ) ) { 
 				new URL("http://localhost/" + _urlStr);
 				isValidURL=true;		
 			} else {
 				// new URL rejects an unknown scheme first; URI.create can still throw
-				// IllegalArgumentException, which is not caught.
-				new URL(_urlStr);
-		        URI uriIcon = URI.create(_urlStr);		        
+				// IllegalArgumentException, which yields false. A protocol-relative URL is
+				// checked as an http one.
+				String absoluteUrl = _urlStr.startsWith("//") ? "http:" + _urlStr : _urlStr;
+				new URL(absoluteUrl);
+		        URI uriIcon = URI.create(absoluteUrl);		        
 		        isValidURL=isAllowedURI(uriIcon);	
 			}
 		} catch (MalformedURLException e) {
+			return false;
+		} catch (IllegalArgumentException e) {
 			return false;
 		}
 		return isValidURL;
