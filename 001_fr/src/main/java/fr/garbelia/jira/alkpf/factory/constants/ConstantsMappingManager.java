@@ -18,7 +18,7 @@ public class ConstantsMappingManager {
 
     public Status getStatus(String _name) throws FactoryException {
         for (Status status : constantsManager.getStatuses()) {
-            if (status.getName().equals(_name)) {
+            if (status.getName().equalsIgnoreCase(_name)) {
                 return status;
             }
         }
