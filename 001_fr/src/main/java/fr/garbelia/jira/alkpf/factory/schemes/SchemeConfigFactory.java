@@ -105,7 +105,7 @@ public class SchemeConfigFactory {
             for (String eventName : descriptor.getEventNames()) {
                 EventType eventType = eventTypeManager.getEventTypes().stream().filter(type -> type.getName().equals(eventName)).findFirst()
                     .orElseThrow(() -> new FactoryException("No event type named [" + eventName + "]"));
-                for (String parameter : parameters("projectrole", descriptor.getParameters())) {
+                for (String parameter : parameters(descriptor.getType(), descriptor.getParameters())) {
                     notifications.add(new SchemeEntity(null, descriptor.getType(), parameter, eventType.getId(), null, null));
                 }
             }
@@ -121,7 +121,10 @@ public class SchemeConfigFactory {
         return constant;
     }
 
-    /** The parameters of the entries: a role is named by its id; no parameter gives one entry without. */
+    /**
+     * The parameters of the entries: a role ("projectrole" of a permission, "Project_Role" of a
+     * notification) is named by its id; no parameter gives one entry without.
+     */
     private List<String> parameters(String _type, List<String> _names) throws FactoryException {
         List<String> parameters = new ArrayList<String>();
         if (_names == null) {
@@ -129,7 +132,7 @@ public class SchemeConfigFactory {
             return parameters;
         }
         for (String name : _names) {
-            if (!"projectrole".equals(_type)) {
+            if (!"projectrole".equals(_type) && !"Project_Role".equals(_type)) {
                 parameters.add(name);
                 continue;
             }
