@@ -75,8 +75,10 @@ public class ReportElementOnCustomFieldConverterProvider {
 						Issue _issue) {
 					String itemSeparator = "";
 					StringBuffer value = new StringBuffer();
-					// A null value here throws, since the cast result is iterated without a check.
+					// A null value gives an empty key.
 					Collection cfValues = (Collection) _cf.getValue(_issue);
+					if (cfValues == null)
+						return value.toString();
 					for (Iterator iterator = cfValues.iterator(); iterator
 							.hasNext();) {
 						Object cfValue = iterator.next();
@@ -275,8 +277,10 @@ public class ReportElementOnCustomFieldConverterProvider {
 				String itemSeparator = "";
 				StringBuffer value = new StringBuffer();
 
-				// A field with no value gives null, and contains below then throws.
+				// A field with no value gives null, which yields an empty key.
 				Collection cfValues = (Collection) _cf.getValue(_issue);
+				if (cfValues == null)
+					return value.toString();
 
 				FieldConfig fc = _cf.getRelevantConfig(_issue);
 				Options options = _cft.getOptions(fc, null);
@@ -287,7 +291,7 @@ public class ReportElementOnCustomFieldConverterProvider {
 					LazyLoadedOption option = (LazyLoadedOption) iterator
 							.next();
 
-					if (cfValues.contains(option.getValue())) {
+					if (cfValues.contains(option) || cfValues.contains(option.getValue())) {
 						value.append(itemSeparator).append(
 								option.getOptionId());
 						itemSeparator = ",";
