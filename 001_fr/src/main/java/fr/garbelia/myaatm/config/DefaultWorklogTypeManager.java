@@ -304,8 +304,9 @@ public class DefaultWorklogTypeManager
         WorklogType worklogType = null;
         WorklogTypeValidationResult<WorklogType> vr = _worklogTypeValidationResult;
         try {
-            // This path also sends max sequence + 1, not the type's current sequence.
-            Long sequence = new Long(this.getMaxSequenceNo() + 1);
+            // This path keeps the type's current sequence, so its position does not change.
+            WorklogType existing = this.getWorklogType(vr.getId());
+            Long sequence = existing != null ? existing.getSequence() : new Long(this.getMaxSequenceNo() + 1);
             worklogType = worklogTypeService.updateWorklogType(vr.getId(), vr.getName(), vr.getDescription(), vr.getIconUrl(),
                     vr.getColor(), vr.getLinkedRole(), sequence);
 

@@ -79,8 +79,10 @@ public class WorklogTypesTest extends LauncherTestSupport
         Response created = post(REST, "admin", "{\"name\":\"Review\",\"description\":\"Reviews\",\"iconurl\":\"/r.png\",\"color\":\"#111111\"}");
         assertEquals(201, created.status);
         String id = id(created);
-        assertTrue(request("PUT", REST + "/" + id, "admin", "{\"id\":" + id + ",\"name\":\"Peer review\",\"description\":\"Peers\",\"iconurl\":\"/r.png\",\"color\":\"#222222\"}")
-                .body.contains("\"name\":\"Peer review\""));
+        // An update keeps the type's place in the order.
+        String sequence = created.body.replaceAll(".*(\"sequence\":\\d+).*", "$1");
+        String updated = request("PUT", REST + "/" + id, "admin", "{\"id\":" + id + ",\"name\":\"Peer review\",\"description\":\"Peers\",\"iconurl\":\"/r.png\",\"color\":\"#222222\"}").body;
+        assertTrue(updated, updated.contains("\"name\":\"Peer review\"") && updated.contains(sequence));
         assertTrue(request("PUT", REST + "/" + id + "/default", "admin", null).body.contains("\"defaultWorklogType\":true"));
         assertTrue(request("DELETE", REST + "/" + id + "/default", "admin", null).body.contains("\"defaultWorklogType\":false"));
         assertTrue(post(REST + "/" + id + "/move", "admin", "{\"position\":\"First\"}").body.contains("\"sequence\":1"));
