@@ -160,9 +160,9 @@ public abstract class GenericConstantOfBizService<T extends GenericConstant> {
 			// cast.
 			return ((GenericConstantImpl) constant).getGenericValue().getRelated(getChildRelation());
 		} catch (GenericEntityException e) {
-			// A lookup error is treated as no usages, so a removal then goes ahead without
-			// relinking anything.
-			return Collections.emptyList();
+			// A lookup error is passed on rather than read as no usages, so a removal stops
+			// before deleting anything.
+			throw new RuntimeException("Error reading usages of constant: " + e, e);
 		}
     }	
 	
