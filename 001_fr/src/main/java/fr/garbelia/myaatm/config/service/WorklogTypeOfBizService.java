@@ -278,6 +278,7 @@ public class WorklogTypeOfBizService extends GenericConstantOfBizService<Worklog
         fields.put("id", _id.toString());
 
         final GenericValue constantGV = createConstant(fields);
+        clearCaches();
 
         return new WorklogTypeImpl(constantGV);	
 	}
@@ -294,6 +295,7 @@ public class WorklogTypeOfBizService extends GenericConstantOfBizService<Worklog
             fields.put("id", getNextStringId());
 
             final GenericValue constantGV = createConstant(fields);
+            clearCaches();
 
             return new WorklogTypeImpl(constantGV);
         }
