@@ -302,11 +302,11 @@ public class DefaultWorkerManager implements WorkerManager{
    @Override
    public void checkWorkedIssues(ApplicationUser _worker) {
 	   try {
-		   removeWorkRelation(_worker, HAS_WORKED_ON_ISSUE);
-		   // The old HAS_WORKED_ON_ISSUE links are removed before the list is rebuilt from
-		   // worklogs. If anything below fails, the exception is swallowed and the user may be
-		   // left with fewer links than before.
+		   // The worked issues are read from worklogs before the old HAS_WORKED_ON_ISSUE links are
+		   // removed and rebuilt. If the rebuild fails, the exception is swallowed and the user may
+		   // be left with fewer links than before.
 		   final List workedIssues = worklogHelper.getWorkedIssues(_worker, (List) null);
+		   removeWorkRelation(_worker, HAS_WORKED_ON_ISSUE);
 		   
 		   Iterator iterator = workedIssues.iterator();
 		   while (iterator.hasNext()) {
@@ -408,11 +408,10 @@ public class DefaultWorkerManager implements WorkerManager{
 	      return null;
 	    }
 
-	    // The lookup matches sourceName against the user's name. removeAssociation matches by the
-	    // user's key instead. If name and key differ, a link may be found but not removed, or
-	    // removed but not found. EntityUtil.getOnly returns the single row or null, so a duplicate
+	    // The lookup matches sourceName against the user's key, as removeAssociation does.
+	    // EntityUtil.getOnly returns the single row or null, so a duplicate
 	    // row for the same type, user and issue is not expected.
-	    return EntityUtil.getOnly(this.ofBizDelegator.getDelegatorInterface().findByAnd("UserAssociation", UtilMisc.toMap("associationType", associationType, "sourceName", _user.getName(), "sinkNodeId", sink.getLong("id"), "sinkNodeEntity", sink.getEntityName())));
+	    return EntityUtil.getOnly(this.ofBizDelegator.getDelegatorInterface().findByAnd("UserAssociation", UtilMisc.toMap("associationType", associationType, "sourceName", _user.getKey(), "sinkNodeId", sink.getLong("id"), "sinkNodeEntity", sink.getEntityName())));
 	  }
    	
 }
