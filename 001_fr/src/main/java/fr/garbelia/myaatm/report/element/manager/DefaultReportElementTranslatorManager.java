@@ -20,6 +20,7 @@ import fr.garbelia.myaatm.report.element.descriptor.ReportElementTranslatorModul
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -55,7 +56,7 @@ public class DefaultReportElementTranslatorManager implements InitializingBean, 
     private Map<String, ReportElementTranslator> reportElementTranslators;
 
     // Cache indexed by Custom Field Id to avoid the getCustomFieldObject time
-    private Map<String, ReportElementTranslator> reportElementTranslatorsByCustomfield;
+    private volatile Map<String, ReportElementTranslator> reportElementTranslatorsByCustomfield;
 
     public DefaultReportElementTranslatorManager(EventPublisher _eventPublisher, PluginAccessor _pluginAccessor, CustomFieldManager _customFieldManager, PluginHelper pluginHelper)
     {
@@ -119,7 +120,7 @@ public class DefaultReportElementTranslatorManager implements InitializingBean, 
     }
 
     @Override
-    public Map<String, ReportElementTranslator> getReportElementTranslatorsByCustomfield()
+    public synchronized Map<String, ReportElementTranslator> getReportElementTranslatorsByCustomfield()
     {
         // This map is only ever created inside getAllReportElementTranslators, so the rebuild is
         // delegated to that method.
@@ -132,14 +133,14 @@ public class DefaultReportElementTranslatorManager implements InitializingBean, 
     }
 
     @Override
-    public Map<String, ReportElementTranslator> getAllReportElementTranslators()
+    public synchronized Map<String, ReportElementTranslator> getAllReportElementTranslators()
     {
         if (reloadWorklogFieldsNeeded || reportElementTranslators == null)
         {
             // Both maps are replaced together, so the per-field cache never points at translators
             // from an earlier plugin state.
             reportElementTranslators = new LinkedHashMap<String, ReportElementTranslator>();
-            reportElementTranslatorsByCustomfield = new HashMap<String, ReportElementTranslator>();
+            reportElementTranslatorsByCustomfield = Collections.synchronizedMap(new HashMap<String, ReportElementTranslator>());
 
             // This call clears the reload flag. Both checks above must run before it; if the order
             // were reversed, only one of the caches would be rebuilt.
@@ -155,7 +156,7 @@ public class DefaultReportElementTranslatorManager implements InitializingBean, 
     }
 
     @Override
-    public Collection<ReportElementTranslatorModuleDescriptor> getAllReportElementTranslatorModuleDescriptors()
+    public synchronized Collection<ReportElementTranslatorModuleDescriptor> getAllReportElementTranslatorModuleDescriptors()
     {
         if (reloadWorklogFieldsNeeded || reportElementModuleDescriptors == null)
         {
@@ -197,7 +198,7 @@ public class DefaultReportElementTranslatorManager implements InitializingBean, 
     }
 
     /** Flags if reload of worklog fields needed */
-    private boolean reloadWorklogFieldsNeeded = false;
+    private volatile boolean reloadWorklogFieldsNeeded = false;
 
     /** Flags if reload of settings needed */
     private boolean reloadSettingsNeeded = false;
