@@ -527,7 +527,7 @@ public abstract class AbstractWorkloadHelper implements WorkloadHelper {
 					User userParam = (User) iterator.next();
 					if (userParam != null)
 					{
-						userList.add(userParam.getName());
+						userList.add(userManager.getUserByName(userParam.getName()).getKey());
 					}
 				}
 				_queryParams.put(field,groupParam);			
