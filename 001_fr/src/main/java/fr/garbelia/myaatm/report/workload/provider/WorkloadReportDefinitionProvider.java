@@ -394,7 +394,7 @@ public class WorkloadReportDefinitionProvider extends AReportDefinitionProvider 
                 ReportElement reportElement = null;
                 // A registered translator takes priority; otherwise the field type must pass
                 // validation.
-                ReportElementTranslator reportElementTranslator = this.getReportElementTranslatorManager().getReportElementTranslatorByCustomfield(customField);
+                ReportElementTranslator reportElementTranslator = this.getReportElementTranslatorManager() == null ? null : this.reportElementTranslatorManager.getReportElementTranslatorByCustomfield(customField);
                 if (reportElementTranslator != null) {
                     reportElement = new ReportElementOnThirdPartCustomField(customField, reportElementTranslator);
                 } else {
