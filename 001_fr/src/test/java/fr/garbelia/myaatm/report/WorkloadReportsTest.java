@@ -88,9 +88,14 @@ public class WorkloadReportsTest extends LauncherTestSupport
 
     private static void log(String issueKey, String author, long seconds) throws Exception
     {
+        log(issueKey, author, seconds, "2019-03-12 10:00:00");
+    }
+
+    private static void log(String issueKey, String author, long seconds, String startDate) throws Exception
+    {
         WorklogManager worklogManager = launcher().getComponent(WorklogManager.class);
         Issue issue = launcher().getComponent(IssueManager.class).getIssueObject(issueKey);
-        worklogManager.create(user(author), new WorklogImpl(worklogManager, issue, null, author, "March", Timestamp.valueOf("2019-03-12 10:00:00"),
+        worklogManager.create(user(author), new WorklogImpl(worklogManager, issue, null, author, "March", Timestamp.valueOf(startDate),
                 null, null, seconds), null, false);
     }
 
@@ -110,6 +115,16 @@ public class WorkloadReportsTest extends LauncherTestSupport
 
         String sheet = get(REPORT.replace(".jspa", "!excelView.jspa") + MARCH + "&reportId=RS", "admin").body;
         assertTrue(sheet, sheet.contains("application/vnd.ms-excel") && sheet.contains("<td>Fred Worker</td><td>3h 0m</td><td>3h 0m</td>"));
+    }
+
+    @Test
+    public void theLastDaysOfDecemberInTheFirstWeekOfTheNextYearCountForThatWeek() throws Exception
+    {
+        // 31 December 2018 is in the first week of 2019, 2 January 2018 in the first week of 2018.
+        log("TIME-1", "fred", 3600, "2018-12-31 10:00:00");
+        log("TIME-1", "fred", 7200, "2018-01-02 10:00:00");
+        String html = get(REPORT + "&startDate=1/Jan/18&endDate=1/Jan/19&reportId=WW", "admin").body;
+        assertTrue(html, html.contains("<td>2019_(01)</td><td>1h 0m</td>") && html.contains("<td>2018_(01)</td><td>2h 0m</td>"));
     }
 
     @Test

@@ -175,12 +175,12 @@ public class WorkloadReportDefinitionProvider extends AReportDefinitionProvider 
                         "created",
                         WKL_ISSUE_CREATED_MONTH_DESCR,
                         Date.class, "yyyy.MM"));
-        // A week element formats with "yyyy_(ww)", a year plus a week-of-year bucket.
+        // A week element formats with "YYYY_(ww)", the week's own year plus its week-of-year bucket.
         result.put(WKL_ISSUE_CREATED_WEEK,
                 new ReportElementOnIssueField(WKL_ISSUE_CREATED_WEEK,
                         "created",
                         WKL_ISSUE_CREATED_WEEK_DESCR,
-                        Date.class, "yyyy_(ww)"));
+                        Date.class, "YYYY_(ww)"));
         //IssueField updated
         result.put(WKL_ISSUE_UPDATED,
                 new ReportElementOnIssueField(WKL_ISSUE_UPDATED,
@@ -201,7 +201,7 @@ public class WorkloadReportDefinitionProvider extends AReportDefinitionProvider 
                 new ReportElementOnIssueField(WKL_ISSUE_UPDATED_WEEK,
                         "updated",
                         WKL_ISSUE_UPDATED_WEEK_DESCR,
-                        Date.class, "yyyy_(ww)"));
+                        Date.class, "YYYY_(ww)"));
 
 
         //IssueField DueDate
@@ -224,7 +224,7 @@ public class WorkloadReportDefinitionProvider extends AReportDefinitionProvider 
                 new ReportElementOnIssueField(WKL_ISSUE_DUE_WEEK,
                         "dueDate",
                         WKL_ISSUE_DUE_WEEK_DESCR,
-                        Date.class, "yyyy_(ww)"));
+                        Date.class, "YYYY_(ww)"));
 
         //IssueField ResolutionDate
         result.put(WKL_ISSUE_RESOLVED,
@@ -246,7 +246,7 @@ public class WorkloadReportDefinitionProvider extends AReportDefinitionProvider 
                 new ReportElementOnIssueField(WKL_ISSUE_RESOLVED_WEEK,
                         "resolutionDate",
                         WKL_ISSUE_RESOLVED_WEEK_DESCR,
-                        Date.class, "yyyy_(ww)"));
+                        Date.class, "YYYY_(ww)"));
 
 
         //**** WORKLOG FIELDS ****
@@ -346,7 +346,7 @@ public class WorkloadReportDefinitionProvider extends AReportDefinitionProvider 
                 new ReportElementOnDate(WKL_WORKED_WEEK,
                         "startDate",
                         WKL_WORKED_WEEK_DESCR,
-                        Date.class, "yyyy_(ww)"));
+                        Date.class, "YYYY_(ww)"));
         result.put(WKL_WORKED_MONTH,
                 new ReportElementOnDate(WKL_WORKED_MONTH,
                         "startDate",

@@ -44,7 +44,7 @@ public class WorkloadIssuePanelReportDefinitionProvider extends WorkloadReportDe
 		result.put("WD", new ReportElementOnDate("WD", "startDate", "Worked", Date.class));		
 		// Week, month and quarter all read startDate and differ only in format, so worklogs group
 		// by the chosen period.
-		result.put("WW", new ReportElementOnDate("WW", "startDate", "Worked in Week", Date.class, "yyyy_(ww)"));
+		result.put("WW", new ReportElementOnDate("WW", "startDate", "Worked in Week", Date.class, "YYYY_(ww)"));
 		result.put("WM", new ReportElementOnDate("WM", "startDate", "Worked in Month", Date.class, "yyyy.MM"));
 		// Uses the server default time zone, so quarter boundaries follow the server clock.
 		QuarterDateFormat quarterRomanDateFormatter = new QuarterDateFormat(TimeZone.getDefault(), QuarterDateFormat.ROMAN_QUARTERS);

@@ -40,7 +40,7 @@ public class WorkloadIssueReportDefinitionProvider extends WorkloadReportDefinit
 		QuarterDateFormat quarterRomanDateFormatter = new QuarterDateFormat(TimeZone.getDefault(), QuarterDateFormat.ROMAN_QUARTERS);
 		result.put("WQ", new ReportElementOnDate("WQ", "startDate", "Worked in Quarter", Date.class, quarterRomanDateFormatter, "yyyy.QQ"));
 		result.put("WM", new ReportElementOnDate("WM", "startDate", "Worked in Month", Date.class, "yyyy.MM"));
-		result.put("WW", new ReportElementOnDate("WW", "startDate", "Worked in Week", Date.class, "yyyy_(ww)"));
+		result.put("WW", new ReportElementOnDate("WW", "startDate", "Worked in Week", Date.class, "YYYY_(ww)"));
 		result.put("WD", new ReportElementOnDate("WD", "startDate", "Worked", Date.class));
 
 		result.put("WT", new ReportElement("WT", "worklogTypeId", "WorklogType", String.class));
