@@ -33,6 +33,7 @@ import com.atlassian.jira.util.SimpleErrorCollection;
 import com.atlassian.jira.web.bean.PagerFilter;
 import com.google.common.collect.ImmutableSortedMap;
 import com.google.common.collect.Lists;
+import com.google.common.collect.Ordering;
 
 import fr.garbelia.common.util.I18nBeanHelper;
 import fr.garbelia.commons.date.DateUtilsHelper;
@@ -385,7 +386,8 @@ public abstract class AbstractIssueWorklogResource extends AbstractResource {
 		}
 
 		ImmutableSortedMap<Issue, List<IssueWorklog>> worklogsOnSortedIssues = ImmutableSortedMap.orderedBy(
-				getWorkedIssuesComparator(_worklogQueryBean.getSortBy(), _worklogQueryBean.getAscOrder())).putAll(
+				Ordering.from(getWorkedIssuesComparator(_worklogQueryBean.getSortBy(), _worklogQueryBean.getAscOrder()))
+						.compound(KEY_COMPARATOR)).putAll(
 				worklogsOnIssues).build();
 
 		workedIssuesBean = worklogBeanFactory.createWorkedIssuesBean(worklogsOnSortedIssues,
