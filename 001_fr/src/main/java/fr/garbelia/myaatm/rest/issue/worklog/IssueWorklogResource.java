@@ -154,6 +154,7 @@ public class IssueWorklogResource extends AbstractIssueWorklogResource {
 			@Context final HttpServletRequest _request, @Context final UriInfo _uriInfo) {
 		resourcesHelper.assertLicenseValid();
 		BeanFactoryContext beanCtxt = new BeanFactoryContext(new HttpVariablesProxy(_request, _uriInfo), _expand);
+		worklogBeanFactory.setHttpVariablesProxy(beanCtxt.getHttpVariablesProxy());
 		WorklogQueryBean worklogQueryBean = getWorklogQueryBean(_gadgetId);
 		ApplicationUser remoteUser = UserCompatibilityHelper.getLoggedInApplicationUser(authenticationContext);
 		// defaults to one day (in seconds)
