@@ -361,7 +361,7 @@ public abstract class AbstractIssueWorklogResource extends AbstractResource {
 		}
 
 		Comparator<IssueWorklog> issueWorklogComparator = null;
-		if (_worklogQueryBean.getAscWorklogOrder()) {
+		if (Boolean.TRUE.equals(_worklogQueryBean.getAscWorklogOrder())) {
 			issueWorklogComparator = WorklogComparators.AscendingWorklogStartDateComparator;
 		} else {
 			issueWorklogComparator = WorklogComparators.DescendingWorklogStartDateComparator;

@@ -55,10 +55,10 @@ public class WorklogQueryBean {
     }
 
     /**
-     * This unboxes the Boolean field, so it relies on ascOrder having been set before it is read.
+     * A missing ascOrder is reported as false, so callers always get a value.
      */
     public boolean getAscOrder() {
-        return ascOrder;
+        return Boolean.TRUE.equals(ascOrder);
     }
 
     public void setRetentionMode(String retentionMode) {
