@@ -665,7 +665,7 @@ public class AbstractLogWorkGadgetRessource extends AbstractResource
 	        final ApplicationUser worker = authenticationContext.getUser();
 	        final VelocityRequestContext velocityRequestContext = new DefaultVelocityRequestContextFactory(applicationProperties).getJiraVelocityRequestContext();
 	        
-	        MapBuilder<String, Object> mapBuilder = MapBuilder.newBuilder().
+	        MapBuilder<String, Object> mapBuilder = MapBuilder.<String, Object>newBuilder().
 	        	add("textutils", new TextUtils()).
 	        	add("requestContext", velocityRequestContext).
 	        	add("baseurl", velocityRequestContext.getCanonicalBaseUrl()).

@@ -323,7 +323,7 @@ protected static final int DEFAULT_MAX_ROWS = 50;
       // sort by timesheet start date
       Collections.sort(timesheets, new IssueComparatorOnStartDate());
 
-      MapBuilder<String, Object> mapBuilder = MapBuilder.newBuilder().add("textutils", new TextUtils()).add("requestContext", velocityRequestContext) // for velocuty helper
+      MapBuilder<String, Object> mapBuilder = MapBuilder.<String, Object>newBuilder().add("textutils", new TextUtils()).add("requestContext", velocityRequestContext) // for velocuty helper
       .add("baseurl", velocityRequestContext.getCanonicalBaseUrl()).add("i18n", i18n).add("indexingEnabled", Boolean.valueOf(indexConfig.isIndexAvailable())).add("loggedin", worker != null).add("req", new EmptyRequest()
       {
 

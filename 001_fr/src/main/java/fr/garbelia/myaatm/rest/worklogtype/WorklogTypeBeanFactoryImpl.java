@@ -96,7 +96,7 @@ public class WorklogTypeBeanFactoryImpl implements WorklogTypeBeanFactory
 		Project project = null;
 
 		@SuppressWarnings("unchecked")
-		Map<String, Object> params = MapBuilder.newBuilder().add("worklogType", _worklogType).add("user", loggedInUser).add("project",
+		Map<String, Object> params = MapBuilder.<String, Object>newBuilder().add("worklogType", _worklogType).add("user", loggedInUser).add("project",
 			project).toMutableMap();
 
 		Iterable<WebItem> displayableWebItems =

@@ -8,11 +8,9 @@ public class MapBuilder<K, V>
 {
     private final Map<K, V> map = new LinkedHashMap<K, V>();
 
-    // Raw, as chained calls (newBuilder().add(...)) are assigned to a builder of any types.
-    @SuppressWarnings("rawtypes")
-    public static MapBuilder newBuilder()
+    public static <K, V> MapBuilder<K, V> newBuilder()
     {
-        return new MapBuilder();
+        return new MapBuilder<K, V>();
     }
 
     @SuppressWarnings("unchecked")
@@ -38,8 +36,7 @@ public class MapBuilder<K, V>
         return this;
     }
 
-    @SuppressWarnings("rawtypes")
-    public Map toMutableMap()
+    public Map<K, V> toMutableMap()
     {
         return new LinkedHashMap<K, V>(map);
     }
