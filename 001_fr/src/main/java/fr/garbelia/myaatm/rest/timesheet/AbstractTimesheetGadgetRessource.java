@@ -415,6 +415,10 @@ protected static final int DEFAULT_MAX_ROWS = 50;
         }
       }
     }
+    else
+    {
+      errorCollection.addError(ACTION_ID, "Action " + actionId + " is not valid for issue " + (issue != null ? issue.getKey() : _issueId));
+    }
 
     if(errorCollection.hasAnyErrors())
     {

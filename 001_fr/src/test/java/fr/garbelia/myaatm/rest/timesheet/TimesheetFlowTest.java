@@ -48,6 +48,15 @@ public class TimesheetFlowTest extends LauncherTestSupport
         return state(timesheet);
     }
 
+    /** An action that the timesheet's step doesn't offer is refused, and nothing changes. */
+    private static String refuse(String user, Issue timesheet, int actionId, String worklogIds) throws Exception
+    {
+        Response refused = post(REST + timesheet.getId() + "/action/" + actionId, user,
+                "{\"worklogIds\":" + worklogIds + ",\"comment\":\"c\",\"baseURL\":\"http://localhost\"}");
+        assertTrue(refused.body, refused.status == 400 && refused.body.contains("Action " + actionId + " is not valid for issue " + timesheet.getKey()));
+        return state(timesheet);
+    }
+
     /** The timesheet's status, its worklogs' statuses and the actions that fred is offered. */
     private static String state(Issue timesheet) throws Exception
     {
@@ -85,9 +94,9 @@ public class TimesheetFlowTest extends LauncherTestSupport
         assertTrue(get(REST + "timesheet/asOwner?timeFormat=pretty&timesheetIdx=0", "fred").body.contains("\"total\""));
         assertTrue(get(REST + timesheet.getId() + "/timesheet/asOwner?timeFormat=pretty&timesheetIdx=0", "fred").body.contains("Submit Timesheet"));
 
-        assertEquals("Timesheet Initiated [Created] [{\"action\":\"11\",\"name\":\"Submit Timesheet\"}]", perform("admin", timesheet, 22, worklogIds.toString()));
+        assertEquals("Timesheet Initiated [Created] [{\"action\":\"11\",\"name\":\"Submit Timesheet\"}]", refuse("admin", timesheet, 22, worklogIds.toString()));
         assertEquals("Timesheet Submitted [To validate] []", perform("fred", timesheet, 11, "[]"));
-        assertEquals("Timesheet Submitted [To validate] []", perform("fred", timesheet, 31, "[]"));
+        assertEquals("Timesheet Submitted [To validate] []", refuse("fred", timesheet, 31, "[]"));
         assertEquals("Timesheet needs review [To validate, To review] [{\"action\":\"31\",\"name\":\"Submit Reviewed Timesheet\"}]",
                 perform("admin", timesheet, 21, "[" + worklogIds.get(0) + "]"));
         assertEquals("Timesheet Submitted [To validate] []", perform("fred", timesheet, 31, "[]"));
