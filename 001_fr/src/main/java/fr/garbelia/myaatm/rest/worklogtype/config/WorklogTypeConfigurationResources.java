@@ -136,6 +136,7 @@ public class WorklogTypeConfigurationResources extends AbstractWorklogTypeConfig
             worklogTypeConfigurationSchemeManager.deleteScheme(worklogTypeScheme.getId());
         } catch (EntityException e) {
             e.printStackTrace();
+            return Response.serverError().cacheControl(CacheControl.never()).build();
         }
         return Response
                 .noContent()
