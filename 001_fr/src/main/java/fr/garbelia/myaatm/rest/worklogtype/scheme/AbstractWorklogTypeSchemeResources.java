@@ -434,8 +434,7 @@ public abstract class AbstractWorklogTypeSchemeResources extends AbstractResourc
                 worklogTypeSchemeManager
                 .validateSchemeEntityParameters(_schemeId, _schemeEntitytId, _bean.getIssueTypeId(),
                         _bean.getConfigurationId(), _bean.getWorklogTypeRequired());
-        // When validation fails, no exception is raised: the entity stays null and the factory is
-        // called with null.
+        // When validation fails, its errors are raised as a REST error.
         if (validationResult.isValid())
         {
             try
@@ -452,6 +451,10 @@ public abstract class AbstractWorklogTypeSchemeResources extends AbstractResourc
                                 { getI18nBean().getText("myaatm.rest.worklogTypeConfigurationScheme.update.error") });
                 throw new NotFoundWebException(errors);
             }
+        }
+        else
+        {
+            throw new RESTException(ErrorCollection.of(validationResult.getErrorCollection()));
         }
         final WorklogTypeSchemeEntityBean worklogTypeSchemeEntityBean =
                 worklogTypeSchemeBeanFactory.createWorklogTypeSchemeEntityBean(worklogTypeSchemeEntity, _beanCtxt);
@@ -477,8 +480,7 @@ public abstract class AbstractWorklogTypeSchemeResources extends AbstractResourc
         final WorklogTypeSchemeEntityValidationResult validationResult =
                 worklogTypeSchemeManager.validateSchemeEntityParameters(_schemeId, null, _bean.getIssueTypeId(),
                         _bean.getConfigurationId(), _bean.getWorklogTypeRequired());
-        // When validation fails or creation throws, the entity stays null and the factory receives
-        // null, so no error reaches the client.
+        // When validation fails or creation throws, an error is raised to the client.
         if (validationResult.isValid())
         {
             try
@@ -488,7 +490,12 @@ public abstract class AbstractWorklogTypeSchemeResources extends AbstractResourc
             catch (final EntityException e)
             {
                 e.printStackTrace();
+                throw new RESTException(ErrorCollection.of(new String[] { e.getLocalizedMessage() }));
             }
+        }
+        else
+        {
+            throw new RESTException(ErrorCollection.of(validationResult.getErrorCollection()));
         }
         final WorklogTypeSchemeEntityBean worklogTypeSchemeEntityBean =
                 worklogTypeSchemeBeanFactory.createWorklogTypeSchemeEntityBean(worklogTypeSchemeEntity, 
