@@ -388,7 +388,7 @@ public class TimesheetBuilder
     private JSONArray getButtons() throws JSONException 
     {
         JSONArray jsonArray = new JSONArray();
-        final IssueActionsAndOrOperations tsActions = timesheetService.getActions(String.valueOf(timesheetId));
+        final IssueActionsAndOrOperations tsActions = timesheetService.getActions(String.valueOf(timesheet.getIssue().getId()));
         final List availableActions = tsActions.getAvailableActions();
         for (Iterator iterator = availableActions.iterator(); iterator.hasNext();) 
         {
