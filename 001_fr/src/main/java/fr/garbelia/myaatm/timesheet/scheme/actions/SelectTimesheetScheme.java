@@ -74,6 +74,10 @@ public class SelectTimesheetScheme extends AbstractSelectProjectScheme implement
         {
             return null;
         }
+        catch (IndexOutOfBoundsException e)
+        {
+            return null;
+        }
     }
 
     /**
