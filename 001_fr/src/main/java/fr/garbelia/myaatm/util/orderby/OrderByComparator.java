@@ -77,7 +77,7 @@ public class OrderByComparator<T> {
 
         Class<?> returnType = _getterMethod.getReturnType();
         // If type comparable
-        if(Comparable.class.isAssignableFrom(returnType)){
+        if(returnType.isPrimitive() || Comparable.class.isAssignableFrom(returnType)){
             comparator = getComparableComparator(_getterMethod, (Class)returnType);
         }
 
