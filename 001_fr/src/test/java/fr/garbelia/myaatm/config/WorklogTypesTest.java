@@ -62,7 +62,10 @@ public class WorklogTypesTest extends LauncherTestSupport
         worklogs.createExtendedWorklog(launcher().getComponent(WorklogManager.class).getById(10201L), support.getId());
         get(VIEW + "!makeDefault.jspa?make=" + support.getId(), "admin");
 
-        assertEquals(403, get("/secure/DeleteWorklogType.jspa?id=" + support.getId() + "&newId=" + hotline.getId() + "&confirm=true", "fred").status);
+        String delete = "/secure/DeleteWorklogType.jspa?id=" + support.getId() + "&newId=" + hotline.getId() + "&confirm=true";
+        assertEquals(403, get(delete, "fred").status);
+        // Without the form's token nothing is deleted.
+        assertEquals(403, get(delete, "admin").status);
         assertEquals(302, submit("/secure/DeleteWorklogType!default.jspa?id=" + support.getId(), "admin", "id=" + support.getId() + "&newId=" + hotline.getId()
                 + "&confirm=true").status);
 
@@ -71,6 +74,11 @@ public class WorklogTypesTest extends LauncherTestSupport
         assertEquals(String.valueOf(hotline.getId()),
                 delegator.findByAnd("WorklogExt", Collections.singletonMap("id", 10201L)).get(0).getString("worklogtype"));
         assertNull(launcher().getComponent(ApplicationProperties.class).getString("jira.constant.default.worklogtype"));
+
+        // A type without worklogs is deleted without a replacement.
+        WorklogType spare = add("Spare");
+        assertEquals(302, submit("/secure/DeleteWorklogType!default.jspa?id=" + spare.getId(), "admin", "id=" + spare.getId() + "&confirm=true").status);
+        assertNull(launcher().getComponent(WorklogTypeManager.class).getWorklogType(spare.getId()));
     }
 
     @Test

@@ -3,6 +3,7 @@ package fr.garbelia.myaatm.web.action.admin.worklogtypes;
 import com.atlassian.jira.exception.DataAccessException;
 import com.atlassian.jira.security.request.RequestMethod;
 import com.atlassian.jira.security.request.SupportedMethods;
+import com.atlassian.jira.security.xsrf.RequiresXsrfCheck;
 import com.atlassian.jira.util.I18nHelper;
 import com.atlassian.jira.util.dbc.Assertions;
 
@@ -81,13 +82,18 @@ public class DeleteWorklogType extends AbstractDeleteConstant<WorklogType> {
 
     @Override
     @SupportedMethods({ RequestMethod.GET })
+    @RequiresXsrfCheck
     protected String doExecute() throws Exception {
         if (isConfirm()) {
             try {
                 final Integer worklogTypeId = Integer.valueOf(id);
-                final Integer newWorklogTypeId = Integer.valueOf(newId);
 
-                worklogTypeManager.removeWorklogType(worklogTypeId, newWorklogTypeId);
+                // Without worklogs to move, no replacement is given.
+                if (newId == null) {
+                    worklogTypeManager.removeWorklogType(worklogTypeId);
+                } else {
+                    worklogTypeManager.removeWorklogType(worklogTypeId, Integer.valueOf(newId));
+                }
             } catch (Exception ex) {
                 throw new DataAccessException("Failed to remove Worklog Type '" + id + "'", ex);
             }
