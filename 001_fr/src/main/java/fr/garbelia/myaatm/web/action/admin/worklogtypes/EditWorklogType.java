@@ -3,6 +3,7 @@ package fr.garbelia.myaatm.web.action.admin.worklogtypes;
 import com.atlassian.jira.security.request.RequestMethod;
 import com.atlassian.jira.security.request.SupportedMethods;
 import com.atlassian.jira.security.roles.ProjectRoleManager;
+import com.atlassian.jira.security.xsrf.RequiresXsrfCheck;
 import com.atlassian.jira.util.dbc.Assertions;
 
 import fr.garbelia.common.issue.utils.ValidationUtils;
@@ -50,6 +51,7 @@ public class EditWorklogType extends AbstractEditConstant<WorklogType> {
 
     @Override
     @SupportedMethods({ RequestMethod.GET })
+    @RequiresXsrfCheck
     protected String doExecute() throws Exception {
         if (isPreview()) {
             return INPUT;
