@@ -207,7 +207,7 @@ public class ExtendedCreateWorklog extends AbstractCreateWorklog {
 	}
 		
 	public Map<String, WorklogField> getWorklogFields() {
-		if (worklogFields == null) {
+		if (worklogFields == null || worklogFields.isEmpty()) {
 			worklogFields = this.worklogFieldManager.getAllWorklogFields();
 		}
 		return worklogFields;
