@@ -174,11 +174,11 @@ public class WorkableIssueValidator extends ATransitionValidator implements Vali
 							}
 							setError(fieldKey, fieldErrorMsg.toString());
 						}
-					} else if (!hasWorkPermission()) {
-						setError((Field)null, "myaatm.validator.message.unworkable.issue");
-					} else {
-						log.warn("The issue "+getIssue().getKey()+" is workable, but current user has no permission to log work in the project. WorkableIssueValidator does not apply any validation control. The transition is validated. Change have to be done in your configuration.");
 					}
+				} else if (!hasWorkPermission()) {
+					setError((Field)null, "myaatm.validator.message.unworkable.issue");
+				} else {
+					log.warn("The issue "+getIssue().getKey()+" is not workable, but current user has permission to log work in the project. WorkableIssueValidator does not apply any validation control. The transition is validated. Change have to be done in your configuration.");
 				}
 			}
 		}
