@@ -69,7 +69,7 @@ public abstract class AbstractNumberWorklogField extends AbstractWorklogField
         {
             // Parsing stops at the first character that can't be read, so trailing text is dropped
             // rather than rejected.
-            Number chargeable = chargeableFormat.parse(value.toString());
+            Number chargeable = parseChargeable(value == null ? "" : value.toString());
             formatForDisplay(chargeable);
             return true;
         } catch (ParseException e)
@@ -89,7 +89,18 @@ public abstract class AbstractNumberWorklogField extends AbstractWorklogField
     protected void formatForDisplay(Number number)
     {
 
-        value = chargeableFormat.format(number);
+        synchronized (chargeableFormat)
+        {
+            value = chargeableFormat.format(number);
+        }
+    }
+
+    private static Number parseChargeable(String text) throws ParseException
+    {
+        synchronized (chargeableFormat)
+        {
+            return chargeableFormat.parse(text);
+        }
     }
 
     /**
@@ -105,7 +116,7 @@ public abstract class AbstractNumberWorklogField extends AbstractWorklogField
             else
             {
                 // Non-number values are parsed first, then rewritten in the two-decimal form.
-                Number chargeable = chargeableFormat.parse(value.toString());
+                Number chargeable = parseChargeable(value.toString());
                 formatForDisplay(chargeable);
             }
         } catch (ParseException e)
@@ -120,7 +131,7 @@ public abstract class AbstractNumberWorklogField extends AbstractWorklogField
         Object result;
         try
         {
-            result = chargeableFormat.parse(value.toString());
+            result = parseChargeable(value.toString());
         } catch (ParseException e)
         {
             // An unreadable value gives 0 rather than an exception.
