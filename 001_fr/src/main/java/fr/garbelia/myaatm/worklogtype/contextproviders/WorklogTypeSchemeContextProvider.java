@@ -30,12 +30,9 @@ public class WorklogTypeSchemeContextProvider extends AbstractJiraContextProvide
     }
 
     /**
-     * Created lazily on first use and then reused across calls on this instance.
+     * Created afresh on each call so it follows the locale of the current user.
      */
     protected I18nBean getI18nBean() {
-        if (i18nBean == null) {
-            i18nBean = new I18nBean();
-        }
-        return i18nBean;
+        return new I18nBean();
     }
 }
