@@ -33,9 +33,8 @@ public class EditSetOfSettings extends BrowseSetOfSettings {
 
 	private static final long serialVersionUID = 1L;
 
-	// Static, so the map built by one request is shared by every later instance and request until
-	// doDefault rebuilds it.
-	private static Map editableParam;
+	// Per instance, so the map built by one request is not shared with other requests.
+	private Map editableParam;
 
 	// Hides the parent field of the same name; the getter and setter used here are the parent's,
 	// so this field is never written.
@@ -251,7 +250,7 @@ public class EditSetOfSettings extends BrowseSetOfSettings {
 	 * @return the editableParam
 	 */
 	public Map getEditableParam() {
-		// Lazy build for requests that arrive before any doDefault has filled the static map.
+		// Lazy build for requests where doDefault has not filled the map.
 		if (editableParam == null) {
 			editableParam = buildEditableParam();
 		}
