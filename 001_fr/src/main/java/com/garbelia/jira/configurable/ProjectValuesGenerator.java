@@ -51,7 +51,7 @@ public class ProjectValuesGenerator implements ValuesGenerator
 
 	private PermissionManager getPermissionManager()
 	{
-        return (PermissionManager) ComponentAccessor.getComponentOfType(PermissionManager.class);
+        return ComponentAccessor.getComponentOfType(PermissionManager.class);
 	}
 
 }

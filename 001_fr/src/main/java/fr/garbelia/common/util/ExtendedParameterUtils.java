@@ -47,7 +47,7 @@ public class ExtendedParameterUtils extends ParameterUtils {
 		// An unset or blank value returns null without touching the formatter.
 		if (TextUtils.stringSet(_paramValue)){
 
-			DateTimeFormatterFactory dateTimeFormatterFactory=(DateTimeFormatterFactory) ComponentAccessor.getComponent(DateTimeFormatterFactory.class);
+			DateTimeFormatterFactory dateTimeFormatterFactory=ComponentAccessor.getComponent(DateTimeFormatterFactory.class);
 			// Try to parse as a datetime
 
 			try{

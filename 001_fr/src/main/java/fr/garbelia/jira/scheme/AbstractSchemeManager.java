@@ -107,7 +107,7 @@ public abstract class AbstractSchemeManager<T, S extends fr.garbelia.jira.scheme
         // access.
         associationSchemeCache =
                 _cacheManager.getCache(getClass().getName() + ".associationSchemeCache",
-                        projectId -> loadAssociationSchemeCache((Long) projectId),
+                        projectId -> loadAssociationSchemeCache(projectId),
                         new CacheSettingsBuilder().expireAfterAccess(30, TimeUnit.MINUTES).build());
     }
 
@@ -386,7 +386,7 @@ public abstract class AbstractSchemeManager<T, S extends fr.garbelia.jira.scheme
             throw new DataAccessException(e);
         }
         //noinspection unchecked
-        SE[] schemeEntities = (SE[]) getSchemeEntities(_scheme);
+        SE[] schemeEntities = getSchemeEntities(_scheme);
         List<SE> newSchemeEntities = Lists.newArrayListWithCapacity(schemeEntities.length);
         for (SE schemeEntity : schemeEntities)
         {

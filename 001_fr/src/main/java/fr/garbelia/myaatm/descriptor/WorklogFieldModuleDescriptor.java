@@ -143,7 +143,7 @@ public class WorklogFieldModuleDescriptor extends AbstractModuleDescriptor<Workl
 
         // Both property caches are reloaded before the field manager so it reads current settings.
         ComponentAccessor.getApplicationProperties().refresh();
-        ((ApplicationPropertiesStore) ComponentAccessor.getComponentOfType(ApplicationPropertiesStore.class)).refresh();
+        ComponentAccessor.getComponentOfType(ApplicationPropertiesStore.class).refresh();
 
         worklogFieldManager.refresh();
     }

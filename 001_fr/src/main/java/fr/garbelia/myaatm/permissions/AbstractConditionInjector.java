@@ -255,7 +255,7 @@ public abstract class AbstractConditionInjector implements InitializingBean, Dis
 	********************************************************************************************************/
 	private BrowseWorklogCondition getBrowseWorklogCondition() {
 		// Looked up from OSGi rather than injected
-		BrowseWorklogCondition browseWorklogCondition = (BrowseWorklogCondition) ComponentAccessor.getOSGiComponentInstanceOfType(BrowseWorklogCondition.class);
+		BrowseWorklogCondition browseWorklogCondition = ComponentAccessor.getOSGiComponentInstanceOfType(BrowseWorklogCondition.class);
 		
 		return browseWorklogCondition;
 	}

@@ -44,7 +44,7 @@ public class ResourcesHelper {
 
 		// The product and class manager are looked up here, not injected through the constructor.
 		this.product = ProductImpl.getInstance();
-		this.componentClassManager = (ComponentClassManager) ComponentAccessor.getComponentOfType(ComponentClassManager.class);
+		this.componentClassManager = ComponentAccessor.getComponentOfType(ComponentClassManager.class);
 	}
 
 	public I18nHelper getI18nBean() {

@@ -112,7 +112,7 @@ public class UpgradeTask_001 implements PluginUpgradeTask {
 
     private static OfBizDelegator getOfBizDelegator()
     {
-        OfBizDelegator ofBizDelegator = (OfBizDelegator) ComponentAccessor.getComponent(OfBizDelegator.class);
+        OfBizDelegator ofBizDelegator = ComponentAccessor.getComponent(OfBizDelegator.class);
         return ofBizDelegator;
     }
 }

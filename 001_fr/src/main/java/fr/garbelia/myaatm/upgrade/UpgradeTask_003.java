@@ -135,7 +135,7 @@ public class UpgradeTask_003 implements PluginUpgradeTask {
 
     private static OfBizDelegator getOfBizDelegator()
     {
-        OfBizDelegator ofBizDelegator = (OfBizDelegator) ComponentAccessor.getComponent(OfBizDelegator.class);
+        OfBizDelegator ofBizDelegator = ComponentAccessor.getComponent(OfBizDelegator.class);
         return ofBizDelegator;
     }
 }

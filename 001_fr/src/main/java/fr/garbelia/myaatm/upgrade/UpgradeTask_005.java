@@ -153,7 +153,7 @@ public class UpgradeTask_005 implements PluginUpgradeTask {
 
     private static OfBizDelegator getOfBizDelegator()
     {
-        OfBizDelegator ofBizDelegator = (OfBizDelegator) ComponentAccessor.getComponent(OfBizDelegator.class);
+        OfBizDelegator ofBizDelegator = ComponentAccessor.getComponent(OfBizDelegator.class);
         return ofBizDelegator;
     }
 }

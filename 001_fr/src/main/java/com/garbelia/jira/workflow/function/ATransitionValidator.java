@@ -81,7 +81,7 @@ public abstract class ATransitionValidator implements Validator, ITransitionVali
 	 * @return The old and new values of the field if the transition changes it, else null
 	 */
 	public ModifiedValue getModifiedField(String _fieldId) {
-		return this.issue == null ? null : (ModifiedValue) this.issue.getModifiedFields().get(_fieldId);
+		return this.issue == null ? null : this.issue.getModifiedFields().get(_fieldId);
 	}
 
 	/**

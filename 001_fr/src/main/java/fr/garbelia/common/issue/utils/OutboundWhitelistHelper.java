@@ -20,7 +20,7 @@ public class OutboundWhitelistHelper
     
     private static OutboundWhitelist getOutboundWhitelist()
     {
-    	OutboundWhitelist outboundWhitelist=(OutboundWhitelist)ComponentAccessor.getOSGiComponentInstanceOfType(OutboundWhitelist.class);
+    	OutboundWhitelist outboundWhitelist=ComponentAccessor.getOSGiComponentInstanceOfType(OutboundWhitelist.class);
     	return outboundWhitelist;
     }
     

@@ -184,11 +184,11 @@ public abstract class AGroupData {
     }
 
     public AGroupData getGroupData(String _name) {
-        return (AGroupData) getGroupDatas().get(_name);
+        return getGroupDatas().get(_name);
     }
 
     public AGroupData getGroupData(GroupDataPath _groupDataPath) {
-        return (AGroupData) getGroupDatas().get(_groupDataPath.toString());
+        return getGroupDatas().get(_groupDataPath.toString());
     }
 
     public boolean hasData() {

@@ -48,7 +48,7 @@ public class AnyProjectCategoryValuesGenerator implements ValuesGenerator {
         Iterator<Project> j = projects.iterator();
 
         while (j.hasNext()) {
-            Project project = (Project) j.next();
+            Project project = j.next();
 
             // A permitted project makes the category rejected only when persmissionRequiredOnAll
             // is set; with the default false every category is accepted.

@@ -54,7 +54,7 @@ public class FiltersValuesGenerator implements ValuesGenerator
     }
 
     protected SearchRequestService getSearchRequestService() {
-        return (SearchRequestService) ComponentAccessor.getComponentOfType(SearchRequestService.class);
+        return ComponentAccessor.getComponentOfType(SearchRequestService.class);
     }
 
 }

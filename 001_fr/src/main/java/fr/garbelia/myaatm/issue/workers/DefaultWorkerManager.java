@@ -74,11 +74,11 @@ public class DefaultWorkerManager implements WorkerManager{
    }
    
     public static NodeAssociationStore getNodeAssociationStore() {
-      return (NodeAssociationStore) ComponentAccessor.getComponent(NodeAssociationStore.class);
+      return ComponentAccessor.getComponent(NodeAssociationStore.class);
    }
 
    public static UserAssociationStore getUserAssociationStore() {
-      return (UserAssociationStore) ComponentAccessor.getComponent(UserAssociationStore.class);
+      return ComponentAccessor.getComponent(UserAssociationStore.class);
    }
         
    /* (non-Javadoc)

@@ -119,7 +119,7 @@ public class WorklogAttributes
         final Collection<String> valuesColl = relevantParams.getValuesForKey(key);
         if (valuesColl != null)
         {
-            value =  (String) valuesColl.iterator().next();
+            value =  valuesColl.iterator().next();
         }
 
         return value;
@@ -227,7 +227,7 @@ public class WorklogAttributes
      */
     public Locale getLocale()
     {
-        String locale = (String) getUserPreferences().getString("jira.user.locale");
+        String locale = getUserPreferences().getString("jira.user.locale");
         if (TextUtils.stringSet(locale))
         {
             return ComponentAccessor.getLocaleManager().getLocale(locale);
@@ -290,7 +290,7 @@ public class WorklogAttributes
     public JiraDurationUtils getJiraDurationUtils()
     {
         if (jiraDurationUtils == null)
-            jiraDurationUtils = (JiraDurationUtils) ComponentAccessor.getComponentOfType(JiraDurationUtils.class);
+            jiraDurationUtils = ComponentAccessor.getComponentOfType(JiraDurationUtils.class);
         return jiraDurationUtils;
     }
     public void setErrorFieldPrefix(String _errorFieldPrefix)

@@ -44,7 +44,7 @@ public class WorkloadReportValuesGenerator implements ValuesGenerator
 
     protected WorkloadReportDefinitionProviderDirectory getWorkloadReportDefinitionProviderDirectory()
     {
-        return (WorkloadReportDefinitionProviderDirectory) ComponentAccessor.getOSGiComponentInstanceOfType(WorkloadReportDefinitionProviderDirectory.class);
+        return ComponentAccessor.getOSGiComponentInstanceOfType(WorkloadReportDefinitionProviderDirectory.class);
     }
 
     public IReportDefinitionProvider getReportDefinitionProvider()

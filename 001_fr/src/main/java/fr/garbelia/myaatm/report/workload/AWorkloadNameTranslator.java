@@ -185,7 +185,7 @@ public abstract class AWorkloadNameTranslator implements INameTranslator
                 // The element is looked up by the group key. If no element is registered for it,
                 // rc is null and the NullPointerException ends in the generic catch below, which
                 // shows the escaped raw value.
-                ReportElement rc = (ReportElement) this.reportDefinition.getReportElements().get(key);
+                ReportElement rc = this.reportDefinition.getReportElements().get(key);
 
                 // -- Translate value depending on the key
                 if (rc.getFieldClass().isAssignableFrom(GroupOrUser.class))

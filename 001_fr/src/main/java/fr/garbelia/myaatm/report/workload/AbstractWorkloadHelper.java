@@ -666,7 +666,7 @@ public abstract class AbstractWorkloadHelper implements WorkloadHelper {
   private Map<String, Object> initShowWorklogPermissionContext()
   {
     Map<String, Object> context = new HashMap<String, Object>();
-    context.put("remoteUser",((JiraAuthenticationContext) ComponentAccessor.getComponent(JiraAuthenticationContext.class)).getUser());
+    context.put("remoteUser",ComponentAccessor.getComponent(JiraAuthenticationContext.class).getUser());
     context.put("projects", new ArrayList<Project>());
     context.put("issues", new ArrayList<Issue>());
     return context;

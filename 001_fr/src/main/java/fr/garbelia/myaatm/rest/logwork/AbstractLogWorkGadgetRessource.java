@@ -392,7 +392,7 @@ public class AbstractLogWorkGadgetRessource extends AbstractResource
     public LogWorkBeanFactory getLogWorkBeanFactory()
     {
     	// Looked up through OSGi on each call. The logWorkBeanFactory field is not used here.
-    	LogWorkBeanFactory logWorkBeanFactory = ((LogWorkBeanFactory) ComponentAccessor.getOSGiComponentInstanceOfType(LogWorkBeanFactory.class));
+    	LogWorkBeanFactory logWorkBeanFactory = ComponentAccessor.getOSGiComponentInstanceOfType(LogWorkBeanFactory.class);
     	return logWorkBeanFactory;
     }
     

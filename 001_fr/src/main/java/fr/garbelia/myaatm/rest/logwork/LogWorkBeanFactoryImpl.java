@@ -48,7 +48,7 @@ public class LogWorkBeanFactoryImpl implements LogWorkBeanFactory {
      * Get the JiraDurationUtils.
      */
     private static JiraDurationUtils getJiraDurationUtils() {
-        return (JiraDurationUtils) ComponentAccessor.getComponent(JiraDurationUtils.class);
+        return ComponentAccessor.getComponent(JiraDurationUtils.class);
     }
 
     /**

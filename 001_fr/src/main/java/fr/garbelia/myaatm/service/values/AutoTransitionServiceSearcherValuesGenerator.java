@@ -28,7 +28,7 @@ public class AutoTransitionServiceSearcherValuesGenerator implements ValuesGener
      * These components are looked up once, when the class is loaded, and shared by every instance.
      */
     protected static ApplicationProperties applicationProperties = ComponentAccessor.getApplicationProperties();
-    protected static SettingsAccessor settingsAccessor = (SettingsAccessor)ComponentAccessor.getOSGiComponentInstanceOfType(SettingsAccessor.class);  
+    protected static SettingsAccessor settingsAccessor = ComponentAccessor.getOSGiComponentInstanceOfType(SettingsAccessor.class);  
     protected static UserManager userManager = ComponentAccessor.getUserManager();
 
     

@@ -811,7 +811,7 @@ public class DefaultTimesheetService extends AbstractTimesheetService implements
 	public ApplicationUser getTimesheetAdministrator() throws TimesheetException {
 		ApplicationUser timesheetAdministrator = null;
 		
-	    UserUtil userUtil = (UserUtil)ComponentAccessor.getComponentOfType(UserUtil.class);		
+	    UserUtil userUtil = ComponentAccessor.getComponentOfType(UserUtil.class);		
 		Collection<ApplicationUser> admins = UserCompatibilityHelper.toApplicationUsers(userUtil.getJiraAdministrators());
 		
 		if ( admins.isEmpty()) {
@@ -821,7 +821,7 @@ public class DefaultTimesheetService extends AbstractTimesheetService implements
 		// The loop stops at the first user holding ADMINISTER, but its result is overwritten on
 		// the next statement.
 		for (Iterator<ApplicationUser> iterator = admins.iterator(); iterator.hasNext();) {
-			timesheetAdministrator = (ApplicationUser) iterator.next();
+			timesheetAdministrator = iterator.next();
 			
 			if(ComponentAccessor.getGlobalPermissionManager().hasPermission(GlobalPermissionKey.ADMINISTER, timesheetAdministrator)){
 		        break;
@@ -830,7 +830,7 @@ public class DefaultTimesheetService extends AbstractTimesheetService implements
 		// Whatever the loop found, the first user the admin list yields is returned, even if it
 		// lacks the ADMINISTER global permission; the loop only throws when the list is empty
 		// earlier.
-		timesheetAdministrator = (ApplicationUser) admins.iterator().next();
+		timesheetAdministrator = admins.iterator().next();
 		
 		return timesheetAdministrator;
 	}

@@ -26,7 +26,7 @@ public class AllowEstimateToNull implements Condition{
 		GenericValue issue = null;
 		try {
 			issue = ComponentAccessor.getIssueManager().getIssueByWorkflow(new Long(entry.getId()));
-			Long timeEstimate = (Long) issue.getLong("timeestimate");
+			Long timeEstimate = issue.getLong("timeestimate");
 			// A missing estimate and an estimate of 0 both count as empty.
 			return (timeEstimate == null || timeEstimate.longValue() == 0);
 			

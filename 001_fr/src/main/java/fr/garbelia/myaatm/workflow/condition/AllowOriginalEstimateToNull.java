@@ -27,7 +27,7 @@ public class AllowOriginalEstimateToNull implements Condition{
 		try {
 			issue = ComponentAccessor.getIssueManager().getIssueByWorkflow(new Long(entry.getId()));
 			// Reads the original estimate, not the remaining one; null or 0 both count as empty.
-			Long timeEstimate = (Long) issue.getLong("timeoriginalestimate");
+			Long timeEstimate = issue.getLong("timeoriginalestimate");
 			return (timeEstimate == null || timeEstimate.longValue() == 0);
 			
 		} catch (GenericEntityException e) {

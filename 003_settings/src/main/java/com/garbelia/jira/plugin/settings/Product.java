@@ -28,7 +28,7 @@ public class Product extends AbstractProduct
     {
         // Looks the accessor up from the OSGi container on every call, so this only works once
         // that component is registered.
-        ProductAccessor productAccessor = (ProductAccessor)ComponentAccessor.getOSGiComponentInstanceOfType(ProductAccessor.class);
+        ProductAccessor productAccessor = ComponentAccessor.getOSGiComponentInstanceOfType(ProductAccessor.class);
         // Returns the instance held by the accessor, so every caller shares one Product.
         return productAccessor.getProduct();
     }

@@ -133,7 +133,7 @@ public class ReportElementOnIssueField extends ReportElement
 	public DateUtilsHelper getDateUtilsHelper(){
 		
 		if (this.dateUtilsHelper == null) {
-			this.dateUtilsHelper = (DateUtilsHelper) ComponentAccessor.getOSGiComponentInstanceOfType(DateUtilsHelper.class);
+			this.dateUtilsHelper = ComponentAccessor.getOSGiComponentInstanceOfType(DateUtilsHelper.class);
 		}
 		
 		return this.dateUtilsHelper;

@@ -660,7 +660,7 @@ public class ExtendedWorklogCFType
      * picker can fall back when it does not.
      */
     protected void populateCalendarParams(Map<String, Object> velocityParams) {
-        CalendarLanguageUtil calLangUtil =  (CalendarLanguageUtil)ComponentAccessor.getComponentOfType(CalendarLanguageUtil.class);
+        CalendarLanguageUtil calLangUtil =  ComponentAccessor.getComponentOfType(CalendarLanguageUtil.class);
         String language = authenticationContext.getI18nHelper().getLocale().getLanguage();
         velocityParams.put("hasCalendarTranslation", calLangUtil.hasTranslationForLanguage(language));
     }

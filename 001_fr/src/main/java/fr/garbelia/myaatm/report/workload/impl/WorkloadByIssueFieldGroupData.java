@@ -149,7 +149,7 @@ public class WorkloadByIssueFieldGroupData extends AGroupData {
 			this.issueFields = new ArrayList();
 			Iterator itIssueFieldValues = this.issueFieldValues.keySet().iterator();
 			while (itIssueFieldValues.hasNext()) {
-				issueFieldValue = (Object)itIssueFieldValues.next();
+				issueFieldValue = itIssueFieldValues.next();
 				if (issueFieldValue != null) {
                     if (!ALL_ISSUE_FIELD_VALUES.equals(issueFieldValue)) {
                         this.issueFields.add(issueFieldValue);

@@ -42,8 +42,8 @@ public class WorkloadByWorklogTypeGroupData extends AGroupData
 	public WorkloadByWorklogTypeGroupData(GroupDataPath _groupDataPath, AGroupData _parent)
 	{
 		super(_groupDataPath, _parent);
-		this.worklogTypeManager = (WorklogTypeManager) ComponentAccessor.getOSGiComponentInstanceOfType(WorklogTypeManager.class);
-		this.worklogTypeAccessor = (WorklogTypeAccessor) ComponentAccessor.getOSGiComponentInstanceOfType(WorklogTypeAccessor.class);
+		this.worklogTypeManager = ComponentAccessor.getOSGiComponentInstanceOfType(WorklogTypeManager.class);
+		this.worklogTypeAccessor = ComponentAccessor.getOSGiComponentInstanceOfType(WorklogTypeAccessor.class);
 		this.wlParent = (WorkloadByWorklogTypeGroupData) _parent;
 	}
 

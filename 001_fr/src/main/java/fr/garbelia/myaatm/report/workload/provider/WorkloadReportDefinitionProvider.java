@@ -78,7 +78,7 @@ public class WorkloadReportDefinitionProvider extends AReportDefinitionProvider 
      */
     public ReportElementTranslatorManager getReportElementTranslatorManager(){
         if (this.reportElementTranslatorManager == null){
-            this.reportElementTranslatorManager = (ReportElementTranslatorManager) ComponentAccessor.getOSGiComponentInstanceOfType(ReportElementTranslatorManager.class);
+            this.reportElementTranslatorManager = ComponentAccessor.getOSGiComponentInstanceOfType(ReportElementTranslatorManager.class);
         }
         // A null manager is only logged here; callers receive null.
         if (this.reportElementTranslatorManager == null){

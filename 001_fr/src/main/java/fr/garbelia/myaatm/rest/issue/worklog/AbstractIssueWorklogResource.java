@@ -184,17 +184,17 @@ public abstract class AbstractIssueWorklogResource extends AbstractResource {
 			portletConfiguration = portletConfigurationManager.getByPortletId(_portletConfigId);
 		}
 		if (portletConfiguration != null) {
-			worklogQueryBean.setRetentionMode((String) portletConfiguration.getUserPrefs().get("retentionMode"));
-			worklogQueryBean.setWorklogHistory((String) portletConfiguration.getUserPrefs().get("worklogHistory"));
-			worklogQueryBean.setRetentionTime((String) portletConfiguration.getUserPrefs().get("retentionTime"));
-			worklogQueryBean.setSortBy((String) portletConfiguration.getUserPrefs().get("sortBy"));
-			worklogQueryBean.setAscOrder(Boolean.valueOf((String) portletConfiguration.getUserPrefs().get("ascendingSort")));
-			worklogQueryBean.setAscWorklogOrder(Boolean.valueOf((String) portletConfiguration.getUserPrefs().get(
+			worklogQueryBean.setRetentionMode(portletConfiguration.getUserPrefs().get("retentionMode"));
+			worklogQueryBean.setWorklogHistory(portletConfiguration.getUserPrefs().get("worklogHistory"));
+			worklogQueryBean.setRetentionTime(portletConfiguration.getUserPrefs().get("retentionTime"));
+			worklogQueryBean.setSortBy(portletConfiguration.getUserPrefs().get("sortBy"));
+			worklogQueryBean.setAscOrder(Boolean.valueOf(portletConfiguration.getUserPrefs().get("ascendingSort")));
+			worklogQueryBean.setAscWorklogOrder(Boolean.valueOf(portletConfiguration.getUserPrefs().get(
 					"ascendingWorklogSort")));
 
 			if (worklogQueryBean.getRetentionMode().equals("onRequest")) {
-				worklogQueryBean.setFilterId((String) portletConfiguration.getUserPrefs().get("filterId"));
-				String numberToShow = (String) portletConfiguration.getUserPrefs().get("num");
+				worklogQueryBean.setFilterId(portletConfiguration.getUserPrefs().get("filterId"));
+				String numberToShow = portletConfiguration.getUserPrefs().get("num");
 				int validatedNumberToShow = LogWorkGadgetRessource.validateNumberToShow("num", numberToShow, errors);
 				worklogQueryBean.setMaxRowCount(validatedNumberToShow);
 			}

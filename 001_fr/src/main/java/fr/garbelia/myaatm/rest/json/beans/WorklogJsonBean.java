@@ -456,7 +456,7 @@ public class WorklogJsonBean {
             if (visibility.getType() == VisibilityJsonBean.VisibilityType.role) {
                 // The role manager is fetched from ComponentAccessor on each call, because this
                 // bean is not built by injection.
-                final ProjectRoleManager projectRoleManager = (ProjectRoleManager) ComponentAccessor.getComponent(ProjectRoleManager.class);
+                final ProjectRoleManager projectRoleManager = ComponentAccessor.getComponent(ProjectRoleManager.class);
                 ProjectRole projectRole = projectRoleManager.getProjectRole(visibility.getValue());
                 if (projectRole != null) {
                     return visibility.getType() + ":" + projectRole.getId();

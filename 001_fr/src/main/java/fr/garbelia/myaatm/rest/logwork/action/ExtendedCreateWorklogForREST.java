@@ -152,7 +152,7 @@ public class ExtendedCreateWorklogForREST extends ExtendedCreateWorklog {
 	 */
 	private void assertRequest() {
 		if(request == null) 
-			request = ((HttpServletVariables)ComponentAccessor.getComponent(HttpServletVariables.class)).getHttpRequest();
+			request = ComponentAccessor.getComponent(HttpServletVariables.class).getHttpRequest();
 	}
 	
 	/* (non-Javadoc)
@@ -167,7 +167,7 @@ public class ExtendedCreateWorklogForREST extends ExtendedCreateWorklog {
     @Override
 	public void setStartDate(final String startDate) {
 		super.setStartDate(startDate);
-		DateTimeFormatterFactory dateTimeFormatterFactory = (DateTimeFormatterFactory) ComponentAccessor.getComponent(DateTimeFormatterFactory.class);
+		DateTimeFormatterFactory dateTimeFormatterFactory = ComponentAccessor.getComponent(DateTimeFormatterFactory.class);
         // A null string clears the parsed date, unlike setParsedStartDate, which turns null into
         // the current date. Parsing uses the date-time picker style of the current user's
         // formatter.

@@ -82,7 +82,7 @@ public class ExtendedDeleteWorklogForREST extends ExtendedDeleteWorklog {
 
 	private void assertRequest() {
 		if(request == null) 
-			request = ((HttpServletVariables)ComponentAccessor.getComponent(HttpServletVariables.class)).getHttpRequest();
+			request = ComponentAccessor.getComponent(HttpServletVariables.class).getHttpRequest();
 	}
 
     /**

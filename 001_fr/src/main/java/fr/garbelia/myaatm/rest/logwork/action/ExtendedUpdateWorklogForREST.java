@@ -77,7 +77,7 @@ public class ExtendedUpdateWorklogForREST extends ExtendedUpdateWorklog {
 	
 	private void assertRequest() {
 		if(this.request == null) 
-			this.request = ((HttpServletVariables)ComponentAccessor.getComponent(HttpServletVariables.class)).getHttpRequest();
+			this.request = ComponentAccessor.getComponent(HttpServletVariables.class).getHttpRequest();
 	}
 
 

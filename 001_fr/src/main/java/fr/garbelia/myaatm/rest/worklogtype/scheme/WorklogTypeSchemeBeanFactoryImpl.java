@@ -58,7 +58,7 @@ public class WorklogTypeSchemeBeanFactoryImpl implements WorklogTypeSchemeBeanFa
 		this.dynamicWebInterfaceManager = _dynamicWebInterfaceManager;
 		// ProjectBeanFactory is fetched from the OSGi registry instead of being passed in through
 		// the constructor like the other collaborators.
-		this.projectBeanFactory = (ProjectBeanFactory) ComponentAccessor.getOSGiComponentInstanceOfType(ProjectBeanFactory.class);
+		this.projectBeanFactory = ComponentAccessor.getOSGiComponentInstanceOfType(ProjectBeanFactory.class);
 	}
 
 	private Comparator<WorklogTypeSchemeBean> getSchemeComparator(OrderBy _orderBy) {

@@ -68,7 +68,7 @@ public class SelectTimesheetScheme extends AbstractSelectProjectScheme implement
     {
         try
         {
-            return Long.valueOf((String) Arrays.asList(getSchemeIds()).get(0));
+            return Long.valueOf(Arrays.asList(getSchemeIds()).get(0));
         }
         catch (NumberFormatException e)
         {

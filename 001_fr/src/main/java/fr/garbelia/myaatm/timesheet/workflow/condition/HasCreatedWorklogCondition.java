@@ -19,7 +19,7 @@ public class HasCreatedWorklogCondition extends AbstractJiraCondition {
 	
 	public HasCreatedWorklogCondition() {
 
-        timesheetService = (TimesheetService) ComponentAccessor.getOSGiComponentInstanceOfType(TimesheetService.class);
+        timesheetService = ComponentAccessor.getOSGiComponentInstanceOfType(TimesheetService.class);
 	}
 	
 	public boolean passesCondition(Map _transientVars, Map _args, PropertySet _ps) {

@@ -19,7 +19,7 @@ public class HasNoUnvalidatedWorklogCondition extends AbstractJiraCondition {
 	
 	public HasNoUnvalidatedWorklogCondition() {
 
-        timesheetService = (TimesheetService) ComponentAccessor.getOSGiComponentInstanceOfType(TimesheetService.class);
+        timesheetService = ComponentAccessor.getOSGiComponentInstanceOfType(TimesheetService.class);
 	}
 	
 	public boolean passesCondition(Map _transientVars, Map _args, PropertySet _ps) {

@@ -19,7 +19,7 @@ public class HasToReviewWorklogCondition extends AbstractJiraCondition {
 	
 	public HasToReviewWorklogCondition() {
 
-        timesheetService = (TimesheetService) ComponentAccessor.getOSGiComponentInstanceOfType(TimesheetService.class);
+        timesheetService = ComponentAccessor.getOSGiComponentInstanceOfType(TimesheetService.class);
 	}
 	
 	public boolean passesCondition(Map _transientVars, Map _args, PropertySet _ps) {

@@ -19,7 +19,7 @@ public class HasToValidateWorklogCondition extends AbstractJiraCondition {
 	
 	public HasToValidateWorklogCondition() {
 
-        timesheetService = (TimesheetService) ComponentAccessor.getOSGiComponentInstanceOfType(TimesheetService.class);
+        timesheetService = ComponentAccessor.getOSGiComponentInstanceOfType(TimesheetService.class);
 	}
 	
 	public boolean passesCondition(Map _transientVars, Map _args, PropertySet _ps) {

@@ -18,7 +18,7 @@ public class NeedWorklogStatusCondition extends AbstractJiraCondition {
 	
 	public NeedWorklogStatusCondition() {
 
-        timesheetService = (TimesheetService) ComponentAccessor.getOSGiComponentInstanceOfType(TimesheetService.class);
+        timesheetService = ComponentAccessor.getOSGiComponentInstanceOfType(TimesheetService.class);
 	}
 	
 	public boolean passesCondition(Map _transientVars, Map _args, PropertySet _ps) {

@@ -31,7 +31,7 @@ public class RequestWorklogsReviewFunction implements FunctionProvider {
      * creates this class through its no-arg constructor.
      */
     public RequestWorklogsReviewFunction() {
-        this.timesheetService = (TimesheetService) ComponentAccessor.getOSGiComponentInstanceOfType(TimesheetService.class);
+        this.timesheetService = ComponentAccessor.getOSGiComponentInstanceOfType(TimesheetService.class);
     }
 
     @Override

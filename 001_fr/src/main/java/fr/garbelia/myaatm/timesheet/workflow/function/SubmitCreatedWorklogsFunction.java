@@ -30,7 +30,7 @@ public class SubmitCreatedWorklogsFunction implements FunctionProvider {
      * registry instead of injection.
      */
     public SubmitCreatedWorklogsFunction() {
-        this.timesheetService = (TimesheetService) ComponentAccessor.getOSGiComponentInstanceOfType(TimesheetService.class);
+        this.timesheetService = ComponentAccessor.getOSGiComponentInstanceOfType(TimesheetService.class);
     }
 
     @Override

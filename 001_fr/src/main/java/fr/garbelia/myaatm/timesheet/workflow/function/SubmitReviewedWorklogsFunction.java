@@ -30,7 +30,7 @@ public class SubmitReviewedWorklogsFunction implements FunctionProvider {
      * registry.
      */
     public SubmitReviewedWorklogsFunction() {
-        this.timesheetService = (TimesheetService) ComponentAccessor.getOSGiComponentInstanceOfType(TimesheetService.class);
+        this.timesheetService = ComponentAccessor.getOSGiComponentInstanceOfType(TimesheetService.class);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class SubmitTimesheetFunction implements FunctionProvider {
      * service.
      */
     public SubmitTimesheetFunction() {
-        this.timesheetService = (TimesheetService) ComponentAccessor.getOSGiComponentInstanceOfType(TimesheetService.class);
+        this.timesheetService = ComponentAccessor.getOSGiComponentInstanceOfType(TimesheetService.class);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class ValidateWorklogsFunction implements FunctionProvider {
      * Built by the engine via the no-arg constructor, so the service comes from the OSGi registry.
      */
     public ValidateWorklogsFunction() {
-        this.timesheetService = (TimesheetService) ComponentAccessor.getOSGiComponentInstanceOfType(TimesheetService.class);
+        this.timesheetService = ComponentAccessor.getOSGiComponentInstanceOfType(TimesheetService.class);
     }
 
     @Override

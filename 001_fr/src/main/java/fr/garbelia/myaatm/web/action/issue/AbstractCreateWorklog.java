@@ -39,19 +39,19 @@ public abstract class AbstractCreateWorklog extends CreateWorklog {
     }
 
     private static DateTimeFormatterFactory getDateTimeFormatterFactory() {
-        return (DateTimeFormatterFactory) ComponentAccessor.getComponentOfType(DateTimeFormatterFactory.class);
+        return ComponentAccessor.getComponentOfType(DateTimeFormatterFactory.class);
     }
 
     private static AttachmentHelper getAttachmentHelper() {
-        return (AttachmentHelper) ComponentAccessor.getComponentOfType(AttachmentHelper.class);
+        return ComponentAccessor.getComponentOfType(AttachmentHelper.class);
     }
 
     private static MentionService getMentionService() {
-        return (MentionService) ComponentAccessor.getComponentOfType(MentionService.class);
+        return ComponentAccessor.getComponentOfType(MentionService.class);
     }
 
     private static JiraLicenseService geJiraLicenseService() {
-        return (JiraLicenseService) ComponentAccessor.getComponentOfType(JiraLicenseService.class);
+        return ComponentAccessor.getComponentOfType(JiraLicenseService.class);
     }
 
     protected Map getParameterMap() {

@@ -196,7 +196,7 @@ public class ExtendedCreateWorklog extends AbstractCreateWorklog {
 			}
 
 			for (Iterator<WorklogField> iterator = worklogFields.values().iterator(); iterator.hasNext();) {
-				WorklogField worklogField = (WorklogField) iterator.next();
+				WorklogField worklogField = iterator.next();
 				if (!worklogField.validate (worklogFields)) {
 					addError (worklogField.getId(), worklogField.getValidationError());
 				}
@@ -294,8 +294,7 @@ public class ExtendedCreateWorklog extends AbstractCreateWorklog {
                 "authorName", "Author " + getAuthorName() + " is unknonwn ...");
       }
     } else {
-      jiraServiceContext = (JiraServiceContextImpl)
-              new JiraServiceContextImpl(getLoggedInUser(), this);
+      jiraServiceContext = new JiraServiceContextImpl(getLoggedInUser(), this);
     }
 
     return jiraServiceContext;

@@ -31,7 +31,7 @@ public class AbstractAutoTransitionManager implements AutoTransitionManager{
 	
 	protected static final Logger log = Logger.getLogger(AbstractAutoTransitionManager.class);
 	
-	protected IssueWorkflowManager issueWorkflowManager = (IssueWorkflowManager)ComponentAccessor.getOSGiComponentInstanceOfType(IssueWorkflowManager.class) ;
+	protected IssueWorkflowManager issueWorkflowManager = ComponentAccessor.getOSGiComponentInstanceOfType(IssueWorkflowManager.class) ;
 	protected IssueManager issueManager ;
 	
 	@Override
@@ -93,7 +93,7 @@ public class AbstractAutoTransitionManager implements AutoTransitionManager{
 	private WorkflowTransitionUtilAddOnImpl getWorkflowTransitionUtil( MutableIssue _issue,  Map<String, Object> _additionalInputs) {
 		// A new helper is built on every call, so the issue and additional inputs set here never
 		// carry over to other calls.
-		WorkflowTransitionUtilAddOnImpl workflowTransitionUtil = (WorkflowTransitionUtilAddOnImpl) ComponentManager.getInstance().loadComponent(WorkflowTransitionUtilAddOnImpl.class, Collections.emptyList()) ;
+		WorkflowTransitionUtilAddOnImpl workflowTransitionUtil = ComponentManager.getInstance().loadComponent(WorkflowTransitionUtilAddOnImpl.class, Collections.emptyList()) ;
 		workflowTransitionUtil.setIssue(_issue) ;
 		
 		for(Map.Entry<String, Object> entry : _additionalInputs.entrySet()){
@@ -237,7 +237,7 @@ public class AbstractAutoTransitionManager implements AutoTransitionManager{
 		if (!previouslyIndexing)
 			ImportUtils.setIndexIssues(true);
 		try{
-			WorkflowTransitionUtilAddOnImpl workflowTransitionUtil = (WorkflowTransitionUtilAddOnImpl) ComponentManager.getInstance().loadComponent(WorkflowTransitionUtilAddOnImpl.class, Collections.emptyList()) ;
+			WorkflowTransitionUtilAddOnImpl workflowTransitionUtil = ComponentManager.getInstance().loadComponent(WorkflowTransitionUtilAddOnImpl.class, Collections.emptyList()) ;
 			workflowTransitionUtil.setIssue(_mutableIssue) ;
 
 			workflowTransitionUtil.setAction(_actionId) ;
@@ -315,7 +315,7 @@ public class AbstractAutoTransitionManager implements AutoTransitionManager{
 	public IssueManager getIssueManager() {
 		// The issue manager is looked up lazily on first use and cached in the field afterwards.
 		if( issueManager == null ){
-			issueManager = (IssueManager)ComponentAccessor.getOSGiComponentInstanceOfType(IssueManager.class) ;
+			issueManager = ComponentAccessor.getOSGiComponentInstanceOfType(IssueManager.class) ;
 		}
 		
 		return issueManager ;

@@ -137,7 +137,7 @@ public abstract class AbstractMakeConditionHelper<E> {
 			// the component manager, which lets it receive injected dependencies. Any failure is
 			// wrapped in ConditionLoadingException.
 			Class<Condition> componentClass = ClassLoaderUtils.loadClass(className, getClass());
-			return (Condition) ComponentManager.getInstance().loadComponent(componentClass, Collections.emptyList());
+			return ComponentManager.getInstance().loadComponent(componentClass, Collections.emptyList());
 		} catch (Exception e) {
 			throw new ConditionLoadingException(e);
 		}

@@ -38,7 +38,7 @@ public class BrowseSetOfSettings extends JiraWebActionSupport {
 		pageBuilderService = _pageBuilderService;
 		// The directory is looked up as an OSGi service once per action instance, so every getter
 		// below reads the same directory.
-		settingsProviderDirectory = (SettingsProviderDirectory) ComponentAccessor
+		settingsProviderDirectory = ComponentAccessor
 				.getOSGiComponentInstanceOfType(SettingsProviderDirectory.class);
 	}
 
@@ -46,7 +46,7 @@ public class BrowseSetOfSettings extends JiraWebActionSupport {
 	 * @return token to protect from XSRF Attack
 	 */
 	private String getAtlToken() {
-		XsrfTokenGenerator xsrfTokenGenerator = (XsrfTokenGenerator) ComponentAccessor
+		XsrfTokenGenerator xsrfTokenGenerator = ComponentAccessor
 				.getComponentOfType(XsrfTokenGenerator.class);
 		String token = xsrfTokenGenerator.generateToken(getHttpRequest());
 		return token;
