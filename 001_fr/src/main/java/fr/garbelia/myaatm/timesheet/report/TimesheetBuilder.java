@@ -780,9 +780,7 @@ public class TimesheetBuilder
 
     protected String getFormatedDuration(String _unitType, long _duration) 
     {
-        DateUtilsHelper duh = this.dateUtilsHelper;
-        String formatedDuration = duh.getFormatedDuration(_unitType, _duration);
-        return formatedDuration;
+        return this.dateUtilsHelper.getFormatedDuration(_unitType, _duration);
     }
 
     protected void clear() 
