@@ -495,7 +495,7 @@ public class Launcher
             }
             String[] token = parameters.get("atl_token");
             if (commandMethod.isAnnotationPresent(RequiresXsrfCheck.class)
-                    && (token == null || !token[0].equals(xsrfTokenGenerator.generateToken(ServletActionContext.getRequest()))))
+                    && !xsrfTokenGenerator.validateToken(ServletActionContext.getRequest(), token == null ? null : token[0]))
             {
                 send(exchange, 403, "The XSRF token (atl_token) of the user is missing or not valid: " + name + " is not run.");
                 return;
