@@ -24,6 +24,7 @@ import javax.inject.Inject;
 import javax.servlet.http.HttpServletRequest;
 import javax.ws.rs.Consumes;
 import javax.ws.rs.GET;
+import javax.ws.rs.POST;
 import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
@@ -78,7 +79,7 @@ public class IssueResource extends AbstractResource
      * @param _uriInfo the URI information.
      * @return a 200/OK response.
      */
-    @GET
+    @POST
     // Gets an issue by its id OR key
     @Path("{issueIdOrKey}/stopWork")
     public Response stopWork(@PathParam("issueIdOrKey") String _issueIdOrKey,
@@ -96,7 +97,7 @@ public class IssueResource extends AbstractResource
         return createResponse200();
     }
 
-    @GET
+    @POST
     // Gets an issue by its id OR key
     @Path("{issueIdOrKey}/startWork")
     public Response startWork(@PathParam("issueIdOrKey") String _issueIdOrKey,

@@ -31,8 +31,8 @@ public class IssueAndWorklogRestTest extends LauncherTestSupport
     @Test
     public void theIssueResourceStopsWorkAndGivesTheLogWorkContext() throws Exception
     {
-        assertEquals(200, get(REST + "/issue/TIME-1/stopWork", "admin").status);
-        Response unknown = get(REST + "/issue/NOPE-9/stopWork", "admin");
+        assertEquals(200, post(REST + "/issue/TIME-1/stopWork", "admin", "{}").status);
+        Response unknown = post(REST + "/issue/NOPE-9/stopWork", "admin", "{}");
         assertTrue(unknown.body, unknown.status == 404 && unknown.body.contains("Issue Does Not Exist"));
 
         String context = get(REST + "/issue/TIME-1/logWorkContext", "admin").body;
@@ -102,7 +102,9 @@ public class IssueAndWorklogRestTest extends LauncherTestSupport
     @Test
     public void theIssuesThatTheUserWorksOnAreListedWithTheirRecentWorklogs() throws Exception
     {
-        String started = get(REST + "/issue/TIME-1/startWork?expand=worklogs", "admin").body;
+        // Work starts and stops by POST alone: a link that a page makes the browser load changes nothing.
+        assertEquals(405, get(REST + "/issue/TIME-1/startWork", "admin").status);
+        String started = post(REST + "/issue/TIME-1/startWork?expand=worklogs", "admin", "{}").body;
         assertTrue(started, started.startsWith("{\"workedIssues\":[{\"id\":10100,") && started.contains("\"worklogs\":[]"));
 
         // Behind the licence check of /worklog/workedIssues: without a gadget, the issues worked on now.
@@ -112,7 +114,9 @@ public class IssueAndWorklogRestTest extends LauncherTestSupport
         Field key = WorkedIssueBean.class.getDeclaredField("key");
         key.setAccessible(true);
         assertTrue(keys(resource, key).contains("TIME-1"));
-        assertEquals(200, get(REST + "/issue/TIME-1/stopWork", "admin").status);
+        assertEquals(405, get(REST + "/issue/TIME-1/stopWork", "admin").status);
+        assertTrue(keys(resource, key).contains("TIME-1"));
+        assertEquals(200, post(REST + "/issue/TIME-1/stopWork", "admin", "{}").status);
         assertFalse(keys(resource, key).contains("TIME-1"));
     }
 
