@@ -91,6 +91,9 @@ public class WorklogTypesTest extends LauncherTestSupport
         String sequence = created.body.replaceAll(".*(\"sequence\":\\d+).*", "$1");
         String updated = request("PUT", REST + "/" + id, "admin", "{\"id\":" + id + ",\"name\":\"Peer review\",\"description\":\"Peers\",\"iconurl\":\"/r.png\",\"color\":\"#222222\"}").body;
         assertTrue(updated, updated.contains("\"name\":\"Peer review\"") && updated.contains(sequence));
+        // The path names the type: a body without its id updates it too.
+        updated = request("PUT", REST + "/" + id, "admin", "{\"name\":\"Peer review\",\"description\":\"Peers\",\"iconurl\":\"/r.png\",\"color\":\"#333333\"}").body;
+        assertTrue(updated, updated.contains("\"id\":" + id + ",") && updated.contains("\"color\":\"#333333\""));
         assertTrue(request("PUT", REST + "/" + id + "/default", "admin", null).body.contains("\"defaultWorklogType\":true"));
         assertTrue(request("DELETE", REST + "/" + id + "/default", "admin", null).body.contains("\"defaultWorklogType\":false"));
         assertTrue(post(REST + "/" + id + "/move", "admin", "{\"position\":\"First\"}").body.contains("\"sequence\":1"));

@@ -173,6 +173,8 @@ public class WorklogTypeResource extends AbstractWorklogTypeResource
 
 		UserCompatibilityHelper.getLoggedInApplicationUser(authContext);
 
+		// The path names the worklog type to update, whatever id the body carries.
+		_bean.setId(Integer.valueOf(_id));
 		BeanFactoryContext beanCtxt = new BeanFactoryContext(new HttpVariablesProxy(_request, _uriInfo), expand);
 		updatedWorklogTypeBean = updateWorklogType(_bean, beanCtxt);
 
