@@ -150,7 +150,7 @@ public class TimesheetModelDescriptor extends AbstractModelDescriptor {
 	}
 
 	/**
-	 * The second entry carries the owner-facing events, yet it also targets the approver role.
+	 * The second entry carries the owner-facing events to the timesheet's owner, its reporter.
 	 */
 	@SuppressWarnings("unchecked")
 	public List getNotifications() {
@@ -161,7 +161,7 @@ public class TimesheetModelDescriptor extends AbstractModelDescriptor {
 		List<String> eventNamesOwner = Lists.newArrayList(TimesheetConstants.TIMESHEET_EVENT_WORKLOG_REVIEW_NEEDED, TimesheetConstants.TIMESHEET_EVENT_TIMESHEET_VALIDATED);
 		
 		notifications.add(new NotificationSchemeEntitiesDescriptor("Project_Role", Lists.newArrayList(TimesheetConstants.TIMESHEET_ROLE_APPROVER), eventNamesForApprover));	
-		notifications.add(new NotificationSchemeEntitiesDescriptor("Project_Role", Lists.newArrayList(TimesheetConstants.TIMESHEET_ROLE_APPROVER), eventNamesOwner));		
+		notifications.add(new NotificationSchemeEntitiesDescriptor("Current_Reporter", null, eventNamesOwner));		
 		
 		return notifications;
 	}

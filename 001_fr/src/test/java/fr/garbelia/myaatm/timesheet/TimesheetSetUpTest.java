@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.atlassian.jira.config.ConstantsManager;
+import com.atlassian.jira.event.type.EventTypeManager;
 import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.issue.IssueManager;
 import com.atlassian.jira.issue.issuetype.IssueType;
+import com.atlassian.jira.notification.NotificationSchemeManager;
 import com.atlassian.jira.project.Project;
 import com.atlassian.jira.project.ProjectManager;
+import com.atlassian.jira.scheme.SchemeEntity;
 import com.atlassian.jira.service.ServiceManager;
 import com.atlassian.jira.user.util.UserManager;
 import com.atlassian.jira.workflow.WorkflowManager;
@@ -18,6 +21,7 @@ import com.atlassian.jira.workflow.WorkflowManager;
 import fr.garbelia.myaatm.timesheet.notification.type.TimesheetApprover;
 import fr.garbelia.myaatm.timesheet.service.TimesheetService;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -42,6 +46,15 @@ public class TimesheetSetUpTest extends LauncherTestSupport
         IssueType timesheetType = launcher().getComponent(TimesheetService.class).getTimesheetIssueType();
         assertEquals("Timesheet", timesheetType.getName());
         assertNotNull(launcher().getComponent(ConstantsManager.class).getConstantByNameIgnoreCase("Status", "Timesheet Validated"));
+        // The approvers are told of a submitted timesheet, its owner (the reporter) of its validation.
+        List<String> notified = new ArrayList<String>();
+        for (SchemeEntity entity : launcher().getComponent(NotificationSchemeManager.class).getScheme("Timesheet Notification Scheme").getEntities())
+        {
+            notified.add(entity.getType() + " " + entity.getParameter() + " " + launcher().getComponent(EventTypeManager.class).getEventTypes()
+                    .stream().filter(type -> type.getId().equals(entity.getEntityTypeId())).findFirst().get().getName());
+        }
+        assertTrue(notified.toString(), notified.contains("Current_Reporter null Timesheet Validated") && notified.size() == 4
+                && notified.get(0).matches("Project_Role \\d+ Timesheet Submitted"));
         assertTrue(get(ADMIN + "!configureTimesheet.jspa" + token, "admin").body.contains("Timesheets are already configured."));
 
         assertTrue(get(ADMIN + "!activateTimesheet.jspa" + token, "admin").body.contains("configured: true, activated: true"));
