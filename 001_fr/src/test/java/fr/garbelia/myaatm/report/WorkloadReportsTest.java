@@ -12,6 +12,7 @@ import com.atlassian.jira.config.properties.ApplicationProperties;
 import com.atlassian.jira.issue.CustomFieldManager;
 import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.issue.customfields.CustomFieldType;
+import com.atlassian.jira.issue.customfields.impl.DateTimeCFType;
 import com.atlassian.jira.issue.customfields.impl.SelectCFType;
 import com.atlassian.jira.issue.customfields.impl.URLCFType;
 import com.atlassian.jira.issue.IssueManager;
@@ -29,6 +30,7 @@ import com.atlassian.plugin.PluginAccessor;
 import com.atlassian.plugin.event.events.PluginEnabledEvent;
 
 import fr.garbelia.jira.report.core.element.ReportDefinition;
+import fr.garbelia.jira.report.core.element.ReportElementOnCustomField;
 import fr.garbelia.jira.report.core.exception.InvalidReportElementException;
 import fr.garbelia.jira.report.core.provider.AReportDefinitionProvider;
 import fr.garbelia.jira.report.core.provider.IReportDefinitionProvider;
@@ -273,6 +275,12 @@ public class WorkloadReportsTest extends LauncherTestSupport
         {
             assertEquals(SelectCFType.class.getName() + " is not explicitely supported for such Reporting !", e.getMessage());
         }
+
+        // A date field's values are grouped by the field type's own form, which sorts as the dates do.
+        CustomFieldManager fields = launcher().getComponent(CustomFieldManager.class);
+        CustomField due = fields.createCustomField("Due", fields.getCustomFieldType("com.atlassian.jira.plugin.system.customfieldtypes:datetime"));
+        ((DateTimeCFType) due.getCustomFieldType()).createValue(due, issue("TIME-1"), Timestamp.valueOf("2019-03-05 10:00:00"));
+        assertEquals("2019-03-05 10:00", new ReportElementOnCustomField(due, String.class).getNodeValue(issue("TIME-1")));
 
         ApplicationProperties properties = launcher().getComponent(ApplicationProperties.class);
         properties.setString("test.reports.extend", "RS, WT;IS");

@@ -51,15 +51,13 @@ public abstract class AbstractReportElementOnCustomField extends ReportElement i
 
         ReportElementOnCustomFieldConverter converter = null;
 
-        // Select, multiple and single field types are tested first and all get the default
-        // converter, so later branches for the same type are not reached for them.
+        // Select and multiple types are tested first and get the default converter; user, date
+        // and other single field types get their own below.
         if (cft instanceof SelectCFType) {
             converter = ReportElementOnCustomFieldConverterProvider.getDefaultConverter(cft);
         } else if (cft instanceof MultipleSettableCustomFieldType) {
             converter = ReportElementOnCustomFieldConverterProvider.getDefaultConverter(cft);
         } else if (cft instanceof MultipleCustomFieldType) {
-            converter = ReportElementOnCustomFieldConverterProvider.getDefaultConverter(cft);
-        } else if (cft instanceof AbstractSingleFieldType) {
             converter = ReportElementOnCustomFieldConverterProvider.getDefaultConverter(cft);
         } // Checking user type
           // Checking date type
