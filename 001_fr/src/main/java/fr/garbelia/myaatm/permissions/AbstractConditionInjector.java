@@ -15,9 +15,11 @@ import fr.garbelia.logger.Logger;
 import fr.garbelia.myaatm.product.ProductImpl;
 import fr.garbelia.myaatm.webfragment.conditions.BrowseWorklogCondition;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.springframework.beans.factory.DisposableBean;
@@ -25,7 +27,8 @@ import org.springframework.beans.factory.InitializingBean;
 
 /**
  * Adds a worklog-browsing condition to the built-in time tracking panel and disables the built-in
- * worklog tab, then re-enables what it disabled when this plugin is disabled or uninstalled.
+ * worklog tab, then re-enables what it disabled and takes the condition out again when this plugin
+ * is disabled or uninstalled.
  */
 public abstract class AbstractConditionInjector implements InitializingBean, DisposableBean {
 	private Logger log = Logger.getLogger(AbstractConditionInjector.class);
@@ -115,6 +118,13 @@ public abstract class AbstractConditionInjector implements InitializingBean, Dis
 		for ( String moduleKey : modulesDisabled.keySet()) {
 			pluginController.enablePluginModule(moduleKey);
 		}
+		// The condition added to a module is taken out again, so that none stays behind and the
+		// next injection adds it once.
+		for ( String moduleKey : modulesInjectedWithCondition.keySet()) {
+			if ( isInjected(moduleKey) ) {
+				setInjected(moduleKey, !reduceCondition(getAndCompositeCondition(moduleKey), getBrowseWorklogCondition()));
+			}
+		}
 	}
 	
 	  /********************************************************************************************************
@@ -197,6 +207,26 @@ public abstract class AbstractConditionInjector implements InitializingBean, Dis
 		}
 		
 		return conditionExtended;
+	}
+	
+	/**
+	 * Takes the condition out of the conditions of the composite that it was added to.
+	 */
+	@SuppressWarnings("rawtypes")
+	protected boolean reduceCondition(Condition _conditionToReduce, Condition _conditionToRemove) {
+		boolean conditionReduced = false;
+		
+		if ( _conditionToReduce != null ) {
+			try {
+				Field fldConditions = _conditionToReduce.getClass().getSuperclass().getDeclaredField("conditions");
+				fldConditions.setAccessible(true);
+				conditionReduced = ((List) fldConditions.get(_conditionToReduce)).remove(_conditionToRemove);
+			} catch (NoSuchFieldException | IllegalAccessException e) {
+				e.printStackTrace();
+			}
+		}
+		
+		return conditionReduced;
 	}
 	
 	/**

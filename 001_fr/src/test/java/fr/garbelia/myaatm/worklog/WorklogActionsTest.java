@@ -144,18 +144,20 @@ public class WorklogActionsTest extends LauncherTestSupport
         assertFalse(plugins.isPluginModuleEnabled(tab));
         WebFragmentModuleDescriptor<?> timeTracking = (WebFragmentModuleDescriptor<?>) plugins.getPluginModule("com.atlassian.jira.jira-view-issue-plugin:timetrackingmodule");
         launcher().getComponent(ApplicationProperties.class).setOption("jira.option.BROWSE_WORKLOG.permission.enabled", true);
+        java.util.Map<String, Object> context = new java.util.HashMap<String, Object>();
+        context.put("issue", launcher().getComponent(IssueManager.class).getIssueObject(Long.valueOf(ISSUE)));
+        context.put("user", user("gina"));
         try
         {
-            java.util.Map<String, Object> context = new java.util.HashMap<String, Object>();
-            context.put("issue", launcher().getComponent(IssueManager.class).getIssueObject(Long.valueOf(ISSUE)));
-            context.put("user", user("gina"));
             assertFalse(timeTracking.getCondition().shouldDisplay(context));
+            launcher().getComponent(EventPublisher.class).publish(new PluginDisablingEvent(plugins.getPlugin("fr.garbelia.minyaa.jira-plugin-minyaa-time")));
+            // The plug-in's condition leaves the host's panel with it.
+            assertTrue(timeTracking.getCondition().shouldDisplay(context));
         }
         finally
         {
             launcher().getComponent(ApplicationProperties.class).setOption("jira.option.BROWSE_WORKLOG.permission.enabled", false);
         }
-        launcher().getComponent(EventPublisher.class).publish(new PluginDisablingEvent(plugins.getPlugin("fr.garbelia.minyaa.jira-plugin-minyaa-time")));
         assertTrue(plugins.isPluginModuleEnabled(tab));
     }
 
