@@ -17,21 +17,21 @@ public interface WorklogSchemeEntity extends SchemeEntity<WorklogScheme>
 	 */
 	String ISSUE_TYPE = "ISSUE_TYPE";
 
-	@Mutator("IssueType")
+	@Accessor("IssueType")
 	Long getIssueTypeId();
 
-	@Accessor("IssueType")
+	@Mutator("IssueType")
 	void setIssueTypeId(Long issueTypeId);
 
-	@Mutator("WorklogTypeScheme")
+	@Accessor("WorklogTypeScheme")
 	Long getWorklogTypeSchemeId();
 
-	@Accessor("WorklogTypeScheme")
+	@Mutator("WorklogTypeScheme")
 	void setWorklogTypeSchemeId(Long worklogTypeSchemeId);
 
-	@Mutator("WorklogFieldScheme")
+	@Accessor("WorklogFieldScheme")
 	Long getWorklogFieldSchemeId();
 
-	@Accessor("WorklogFieldScheme")
+	@Mutator("WorklogFieldScheme")
 	void setWorklogFieldSchemeId(Long worklogFieldSchemeId);
 }
