@@ -31,6 +31,7 @@ public abstract class AbstractEditConstant<T extends GenericConstant> extends Ab
         setName(constant.getName());
         setDescription(constant.getDescription());
         setIconurl(constant.getIconUrl());
+        setColor(constant.getColor());
         return INPUT;
     }
 
